@@ -1,0 +1,51 @@
+package com.elbenor.wc.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.longchat.base.http.QDGson;
+import com.longchat.base.model.QDLoginInfo;
+import com.elbenor.wc.R;
+
+import unnamed.pa0;
+
+public class QDFeedbackActivity extends QDBaseActivity {
+    public String hotline;
+    public TextView tv_hotline;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+        initTitleBar();
+        titleBackText.setText(R.string.about_feedback);
+        tv_hotline = (TextView) findViewById(R.id.tv_hotline);
+        // The login config is JSON. "client_ext" is itself a JSON string and is parsed a second
+        // time to read "feedback_phone".
+        pa0 node = QDGson.getGson().a(QDLoginInfo.getInstance().getConfig(), pa0.class);
+
+        if (node.d("client_ext")) {
+            String config = node.a("client_ext").h();
+            pa0 ext = QDGson.getGson().a(config, pa0.class);
+            if (ext.d("feedback_phone")) {
+                hotline = ext.a("feedback_phone").h();
+                tv_hotline.setText(hotline);
+            }
+        }
+
+        findViewById(R.id.tv_hotline).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ACTION_DIAL only opens the dialer with the number filled in. It does not place
+                // the call.
+                Intent call = new Intent();
+                call.setAction(Intent.ACTION_DIAL);
+                call.setData(Uri.parse("tel:"+hotline));
+                startActivity(call);
+            }
+        });
+    }
+}
