@@ -1,0 +1,25 @@
+// Replacement for the vendor SDK, written from the app's calls.
+package com.longchat.base.model;
+
+import java.io.Serializable;
+
+public class QDLabel implements Serializable {
+    private String id;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
