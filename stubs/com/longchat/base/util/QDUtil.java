@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.longchat.base.database.QDMessageDao;
+import com.longchat.base.database.QDSessionDao;
 import com.longchat.base.model.QDLoginInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,11 @@ public class QDUtil {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    public static void deleteGroupSessionAndMessage(String groupId) {
+        QDSessionDao.getInstance().deleteSessionById(groupId);
+        QDMessageDao.getInstance().deleteMessageByGroupId(groupId);
     }
 
     public static String newGuid() {
