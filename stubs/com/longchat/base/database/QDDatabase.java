@@ -27,9 +27,10 @@ public class QDDatabase extends SQLiteOpenHelper {
     }
 
     public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null) {
-            instance = new QDDatabase(appContext);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || app != appContext) {
+            appContext = app;
+            instance = new QDDatabase(app);
         }
     }
 

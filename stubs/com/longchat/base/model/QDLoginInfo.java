@@ -10,6 +10,7 @@ import com.longchat.base.http.QDGson;
 // The logged-in user, the servers, the token and the server's config, kept in SharedPreferences by save().
 public class QDLoginInfo {
     private static QDLoginInfo instance;
+    private static Context loadedFrom;
 
     // Profile fields shown on user details when the server sent none.
     private static final String DEFAULT_FIELDS = "[{\"title\":\"Mobile\",\"field\":\"mobile\",\"edit\":1},"
@@ -19,25 +20,21 @@ public class QDLoginInfo {
             + "{\"title\":\"Position\",\"field\":\"position\",\"edit\":0}]";
 
     public static synchronized QDLoginInfo getInstance() {
-        if (instance == null) {
-            String json = prefs() == null ? null : prefs().getString("info", null);
-            instance = json == null ? null : QDGson.getGson().fromJson(json, QDLoginInfo.class);
-            if (instance == null) {
-                instance = new QDLoginInfo();
-            }
+        // Loaded again when the SDK was initialised with another context.
+        if (instance == null || loadedFrom != QDDatabase.getContext()) {
+            loadedFrom = QDDatabase.getContext();
+            String json = prefs().getString("info", null);
+            instance = json == null ? new QDLoginInfo() : QDGson.getGson().fromJson(json, QDLoginInfo.class);
         }
         return instance;
     }
 
     private static SharedPreferences prefs() {
-        Context context = QDDatabase.getContext();
-        return context == null ? null : context.getSharedPreferences("qd_login_info", Context.MODE_PRIVATE);
+        return QDDatabase.getContext().getSharedPreferences("qd_login_info", Context.MODE_PRIVATE);
     }
 
     public void save() {
-        if (prefs() != null) {
-            prefs().edit().putString("info", QDGson.getGson().toJson(this)).apply();
-        }
+        prefs().edit().putString("info", QDGson.getGson().toJson(this)).apply();
     }
 
     private String fields;
