@@ -109,6 +109,11 @@ public class QDDatabase extends SQLiteOpenHelper {
         }
     }
 
+    // The argument for "LIKE ? ESCAPE '\\'" that finds key anywhere, taking % and _ literally.
+    static String like(String key) {
+        return "%" + key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+    }
+
     // Inserts or replaces a row whose bean goes in "data".
     static void put(String table, ContentValues values, Object bean) {
         values.put("data", QDGson.getGson().toJson(bean));

@@ -29,7 +29,7 @@ public class QDGroupDao {
     }
 
     public List<QDGroup> searchGroup(String key) {
-        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp WHERE name LIKE ? ORDER BY name", "%" + key + "%");
+        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp WHERE name LIKE ? ESCAPE '\\' ORDER BY name", QDDatabase.like(key));
     }
 
     public void insertGroup(QDGroup group) {

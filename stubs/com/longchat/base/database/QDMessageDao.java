@@ -208,12 +208,12 @@ public class QDMessageDao {
     }
 
     public List<QDMessage> searchGroupMessage(String key) {
-        return where("ctype = 1 AND text LIKE ?", true, "%" + key + "%");
+        return where("ctype = 1 AND text LIKE ? ESCAPE '\\'", true, QDDatabase.like(key));
     }
 
     // Text of this user's one-to-one chats.
     public List<QDMessage> searchMessageBySelfAccount(String key) {
-        return where("ctype = 0 AND text LIKE ?", true, "%" + key + "%");
+        return where("ctype = 0 AND text LIKE ? ESCAPE '\\'", true, QDDatabase.like(key));
     }
 
     private void setRead(List<QDMessage> messages, boolean startSecretClock) {
