@@ -7,7 +7,6 @@ public class QDApply implements Serializable {
     private String id;
     private String targetId;
     private String name;
-    private String icon;
     private String extData;
     private String validation;
     private int type;
@@ -36,14 +35,6 @@ public class QDApply implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     public String getExtData() {

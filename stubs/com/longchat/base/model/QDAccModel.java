@@ -4,7 +4,6 @@ package com.longchat.base.model;
 public class QDAccModel {
     private String id;
     private String name;
-    private String icon;
     private int isFollow;
 
     public String getId() {
@@ -21,14 +20,6 @@ public class QDAccModel {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     public int getIsFollow() {
