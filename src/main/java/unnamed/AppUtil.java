@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -186,17 +187,17 @@ public class AppUtil {
 
     public static void openTokenUrl(final Context context, final String url, final int mode) {
         final QDBaseActivity activity = (QDBaseActivity) context;
-        activity.getLoadingDialog().showDialog();
+        activity.getWaitingDialog().showDialog();
         QDClient.getInstance().getSelfManager().createToken(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                activity.getLoadingDialog().dismissDialog();
+                activity.getWaitingDialog().dismissDialog();
                 openUrl(context, url.replace("[token]", data), mode);
             }
 
             @Override
             public void onError(String errorMsg) {
-                activity.getLoadingDialog().dismissDialog();
+                activity.getWaitingDialog().dismissDialog();
                 QDUtil.showToast(context, R.string.get_token_error);
             }
         });
@@ -804,7 +805,7 @@ public class AppUtil {
         }
     }
 
-    public static void loadAvatarAsync(final Context context, final String name, final String account, final String url, final Handler handler) {
+    public static void loadAvatarAsync(final Context context, final String account, final String name, final String url, final Handler handler) {
         final Message msg = new Message();
         if (TextUtils.isEmpty(url)) {
             Bitmap av = AvatarFactory.createAvatar(context, name, account);
@@ -1219,9 +1220,7 @@ public class AppUtil {
     }
 
     /**
-     * true用户可以修改个人信息，否则不能修改用户个人信息
-     *
-     * @param type 1 修改用户头像 2 修改用户昵称 4 修改用户性别 8 修改地区 16 修改个人签名 32 修改生日
+     * true when the server bans editing the profile field of this bit: 1 mobile, 2 phone, 4 email, 16 title
      */
     public static boolean isProfileEditAllowed(int type) {
         int curPerm = 0;
@@ -1238,7 +1237,7 @@ public class AppUtil {
     }
 
     /**
-     * true可以查看其他用户的信息
+     * true when the server hides this field of other users: 1 mobile, 2 phone, 4 email, 8 title
      */
     public static boolean isProfileViewAllowed(int type) {
         int curPerm = 0;
@@ -1254,6 +1253,9 @@ public class AppUtil {
         return (curPerm & type) != 0;
     }
 
+    /**
+     * true when the server bans this message action: 1 send file, 2 voice call, 4 video call, 16 download, 128 share
+     */
     public static boolean isMsgAceAllowed(int type) {
         int curPerm = 0;
         String jsContent = QDLoginInfo.getInstance().getConfig();
@@ -1268,4 +1270,7 @@ public class AppUtil {
         return (curPerm & type) != 0;
     }
 
+    public static boolean hasFreeSpace(long bytes) {
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes() >= bytes;
+    }
 }

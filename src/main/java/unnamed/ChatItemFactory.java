@@ -358,7 +358,7 @@ public class ChatItemFactory {
                 QDMessageDao.getInstance().updateMessage(message);
                 tvState.setText(R.string.file_downloaded);
                 // A download started from a click opens the file as soon as it completes.
-                AppUtil.openFile(context, localPath, new File(localPath).getName());
+                AppUtil.openFileByType(context, localPath, new File(localPath).getName());
             }
 
             @Override
@@ -412,22 +412,22 @@ public class ChatItemFactory {
                 public void onSingleClick(View v) {
                     String path = message.getFilePath();
                     if (TextUtils.isEmpty(path)) {
-                        // Online preview needs a previewable name, AppUtil.hasPermission(1048576)
-                        // and a size no larger than AppUtil.getMaxPreviewSize(). Here context is
+                        // Online preview needs a previewable name, AppUtil.hasClientFlag(1048576)
+                        // and a size no larger than AppUtil.getOfficeOnlineMaxSize(). Here context is
                         // cast to QDChatActivity.
-                        if (AppUtil.isPreviewable(fileResponse.getName()) && AppUtil.hasPermission(1048576) &&
-                                fileResponse.getSize() <= AppUtil.getMaxPreviewSize()) {
+                        if (AppUtil.isDocument(fileResponse.getName()) && AppUtil.hasClientFlag(1048576) &&
+                                fileResponse.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
                             ((QDChatActivity)context).previewOnline(fileResponse.getId());
                         } else {
                             // Only the last path segment of the server name is kept. For example,
                             // "docs\\2\\plan.pdf" is saved as AppPaths.fileDir + "plan.pdf".
                             String localPath = AppPaths.fileDir + baseFileName(fileResponse.getName());
-                            String url = AppUtil.getFileServerUrl() + fileResponse.getUrl();
+                            String url = AppUtil.getWebFileServerUrl() + fileResponse.getUrl();
 
                             // This check runs after the paths are built but before anything is
-                            // requested. When AppUtil.isForbidden(16) is true, nothing is
+                            // requested. When AppUtil.isMsgAceAllowed(16) is true, nothing is
                             // downloaded and only a toast is shown.
-                            if (AppUtil.isForbidden(16)) {
+                            if (AppUtil.isMsgAceAllowed(16)) {
                                 QDUtil.showToast(context, R.string.ban_mobile_download_file);
                                 return;
                             }
@@ -440,17 +440,17 @@ public class ChatItemFactory {
                         // A size mismatch counts as incomplete. For example, a 1024-byte file on
                         // disk against a body size of 2048 is deleted and fetched again.
                         if (file.exists() && file.length() == fileResponse.getSize()) {
-                            AppUtil.openFile(context, path, fileResponse.getName());
+                            AppUtil.openFileByType(context, path, fileResponse.getName());
                         } else {
                             file.delete();
-                            if (AppUtil.isPreviewable(fileResponse.getName()) && AppUtil.hasPermission(1048576) &&
-                                    fileResponse.getSize() <= AppUtil.getMaxPreviewSize()) {
+                            if (AppUtil.isDocument(fileResponse.getName()) && AppUtil.hasClientFlag(1048576) &&
+                                    fileResponse.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
                                 ((QDChatActivity)context).previewOnline(fileResponse.getId());
                             } else {
                                 String localPath = AppPaths.fileDir + baseFileName(fileResponse.getName());
-                                String url = AppUtil.getFileServerUrl() + fileResponse.getUrl();
+                                String url = AppUtil.getWebFileServerUrl() + fileResponse.getUrl();
 
-                                if (AppUtil.isForbidden(16)) {
+                                if (AppUtil.isMsgAceAllowed(16)) {
                                     QDUtil.showToast(context, R.string.ban_mobile_download_file);
                                     return;
                                 }
@@ -498,8 +498,8 @@ public class ChatItemFactory {
         // Otherwise it is a 10dp top margin plus an uncolored 1dp strip.
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                AppUtil.dip2px(context, 1));
-        lineParams.setMargins(0, AppUtil.dip2px(context, 10), 0, 0);
+                AppUtil.dpToPx(context, 1));
+        lineParams.setMargins(0, AppUtil.dpToPx(context, 10), 0, 0);
         View lineView = new View(context);
         lineView.setLayoutParams(lineParams);
         llContainer.addView(lineView);
@@ -515,7 +515,7 @@ public class ChatItemFactory {
         // action's value is empty.
         if (labelBean != null) {
             View labelView = createLabelView(context, labelBean, false);
-            labelView.setPadding(0, AppUtil.dip2px(context, 10), 0, AppUtil.dip2px(context, 10));
+            labelView.setPadding(0, AppUtil.dpToPx(context, 10), 0, AppUtil.dpToPx(context, 10));
             llFooter.addView(labelView);
         } else if (actionBean != null && TextUtils.isEmpty(actionBean.getValue())){
             // Zero width with weight 1 splits the row evenly, so three buttons each get a third of
@@ -526,7 +526,7 @@ public class ChatItemFactory {
                 View labelView = createLabelView(context, actionBaned, false);
                 labelView.setLayoutParams(labelParams);
                 ((TextView)labelView).setGravity(Gravity.CENTER);
-                labelView.setPadding(0, AppUtil.dip2px(context, 10), 0, AppUtil.dip2px(context, 10));
+                labelView.setPadding(0, AppUtil.dpToPx(context, 10), 0, AppUtil.dpToPx(context, 10));
                 llFooter.addView(labelView);
             }
         }
@@ -540,7 +540,7 @@ public class ChatItemFactory {
                 }
 
                 String url = appItem.getTarget().getUrl();
-                AppUtil.openWebPage(context, url);
+                AppUtil.openLink(context, url);
             }
         });
 
@@ -760,7 +760,7 @@ public class ChatItemFactory {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         tvContent.setTextSize(QDSDKConfig.getInstance().getMsgTextSize());
-        tvContent.setMaxWidth(AppUtil.dip2px(context, 250));
+        tvContent.setMaxWidth(AppUtil.dpToPx(context, 250));
 
         // Runs before the direction colors below, so those colors are the ones that stay.
         applyTextStyle(context, tvContent);
@@ -796,7 +796,7 @@ public class ChatItemFactory {
             tvContent.setCompoundDrawables(null, null, drawable, null);
             tvContent.setBackgroundResource(R.drawable.ic_chat_right);
         }
-        tvContent.setCompoundDrawablePadding(AppUtil.dip2px(context, 5));
+        tvContent.setCompoundDrawablePadding(AppUtil.dpToPx(context, 5));
 
         CharSequence spanText = message.getContent();
         tvContent.setText(spanText);
@@ -1008,13 +1008,13 @@ public class ChatItemFactory {
 
                     String path = message.getFilePath();
                     if (TextUtils.isEmpty(path)) {
-                        intent.putExtra("filePath", AppUtil.getFileServerUrl() + fileResponse.getUrl());
+                        intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + fileResponse.getUrl());
                     } else {
                         File file = new File(path);
                         if (file.exists()) {
                             intent.putExtra("filePath", message.getFilePath());
                         } else {
-                            intent.putExtra("filePath", AppUtil.getFileServerUrl() + fileResponse.getUrl());
+                            intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + fileResponse.getUrl());
                         }
                     }
                     context.startActivity(intent);
@@ -1076,7 +1076,7 @@ public class ChatItemFactory {
         }
 
         // The formatted duration gets a trailing double quote character.
-        tvTime.setText(AppUtil.formatVoiceDuration(fileResponse.getDuration()) + "\"");
+        tvTime.setText(AppUtil.secondsFromMillis(fileResponse.getDuration()) + "\"");
 
         // With no path, audio downloads to voiceDir plus the base name. With a path whose file is
         // missing, it downloads to that same path. The message gets its path only on success, so
@@ -1115,7 +1115,7 @@ public class ChatItemFactory {
                 QDFileBody fileResponse = QDGson.getGson()
                         .fromJson(fileInfo, QDFileBody.class);
                 if (!TextUtils.isEmpty(fileResponse.getUrl())) {
-                    imgList.add(AppUtil.getFileUrl(fileResponse.getUrl()));
+                    imgList.add(AppUtil.toAbsoluteUrl(fileResponse.getUrl()));
                     hasValue = true;
                 }
             }
@@ -1142,7 +1142,7 @@ public class ChatItemFactory {
                     QDFileBody fileResponse = QDGson.getGson()
                             .fromJson(fileInfo, QDFileBody.class);
                     if (!TextUtils.isEmpty(fileResponse.getUrl())) {
-                        imgList.add(AppUtil.getFileUrl(fileResponse.getUrl()));
+                        imgList.add(AppUtil.toAbsoluteUrl(fileResponse.getUrl()));
                         // position is an index into imgList, not into messages, because entries
                         // without a URL are skipped. For example, messages [A(no url), B, this]
                         // give imgList [B, this] and position 1.
@@ -1204,14 +1204,14 @@ public class ChatItemFactory {
                             QDFileBody.class);
                 }
 
-                String url = AppUtil.getFileUrl(fileBody.getUrl());
+                String url = AppUtil.toAbsoluteUrl(fileBody.getUrl());
 
                 if (type.equalsIgnoreCase("file")) {
                     // Files are cached under fileDir by base name. An existing file is opened
                     // without any size check.
                     String path = AppPaths.fileDir + baseFileName(fileBody.getName());
                     if (new File(path).exists()) {
-                        AppUtil.openLocalFile(context, path);
+                        AppUtil.openFile(context, path);
                     } else {
                         final QDWaitingDialog dialog = new QDWaitingDialog(context);
                         dialog.showDialog();
@@ -1228,7 +1228,7 @@ public class ChatItemFactory {
                                     @Override
                                     public void onDownLoadSuccess(String filePath) {
                                         dialog.dismissDialog();
-                                        AppUtil.openLocalFile(context, filePath);
+                                        AppUtil.openFile(context, filePath);
                                     }
 
                                     @Override
@@ -1314,7 +1314,7 @@ public class ChatItemFactory {
         }
 
         QDFileBody body = QDGson.getGson().fromJson(fileInfo, QDFileBody.class);
-        String url = AppUtil.getFileServerUrl() + body.getUrl();
+        String url = AppUtil.getWebFileServerUrl() + body.getUrl();
         QDClient.getInstance().getFileManager().downloadFile(localPath, url, callBack);
     }
 
@@ -1328,7 +1328,7 @@ public class ChatItemFactory {
     public static View createLabelView(Context context, QDAppItem.LabelBean labelBean, boolean isHeader) {
         if (!TextUtils.isEmpty(labelBean.getImage())) {
             RoundedImageView imageView = new RoundedImageView(context);
-            imageView.setCornerRadius(AppUtil.dip2px(context, 5));
+            imageView.setCornerRadius(AppUtil.dpToPx(context, 5));
             AvatarLoader.getInstance().loadImage(context, labelBean.getImage(), imageView);
             return imageView;
         }
@@ -1344,7 +1344,7 @@ public class ChatItemFactory {
         }
 
         TextView textView = new TextView(context);
-        textView.setPadding(0, AppUtil.dip2px(context, 5), 0, 0);
+        textView.setPadding(0, AppUtil.dpToPx(context, 5), 0, 0);
         textView.setText(content);
 
         if (!TextUtils.isEmpty(labelBean.getColor())) {
@@ -1385,7 +1385,7 @@ public class ChatItemFactory {
         if (type == 2) {
             AppUtil.openInBrowser(context, url);
         } else {
-            AppUtil.openWebPage(context, url);
+            AppUtil.openLink(context, url);
         }
     }
 
@@ -1475,8 +1475,8 @@ public class ChatItemFactory {
                         .getMemberByGroupIdAndAccount(message.getGroupId(),
                                 QDLoginInfo.getInstance().getUserId());
                 // Drop needs a group member record for the current user, a non-zero role and
-                // AppUtil.hasPermission(8192).
-                if (qdGroupMember != null && qdGroupMember.getRole() != 0 && AppUtil.hasPermission(8192)) {
+                // AppUtil.hasClientFlag(8192).
+                if (qdGroupMember != null && qdGroupMember.getRole() != 0 && AppUtil.hasClientFlag(8192)) {
                     labels.add(drop);
                     icons.add(R.mipmap.ic_popup_drop);
                 }
@@ -1493,12 +1493,12 @@ public class ChatItemFactory {
 
 
             if ((message.getType().equalsIgnoreCase("file") || message.getType()
-                    .equalsIgnoreCase("image")) && AppUtil.hasPermission(2097152)) {
+                    .equalsIgnoreCase("image")) && AppUtil.hasClientFlag(2097152)) {
                 labels.add(saveToCloud);
                 icons.add(R.mipmap.ic_popup_cloud);
             }
 
-            if (message.getType().equalsIgnoreCase("file") && !AppUtil.isForbidden(128)) {
+            if (message.getType().equalsIgnoreCase("file") && !AppUtil.isMsgAceAllowed(128)) {
                 labels.add(share);
                 icons.add(R.mipmap.ic_popup_share);
             }
@@ -1536,7 +1536,7 @@ public class ChatItemFactory {
                         copyText(context, content);
                     }
                 } else if (label.equalsIgnoreCase(delete)) {
-                    ((QDChatActivity)context).deleteMessage(message.getMsgId());
+                    ((QDChatActivity)context).deleteMessageById(message.getMsgId());
                 } else if (label.equalsIgnoreCase(forwardStr)) {
                     // With isShow and a non-empty content that differs from the text, the message
                     // text is swapped for the call and then restored. forwardMessage must
@@ -1555,28 +1555,28 @@ public class ChatItemFactory {
                 } else if (label.equalsIgnoreCase(collect)) {
                     collect(context, message);
                 } else if (label.equalsIgnoreCase(drop)) {
-                    ((QDChatActivity)context).dropMessage(message);
+                    ((QDChatActivity)context).dropGroupMessage(message);
                 } else if (label.equalsIgnoreCase(cite)) {
                     if (isShow
                             && !TextUtils.equals(message.getText(), content) && !TextUtils.isEmpty(content)) {
                         String text = message.getText();
                         message.setText(content);
-                        ((QDChatActivity)context).citeMessage(message);
+                        ((QDChatActivity)context).quoteMessage(message);
                         message.setText(text);
                     } else {
-                        ((QDChatActivity)context).citeMessage(message);
+                        ((QDChatActivity)context).quoteMessage(message);
                     }
                 } else if (label.equalsIgnoreCase(multi)) {
                     ((QDChatActivity)context).startMultiSelect(message);
                 } else if (label.equalsIgnoreCase(saveToCloud)) {
                     ((QDChatActivity)context).saveToCloud(message);
                 } else if (label.equalsIgnoreCase(share)) {
-                    ((QDChatActivity)context).shareFile(message);
+                    ((QDChatActivity)context).openFileMessage(message);
                 } else if (label.equalsIgnoreCase(top)) {
-                    ((QDChatActivity)context).topMessage(message);
+                    ((QDChatActivity)context).toggleTopMessage(message);
                 } else if (label.equalsIgnoreCase(emoji)) {
                     QDEmojiDao.getInstance().insertEmoji(message);
-                    ((QDChatActivity)context).refreshEmojiList();
+                    ((QDChatActivity)context).hideEmojiPanel();
                 }
             }
         }, new PopupMenu.PopupDismissListener() {

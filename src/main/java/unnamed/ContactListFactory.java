@@ -157,7 +157,7 @@ public class ContactListFactory {
             List<String> friendAccount = new ArrayList<>();
 
             for (QDFriend friend : friends) {
-                String nameSp = AppUtil.getFirstLetter(friend.getNameSp());
+                String nameSp = AppUtil.firstLetter(friend.getNameSp());
                 // Friends must be sorted, because a letter that reappears after another gets a
                 // second header. Matching ignores case, and headers are upper-cased.
                 if (!nameSp.equalsIgnoreCase(firstChar)) {

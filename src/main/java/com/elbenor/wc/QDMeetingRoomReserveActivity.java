@@ -433,12 +433,12 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
     public final void addAttachmentView(final String fileName, final long fileSize, final String filePath, final boolean isLocal) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final View itemView = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
-        params.setMargins(AppUtil.dp(context, 10), AppUtil.dp(context, 10), AppUtil.dp(context, 10), 0);
+        params.setMargins(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), 0);
         itemView.setLayoutParams(params);
         TextView nameText = (TextView) itemView.findViewById(R.id.tv_name);
         TextView sizeText = (TextView) itemView.findViewById(R.id.tv_size);
         nameText.setText(fileName);
-        sizeText.setText(AppUtil.formatSize(fileSize));
+        sizeText.setText(AppUtil.formatFileSize(fileSize));
 
         itemView.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                     if (TextUtils.isEmpty(filePath)) {
                         QDUtil.showToast(context, R.string.file_url_empty);
                     } else {
-                        String url = AppUtil.getRealUrl(filePath);
+                        String url = AppUtil.toAbsoluteUrl(filePath);
                         int index = url.lastIndexOf("/");
                         String fileName = url;
                         if (index != -1) {

@@ -21,7 +21,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_about);
         initTitleBar();
         titleBackText.setText(R.string.str_about);
-        ((TextView)findViewById(R.id.tv_version)).setText("v"+ AppUtil.getVersionName(context));
+        ((TextView)findViewById(R.id.tv_version)).setText("v"+ AppUtil.getAppVersionName(context));
         TextView tv = (TextView)findViewById(R.id.tv_authorized);
         String configStr = QDLoginInfo.getInstance().getConfig();
         // The login config is a JSON string parsed on every create.

@@ -100,7 +100,7 @@ public class QDAccountSecurityActivity extends QDBaseActivity {
             @Override
             public void onSingleClick(View v) {
                 // 服务器禁止修改密码时提示
-                if (AppUtil.isServerBanned(1)) {
+                if (AppUtil.hasClientFlag(1)) {
                     QDUtil.showToast(context, R.string.server_ban_modify_pwd);
                 } else {
                     Intent intent = new Intent(context, QDModifyPwdActivity.class);

@@ -144,7 +144,7 @@ public class QDAppSessionActivity extends QDBaseActivity implements QDMessageCal
                 deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.d(AppUtil.dp2px(context, 90));
+                deleteItem.d(AppUtil.dpToPx(context, 90));
                 deleteItem.a(R.string.str_del);
 
                 deleteItem.b(Color.WHITE);

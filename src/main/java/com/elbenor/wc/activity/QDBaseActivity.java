@@ -313,7 +313,7 @@ public class QDBaseActivity
      */
     public void updateSecureFlag()
     {
-        if (AppUtil.hasAuthFlag(524288)
+        if (AppUtil.hasClientFlag(524288)
                 || this instanceof QDSecretChatActivity)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -654,7 +654,7 @@ public class QDBaseActivity
                             .e()
                             .a("wpsUrl")
                             .h();
-                    AppUtil.openUrl(context, wpsUrl);
+                    AppUtil.openLink(context, wpsUrl);
                 }
             }
         }.execute();
@@ -693,7 +693,7 @@ public class QDBaseActivity
                         // A contact the user may not chat with stops the loop there, and contacts
                         // before it have already been sent. A contact with no local user record is
                         // not checked.
-                        if (!AppUtil.canChat(user.getId(), user.getSecLevel(), user.getDeptInfo()))
+                        if (!AppUtil.canChatWith(user.getId(), user.getSecLevel(), user.getDeptInfo()))
                         {
                             QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
                             return;
@@ -737,7 +737,7 @@ public class QDBaseActivity
                 QDUser user = QDUserDao.getInstance().getUserById(id);
                 if (user != null)
                 {
-                    if (!AppUtil.canChat(id, user.getSecLevel(), user.getDeptInfo()))
+                    if (!AppUtil.canChatWith(id, user.getSecLevel(), user.getDeptInfo()))
                     {
                         QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
                         return;
@@ -820,7 +820,7 @@ public class QDBaseActivity
                 QDUser user = QDUserDao.getInstance().getUserById(contact.getId());
                 if (user != null)
                 {
-                    if (!AppUtil.canChat(user.getId(), user.getSecLevel(), user.getDeptInfo()))
+                    if (!AppUtil.canChatWith(user.getId(), user.getSecLevel(), user.getDeptInfo()))
                     {
                         QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
                         return;
@@ -859,7 +859,7 @@ public class QDBaseActivity
                 QDUser user = QDUserDao.getInstance().getUserById(id);
                 if (user != null)
                 {
-                    if (!AppUtil.canChat(id, user.getSecLevel(), user.getDeptInfo()))
+                    if (!AppUtil.canChatWith(id, user.getSecLevel(), user.getDeptInfo()))
                     {
                         QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
                         return;
@@ -888,7 +888,7 @@ public class QDBaseActivity
                 QDUser user = QDUserDao.getInstance().getUserById(id);
                 if (user != null)
                 {
-                    if (!AppUtil.canChat(id, user.getSecLevel(), user.getDeptInfo()))
+                    if (!AppUtil.canChatWith(id, user.getSecLevel(), user.getDeptInfo()))
                     {
                         QDUtil.showToast(context, R.string.user_detail_no_permission_chat);
                         return;
@@ -948,10 +948,10 @@ public class QDBaseActivity
         if (type.contains("video"))
         {
             getWaitingDialog().showDialog();
-            String videoThumbUrl = AppUtil.getVideoThumbPath(file.getName(), filePath);
+            String videoThumbUrl = AppUtil.extractVideoThumb(file.getName(), filePath);
             // The value from getVideoDuration is scaled by 1000 before it is stored in the message
             // and sent as the duration param; 12 becomes 12000.
-            long duration = AppUtil.getVideoDuration(filePath) * 1000;
+            long duration = AppUtil.getAudioDuration(filePath) * 1000;
             QDMessage message;
             if (isGroup)
             {
@@ -1511,14 +1511,14 @@ public class QDBaseActivity
                 || TextUtils.equals(field, "title")
         )
         {
-            boolean isVisible = AppUtil.canViewContactInfo(
+            boolean isVisible = AppUtil.canAccessFriend(
                     map.get("seclevel_info").toString(),
                     map.get("dept_info").toString(),
                     friend
             );
             if (TextUtils.equals(field, "email"))
             {
-                if (!AppUtil.isViewBanned(4)
+                if (!AppUtil.isProfileViewAllowed(4)
                         && isVisible)
                 {
                     holder.valueText.setText(value);
@@ -1529,7 +1529,7 @@ public class QDBaseActivity
             }
             if (TextUtils.equals(field, "phone"))
             {
-                if (!AppUtil.isViewBanned(2)
+                if (!AppUtil.isProfileViewAllowed(2)
                         && isVisible)
                 {
                     holder.valueText.setText(value);
@@ -1540,7 +1540,7 @@ public class QDBaseActivity
             }
             if (TextUtils.equals(field, "mobile"))
             {
-                if (!AppUtil.isViewBanned(1)
+                if (!AppUtil.isProfileViewAllowed(1)
                         && isVisible)
                 {
                     holder.valueText.setText(value);
@@ -1551,7 +1551,7 @@ public class QDBaseActivity
             }
             if (TextUtils.equals(field, "title"))
             {
-                if (!AppUtil.isViewBanned(8)
+                if (!AppUtil.isProfileViewAllowed(8)
                         && isVisible)
                 {
                     holder.valueText.setText(value);
@@ -1573,25 +1573,25 @@ public class QDBaseActivity
     public final void editSelfInfoField(String finalField, String finalValue1, String name)
     {
         if (TextUtils.equals(finalField, "email")
-                && AppUtil.isEditBanned(4))
+                && AppUtil.isProfileEditAllowed(4))
         {
             QDUtil.showToast(context, R.string.server_ban_email);
             return;
         }
         if (TextUtils.equals(finalField, "phone")
-                && AppUtil.isEditBanned(2))
+                && AppUtil.isProfileEditAllowed(2))
         {
             QDUtil.showToast(context, R.string.server_ban_ophone);
             return;
         }
         if (TextUtils.equals(finalField, "mobile")
-                && AppUtil.isEditBanned(1))
+                && AppUtil.isProfileEditAllowed(1))
         {
             QDUtil.showToast(context, R.string.server_ban_mobile);
             return;
         }
         if (TextUtils.equals(finalField, "title")
-                && AppUtil.isEditBanned(16))
+                && AppUtil.isProfileEditAllowed(16))
         {
             QDUtil.showToast(context, R.string.server_ban_job);
             return;

@@ -114,12 +114,12 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
 
                 muteLayout.setVisibility(View.VISIBLE);
                 silenceLayout.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(() -> AppUtil.setAudioOutput(context, silenced), 2500);
+                new Handler().postDelayed(() -> AppUtil.setSpeakerMode(context, silenced), 2500);
 
                 // 启动定时器更新通话时长
                 if (!isOutgoing && !timerHandler.hasCallbacks(timerRunnable)) {
                     elapsedSeconds++;
-                    titleNameText.setText(AppUtil.formatDuration((float) elapsedSeconds));
+                    titleNameText.setText(AppUtil.formatSeconds((float) elapsedSeconds));
                     timerHandler.postDelayed(timerRunnable, 1000);
                 }
             } else if (cstate == RegistrationState.Failed) {
@@ -156,7 +156,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
                 silenced = true;
                 silenceIcon.setImageResource(R.mipmap.ic_silence_unselected);
             }
-            AppUtil.setAudioOutput(context, silenced);
+            AppUtil.setSpeakerMode(context, silenced);
         } else if (view.getId() == R.id.iv_accept) {
             bindSipAndConnect();
             incomingGroup.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(username)) {
             QDClient.getInstance().getSelfManager().unbindSipId();
         }
-        AppUtil.setAudioOutput(context, QDSDKConfig.getInstance().isHaveHook());
+        AppUtil.setSpeakerMode(context, QDSDKConfig.getInstance().isHaveHook());
         QDMeetingCallBackManager.getInstance().removeCallBack(this);
     }
 
@@ -258,7 +258,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             if (cmdName.equalsIgnoreCase("JoinedNotify")) {
                 if (isOutgoing && !timerHandler.hasCallbacks(timerRunnable)) {
                     elapsedSeconds++;
-                    titleNameText.setText(AppUtil.formatDuration((float) elapsedSeconds));
+                    titleNameText.setText(AppUtil.formatSeconds((float) elapsedSeconds));
                     timerHandler.postDelayed(timerRunnable, 1000);
                 }
             }
@@ -511,7 +511,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             elapsedSeconds++;
 
             // 更新UI上的通话时长
-            titleNameText.setText(AppUtil.formatDuration((float) elapsedSeconds));
+            titleNameText.setText(AppUtil.formatSeconds((float) elapsedSeconds));
 
             // 继续定时更新
             timerHandler.postDelayed(this, 1000);

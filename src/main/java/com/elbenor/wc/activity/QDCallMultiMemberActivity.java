@@ -230,10 +230,10 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
         @Override
         public MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Avatars are built in code as 42dp squares with a 10dp end margin.
-            ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.dp2px(context, 42), AppUtil.dp2px(context, 42));
+            ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(AppUtil.dpToPx(context, 42), AppUtil.dpToPx(context, 42));
             RoundedImageView avatarView = new RoundedImageView(QDCallMultiMemberActivity.this.context);
             avatarView.setCornerRadius(5f);
-            ((LinearLayout.LayoutParams) params).setMarginEnd(AppUtil.dp2px(context, 10));
+            ((LinearLayout.LayoutParams) params).setMarginEnd(AppUtil.dpToPx(context, 10));
             avatarView.setLayoutParams(params);
             return new MemberViewHolder(avatarView);
         }

@@ -626,8 +626,8 @@ public class QDChatActivity extends QDBaseActivity implements
     public final void loadBackground() {
         // With right 128, a background generated from the user name is set on the refresh layout.
         // Otherwise the conversation's own background image is loaded, if one is set.
-        if (AppUtil.hasRight(128)) {
-            refreshLayout.setBackground(AppUtil.createBackground(context, QDLoginInfo.getInstance().getUserName(),
+        if (AppUtil.hasClientFlag(128)) {
+            refreshLayout.setBackground(AppUtil.createWatermarkDrawable(context, QDLoginInfo.getInstance().getUserName(),
                     getResources().getColor(R.color.colorActivityBackground)));
         } else {
             QDConversationDao conversationDao = QDConversationDao.getInstance();
@@ -652,7 +652,7 @@ public class QDChatActivity extends QDBaseActivity implements
         // An empty setting hides the quick reply button, "-1" selects the built-in list, and
         // anything else is split on '|'. Arrays.asList gives a fixed-size list, so both results
         // are copied into an ArrayList.
-        String quickReplies = AppUtil.getQuickReplies();
+        String quickReplies = AppUtil.loadReply();
         if (TextUtils.isEmpty(quickReplies)) {
             replyImage.setVisibility(View.GONE);
         } else {
@@ -767,14 +767,14 @@ public class QDChatActivity extends QDBaseActivity implements
         dataList.add(R.mipmap.im_chat_func_photo);
         dataList.add(R.mipmap.im_chat_func_shoot);
         if (!isGroup) {
-            if (!isSelf && !AppUtil.hasRight(16) && !AppUtil.isBanned(2)) {
+            if (!isSelf && !AppUtil.hasClientFlag(16) && !AppUtil.isMsgAceAllowed(2)) {
                 dataList.add(R.mipmap.im_chat_func_voice);
             }
-            if (!isSelf && !AppUtil.hasRight(32) && !AppUtil.isBanned(4)) {
+            if (!isSelf && !AppUtil.hasClientFlag(32) && !AppUtil.isMsgAceAllowed(4)) {
                 dataList.add(R.mipmap.im_chat_func_video);
             }
         } else {
-            if (AppUtil.hasRight(8388608) && !AppUtil.hasRight(16) && !AppUtil.isBanned(2)) {
+            if (AppUtil.hasClientFlag(8388608) && !AppUtil.hasClientFlag(16) && !AppUtil.isMsgAceAllowed(2)) {
                 dataList.add(R.mipmap.im_chat_func_voice);
             }
         }
@@ -787,10 +787,10 @@ public class QDChatActivity extends QDBaseActivity implements
             dataList.add(R.mipmap.im_chat_func_collect);
         }
         if (isGroup) {
-            if (AppUtil.hasRight(4)) {
+            if (AppUtil.hasClientFlag(4)) {
                 dataList.add(R.mipmap.im_chat_func_schedule);
             }
-            if (AppUtil.hasRight(2)) {
+            if (AppUtil.hasClientFlag(2)) {
                 dataList.add(R.mipmap.im_chat_func_vote);
             }
         } else {
@@ -799,7 +799,7 @@ public class QDChatActivity extends QDBaseActivity implements
             }
         }
 
-        if ((!isSelf || isGroup) && AppUtil.hasRight(2097152)) {
+        if ((!isSelf || isGroup) && AppUtil.hasClientFlag(2097152)) {
             dataList.add(R.mipmap.im_chat_func_cloud);
         }
         return dataList;
@@ -833,7 +833,7 @@ public class QDChatActivity extends QDBaseActivity implements
             // Shake has a 10-second cooldown per chat. The start times persist through AppUtil's
             // shake map.
             case R.mipmap.im_chat_func_shake: {
-                Map<String, Long> shakeMap = AppUtil.getShakeMap();
+                Map<String, Long> shakeMap = AppUtil.getTimeCache();
                 if (shakeMap.containsKey(chatId)) {
                     long startTime = shakeMap.get(chatId).longValue();
                     if (System.currentTimeMillis() - startTime > 10000L) {
@@ -851,7 +851,7 @@ public class QDChatActivity extends QDBaseActivity implements
                 break;
             case R.mipmap.im_chat_func_image:
             case R.mipmap.im_chat_func_file:
-                if (id == R.mipmap.im_chat_func_file && AppUtil.isBanned(1)) {
+                if (id == R.mipmap.im_chat_func_file && AppUtil.isMsgAceAllowed(1)) {
                     QDUtil.showToast(context, R.string.server_ban_send_file);
                     return;
                 }
@@ -932,7 +932,7 @@ public class QDChatActivity extends QDBaseActivity implements
                 // With right 8388608, calls open QDCallActivity directly. Without it a media
                 // server address is required, and permissions are checked before QDAVActivity
                 // opens.
-                boolean hasCallRight = AppUtil.hasRight(8388608);
+                boolean hasCallRight = AppUtil.hasClientFlag(8388608);
                 if (!hasCallRight && TextUtils.isEmpty(QDLoginInfo.getInstance().getMediaServer())) {
                     QDUtil.showToast(context,
                             context.getResources().getString(R.string.cannot_request_call_service_empty));
@@ -987,7 +987,7 @@ public class QDChatActivity extends QDBaseActivity implements
                 break;
             }
             case R.mipmap.im_chat_func_vote:
-                AppUtil.openWebUrl(context, AppUtil.getWebServer() + "/app/#/vote/add?token=[token]&group_id=" + chatId);
+                AppUtil.openLink(context, AppUtil.getWebFileServerUrl() + "/app/#/vote/add?token=[token]&group_id=" + chatId);
                 break;
             case R.mipmap.im_chat_func_cloud: {
                 CloudSelectHolder.chatId = chatId;
@@ -1006,7 +1006,7 @@ public class QDChatActivity extends QDBaseActivity implements
         // The time is recorded and saved before sending, so a second tap within 10 s is refused
         // whatever the send does.
         shakeMap.put(chatId, System.currentTimeMillis());
-        AppUtil.saveShakeMap(shakeMap);
+        AppUtil.setTimeCache(shakeMap);
         QDClient.getInstance().setCmdMessage(chatId, chatName, "shake");
         QDMessage message = QDClient.getInstance().createCmdMessage(chatId, chatName, "shake");
         adapter.addMessage(message);
@@ -1195,11 +1195,11 @@ public class QDChatActivity extends QDBaseActivity implements
     }
 
     public final void sendSelectedPhotos() {
-        // Videos get a thumbnail from AppUtil.thumbPath. Images are compressed unless
+        // Videos get a thumbnail from AppUtil.extractVideoThumb. Images are compressed unless
         // CameraHelper.skipCompress is set.
         for (Photo photo : CameraHelper.selectedPhotos) {
             if (photo.getType().contains("video")) {
-                String thumbPath = AppUtil.thumbPath(new File(photo.getPath()).getName(), photo.getPath());
+                String thumbPath = AppUtil.extractVideoThumb(new File(photo.getPath()).getName(), photo.getPath());
                 sendVideoMessage(photo.getPath(), photo.getDuration(), thumbPath);
             } else {
                 if (CameraHelper.skipCompress) {
@@ -1302,7 +1302,7 @@ public class QDChatActivity extends QDBaseActivity implements
                 }
                 String path = AppPaths.downloadDir + fileName;
                 getWaitingDialog().showDialog();
-                String url = AppUtil.resolveUrl(body.getUrl());
+                String url = AppUtil.toAbsoluteUrl(body.getUrl());
                 QDFileManager.getInstance().downloadFile(path, url, new QDFileDownLoadCallBack() {
                     @Override
                     public void onDownLoading(int progress) {
@@ -1351,7 +1351,7 @@ public class QDChatActivity extends QDBaseActivity implements
     }
 
     public final void sendVideoFile(String videoPath, int duration) {
-        String thumbPath = AppUtil.thumbPath(new File(videoPath).getName(), videoPath);
+        String thumbPath = AppUtil.extractVideoThumb(new File(videoPath).getName(), videoPath);
         sendVideoMessage(videoPath, duration, thumbPath);
     }
 
@@ -1408,6 +1408,7 @@ public class QDChatActivity extends QDBaseActivity implements
         canSendWriting = true;
         handler = new Handler();
         drafts = new HashMap<>();
+        msgSubjects = getResources().getStringArray(R.array.chat_msg_subject);
         topMessageIds = new ArrayList<>();
         initViews();
         initTitleBar();
@@ -1446,12 +1447,12 @@ public class QDChatActivity extends QDBaseActivity implements
      * restored once and survives only if saveDraft writes it again.
      */
     public final void loadDraft() {
-        final String filePath = AppUtil.getDraftPath();
+        final String filePath = AppUtil.loadDraft();
         if (!TextUtils.isEmpty(filePath)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    drafts = AppUtil.loadDrafts(filePath);
+                    drafts = AppUtil.parseSettingsMap(filePath);
                     String draftStr = drafts.get(chatId);
                     if (!TextUtils.isEmpty(draftStr)) {
                         suppressAtTrigger = true;
@@ -1459,7 +1460,7 @@ public class QDChatActivity extends QDBaseActivity implements
                         inputEdit.setSelection(inputEdit.length());
                     }
                     drafts.remove(chatId);
-                    AppUtil.saveDrafts(AppUtil.toJson(drafts));
+                    AppUtil.saveDraft(AppUtil.serializeMap(drafts));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1483,7 +1484,7 @@ public class QDChatActivity extends QDBaseActivity implements
         String draftStr = inputEdit.getText().toString();
         if (!TextUtils.isEmpty(draftStr)) {
             drafts.put(chatId, draftStr);
-            AppUtil.saveDrafts(AppUtil.toJson(drafts));
+            AppUtil.saveDraft(AppUtil.serializeMap(drafts));
             QDSession session = QDSessionDao.getInstance().getSessionById(chatId);
             if (session == null) {
                 session = new QDSession();
@@ -2004,7 +2005,7 @@ public class QDChatActivity extends QDBaseActivity implements
         // word found is reported, but only level 1 words are masked in the returned text, and the
         // reported level is 1 when any word was masked.
         String targetText = EmojiHelper.getInstance().toEmojiText(text);
-        boolean hasPermission = AppUtil.hasRight(32768);
+        boolean hasPermission = AppUtil.hasClientFlag(32768);
         if(hasPermission && QDBadWordUtil.isContainBadWord(targetText)) {
             int level = 0;
             String content = text;
@@ -2254,7 +2255,7 @@ public class QDChatActivity extends QDBaseActivity implements
     }
 
     public void revokeMessage(QDMessage message) {
-        QDClient.getInstance().revokeMessage(message, new QDChatActivity$RevokeCallBack(this, message));
+        QDClient.getInstance().revokeMessage(message, new RevokeMessageCallback(this, message));
     }
 
     public void saveToCloud(QDMessage message) {
@@ -2264,7 +2265,7 @@ public class QDChatActivity extends QDBaseActivity implements
     }
 
     public void dropGroupMessage(QDMessage message) {
-        QDClient.getInstance().dropGroupMessage(message, new QDChatActivity$DropCallBack(this, message));
+        QDClient.getInstance().dropGroupMessage(message, new DeleteMessageCallback(this, message));
     }
 
     public void deleteMessageById(String msgId) {
@@ -2367,14 +2368,14 @@ public class QDChatActivity extends QDBaseActivity implements
         if (!TextUtils.isEmpty(chatAvatar)) {
             QDSessionDao.getInstance().updateSessionIcon(chatId, chatAvatar);
         }
-        QDClient.getInstance().sendMessage(message, new QDChatActivity$SendCallBack(this, message));
+        QDClient.getInstance().sendMessage(message, new MessageSendCallback(this, message));
     }
 
     public void sendGroupMessage(QDMessage message) {
         if (!TextUtils.isEmpty(chatAvatar)) {
             QDSessionDao.getInstance().updateSessionIcon(chatId, chatAvatar);
         }
-        QDClient.getInstance().sendGMessage(message, new QDChatActivity$SendGroupCallBack(this, message));
+        QDClient.getInstance().sendGMessage(message, new GroupSendCallback(this, message));
     }
 
     @OnEvent

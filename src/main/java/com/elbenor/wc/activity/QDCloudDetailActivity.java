@@ -81,6 +81,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
 
     public ViewStub emptyStub;
     public ListView listView;
+    public View placeholderView;
     public QDCloudAdapter adapter;
 
     public int power;
@@ -204,7 +205,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                     // are dropped as well. Both are keyed by md5, so they also disappear for any
                     // other listed file with identical content.
                     if (QDCloud.getType() == 3) {
-                        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileSuffix(QDCloud.getName());
+                        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileExtension(QDCloud.getName());
                         File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
@@ -783,15 +784,15 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     }
 
     public final void downloadCloud(QDCloud QDCloud) {
-        if (AppUtil.isPreviewable(QDCloud.getName())
+        if (AppUtil.isDocument(QDCloud.getName())
                 && AppUtil.hasFreeSpace(1024 * 1024)
-                && QDCloud.getSize() <= AppUtil.getPreviewMaxSize()) {
+                && QDCloud.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
             ((QDBaseActivity) (context)).openWpsDocument(QDCloud.getId());
             return;
         }
         // The preview branch above returns before this check, so bit 1 of power is only enforced
         // when the file goes through a real download. Preview needs a previewable name, 1 MiB
-        // (1024 * 1024 bytes) of free space and a size within AppUtil.getPreviewMaxSize().
+        // (1024 * 1024 bytes) of free space and a size within AppUtil.getOfficeOnlineMaxSize().
         if (power != 0 && (power & 1) == 0) {
             QDUtil.showToast(context, R.string.cloud_no_permission_download);
             return;
@@ -883,7 +884,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         // A cached download lives at CLOUD_PATH + md5 + file suffix, so files with identical
         // content share one local copy. The file counts as complete only when its length equals
         // the cloud size.
-        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileSuffix(QDCloud.getName());
+        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileExtension(QDCloud.getName());
         File file = new File(filePath);
         if (file.exists()) {
             long fileLength = file.length();
@@ -891,7 +892,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 if (onlyDownload) {
                     QDUtil.showToast(context, R.string.cloud_downloaded_open);
                 } else {
-                    AppUtil.openFile(context, filePath, QDCloud.getName());
+                    AppUtil.openFileByType(context, filePath, QDCloud.getName());
                 }
             } else {
                 // A shorter local file is treated as a partial download. Its length is passed as
@@ -910,7 +911,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                     if (onlyDownload) {
                         QDUtil.showToast(context, R.string.cloud_downloaded_open);
                     } else {
-                        AppUtil.openLocalFile(context, trans.getFilePath());
+                        AppUtil.openFile(context, trans.getFilePath());
                     }
                 } else {
                     downloadCloud(QDCloud);
@@ -933,7 +934,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         } else {
             params.put("folder_id", folderId);
         }
-        params.put("md5", AppUtil.getFileMd5(file));
+        params.put("md5", AppUtil.computeMd5(file));
         params.put("name", file.getName());
         params.put("size", String.valueOf(file.length()));
         // The server is asked first whether it already holds this content, matched by md5, name
@@ -994,7 +995,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         final QDCloud cloud = new QDCloud();
         cloud.setType(3);
         cloud.setStatus(0);
-        cloud.setMd5(AppUtil.getFileMd5(file));
+        cloud.setMd5(AppUtil.computeMd5(file));
         cloud.setName(file.getName());
         cloud.setRootId(rootId);
         cloud.setpId(folderId);

@@ -156,7 +156,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        QDUtil.showToast(context, AppUtil.getErrorText(context, QDStringUtil.strToInt(error)));
+                        QDUtil.showToast(context, AppUtil.getErrorMessage(context, QDStringUtil.strToInt(error)));
                     }
                 });
             }
@@ -342,7 +342,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         JsonNode fileInfo = QDGson.getGson().fromJson(data, JsonNode.class).getObject("file");
 
         Intent intent = new Intent(context, QDPlayVideoActivity.class);
-        intent.putExtra("filePath", AppUtil.getFileServerUrl() + fileInfo.get("url").asString());
+        intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + fileInfo.get("url").asString());
         context.startActivity(intent);
     }
 
@@ -372,11 +372,11 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             // Preview is used only when the name is previewable, at least 1024 * 1024 bytes (1
             // MiB) are free, and the size is within the preview limit. Otherwise the file is
             // downloaded.
-            if (AppUtil.isPreviewable(fileInfo.get("name").asString()) && AppUtil.hasEnoughSpace(1024 * 1024) && fileInfo.get("size").asLong() <=
-                    AppUtil.getMaxPreviewSize()) {
+            if (AppUtil.isDocument(fileInfo.get("name").asString()) && AppUtil.hasFreeSpace(1024 * 1024) && fileInfo.get("size").asLong() <=
+                    AppUtil.getOfficeOnlineMaxSize()) {
                 ((QDChatActivity) context).openWpsDocument(fileInfo.get("fileid").asString());
             } else {
-                downloadFile2(context, AppUtil.getFileServerUrl() + fileInfo.get("url").asString(), path);
+                downloadFile2(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").asString(), path);
             }
         }
     }
@@ -440,7 +440,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         getWaitingDialog().dismiss();
-                        QDUtil.showToast(context, AppUtil.getErrorText(context, (Object) error));
+                        QDUtil.showToast(context, AppUtil.getErrorMessage(context, (Object) error));
                     }
                 });
             }

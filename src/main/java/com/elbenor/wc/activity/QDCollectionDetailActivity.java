@@ -94,11 +94,11 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         } else if (collectMessage.getType().equalsIgnoreCase("image")) {
             imageView.setVisibility(View.VISIBLE);
             JsonNode file_node = root.getObject("file");
-            final String file_url = AppUtil.getFileServerUrl() + file_node.get("url").asString();
+            final String file_url = AppUtil.getWebFileServerUrl() + file_node.get("url").asString();
             ImageRequest request = ImageLoader.from(context).bitmap();
             // The thumbnail loads through buildImageUrl, while a tap opens the unmodified
             // file_url.
-            request.source(AppUtil.buildImageUrl(file_url));
+            request.source(AppUtil.toAbsoluteUrl(file_url));
             ((ImageRequest) request.placeholderRes(R.color.colorLine)).display(imageView);
 
             imageView.setOnClickListener(new SingleClickListener() {

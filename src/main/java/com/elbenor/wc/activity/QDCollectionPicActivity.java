@@ -81,7 +81,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 String msg = QDUtil.decodeString(item.getData());
                 JsonNode extInfo = QDGson.getGson().fromJson(msg, JsonNode.class).getObject("file");
                 Intent intent = new Intent(context, QDPlayVideoActivity.class);
-                intent.putExtra("filePath", AppUtil.getDownloadBaseUrl() + extInfo.get("url").getAsString());
+                intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + extInfo.get("url").getAsString());
                 context.startActivity(intent);
             }
         }
@@ -257,7 +257,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                     JsonNode data = QDGson.getGson().fromJson(msg, JsonNode.class);
                     // An image without a url still gets an empty path so msgIds and filePaths stay
                     // the same length.
-                    String filePath = data.getObject("file").has("url") ? AppUtil.getDownloadBaseUrl() + data.getObject("file").get("url").getAsString() : "";
+                    String filePath = data.getObject("file").has("url") ? AppUtil.getWebFileServerUrl() + data.getObject("file").get("url").getAsString() : "";
                     msgIds.add(collectMessage.getMsgId());
                     filePaths.add(filePath);
                 }

@@ -395,13 +395,13 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
     public final void addImageView(final String path) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final View itemView = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
-        params.setMargins(AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 10), 0);
+        params.setMargins(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), 0);
         itemView.setLayoutParams(params);
         TextView nameText = itemView.findViewById(R.id.tv_name);
         TextView sizeText = itemView.findViewById(R.id.tv_size);
         File file = new File(path);
         nameText.setText(file.getName());
-        sizeText.setText(AppUtil.formatSize(file.length()));
+        sizeText.setText(AppUtil.formatFileSize(file.length()));
         itemView.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,7 +117,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
         } else {
             // Below the starting level, back pops one crumb and reloads the level now on top
             // instead of leaving.
-            navAdapter.removeLastContact();
+            navAdapter.removeLast();
             QDContact prevNavContact = navAdapter.getLastContact();
             loadContacts(prevNavContact.getId(), prevNavContact.getType());
             if (navAdapter.getItemCount() <= 1) {
@@ -188,9 +188,9 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
         initContactList();
         initNavigation();
 
-        if(AppUtil.isFeatureEnabled(128)){
+        if(AppUtil.hasClientFlag(128)){
             // The watermark carries the logged-in user's name.
-            parentLayout.setBackground(AppUtil.createWatermarkBackground(context, QDLoginInfo.getInstance().getUserName(), Color.WHITE));
+            parentLayout.setBackground(AppUtil.createWatermarkDrawable(context, QDLoginInfo.getInstance().getUserName(), Color.WHITE));
         }
     }
 
@@ -485,7 +485,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                         }
                         // 校验当前用户能否选择该联系人
                         if(!isSelectLeader
-                                && !AppUtil.hasChatPermission(contact.getId(), contact.getSecLevelInfo(), contact.getDeptInfo())){
+                                && !AppUtil.canChatWith(contact.getId(), contact.getSecLevelInfo(), contact.getDeptInfo())){
                             QDUtil.showToast(context, R.string.user_select_no_permission_chat);
                             return;
                         }
@@ -501,7 +501,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                     // present: a shared file Uri, a message list, one message, or an image path.
                     // With none of these it returns the tapped contact, and that last branch is
                     // the only one that consults banIds.
-                    if(!AppUtil.hasChatPermission(contact.getId(), contact.getSecLevelInfo(), contact.getDeptInfo())){
+                    if(!AppUtil.canChatWith(contact.getId(), contact.getSecLevelInfo(), contact.getDeptInfo())){
                         return;
                     }
                     Uri file = getIntent().getParcelableExtra("uri");
@@ -678,17 +678,17 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
             if (i == 0) {
                 if (type == 0 || type == 1) {
                     String dept= context.getResources().getString(R.string.str_dept);
-                    contacts.add(ContactListFactory.createSectionItem(dept));
+                    contacts.add(ContactListFactory.createHeaderContact(dept));
                 } else if (type == 2 || type == 3) {
                     String member = context.getResources().getString(R.string.str_people);
-                    contacts.add(ContactListFactory.createSectionItem(member));
+                    contacts.add(ContactListFactory.createHeaderContact(member));
                 }
             } else {
                 // Compared with the previous relation even when that one was skipped above. After
                 // the first row, every change of type adds a header with the people label.
                 if (type != relations.get(i - 1).getType()) {
                     String member = context.getResources().getString(R.string.str_people);
-                    contacts.add(ContactListFactory.createSectionItem(member));
+                    contacts.add(ContactListFactory.createHeaderContact(member));
                 }
             }
             QDContact contact = new QDContact();

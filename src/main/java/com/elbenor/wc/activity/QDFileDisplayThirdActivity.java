@@ -33,7 +33,7 @@ public class QDFileDisplayThirdActivity extends QDBaseActivity {
         // filePath must be non-null; new File(null) throws NullPointerException.
         final String filePath = getIntent().getStringExtra("filePath");
         File file = new File(filePath);
-        int icon = AppUtil.getFileIcon(context, file.getName());
+        int icon = AppUtil.getFileIconRes(context, file.getName());
         iv_icon.setImageResource(icon);
         tv_name.setText(file.getName());
 

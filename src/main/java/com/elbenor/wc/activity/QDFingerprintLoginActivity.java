@@ -152,7 +152,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
             pa0 extJson = QDGson.getGson().a(ext, pa0.class);
             if (extJson.d("ui_splash_screen_mobile")) {
                 String sp = extJson.a("ui_splash_screen_mobile").h();
-                rx.d(context).a(AppUtil.getImageUrl(sp)).I();
+                rx.d(context).a(AppUtil.toAbsoluteUrl(sp)).I();
             }
         }
     }
@@ -182,7 +182,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
     @Override
     public void onComplete() {
         getWaitingDialog().dismiss();
-        AppUtil.checkHook(context, QDSDKConfig.getInstance().isHaveHook());
+        AppUtil.setSpeakerMode(context, QDSDKConfig.getInstance().isHaveHook());
         Intent intent = new Intent(context, QDMainActivity.class);
         // entry decides where "avdata" comes from. For 5 or 6 it is the intent's string extra, for
         // 2 the MiPushMessage extras under "key_message", and for 1 the intent bundle if it holds

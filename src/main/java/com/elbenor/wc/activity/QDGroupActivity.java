@@ -154,7 +154,7 @@ public class QDGroupActivity extends QDBaseActivity {
                                 // 3 and combines. With 0 selected, the first bitmap combines
                                 // alone.
                                 if (index == userCount || index == 8) {
-                                    bitmap = ImageUtil.combineBitmaps(context, AppUtil.dp2px(context, 3), bitmaps);
+                                    bitmap = ImageUtil.combineBitmaps(context, AppUtil.dpToPx(context, 3), bitmaps);
                                     String filePath = AppPaths.imageDir + System.currentTimeMillis() + ".png";
                                     String groupName = nameBuilder.toString();
                                     // Drops the trailing "、". The name holds the current user plus
@@ -166,14 +166,14 @@ public class QDGroupActivity extends QDBaseActivity {
                                 } else {
                                     // Loads the next selected user's avatar. Passing this handler
                                     // keeps the chain going until the condition above is met.
-                                    AppUtil.loadAvatarBitmap(context, selectedUserList.get(index).getId(), selectedUserList.get(index).getName(), selectedUserList.get(index).getIcon(), this);
+                                    AppUtil.loadAvatarAsync(context, selectedUserList.get(index).getId(), selectedUserList.get(index).getName(), selectedUserList.get(index).getIcon(), this);
                                 }
                             }
                         };
 
                         // Starts the chain with the current user's own avatar, so it is always the
                         // first tile of the combined image.
-                        AppUtil.loadAvatarBitmap(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), handler);
+                        AppUtil.loadAvatarAsync(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), handler);
 
                     }
                     break;

@@ -408,7 +408,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
                         @Override
                         public void onClick(View v) {
                             if (node.d("url"))
-                                AppUtil.openUrl(context, node.a("url").h());
+                                AppUtil.openLink(context, node.a("url").h());
                         }
                     });
                 }
@@ -552,7 +552,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
             if (node.a("create_uid").h().equals(QDLoginInfo.getInstance().getUserId())) { //本人发的不处理
                 return;
             }
-            updateCallStatus(node);
+            setCallStatus(node);
         } else if (type.equalsIgnoreCase("LeavedNotify") || type.equalsIgnoreCase("JoinedNotify")) {
             String onlinecount = node.a("onlinecount").h();
             onCallingText.setText(getResources().getString(R.string.calling_member_count, onlinecount));

@@ -85,7 +85,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
                     if (new File(filePath).exists()) {
                         AppUtil.openFile(context, filePath);
                     } else {
-                        downloadFile4(context, AppUtil.getFileServerUrl()
+                        downloadFile4(context, AppUtil.getWebFileServerUrl()
                                 + fileBody.getUrl(), filePath);
                     }
                 }
@@ -183,7 +183,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
             msgIds.add(message.getMsgId());
             QDFileBody fileBody = QDGson.getGson().a(
                     message.getFileInfo(), QDFileBody.class);
-            imagePaths.add(AppUtil.getImageUrl(fileBody.getUrl()));
+            imagePaths.add(AppUtil.toAbsoluteUrl(fileBody.getUrl()));
 
             long time = message.getCreateTime() / 1000;
             String timeLabel;

@@ -413,7 +413,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                         "&target_name=" + group.getName() +
                         "&token=" +
                         "[token]";
-                AppUtil.openUrl(context, complainUrl);
+                AppUtil.openLink(context, complainUrl);
                 break;
             case R.id.view_scan:
                 anIntent = new Intent(context, QDQrcodeActivity.class);
@@ -569,7 +569,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         exitText = (TextView) findViewById(R.id.tv_exit);
         complaintView = findViewById(R.id.view_complaint);
 
-        if (AppUtil.hasFeatureFlag(128)) {
+        if (AppUtil.hasClientFlag(128)) {
             backgroundView.setVisibility(View.GONE);
         }
         setupNameItem();

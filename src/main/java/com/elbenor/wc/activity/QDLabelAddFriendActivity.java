@@ -105,7 +105,7 @@ public class QDLabelAddFriendActivity extends QDBaseActivity {
         newLabelInput.setTextSize(14);
         newLabelInput.setTextColor(getResources().getColor(R.color.colorTextNormal));
         newLabelInput.setBackgroundResource(R.drawable.bg_label_edit);
-        newLabelInput.setPadding(AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 3), AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 3));
+        newLabelInput.setPadding(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 3), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 3));
         newLabelInput.setLayoutParams(wrapContentParams);
     }
 
@@ -186,7 +186,7 @@ public class QDLabelAddFriendActivity extends QDBaseActivity {
         TextView labelView = new TextView(context);
         labelView.setTextSize(14);
         labelView.setText(labelStr);
-        labelView.setPadding(AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 3), AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 3));
+        labelView.setPadding(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 3), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 3));
         labelView.setLayoutParams(wrapContentParams);
         return labelView;
     }

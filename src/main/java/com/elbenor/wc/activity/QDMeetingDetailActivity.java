@@ -108,7 +108,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
             if (meetingModel.getCreator().getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                 role = "1";
             }
-            String avUrl = AppUtil.decorateUrl(meetingModel.getMobileUrl()).replace("[role]", role);
+            String avUrl = AppUtil.fillMediaServer(meetingModel.getMobileUrl()).replace("[role]", role);
             Intent intent = new Intent(context, QDAudioActivity.class);
             intent.putExtra("avUrl", avUrl);
             startActivity(intent);

@@ -327,7 +327,7 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
     @Override
     public void onUserStatusChange(String s, int i) {
         if(s.equalsIgnoreCase(chatId)){
-            titleStatusText.setText(AppUtil.getStatusText(context, i));
+            titleStatusText.setText(AppUtil.getUserStatusTextById(context, i));
         }
     }
 

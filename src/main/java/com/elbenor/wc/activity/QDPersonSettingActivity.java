@@ -110,7 +110,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         complaintView = findViewById(R.id.view_complaint);
 
         // When flag 128 is set, the background row and the divider above it are both hidden.
-        if (AppUtil.hasFlag(128)) {
+        if (AppUtil.hasClientFlag(128)) {
             lineView.setVisibility(View.GONE);
             backgroundView.setVisibility(View.GONE);
         }
@@ -233,9 +233,9 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                 break;
 
             case R.id.view_complaint:
-                String url = AppUtil.getBaseUrl() + "/connect/complaint/create?target_type=user&target_id=" + chatId + "&target_name="
+                String url = AppUtil.getWebFileServerUrl() + "/connect/complaint/create?target_type=user&target_id=" + chatId + "&target_name="
                         + getIntent().getStringExtra("chatName") + "&token=[token]";
-                AppUtil.openUrl(context, url);
+                AppUtil.openLink(context, url);
                 break;
 
             case R.id.view_background:
@@ -292,7 +292,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                     bitmaps.add(bitmap);
                     int position = bitmaps.size() - 1;
                     if (position == 0) {
-                        AppUtil.loadAvatar(context, chatId, getIntent().getStringExtra("chatName"),
+                        AppUtil.loadAvatarAsync(context, chatId, getIntent().getStringExtra("chatName"),
                                 getIntent().getStringExtra("chatAvatar"), this);
                     } else {
                         int userIndex = position - 1;
@@ -304,7 +304,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                             // The chat partner goes first in the member list. The current user is
                             // not added, because it is sent separately as the group owner.
                             selectedIdList.add(0, chatId);
-                            Bitmap finalBitmap = ImageMerger.merge(context, AppUtil.getTempDir(context, 3), bitmaps);
+                            Bitmap finalBitmap = ImageMerger.merge(context, AppUtil.dpToPx(context, 3), bitmaps);
                             // The timestamp makes the icon file name unique per merge, so an
                             // earlier icon is not overwritten.
                             String iconPath = AppPaths.imageDir + System.currentTimeMillis() + ".png";
@@ -315,13 +315,13 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                             name = name.substring(0, name.length() - 1);
                             uploadAvatarThenCreateGroup(iconPath, name, selectedIdList);
                         } else {
-                            AppUtil.loadAvatar(context, selectedUserList.get(userIndex).getId(),
+                            AppUtil.loadAvatarAsync(context, selectedUserList.get(userIndex).getId(),
                                     selectedUserList.get(userIndex).getName(), selectedUserList.get(userIndex).getIcon(), this);
                         }
                     }
                 }
             };
-            AppUtil.loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),
+            AppUtil.loadAvatarAsync(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(),
                     QDLoginInfo.getInstance().getUserIcon(), handler);
         }
     }

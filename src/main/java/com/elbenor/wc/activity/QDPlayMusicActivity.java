@@ -40,10 +40,10 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
                 handler.postDelayed(progressUpdater, 10);
                 // position is kept in seconds and advanced by one 10 ms tick
                 position += 0.01;
-                timeText.setText(AppUtil.formatTime(position));
+                timeText.setText(AppUtil.formatSeconds(position));
                 // Remaining time is duration minus the counter: with a duration of 185 and a
                 // position of 60.5, this formats 124.5 seconds.
-                remainTimeText.setText("- " + AppUtil.formatTime(duration - position));
+                remainTimeText.setText("- " + AppUtil.formatSeconds(duration - position));
             }
         }
     };
@@ -78,10 +78,10 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
         initViews();
 
         filePath = getIntent().getStringExtra("filePath");
-        duration = AppUtil.getDuration(filePath);
+        duration = AppUtil.getAudioDuration(filePath);
         timeText.setText("0:00");
-        remainTimeText.setText("- " + AppUtil.formatTime(duration));
-        // The bar works in whole seconds: its max is the value from AppUtil.getDuration, and
+        remainTimeText.setText("- " + AppUtil.formatSeconds(duration));
+        // The bar works in whole seconds: its max is the value from AppUtil.getAudioDuration, and
         // onStopTrackingTouch multiplies the progress by 1000 for seekTo.
         seekBar.setMax(duration);
         seekBar.setProgress(0);

@@ -110,7 +110,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             public void run() {
                 Bitmap bitmap = null;
                 wx<Bitmap> future = rx.d(context).c();
-                future.a(AppUtil.toLoadModel(currentImageUrl));
+                future.a(AppUtil.toAbsoluteUrl(currentImageUrl));
                 Future f = future.I();
                 try {
                     bitmap = (Bitmap) f.get();
@@ -193,7 +193,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                                                 getWaitingDialog().dismiss();
                                                 cropImage(filePath1);
                                             } else {
-                                                AppUtil.saveToAlbum(context, new File(filePath1));
+                                                AppUtil.scanMedia(context, new File(filePath1));
                                                 getWaitingDialog().dismiss();
                                                 QDUtil.showToast(context, R.string.bitmap_save_success);
                                             }

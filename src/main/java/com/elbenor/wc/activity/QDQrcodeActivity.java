@@ -126,7 +126,7 @@ public class QDQrcodeActivity extends QDBaseActivity {
             if (!imageFile.exists()) {
                 AppUtil.saveBitmap(copyViewToBitmap((View) findViewById(R.id.cl_user_info)), path);
             }
-            AppUtil.saveToGallery(context, imageFile);
+            AppUtil.scanMedia(context, imageFile);
             QDUtil.showToast(context, R.string.bitmap_save_success);
         } else {
             if (!imageFile.exists()) {

@@ -48,7 +48,7 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
         getWarnDialog().setMessage(R.string.is_del);
         getWarnDialog().setShowCancel(true);
         getWarnDialog().setOnConfirmListener(this);
-        String value = AppUtil.getQuickReplies();
+        String value = AppUtil.loadReply();
         // "-1" means nothing has been saved yet, so the defaults from resources are used. An empty
         // saved value gives an empty list, not the defaults.
         if (value.equalsIgnoreCase("-1")) {
@@ -97,7 +97,7 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
         for (String reply : replies) {
             sb.append(reply).append("|");
         }
-        AppUtil.saveQuickReplies(sb.toString());
+        AppUtil.saveReply(sb.toString());
     }
 
     public final void initListeners() {
@@ -201,6 +201,6 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
         selectedReplies.clear();
         replyAdapter.setData(replies);
         replyAdapter.setSelectedItems(selectedReplies);
-        AppUtil.saveQuickReplies(sb.toString());
+        AppUtil.saveReply(sb.toString());
     }
 }

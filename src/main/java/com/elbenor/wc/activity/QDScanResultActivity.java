@@ -37,7 +37,7 @@ public class QDScanResultActivity extends QDBaseActivity implements View.OnClick
             case R.id.btn_visit:
                 // Reachable only when the visit button is visible, that is, when info starts with
                 // "http".
-                AppUtil.openUrl(context, info);
+                AppUtil.openLink(context, info);
 
                 break;
             default:

@@ -62,8 +62,8 @@ public class QDSecretChatActivity extends QDChatActivity implements QDMessageCal
 
     @Override
     public void sendAudioMessage(String audioPath, long duration) {
-        // Audio takes mediaParams[1]; images take mediaParams[0].
-        QDMessage message = QDClient.getInstance().createSecretAudioMessage(chatId, chatName, mediaParams[1], audioPath, duration);
+        // Audio takes msgSubjects[1]; images take mediaParams[0].
+        QDMessage message = QDClient.getInstance().createSecretAudioMessage(chatId, chatName, msgSubjects[1], audioPath, duration);
         adapter.addMessage(message);
         uploadFileMessage(message);
     }
@@ -103,7 +103,7 @@ public class QDSecretChatActivity extends QDChatActivity implements QDMessageCal
 
     @Override
     public void sendImage(String path) {
-        QDMessage message = QDClient.getInstance().createSecretFileMessage(this.chatId, this.chatName, "image", this.mediaParams[0], path);
+        QDMessage message = QDClient.getInstance().createSecretFileMessage(this.chatId, this.chatName, "image", this.msgSubjects[0], path);
         this.adapter.addMessage(message);
         uploadFileMessage(message);
 

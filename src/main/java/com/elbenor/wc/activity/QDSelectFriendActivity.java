@@ -38,6 +38,7 @@ public class QDSelectFriendActivity extends QDBaseActivity {
     public ListView listView;
     public View countView;
     public TextView countText;
+    public View placeholderView;
     public Button sureButton;
     public QDContactAdapter adapter;
     public List<QDContact> contacts3;

@@ -76,12 +76,12 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                     // From API 29 on, the camera output is located through a URI, and below that
                     // through a plain path. Both are turned into the shareable avatarPath.
                     String cameraUri = Build.VERSION.SDK_INT > 28 ? CameraHelper.getCameraUri(this.context) : CameraHelper.getCameraPath();
-                    this.avatarPath = AppUtil.toSharePath(this, new File(cameraUri));
+                    this.avatarPath = AppUtil.cropImage(this, new File(cameraUri));
                     return;
                 case 103:
                     // The album picker is limited to one image, so only the first selected file is
                     // used.
-                    this.avatarPath = AppUtil.toSharePath(this, new File(CameraHelper.selectedFiles.get(0).getPath()));
+                    this.avatarPath = AppUtil.cropImage(this, new File(CameraHelper.selectedFiles.get(0).getPath()));
                     return;
                 // Upload starts from the previously stored avatarPath, so code 102 or 103 must
                 // have set it first.
@@ -138,7 +138,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                 // A preview is opened only when an icon is set. The preview also receives a user
                 // built from the login info, not from currentUser.
                 ArrayList arrayList = new ArrayList(1);
-                arrayList.add(AppUtil.getIconUrl(userIcon));
+                arrayList.add(AppUtil.toAbsoluteUrl(userIcon));
                 Intent intent = new Intent(this.context, QDPreviewImgActivity.class);
                 intent.putStringArrayListExtra("imgList", arrayList);
                 QDUser qDUser = new QDUser();
@@ -151,7 +151,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
             case R.id.layout_icon:
                 // When the server has disabled avatar changes, only a toast is shown and no
                 // permission is requested.
-                if (AppUtil.isServerBanned(8)) {
+                if (AppUtil.hasClientFlag(8)) {
                     QDUtil.showToast(this.context, R.string.server_ban_icon);
                     return;
                 } else {
@@ -453,7 +453,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                     QDLoginInfo.getInstance().setUserIcon((String) map.get("avatar"));
                     // The stored icon is a relative path, so the base URL is prefixed only for
                     // loading. The prefix is not saved.
-                    AvatarLoader.getInstance().load(QDSelfDetailActivity.this.context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), AppUtil.getBaseUrl() + QDLoginInfo.getInstance().getUserIcon(), QDSelfDetailActivity.this.avatarView);
+                    AvatarLoader.getInstance().load(QDSelfDetailActivity.this.context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), AppUtil.getWebFileServerUrl() + QDLoginInfo.getInstance().getUserIcon(), QDSelfDetailActivity.this.avatarView);
                 }
                 if (map.containsKey("name")) {
                     QDSelfDetailActivity.this.infoChanged = true;

@@ -600,7 +600,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                     calendar1.setYear(curYear);
                     calendar1.setMonth(m);
                     calendar1.setDay(d);
-                    int positionOfWeek = AppUtil.getWeek(calendar1);
+                    int positionOfWeek = AppUtil.getWeekDay(calendar1);
                     calendar1.setWeek(positionOfWeek);
                     // dateList and dateLabels are appended together, so a wheel position indexes
                     // both lists.
@@ -650,7 +650,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                 LayoutParams.WRAP_CONTENT);
 
         final View attachmentView = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
-        layoutParams.setMargins(AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 10), AppUtil.dp2px(context, 10),
+        layoutParams.setMargins(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10),
                 0);
         attachmentView.setLayoutParams(layoutParams);
 
@@ -696,7 +696,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                         QDUtil.showToast(context, R.string.file_url_empty);
                         return;
                     }
-                    String path = AppUtil.getDownloadUrl(url);
+                    String path = AppUtil.toAbsoluteUrl(url);
                     String fileName;
                     // Take the text after the last slash as the file name, or the whole path when
                     // it has no slash.

@@ -652,7 +652,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
             @Override
             public void onSingleClick(View v) {
                 if (!TextUtils.isEmpty(url)) {
-                    final String newUrl = AppUtil.normalizeUrl(url);
+                    final String newUrl = AppUtil.toAbsoluteUrl(url);
                     // The cache file name is everything after the last slash. For example,
                     // ".../files/report.pdf" gives "report.pdf". A URL with no slash is used
                     // whole.

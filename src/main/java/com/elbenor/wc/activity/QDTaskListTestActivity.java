@@ -360,8 +360,8 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
         }
         dropdownItem.setText(title);
         // Padding order is left, top, right, bottom: 14, 7, 7 and 14 dp.
-        dropdownItem.setPadding(AppUtil.dp2px(context, 14), AppUtil.dp2px(context, 7),
-                AppUtil.dp2px(context, 7), AppUtil.dp2px(context, 14));
+        dropdownItem.setPadding(AppUtil.dpToPx(context, 14), AppUtil.dpToPx(context, 7),
+                AppUtil.dpToPx(context, 7), AppUtil.dpToPx(context, 14));
         dropdownItem.setLayoutParams(itemParams);
         dropdownItem.setBackgroundResource(R.drawable.bg_item_white_click);
         dropdownItem.setGravity(Gravity.CENTER_VERTICAL);

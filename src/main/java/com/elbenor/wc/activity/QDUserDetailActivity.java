@@ -99,7 +99,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 break;
             }
             ArrayList<String> imgList = new ArrayList<String>(1);
-            imgList.add(AppUtil.getImageUrl(avatar));
+            imgList.add(AppUtil.toAbsoluteUrl(avatar));
             Intent intent1 = new Intent(context, QDPreviewImgActivity.class);
             intent1.putStringArrayListExtra("imgList", imgList);
             intent1.putExtra("user", user);
@@ -131,7 +131,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
             }
             // Unless feature 8388608 is on, a call needs a media server address. The same flag
             // picks the call screen in startCallActivity.
-            if (!AppUtil.hasFeature(8388608) && TextUtils.isEmpty(QDLoginInfo.getInstance().getMediaServer())) {
+            if (!AppUtil.hasClientFlag(8388608) && TextUtils.isEmpty(QDLoginInfo.getInstance().getMediaServer())) {
                 QDUtil.showToast(context, getResources().getString(R.string.cannot_request_call_service_empty));
                 return;
             }
@@ -382,7 +382,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         initNoteView();
         // initViews runs before the own-profile branch in onCreate, which hides voiceText again
         // regardless of this result.
-        if (AppUtil.hasFeature(16) || AppUtil.hasConfigFlag(2)) {
+        if (AppUtil.hasClientFlag(16) || AppUtil.hasClientFlag(2)) {
             voiceText.setVisibility(View.GONE);
         } else {
             voiceText.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         // fields by name.
         String json = QDGson.getGson().a(user);
         Map<String, Object> map = QDGson.getGson().a(json, Map.class);
-        showUserFields(map, fieldLayout);
+        showUserDetail(map, fieldLayout);
     }
 
     /**
@@ -477,7 +477,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         } else {
             addFriendText.setVisibility(View.GONE);
             // Secret chat additionally needs feature 16384.
-            if (AppUtil.hasFeature(16384)) {
+            if (AppUtil.hasClientFlag(16384)) {
                 secretChatText.setVisibility(View.VISIBLE);
             } else {
                 secretChatText.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         Intent intent;
         // Feature 8388608 selects QDCallActivity with isVideo=false. Otherwise QDAVActivity is
         // used with isAudio=true.
-        if (AppUtil.hasFeature(8388608)) {
+        if (AppUtil.hasClientFlag(8388608)) {
             intent = new Intent(context, QDCallActivity.class);
             intent.putExtra("isVideo", false);
         } else {
@@ -557,11 +557,11 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         textView.setTextColor(getResources().getColor(R.color.colorTextTitle));
         textView.setText(info);
         textView.setBackgroundResource(R.drawable.bg_detail_dept);
-        textView.setPadding(AppUtil.dp2px(context, 3.5f), AppUtil.dp2px(context, 2),
-                AppUtil.dp2px(context, 3.5f), AppUtil.dp2px(context, 2));
+        textView.setPadding(AppUtil.dpToPx(context, 3.5f), AppUtil.dpToPx(context, 2),
+                AppUtil.dpToPx(context, 3.5f), AppUtil.dpToPx(context, 2));
         // Every tag after the first gets a 5dp start margin to separate it from the previous one.
         if (needMargin) {
-            layoutParams.setMarginStart(AppUtil.dp2px(context, 5));
+            layoutParams.setMarginStart(AppUtil.dpToPx(context, 5));
         }
         textView.setLayoutParams(layoutParams);
         return textView;

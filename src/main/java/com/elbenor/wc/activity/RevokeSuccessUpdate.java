@@ -38,7 +38,7 @@ public class RevokeSuccessUpdate implements Runnable {
         if (TextUtils.equals(session.getMsgId(), callback.message.getMsgId())) {// 撤回的是最后一条消息
             // In one-to-one chats with this flag set, the preview falls back to the adapter's new
             // last item. It is cleared to empty when no items remain.
-            if (AppUtil.isFlagSet(33554432) && !callback.activity.isGroup) {
+            if (AppUtil.hasClientFlag(33554432) && !callback.activity.isGroup) {
                 if (callback.activity.adapter.getCount() == 0) {
                     QDSessionDao.getInstance().updateSessionSubject(session.getId(), "", "");
                 } else {

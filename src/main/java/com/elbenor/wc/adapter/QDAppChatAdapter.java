@@ -151,8 +151,8 @@ public class QDAppChatAdapter extends BaseAdapter {
             }
         }
         //添加分割线
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dp2px(context, 1));
-        params.setMargins(0, AppUtil.dp2px(context, 10), 0, 0);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(context, 1));
+        params.setMargins(0, AppUtil.dpToPx(context, 10), 0, 0);
         View lineView = new View(context);
         lineView.setLayoutParams(params);
         // The separator is always added, keeping 11dp of space. It only gets a color when a footer
@@ -169,7 +169,7 @@ public class QDAppChatAdapter extends BaseAdapter {
         // action value is empty.
         if (footer != null) {
             View view = createLabelView(footer, false);
-            view.setPadding(0, AppUtil.dp2px(context, 10), 0, AppUtil.dp2px(context, 10));
+            view.setPadding(0, AppUtil.dpToPx(context, 10), 0, AppUtil.dpToPx(context, 10));
             holder.footer.addView(view);
         } else {
             if (action != null) {
@@ -184,7 +184,7 @@ public class QDAppChatAdapter extends BaseAdapter {
                         TextView view = (TextView) createLabelView(bean, false);
                         view.setLayoutParams(tParams);
                         view.setGravity(Gravity.CENTER);
-                        view.setPadding(0, AppUtil.dp2px(context, 10), 0, AppUtil.dp2px(context, 10));
+                        view.setPadding(0, AppUtil.dpToPx(context, 10), 0, AppUtil.dpToPx(context, 10));
                         holder.footer.addView(view);
                     }
                 }
@@ -200,7 +200,7 @@ public class QDAppChatAdapter extends BaseAdapter {
                     return;
                 }
                 ((QDAppChatActivity) context).reportAppVisit2();
-                AppUtil.openUrl(context, res.getTarget().getUrl());
+                AppUtil.openLink(context, res.getTarget().getUrl());
             }
         });
 
@@ -212,7 +212,7 @@ public class QDAppChatAdapter extends BaseAdapter {
         // then.
         if (!TextUtils.isEmpty(bean.getImage())) {
             RoundedImageView imageView = new RoundedImageView(context);
-            imageView.setCornerRadius(AppUtil.dp2px(context, 5));
+            imageView.setCornerRadius(AppUtil.dpToPx(context, 5));
             AvatarLoader.getInstance().loadImage(context, bean.getImage(), imageView);
             return imageView;
         }
@@ -227,7 +227,7 @@ public class QDAppChatAdapter extends BaseAdapter {
             value = title;
         }
         TextView textView = new TextView(context);
-        textView.setPadding(0, AppUtil.dp2px(context, 5), 0, 0);
+        textView.setPadding(0, AppUtil.dpToPx(context, 5), 0, 0);
         textView.setText(value);
 
         if (!TextUtils.isEmpty(bean.getColor())) {

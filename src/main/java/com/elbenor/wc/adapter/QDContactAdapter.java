@@ -265,9 +265,9 @@ public class QDContactAdapter extends BaseAdapter {
                     }
                     // The subject line is shown in brackets only when AppUtil reports this feature
                     // enabled.
-                    if (AppUtil.isFeatureEnabled(65536)) {
+                    if (AppUtil.hasClientFlag(65536)) {
                         holder.subject.setVisibility(View.VISIBLE);
-                        holder.subject.setText("[" + AppUtil.getSubjectName(context, contact.getId()) + "]");
+                        holder.subject.setText("[" + AppUtil.getUserStatusText(context, contact.getId()) + "]");
                     } else {
                         holder.subject.setVisibility(View.GONE);
                     }

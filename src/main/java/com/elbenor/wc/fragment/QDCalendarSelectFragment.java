@@ -82,7 +82,7 @@ public class QDCalendarSelectFragment extends DialogFragment implements Calendar
         window.setBackgroundDrawableResource(R.color.colorTransparent);
         // 45 dp padding on each side with MATCH_PARENT width leaves the dialog centred with a 45
         // dp margin on both sides.
-        window.getDecorView().setPadding(AppUtil.dp2px(attachedContext, 45), 0, AppUtil.dp2px(attachedContext, 45), 0);
+        window.getDecorView().setPadding(AppUtil.dpToPx(attachedContext, 45), 0, AppUtil.dpToPx(attachedContext, 45), 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         Display d = window.getWindowManager().getDefaultDisplay();
         Point size = new Point();

@@ -306,12 +306,12 @@ public class QDClockFragment extends QDBaseFragment {
         // Chooses by the button's label. A clock-out within 60 s of the saved time is refused:
         // saved 40 s ago means 40 ≤ 60, so a warning is shown.
         if (textClock.equalsIgnoreCase(getResources().getString(R.string.clock_in))) {
-            AppUtil.saveClockTime(context, groupId);
+            AppUtil.saveClockOffTime(context, groupId);
         } else if (textClock.equalsIgnoreCase(getResources().getString(R.string.clock_out))) {
-            long last = AppUtil.getClockTime(context, groupId);
+            long last = AppUtil.getClockOffTime(context, groupId);
 
             if ((System.currentTimeMillis() - last) > 60 * 1000) {
-                AppUtil.saveClockTime(context, groupId);
+                AppUtil.saveClockOffTime(context, groupId);
             } else {
                 QDUtil.showToast(context, R.string.warn_clock_off);
                 signLayout.setEnabled(true);

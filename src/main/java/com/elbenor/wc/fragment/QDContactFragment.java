@@ -242,7 +242,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onUserStatusChange(String userId, int status) {
         // While this feature flag is off, status changes never redraw the list.
-        if (!AppUtil.isFeatureOn(65536)) {
+        if (!AppUtil.hasClientFlag(65536)) {
             return;
         }
 
@@ -257,8 +257,8 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (AppUtil.isFeatureOn(128)) {
-            view.setBackground(AppUtil.createAvatar(getContext(), QDLoginInfo.getInstance().getUserName(), Color.WHITE));
+        if (AppUtil.hasClientFlag(128)) {
+            view.setBackground(AppUtil.createWatermarkDrawable(getContext(), QDLoginInfo.getInstance().getUserName(), Color.WHITE));
         }
     }
 

@@ -340,7 +340,7 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
         super.onResume();
         // With this feature on, every resume reloads. Otherwise the first resume of an instance
         // created with isFromLogin false is skipped, and every later one reloads.
-        if (AppUtil.isFeatureEnabled(262144)) {
+        if (AppUtil.hasClientFlag(262144)) {
             refreshSessionList();
             refreshSecretBadge();
         } else {
@@ -469,12 +469,12 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
      */
     public final void removeSession(QDSession session, int position) {
         QDSessionDao.getInstance().deleteSessionById(session.getId());
-        if (AppUtil.isFeatureEnabled(512)) {
-            if (AppUtil.hasPermission(1)) {
+        if (AppUtil.hasClientFlag(512)) {
+            if (AppUtil.hasClientFlag(1)) {
                 if (session.getType() == 0) {
                     if (QDFriendDao.getInstance().getFriendByAccount(session.getId()) == null) {
                         QDUser user = QDUserDao.getInstance().getUserById(session.getId());
-                        if (user != null && AppUtil.isAccessAllowed(user.getId(), user.getSecLevel(),
+                        if (user != null && AppUtil.canChatWith(user.getId(), user.getSecLevel(),
                                 user.getDeptInfo())) {
                             QDClient.getInstance().deleteConversation(user.getId() + ";" + user.getName());
                         }
@@ -550,7 +550,7 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
     }
 
     public void refreshSecretBadge() {
-        if (AppUtil.isFeatureEnabled(16384)) {
+        if (AppUtil.hasClientFlag(16384)) {
             secretButton.setVisibility(View.VISIBLE);
             int badgeCount = 0;
             List<QDSession> list = QDSessionDao.getInstance().getSecretSession();

@@ -337,7 +337,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         } else {
             if (portals.size() > 1) {
                 titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.ic_arrow_down, 0);
-                titleText.setCompoundDrawablePadding(AppUtil.dp2px(context, 5));
+                titleText.setCompoundDrawablePadding(AppUtil.dpToPx(context, 5));
             }
             String targetId = QDSDKConfig.getInstance().getWorkId();
             if (!TextUtils.isEmpty(targetId)) {
@@ -362,10 +362,10 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 JsonNode data = new JsonNode();
                 data.a("phone", QDLoginInfo.getInstance().getAccount());
                 String result;
-                if (AppUtil.formatUrl(url).startsWith("https")) {
-                    result = DocumentFetcher.postHttps(AppUtil.formatUrl(url), QDGson.getGson().a(data));
+                if (AppUtil.fillPlaceholders(url).startsWith("https")) {
+                    result = DocumentFetcher.postHttps(AppUtil.fillPlaceholders(url), QDGson.getGson().a(data));
                 } else {
-                    result = DocumentFetcher.postHttp(AppUtil.formatUrl(url), QDGson.getGson().a(data));
+                    result = DocumentFetcher.postHttp(AppUtil.fillPlaceholders(url), QDGson.getGson().a(data));
                 }
                 return result;
             }
@@ -606,7 +606,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         JsonNode p = new JsonNode();
         p.a("status", 1);
         JsonNode d = new JsonNode();
-        d.a("version", AppUtil.getVersionName(context));
+        d.a("version", AppUtil.getAppVersionName(context));
         p.a("data", d);
         callJs(p.toString());
     }
@@ -922,7 +922,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         int position = params.a("index").c();
         ArrayList<String> imgList = new ArrayList<>();
         for (int i = 0; i < imgArr.size(); i++) {
-            imgList.add(AppUtil.getFileUrl(imgArr.get(i).h()));
+            imgList.add(AppUtil.toAbsoluteUrl(imgArr.get(i).h()));
         }
         Intent intent = new Intent(context, QDPreviewImgActivity.class);
         intent.putStringArrayListExtra("imgList", imgList);
@@ -980,7 +980,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
     }
 
     private void shareLink(JsonNode params) {
-        final String url = AppUtil.formatUrl(params.a("url").h());
+        final String url = AppUtil.fillPlaceholders(params.a("url").h());
         final QDAccHistoryModel shareContent = new QDAccHistoryModel();
         if (params.d("title")) {
             shareContent.setTitle(params.a("title").h());
@@ -1043,7 +1043,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 String shareJson = "[webserver]/appzone/#/friend/publish?type=link&token=[token]&title=" + shareContent.getTitle()
                         + "&desc=" + shareContent.getIntro() + "&icon=" + shareContent.getCover()
                         + "&url=" + shareContent.getMobileUrl();
-                AppUtil.openUrl(context, shareJson);
+                AppUtil.openLink(context, shareJson);
                 dialog.dismiss();
             }
         });
