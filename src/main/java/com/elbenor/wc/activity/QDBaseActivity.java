@@ -329,7 +329,7 @@ public class QDBaseActivity
      */
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         justCreated = true;
@@ -350,7 +350,7 @@ public class QDBaseActivity
     }
 
     @Override
-    public void onDestroy()
+    protected void onDestroy()
     {
         super.onDestroy();
         QDNoticeCallBackManager.getInstance().removeCallBack(this);

@@ -678,7 +678,7 @@ public class QDChatActivity extends QDBaseActivity implements
                     String quickReply = quickReplyAdapter.getItem(position);
                     inputEdit.append(quickReply);
                     hidePanels();
-                    showKeyboard(inputEdit);
+                    focusInput(inputEdit);
                 }
             });
         }

@@ -165,7 +165,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
                     return;
                 }
                 // Blank or whitespace-only input sends nothing and leaves the text in place.
-                message = formatInputText(message);
+                message = filterBadWords(message);
                 QDMessage qdMessage = null;
                 Editable editable = inputEdit.getText();
                 // Mention offsets are read from the editable at send time, so edits made after

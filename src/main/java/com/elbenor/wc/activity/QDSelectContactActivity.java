@@ -80,13 +80,13 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
                     // list, then single message, then file path; only when none is present is the
                     // contact returned as the result.
                     if(streamUri != null) {
-                        shareUriToContact(streamUri, mimeType, contact.getId(), contact.getName(), contact.getIcon(), false);
+                        sendLocalFile(streamUri, mimeType, contact.getId(), contact.getName(), contact.getIcon(), false);
                     } else if(messageList != null) {
-                        forwardMessagesToContact(messageList, contact.getId(), contact.getName(), contact.getIcon(), false);
+                        forwardMessagesToUser(messageList, contact.getId(), contact.getName(), contact.getIcon(), false);
                     } else if(message != null) {
-                        forwardMessageToContact(message, contact.getId(), contact.getName(), contact.getIcon(), false);
+                        forwardMessageToUser(message, contact.getId(), contact.getName(), contact.getIcon(), false);
                     } else if(!TextUtils.isEmpty(filePath)) {
-                        sendFileToContact(filePath, contact.getId(), contact.getName(), contact.getIcon(), false);
+                        shareImage(filePath, contact.getId(), contact.getName(), contact.getIcon(), false);
                     } else {
                         // In the plain-result path a banned contact is ignored and the screen
                         // stays open.
