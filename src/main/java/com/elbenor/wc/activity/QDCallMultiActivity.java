@@ -53,7 +53,7 @@ import org.linphone.core.TransportType;
 import unnamed.AppUtil;
 import unnamed.AvatarLoader;
 import unnamed.JsonNode;
-import unnamed.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.TypeToken;
 
 public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickListener, QDMeetingCallBack {
@@ -302,7 +302,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         List<String> permissions = new ArrayList<>();
         if (getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
-            PermissionCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 0);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 0);
             return false;
         }
         return true;

@@ -952,12 +952,12 @@ public class QDWorkTestFragment extends QDBaseFragment {
     }
 
     private void requestLocationPermission() {
-        PermissionChecker.b(context).a().a(LocationPermissions.a).a(CameraHelper.rationale).a(new PermissionAction<List<String>>() {
+        PermissionChecker.with(context).runtime().permission(LocationPermissions.LOCATION).rationale(CameraHelper.rationale).onGranted(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 startLocation();
             }
-        }).b(new PermissionAction<List<String>>() {
+        }).onDenied(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 requestLocationPermission();
@@ -966,12 +966,12 @@ public class QDWorkTestFragment extends QDBaseFragment {
     }
 
     private void requestCameraAndStartVideo(final int duration) {
-        PermissionChecker.b(context).a().a(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).a(CameraHelper.rationale).a(new PermissionAction<List<String>>() {
+        PermissionChecker.with(context).runtime().permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).rationale(CameraHelper.rationale).onGranted(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 startVideoCapture(duration);
             }
-        }).b(new PermissionAction<List<String>>() {
+        }).onDenied(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 requestCameraAndStartVideo(duration);
@@ -1317,7 +1317,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             break;
                         case "startVideo":
                             int duration = p.a("params").e().a("max_duration").c();
-                            if (!PermissionChecker.b(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
+                            if (!PermissionChecker.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
                                 requestCameraAndStartVideo(duration);
                             } else {
                                 startVideoCapture(duration);
@@ -1385,7 +1385,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             openGaodeInfo(p.a("params").e());
                             break;
                         case "getPosition":
-                            if (!PermissionChecker.b(context, LocationPermissions.a)) {
+                            if (!PermissionChecker.hasPermissions(context, LocationPermissions.LOCATION)) {
                                 requestLocationPermission();
                             } else {
                                 startLocation();

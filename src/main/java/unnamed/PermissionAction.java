@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What to do once a permission request is answered. */
+public interface PermissionAction<T> {
+    void onAction(T data);
+}
