@@ -417,7 +417,7 @@ public class ChatItemFactory {
                         // cast to QDChatActivity.
                         if (AppUtil.isDocument(fileResponse.getName()) && AppUtil.hasClientFlag(1048576) &&
                                 fileResponse.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
-                            ((QDChatActivity)context).previewOnline(fileResponse.getId());
+                            ((QDChatActivity)context).openWpsDocument(fileResponse.getId());
                         } else {
                             // Only the last path segment of the server name is kept. For example,
                             // "docs\\2\\plan.pdf" is saved as AppPaths.fileDir + "plan.pdf".
@@ -445,7 +445,7 @@ public class ChatItemFactory {
                             file.delete();
                             if (AppUtil.isDocument(fileResponse.getName()) && AppUtil.hasClientFlag(1048576) &&
                                     fileResponse.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
-                                ((QDChatActivity)context).previewOnline(fileResponse.getId());
+                                ((QDChatActivity)context).openWpsDocument(fileResponse.getId());
                             } else {
                                 String localPath = AppPaths.fileDir + baseFileName(fileResponse.getName());
                                 String url = AppUtil.getWebFileServerUrl() + fileResponse.getUrl();
