@@ -27,9 +27,10 @@ public class QDDatabase extends SQLiteOpenHelper {
     }
 
     public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null) {
-            instance = new QDDatabase(appContext);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || app != appContext) {
+            appContext = app;
+            instance = new QDDatabase(app);
         }
     }
 
@@ -106,6 +107,11 @@ public class QDDatabase extends SQLiteOpenHelper {
         } finally {
             c.close();
         }
+    }
+
+    // The argument for "LIKE ? ESCAPE '\\'" that finds key anywhere, taking % and _ literally.
+    static String like(String key) {
+        return "%" + key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
     }
 
     // Inserts or replaces a row whose bean goes in "data".
