@@ -1,0 +1,1013 @@
+// Replacement for the vendor SDK, written from the app's calls.
+package com.longchat.base;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.longchat.base.bean.QDCollectMessage;
+import com.longchat.base.bean.QDFileBody;
+import com.longchat.base.bean.QDFriend;
+import com.longchat.base.bean.QDGroup;
+import com.longchat.base.bean.QDGroupMember;
+import com.longchat.base.bean.QDMessage;
+import com.longchat.base.bean.QDRelation;
+import com.longchat.base.bean.QDSession;
+import com.longchat.base.bean.QDUser;
+import com.longchat.base.callback.QDLoginCallBack;
+import com.longchat.base.callback.QDMessageCallBackManager;
+import com.longchat.base.callback.QDResultCallBack;
+import com.longchat.base.callback.QDSessionCallBackManager;
+import com.longchat.base.callback.QDUserInfoCallBackManager;
+import com.longchat.base.command.response.QDResponseGMSG;
+import com.longchat.base.command.response.QDResponseMSG;
+import com.longchat.base.database.QDDatabase;
+import com.longchat.base.database.QDFriendDao;
+import com.longchat.base.database.QDGroupDao;
+import com.longchat.base.database.QDGroupMemberDao;
+import com.longchat.base.database.QDMessageDao;
+import com.longchat.base.database.QDRelationDao;
+import com.longchat.base.database.QDSessionDao;
+import com.longchat.base.database.QDUserDao;
+import com.longchat.base.http.QDFileManager;
+import com.longchat.base.http.QDFriendManager;
+import com.longchat.base.http.QDGroupManager;
+import com.longchat.base.http.QDGson;
+import com.longchat.base.manager.QDAccManager;
+import com.longchat.base.manager.QDCloudManager;
+import com.longchat.base.manager.QDSelfManager;
+import com.longchat.base.manager.QDWorkManager;
+import com.longchat.base.model.QDLoginInfo;
+import com.longchat.base.model.QDSystemOption;
+import com.longchat.base.server.QDServer;
+import com.longchat.base.util.QDAtClickSpan;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class QDClient {
+    private static QDClient instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
+    private QDServer server;
+    private QDSystemOption option;
+    private boolean online;
+    private String doNotRemindId = "";
+
+    public static synchronized QDClient getInstance() {
+        if (instance == null) {
+            instance = new QDClient();
+        }
+        return instance;
+    }
+
+    /** Opens the local database and starts the server stand-in for this application. */
+    public synchronized void init(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        QDDatabase.init(app);
+        if (server == null || this.context != app) {
+            server = new QDServer(app);
+            online = false;
+        }
+        this.context = app;
+    }
+
+    public Object getService() {
+        return server;
+    }
+
+    /** The server stand-in, for the managers and for tests that deliver messages. */
+    public QDServer getServer() {
+        return server;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setOption(QDSystemOption option) {
+        this.option = option;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public String getLanguage() {
+        Locale l = Locale.getDefault();
+        return (l.getLanguage() + "-" + l.getCountry()).toLowerCase(Locale.ROOT);
+    }
+
+    // Reply delivery: on the main thread, as from the network
+
+    public void post(Runnable r) {
+        handler.post(r);
+    }
+
+    public <T> void success(final QDResultCallBack<T> callBack, final T value) {
+        if (callBack != null) {
+            post(new Runnable() {
+                public void run() {
+                    callBack.onSuccess(value);
+                }
+            });
+        }
+    }
+
+    public void error(final QDResultCallBack<?> callBack, final String err) {
+        if (callBack != null) {
+            post(new Runnable() {
+                public void run() {
+                    callBack.onError(err);
+                }
+            });
+        }
+    }
+
+    /** The user id of this session, or null while logged out. */
+    public String self() {
+        return online ? QDLoginInfo.getInstance().getUserId() : null;
+    }
+
+    public static <T> T bean(JsonObject o, Class<T> type) {
+        return QDGson.getGson().fromJson(o, type);
+    }
+
+    // Login
+
+    public void login(String account, String secret, final QDLoginCallBack callBack) {
+        if (server == null) {
+            loginFailed(callBack, 2, "no service");
+            return;
+        }
+        int code = server.checkLogin(account, secret);
+        if (code != 0) {
+            loginFailed(callBack, code, "login failed");
+            return;
+        }
+        final JsonObject u = server.userByLogin(account);
+        String token = QDServer.guid();
+        u.addProperty("token", token);
+        u.addProperty("status", 1);
+        QDLoginInfo info = QDLoginInfo.getInstance();
+        info.setAccount(QDServer.str(u, "account"));
+        info.setUserId(QDServer.str(u, "id"));
+        info.setUserName(QDServer.str(u, "name"));
+        info.setUserIcon(QDServer.str(u, "avatar"));
+        info.setIntro(QDServer.str(u, "intro"));
+        info.setEmail(QDServer.str(u, "email"));
+        info.setMobile(QDServer.str(u, "mobile"));
+        info.setPhone(QDServer.str(u, "phone"));
+        info.setSex(QDServer.num(u, "sex"));
+        info.setLevelInfo(server.levelInfo(u));
+        info.setOwnDeptInfo(server.deptInfo(u));
+        info.setConfig(config());
+        info.setScname(QDServer.str(server.root().getAsJsonObject("config"), "scname"));
+        info.setToken(token);
+        info.setLoginToken(token);
+        info.setSsid(QDServer.guid());
+        info.setTokenExpireTime(System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
+        info.setOffsetTime(0);
+        if (option != null) {
+            info.setDomain(option.getDomain());
+            info.setLoginServer(option.getServer());
+            info.setLoginPort(option.getPort());
+        }
+        info.setLogin(true);
+        info.save();
+        online = true;
+        final String uid = QDServer.str(u, "id");
+        post(new Runnable() {
+            public void run() {
+                callBack.onLoginSuccess();
+                callBack.onProcess("onLoadingFriend");
+                loadFriends(uid);
+                callBack.onProcess("onLoadingGroup");
+                loadGroups(uid);
+                loadOrganisation();
+                callBack.onProcess("onLoadingConversation");
+                loadConversations(uid);
+                callBack.onComplete();
+            }
+        });
+    }
+
+    private void loginFailed(final QDLoginCallBack callBack, final int code, final String des) {
+        post(new Runnable() {
+            public void run() {
+                callBack.onLoginFailed(code, des);
+            }
+        });
+    }
+
+    /** The login config as the app reads it: nested objects travel as JSON strings. */
+    private String config() {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : server.root().getAsJsonObject("config").entrySet()) {
+            if (e.getValue().isJsonObject()) {
+                out.addProperty(e.getKey(), e.getValue().toString());
+            } else {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
+        return out.toString();
+    }
+
+    private void loadFriends(String uid) {
+        for (JsonElement e : server.list("users")) {
+            QDUserDao.getInstance().insertUser(toUser(e.getAsJsonObject()));
+        }
+        for (String id : server.friendsOf(uid)) {
+            QDFriendDao.getInstance().insertFriend(toFriend(uid, id));
+        }
+    }
+
+    private void loadGroups(String uid) {
+        for (JsonObject g : server.groupsOf(uid)) {
+            saveGroup(g);
+        }
+    }
+
+    /** Stores a group and its members in the local database. */
+    public void saveGroup(JsonObject g) {
+        QDGroupDao.getInstance().insertGroup(toGroup(g));
+        String id = QDServer.str(g, "id");
+        QDGroupMemberDao.getInstance().deleteMembersByGroupId(id);
+        for (String account : QDServer.strings(g, "members")) {
+            QDGroupMemberDao.getInstance().insertMember(toMember(g, account));
+        }
+    }
+
+    private void loadOrganisation() {
+        for (JsonElement e : server.list("depts")) {
+            JsonObject d = e.getAsJsonObject();
+            for (QDRelation r : relations(QDServer.str(d, "id"))) {
+                QDRelationDao.getInstance().insertRelation(r);
+            }
+        }
+        for (QDRelation r : relations(QDServer.str(server.root().getAsJsonObject("company"), "id"))) {
+            QDRelationDao.getInstance().insertRelation(r);
+        }
+    }
+
+    /** Sessions and messages of the chats this user takes part in. */
+    private void loadConversations(String uid) {
+        for (JsonElement e : server.list("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!involves(m, uid)) {
+                continue;
+            }
+            QDMessage message = toMessage(m, uid);
+            QDMessageDao.getInstance().insertMessage(message);
+            String chatId = chatIdOf(message);
+            replaceSession(message, chatId, chatNameOf(message));
+        }
+    }
+
+    public void autoLogin(String guid, QDResultCallBack callBack) {
+        JsonObject scan = server == null ? null : server.find("scans", guid);
+        if (scan == null || self() == null) {
+            error(callBack, "34");
+            return;
+        }
+        scan.addProperty("userId", self());
+        scan.addProperty("confirmed", 1);
+        success(callBack, (Object) guid);
+    }
+
+    public void scanCodeSuccess(String guid) {
+        if (server != null && server.find("scans", guid) == null) {
+            JsonObject scan = new JsonObject();
+            scan.addProperty("id", guid);
+            scan.addProperty("time", System.currentTimeMillis());
+            server.add("scans", scan);
+        }
+    }
+
+    public void loginOut() {
+        String uid = self();
+        if (uid != null) {
+            JsonObject u = server.user(uid);
+            u.remove("token");
+            u.addProperty("status", 0);
+        }
+        online = false;
+        QDLoginInfo.getInstance().setLogin(false);
+        QDLoginInfo.getInstance().save();
+    }
+
+    // Users and the organisation
+
+    public void getUserInfo(String userId) {
+        JsonObject u = server == null ? null : server.user(userId);
+        if (u == null) {
+            return;
+        }
+        final QDUser user = toUser(u);
+        QDUserDao.getInstance().insertUser(user);
+        post(new Runnable() {
+            public void run() {
+                QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
+            }
+        });
+    }
+
+    public int getUserStatus(String userId) {
+        return QDServer.num(server == null ? null : server.user(userId), "status");
+    }
+
+    public void subscribeStatus(String userId) {
+        subscribeStatus(Collections.singletonList(userId));
+    }
+
+    public void subscribeStatus(List<String> userIds) {
+        for (String id : userIds) {
+            final String account = id;
+            final int status = getUserStatus(id);
+            post(new Runnable() {
+                public void run() {
+                    QDUserInfoCallBackManager.getInstance().onUserStatusChange(account, status);
+                }
+            });
+        }
+    }
+
+    public void cancelSubscribeStatus(String userId) {
+    }
+
+    public void getCompanyInfo(String companyId, QDResultCallBack<List<QDRelation>> callBack) {
+        getDeptInfo(companyId, callBack);
+    }
+
+    public void getDeptInfo(String deptId, QDResultCallBack<List<QDRelation>> callBack) {
+        if (self() == null) {
+            error(callBack, "2");
+            return;
+        }
+        List<QDRelation> list = relations(deptId);
+        for (QDRelation r : list) {
+            QDRelationDao.getInstance().insertRelation(r);
+        }
+        success(callBack, list);
+    }
+
+    /** Children of a company or department: sub-departments first (type 0/1), then people (2/3). */
+    public List<QDRelation> relations(String parentId) {
+        boolean company = parentId.equals(QDServer.str(server.root().getAsJsonObject("company"), "id"));
+        List<QDRelation> out = new ArrayList<>();
+        for (JsonObject d : server.filter("depts", "pid", parentId)) {
+            QDRelation r = relation(parentId, company, company ? 0 : 1);
+            r.setChildId(QDServer.str(d, "id"));
+            r.setChildName(QDServer.str(d, "name"));
+            r.setChildCount(server.countUsers(QDServer.str(d, "id")));
+            out.add(r);
+        }
+        for (JsonObject u : server.filter("users", "dept", parentId)) {
+            QDRelation r = relation(parentId, company, company ? 2 : 3);
+            r.setChildId(QDServer.str(u, "id"));
+            r.setChildName(QDServer.str(u, "name"));
+            r.setChildIcon(QDServer.str(u, "avatar"));
+            r.setChildDeptInfo(server.deptInfo(u));
+            r.setChildSecLevelInfo(server.levelInfo(u));
+            out.add(r);
+        }
+        return out;
+    }
+
+    private QDRelation relation(String parentId, boolean company, int type) {
+        QDRelation r = new QDRelation();
+        if (company) {
+            r.setCompanyId(parentId);
+        } else {
+            r.setDeptId(parentId);
+        }
+        r.setType(type);
+        return r;
+    }
+
+    // Beans from the server's state
+
+    public QDUser toUser(JsonObject u) {
+        QDUser user = bean(u, QDUser.class);
+        user.setDeptInfo(server.deptInfo(u));
+        user.setSecLevel(server.levelInfo(u));
+        return user;
+    }
+
+    public QDFriend toFriend(String uid, String friendId) {
+        JsonObject u = server.user(friendId);
+        QDFriend f = new QDFriend();
+        f.setAccount(friendId);
+        f.setName(QDServer.str(u, "name"));
+        f.setIcon(QDServer.str(u, "avatar"));
+        f.setNameSp(QDServer.str(u, "account"));
+        JsonObject remark = server.findBy("remarks", "key", uid + ":" + friendId);
+        f.setNickName(remark == null ? "" : QDServer.str(remark, "name"));
+        return f;
+    }
+
+    public QDGroup toGroup(JsonObject g) {
+        QDGroup group = bean(g, QDGroup.class);
+        group.setUserCount(QDServer.strings(g, "members").size());
+        return group;
+    }
+
+    public QDGroupMember toMember(JsonObject g, String account) {
+        JsonObject u = server.user(account);
+        QDGroupMember m = new QDGroupMember();
+        m.setGroupId(QDServer.str(g, "id"));
+        m.setAccount(account);
+        m.setName(QDServer.str(u, "name"));
+        m.setNameSp(QDServer.str(u, "account"));
+        m.setIcon(QDServer.str(u, "avatar"));
+        m.setRole(server.role(g, account));
+        m.setIsMute(QDServer.strings(g, "muted").contains(account) ? 1 : 0);
+        JsonObject nick = g.has("nicknames") ? g.getAsJsonObject("nicknames") : null;
+        m.setNickName(QDServer.str(nick, account));
+        return m;
+    }
+
+    // Messages
+
+    private QDMessage newMessage(String chatId, String chatName, boolean group, String type, String subject) {
+        QDLoginInfo info = QDLoginInfo.getInstance();
+        QDMessage m = new QDMessage();
+        m.setMsgId(QDServer.guid());
+        m.setCtype(group ? 1 : 0);
+        m.setType(type);
+        m.setSubject(subject);
+        m.setText("");
+        m.setContent("");
+        m.setExtData("");
+        m.setCreateTime(System.currentTimeMillis() * 1000L);
+        m.setStatus(0);
+        m.setDirection(0);
+        m.setIsRead(1);
+        m.setFileStatus(1);
+        m.setSenderAccount(info.getUserId());
+        m.setSenderName(info.getUserName());
+        if (group) {
+            m.setGroupId(chatId);
+            m.setGroupName(chatName);
+            m.setReceiverAccount("");
+            m.setReceiverName("");
+        } else {
+            m.setGroupId("");
+            m.setGroupName("");
+            m.setReceiverAccount(chatId);
+            m.setReceiverName(chatName);
+        }
+        return m;
+    }
+
+    /** Stores a message made here in the local database and its conversation. */
+    private QDMessage keep(QDMessage m, String chatId, String chatName) {
+        QDMessageDao.getInstance().insertMessage(m);
+        replaceSession(m, chatId, chatName);
+        return m;
+    }
+
+    private QDMessage text(String chatId, String chatName, boolean group, String type, String text) {
+        QDMessage m = newMessage(chatId, chatName, group, type, text);
+        m.setText(text);
+        return keep(m, chatId, chatName);
+    }
+
+    private QDMessage file(String chatId, String chatName, boolean group, String type, String subject,
+                           String path, String thumbPath, long duration) {
+        QDMessage m = newMessage(chatId, chatName, group, type, subject);
+        File f = new File(path == null ? "" : path);
+        QDFileBody body = new QDFileBody();
+        body.setName(f.getName());
+        body.setSize(f.length());
+        body.setDuration((int) duration);
+        m.setFileInfo(body.toString());
+        m.setFilePath(path);
+        m.setThumbPath(thumbPath);
+        m.setFileStatus(0);
+        return keep(m, chatId, chatName);
+    }
+
+    private QDMessage location(String chatId, String chatName, boolean group, double lat, double lng,
+                               String title, String addr, String subject) {
+        QDMessage m = newMessage(chatId, chatName, group, "location", subject);
+        JsonObject c = new JsonObject();
+        c.addProperty("lat", lat);
+        c.addProperty("lng", lng);
+        c.addProperty("title", title);
+        c.addProperty("addr", addr);
+        m.setContent(c.toString());
+        return keep(m, chatId, chatName);
+    }
+
+    private QDMessage custom(String chatId, String chatName, boolean group, String subject, String content) {
+        QDMessage m = newMessage(chatId, chatName, group, "custom", subject);
+        m.setContent(content);
+        return keep(m, chatId, chatName);
+    }
+
+    public QDMessage createTextMessage(String chatId, String chatName, String text) {
+        return text(chatId, chatName, false, "text", text);
+    }
+
+    public QDMessage createGTextMessage(String chatId, String chatName, String text) {
+        return text(chatId, chatName, true, "text", text);
+    }
+
+    public QDMessage createGAtMessage(String chatId, String chatName, String text, QDAtClickSpan[] spans) {
+        QDMessage m = newMessage(chatId, chatName, true, "text", text);
+        m.setText(text);
+        JsonArray at = new JsonArray();
+        for (QDAtClickSpan span : spans) {
+            at.add(span.getAccount());
+        }
+        m.setExtData(at.toString());
+        return keep(m, chatId, chatName);
+    }
+
+    public QDMessage createSecretTextMessage(String chatId, String chatName, String text) {
+        QDMessage m = text(chatId, chatName, false, "text", text);
+        return secret(m);
+    }
+
+    private QDMessage secret(QDMessage m) {
+        m.setCtype(4);
+        QDMessageDao.getInstance().updateMessage(m);
+        return m;
+    }
+
+    public QDMessage createFileMessage(String chatId, String chatName, String type, String subject, String path) {
+        return file(chatId, chatName, false, type, subject, path, "", 0);
+    }
+
+    public QDMessage createGFileMessage(String chatId, String chatName, String type, String subject, String path) {
+        return file(chatId, chatName, true, type, subject, path, "", 0);
+    }
+
+    public QDMessage createSecretFileMessage(String chatId, String chatName, String type, String subject, String path) {
+        return secret(file(chatId, chatName, false, type, subject, path, "", 0));
+    }
+
+    public QDMessage createAudioMessage(String chatId, String chatName, String subject, String path, long duration) {
+        return file(chatId, chatName, false, "audio", subject, path, "", duration);
+    }
+
+    public QDMessage createGAudioMessage(String chatId, String chatName, String subject, String path, long duration) {
+        return file(chatId, chatName, true, "audio", subject, path, "", duration);
+    }
+
+    public QDMessage createSecretAudioMessage(String chatId, String chatName, String subject, String path, long duration) {
+        return secret(file(chatId, chatName, false, "audio", subject, path, "", duration));
+    }
+
+    public QDMessage createVideoMessage(String chatId, String chatName, String subject, String path, String thumbPath, long duration) {
+        return file(chatId, chatName, false, "video", subject, path, thumbPath, duration);
+    }
+
+    public QDMessage createGVideoMessage(String chatId, String chatName, String subject, String path, String thumbPath, long duration) {
+        return file(chatId, chatName, true, "video", subject, path, thumbPath, duration);
+    }
+
+    public QDMessage createLocationMessage(String chatId, String chatName, double lat, double lng, String title, String addr, String subject) {
+        return location(chatId, chatName, false, lat, lng, title, addr, subject);
+    }
+
+    public QDMessage createGLocationMessage(String chatId, String chatName, double lat, double lng, String title, String addr, String subject) {
+        return location(chatId, chatName, true, lat, lng, title, addr, subject);
+    }
+
+    public QDMessage createCustomMessage(String chatId, String chatName, String subject, String content) {
+        return custom(chatId, chatName, false, subject, content);
+    }
+
+    public QDMessage createGCustomMessage(String chatId, String chatName, String subject, String content) {
+        return custom(chatId, chatName, true, subject, content);
+    }
+
+    /** A local notice of a command sent (e.g. "shake"); it is shown, not sent. */
+    public QDMessage createCmdMessage(String chatId, String chatName, String cmd) {
+        QDMessage m = newMessage(chatId, chatName, false, "notify", cmd);
+        m.setText(cmd);
+        m.setExtData(cmd);
+        m.setStatus(1);
+        return keep(m, chatId, chatName);
+    }
+
+    public QDMessage createSignMessage(String chatId, String chatName, String text) {
+        return text(chatId, chatName, false, "sign", text);
+    }
+
+    public QDMessage createConfirmedMessage(String chatId, String chatName, String content) {
+        QDMessage m = newMessage(chatId, chatName, false, "msg_confirmed", "");
+        m.setContent(content);
+        return m;
+    }
+
+    /** A copy of a message for another chat. */
+    public QDMessage forwardMessage(String chatId, String chatName, boolean group, QDMessage source) {
+        QDMessage m = newMessage(chatId, chatName, group, source.getType(), source.getSubject());
+        m.setText(source.getText());
+        m.setContent(source.getContent());
+        m.setExtData(source.getExtData());
+        m.setFileInfo(source.getFileInfo());
+        m.setFilePath(source.getFilePath());
+        m.setThumbPath(source.getThumbPath());
+        return keep(m, chatId, chatName);
+    }
+
+    /** Several messages folded into one: the first line is the title, the rest one line each. */
+    public QDMessage createMergeMessage(List<QDMessage> messages, boolean group) {
+        QDMessage first = messages.get(0);
+        String chatId = group ? first.getGroupId() : chatIdOf(first);
+        String chatName = group ? first.getGroupName() : chatNameOf(first);
+        StringBuilder text = new StringBuilder(chatName);
+        JsonArray content = new JsonArray();
+        for (QDMessage m : messages) {
+            text.append('\n').append(m.getSenderName()).append(": ").append(m.getSubject());
+            content.add(QDGson.getGson().toJsonTree(m));
+        }
+        QDMessage m = newMessage(chatId, chatName, group, "merge", "");
+        m.setText(text.toString());
+        m.setContent(content.toString());
+        return m;
+    }
+
+    public void sendMessage(QDMessage message, QDResultCallBack<QDResponseMSG> callBack) {
+        send(message, callBack, false);
+    }
+
+    public void sendSecretMessage(QDMessage message, QDResultCallBack<QDResponseMSG> callBack) {
+        message.setCtype(4);
+        send(message, callBack, false);
+    }
+
+    public void sendGMessage(QDMessage message, QDResultCallBack<QDResponseGMSG> callBack) {
+        send(message, callBack, true);
+    }
+
+    /** Stores the message on the server, acknowledges it and keeps the acknowledged copy locally. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void send(QDMessage message, QDResultCallBack callBack, boolean group) {
+        String uid = self();
+        if (uid == null) {
+            error(callBack, "2");
+            return;
+        }
+        String to = group ? message.getGroupId() : message.getReceiverAccount();
+        if (group) {
+            JsonObject g = server.find("groups", to);
+            if (g == null || server.role(g, uid) < 0) {
+                error(callBack, QDServer.ERR_DENIED);
+                return;
+            }
+            if ((QDServer.num(g, "isMute") == 1 && server.role(g, uid) == 0)
+                    || QDServer.strings(g, "muted").contains(uid)) {
+                error(callBack, QDServer.ERR_DENIED);
+                return;
+            }
+        } else if (server.user(to) == null) {
+            error(callBack, QDServer.ERR_NOT_FOUND);
+            return;
+        } else if (QDServer.strings(server.user(to), "blacklist").contains(uid)) {
+            error(callBack, QDServer.ERR_DENIED);
+            return;
+        }
+        JsonObject stored = store(message, uid, to, group);
+        message.setCid(QDServer.str(stored, "cid"));
+        message.setMsgNum(QDServer.num(stored, "msgNum"));
+        message.setCreateTime(stored.get("createTime").getAsLong());
+        message.setStatus(1);
+        QDMessageDao.getInstance().updateMessage(message);
+        if (group) {
+            QDResponseGMSG r = new QDResponseGMSG();
+            r.setMsgNum(message.getMsgNum());
+            r.setCreateDate(message.getCreateTime());
+            success(callBack, r);
+        } else {
+            QDResponseMSG r = new QDResponseMSG();
+            r.setCid(message.getCid());
+            r.setMsgNum(message.getMsgNum());
+            r.setSendDate(message.getCreateTime());
+            success(callBack, r);
+        }
+    }
+
+    private JsonObject store(QDMessage message, String from, String to, boolean group) {
+        JsonObject m = QDGson.getGson().toJsonTree(message).getAsJsonObject();
+        m.remove("filePath");
+        m.remove("thumbPath");
+        m.addProperty("id", message.getMsgId());
+        m.addProperty("from", from);
+        m.addProperty("to", to);
+        m.addProperty("group", group);
+        m.addProperty("cid", QDServer.guid());
+        m.addProperty("msgNum", server.nextNum());
+        m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+        m.add("readBy", new JsonArray());
+        server.remove("messages", message.getMsgId());
+        return server.add("messages", m);
+    }
+
+    /** Mass message to several users: {"users":[...], "text":..., "subject":...}. */
+    public void sendMuserMsg(String json) {
+        String uid = self();
+        if (uid == null) {
+            return;
+        }
+        JsonObject body = JsonParser.parseString(json).getAsJsonObject();
+        List<String> users = new ArrayList<>();
+        for (String key : new String[]{"users", "receivers", "accounts"}) {
+            if (body.has(key) && body.get(key).isJsonArray()) {
+                for (JsonElement e : body.getAsJsonArray(key)) {
+                    users.add(e.isJsonObject() ? QDServer.str(e.getAsJsonObject(), "id") : e.getAsString());
+                }
+            }
+        }
+        for (String to : users) {
+            if (server.user(to) == null) {
+                continue;
+            }
+            QDMessage m = newMessage(to, QDServer.str(server.user(to), "name"), false, "text", QDServer.str(body, "subject"));
+            m.setText(QDServer.str(body, "text"));
+            m.setSubject(TextUtils.isEmpty(m.getSubject()) ? m.getText() : m.getSubject());
+            keep(m, to, m.getReceiverName());
+            send(m, null, false);
+        }
+    }
+
+    /** Typing notices and commands go to the peer; nothing is kept. */
+    public void sendWritingCmd(String chatId, String chatName) {
+    }
+
+    public void setCmdMessage(String chatId, String chatName, String cmd) {
+        String uid = self();
+        if (uid != null && server.user(chatId) != null) {
+            JsonObject c = new JsonObject();
+            c.addProperty("from", uid);
+            c.addProperty("to", chatId);
+            c.addProperty("cmd", cmd);
+            c.addProperty("time", System.currentTimeMillis());
+            server.add("commands", c);
+        }
+    }
+
+    public void revokeMessage(QDMessage message, QDResultCallBack callBack) {
+        JsonObject m = server == null ? null : server.find("messages", message.getMsgId());
+        if (m == null || !QDServer.str(m, "from").equals(self())) {
+            error(callBack, QDServer.ERR_NOT_FOUND);
+            return;
+        }
+        server.remove("messages", message.getMsgId());
+        success(callBack, (Object) message.getMsgId());
+    }
+
+    /** A group manager withdraws someone's message from the group. */
+    public void dropGroupMessage(QDMessage message, QDResultCallBack callBack) {
+        JsonObject m = server == null ? null : server.find("messages", message.getMsgId());
+        JsonObject g = m == null ? null : server.find("groups", QDServer.str(m, "to"));
+        if (g == null || server.role(g, self()) < 1) {
+            error(callBack, QDServer.ERR_DENIED);
+            return;
+        }
+        server.remove("messages", message.getMsgId());
+        success(callBack, (Object) message.getMsgId());
+    }
+
+    public void setMsgRead(QDMessage message) {
+        markRead(message);
+    }
+
+    public void setGMsgRead(QDMessage message) {
+        markRead(message);
+    }
+
+    /** Marks the message and every earlier one of its chat read by this user. */
+    private void markRead(QDMessage message) {
+        String uid = self();
+        JsonObject last = server == null ? null : server.find("messages", message.getMsgId());
+        if (uid == null || last == null) {
+            return;
+        }
+        long before = last.get("createTime").getAsLong();
+        String chat = QDServer.str(last, "to");
+        for (JsonElement e : server.list("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            boolean same = m.get("group").getAsBoolean() ? QDServer.str(m, "to").equals(chat)
+                    : involves(m, uid) && (QDServer.str(m, "from").equals(QDServer.str(last, "from")));
+            if (same && m.get("createTime").getAsLong() <= before && !QDServer.str(m, "from").equals(uid)) {
+                server.setIn(m, "readBy", uid, true);
+            }
+        }
+    }
+
+    /** {"groupid":..., "users":[{"id","name","isread"}]} for a group message; "" for others. */
+    public void getMsgReadStatus(QDMessage message, QDResultCallBack<String> callBack) {
+        JsonObject m = server == null ? null : server.find("messages", message.getMsgId());
+        if (m == null || !m.get("group").getAsBoolean()) {
+            success(callBack, "");
+            return;
+        }
+        JsonObject g = server.find("groups", QDServer.str(m, "to"));
+        List<String> readBy = QDServer.strings(m, "readBy");
+        JsonObject out = new JsonObject();
+        out.addProperty("groupid", QDServer.str(m, "to"));
+        JsonArray users = new JsonArray();
+        for (String id : QDServer.strings(g, "members")) {
+            if (id.equals(QDServer.str(m, "from"))) {
+                continue;
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("id", id);
+            u.addProperty("name", QDServer.str(server.user(id), "name"));
+            u.addProperty("isread", readBy.contains(id) ? 1 : 0);
+            users.add(u);
+        }
+        out.add("users", users);
+        success(callBack, out.toString());
+    }
+
+    // Conversations
+
+    /** Puts the message on top of its conversation in the local session list. */
+    public void replaceSession(QDMessage message, String chatId, String chatName) {
+        QDSession session = QDSessionDao.getInstance().getSessionById(chatId);
+        if (session == null) {
+            session = new QDSession();
+            session.setId(chatId);
+            session.setName(chatName);
+            JsonObject g = server == null ? null : server.find("groups", chatId);
+            JsonObject u = server == null ? null : server.user(chatId);
+            session.setIcon(g != null ? QDServer.str(g, "icon") : QDServer.str(u, "avatar"));
+        } else if (!TextUtils.isEmpty(chatName)) {
+            session.setName(chatName);
+        }
+        int ctype = message.getCtype();
+        session.setType(ctype == 1 ? 2 : ctype == 4 ? 4 : ctype == 3 ? 3 : 0);
+        session.setMsgId(message.getMsgId());
+        session.setMsgType(message.getType());
+        session.setSubject(message.getSubject());
+        session.setCreateTime(message.getCreateTime());
+        if (message.getDirection() == 1 && message.getIsRead() == 0 && !chatId.equals(doNotRemindId)) {
+            session.setPoint(session.getPoint() + 1);
+        }
+        QDSessionDao.getInstance().insertSession(session);
+    }
+
+    public void deleteConversation(String chatId) {
+        QDSessionDao.getInstance().deleteSessionById(chatId);
+        String uid = self();
+        if (uid != null) {
+            JsonObject c = server.findBy("conversations", "key", uid + ":" + chatId);
+            if (c != null) {
+                server.list("conversations").remove(c);
+            }
+        }
+    }
+
+    public void setDoNotRemindId(String chatId) {
+        doNotRemindId = chatId == null ? "" : chatId;
+    }
+
+    // Messages from other users, delivered when the stand-in is asked to
+
+    /** Called by the server stand-in when a stored message reaches this user. */
+    public void receive(final JsonObject stored) {
+        final String uid = self();
+        if (uid == null || !involves(stored, uid) || QDServer.str(stored, "from").equals(uid)) {
+            return;
+        }
+        post(new Runnable() {
+            public void run() {
+                QDMessage message = toMessage(stored, uid);
+                final String chatId = chatIdOf(message);
+                QDMessageDao.getInstance().insertMessage(message);
+                replaceSession(message, chatId, chatNameOf(message));
+                List<QDMessage> list = new ArrayList<>();
+                list.add(message);
+                QDMessageCallBackManager.getInstance().onReceiveMsg(list, chatId);
+                QDSessionCallBackManager.getInstance().onReceiveMsg(list, chatId);
+            }
+        });
+    }
+
+    public boolean involves(JsonObject m, String uid) {
+        if (m.get("group").getAsBoolean()) {
+            JsonObject g = server.find("groups", QDServer.str(m, "to"));
+            return g != null && QDServer.strings(g, "members").contains(uid);
+        }
+        return QDServer.str(m, "from").equals(uid) || QDServer.str(m, "to").equals(uid);
+    }
+
+    public QDMessage toMessage(JsonObject stored, String uid) {
+        QDMessage m = bean(stored, QDMessage.class);
+        boolean mine = QDServer.str(stored, "from").equals(uid);
+        m.setDirection(mine ? 0 : 1);
+        m.setStatus(1);
+        m.setIsRead(mine || QDServer.strings(stored, "readBy").contains(uid) ? 1 : 0);
+        if (!mine) {
+            m.setFileStatus(TextUtils.isEmpty(m.getFileInfo()) ? 1 : 3);
+        }
+        return m;
+    }
+
+    private String chatIdOf(QDMessage m) {
+        if (!TextUtils.isEmpty(m.getGroupId())) {
+            return m.getGroupId();
+        }
+        return m.getDirection() == 0 ? m.getReceiverAccount() : m.getSenderAccount();
+    }
+
+    private String chatNameOf(QDMessage m) {
+        if (!TextUtils.isEmpty(m.getGroupId())) {
+            return m.getGroupName();
+        }
+        return m.getDirection() == 0 ? m.getReceiverName() : m.getSenderName();
+    }
+
+    // Collections
+
+    public void collectMessage(String json, QDResultCallBack callBack) {
+        String uid = self();
+        if (uid == null) {
+            error(callBack, "2");
+            return;
+        }
+        JsonObject body = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject c = new JsonObject();
+        c.addProperty("id", server.newId("col"));
+        c.addProperty("gid", QDServer.str(c, "id"));
+        c.addProperty("owner", uid);
+        c.addProperty("msgId", QDServer.str(body, "msgid"));
+        c.addProperty("type", QDServer.str(body, "type"));
+        c.addProperty("data", QDServer.str(body, "data"));
+        c.addProperty("senderName", QDServer.str(body, "sendername"));
+        c.addProperty("source", QDServer.str(body, "source"));
+        c.addProperty("createDate", System.currentTimeMillis() / 1000);
+        server.add("collections", c);
+        success(callBack, (Object) QDServer.str(c, "gid"));
+    }
+
+    public void getCollections(QDResultCallBack<List<QDCollectMessage>> callBack) {
+        String uid = self();
+        if (uid == null) {
+            error(callBack, "2");
+            return;
+        }
+        List<QDCollectMessage> out = new ArrayList<>();
+        List<JsonObject> mine = server.filter("collections", "owner", uid);
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            out.add(bean(mine.get(i), QDCollectMessage.class));
+        }
+        success(callBack, out);
+    }
+
+    public void deleteCollection(String gid, QDResultCallBack callBack) {
+        JsonObject c = server == null ? null : server.find("collections", gid);
+        if (c == null || !QDServer.str(c, "owner").equals(self())) {
+            error(callBack, QDServer.ERR_NOT_FOUND);
+            return;
+        }
+        server.remove("collections", gid);
+        success(callBack, (Object) gid);
+    }
+
+    // Managers
+
+    public QDFriendManager getFriendManager() {
+        return QDFriendManager.getInstance();
+    }
+
+    public QDGroupManager getGroupManager() {
+        return QDGroupManager.getInstance();
+    }
+
+    public QDFileManager getFileManager() {
+        return QDFileManager.getInstance();
+    }
+
+    public QDCloudManager getCloudManager() {
+        return QDCloudManager.getInstance();
+    }
+
+    public QDSelfManager getSelfManager() {
+        return QDSelfManager.getInstance();
+    }
+
+    public QDWorkManager getWorkManager() {
+        return QDWorkManager.getInstance();
+    }
+
+    public QDAccManager getAccManager() {
+        return QDAccManager.getInstance();
+    }
+}

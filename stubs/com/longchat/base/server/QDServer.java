@@ -1,0 +1,337 @@
+// Stand-in for the IM server: in-process, state seeded from seed.json.
+package com.longchat.base.server;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.longchat.base.QDClient;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class QDServer {
+
+    /** Error codes the app maps to its error_code_N strings. */
+    public static final int ERR_PASSWORD = 1;
+    public static final int ERR_NO_USER = 3;
+    public static final String ERR_NOT_FOUND = "4";
+    public static final String ERR_DENIED = "5";
+    /** Texts of the manager replies that the app shows as they are. */
+    public static final String MSG_NOT_FOUND = "Not found";
+    public static final String MSG_DENIED = "Not allowed";
+
+    private final JsonObject db;
+    private final File store;
+    private long seq;
+
+    public QDServer(Context context) {
+        try (InputStream in = QDServer.class.getResourceAsStream("seed.json")) {
+            db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json", e);
+        }
+        store = new File(context.getFilesDir(), "server");
+        store.mkdirs();
+    }
+
+    public synchronized JsonObject root() {
+        return db;
+    }
+
+    public synchronized JsonArray list(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    public synchronized JsonObject find(String name, String id) {
+        return findBy(name, "id", id);
+    }
+
+    public synchronized JsonObject findBy(String name, String key, String value) {
+        for (JsonElement e : list(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (value != null && o.has(key) && value.equals(str(o, key))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<JsonObject> filter(String name, String key, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (key == null || (o.has(key) && str(o, key).equals(value))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    public synchronized JsonObject add(String name, JsonObject o) {
+        if (!o.has("id")) {
+            o.addProperty("id", newId(name.substring(0, 1)));
+        }
+        list(name).add(o);
+        return o;
+    }
+
+    public synchronized boolean remove(String name, String id) {
+        JsonObject o = find(name, id);
+        return o != null && list(name).remove(o);
+    }
+
+    public synchronized String newId(String prefix) {
+        return prefix + System.currentTimeMillis() + "" + (++seq);
+    }
+
+    public synchronized long nextNum() {
+        return ++seq;
+    }
+
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    public static int num(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? 0 : e.getAsInt();
+    }
+
+    public static List<String> strings(JsonObject o, String key) {
+        List<String> out = new ArrayList<>();
+        if (o != null && o.has(key)) {
+            for (JsonElement e : o.getAsJsonArray(key)) {
+                out.add(e.getAsString());
+            }
+        }
+        return out;
+    }
+
+    public static JsonArray array(List<String> values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) {
+            a.add(v);
+        }
+        return a;
+    }
+
+    // Users and the organisation
+
+    public JsonObject user(String id) {
+        return find("users", id);
+    }
+
+    /** The user who signs in with this account or mobile, checked against password or token. */
+    public synchronized int checkLogin(String account, String secret) {
+        JsonObject u = findBy("users", "account", account);
+        if (u == null) {
+            u = findBy("users", "mobile", account);
+        }
+        if (u == null) {
+            return ERR_NO_USER;
+        }
+        boolean ok = str(u, "password").equals(secret)
+                || (!str(u, "token").isEmpty() && str(u, "token").equals(secret));
+        return ok ? 0 : ERR_PASSWORD;
+    }
+
+    public synchronized JsonObject userByLogin(String account) {
+        JsonObject u = findBy("users", "account", account);
+        return u != null ? u : findBy("users", "mobile", account);
+    }
+
+    /** "deptId,Company/Dept/Sub" for each department of the user, joined by "|". */
+    public synchronized String deptInfo(JsonObject u) {
+        JsonObject dept = find("depts", str(u, "dept"));
+        if (dept == null) {
+            return "";
+        }
+        return str(dept, "id") + "," + deptPath(dept);
+    }
+
+    public synchronized String deptPath(JsonObject dept) {
+        String path = str(dept, "name");
+        JsonObject parent = find("depts", str(dept, "pid"));
+        while (parent != null) {
+            path = str(parent, "name") + "/" + path;
+            parent = find("depts", str(parent, "pid"));
+        }
+        return str(db.getAsJsonObject("company"), "name") + "/" + path;
+    }
+
+    /** Level info in the app's "deptId,level" form. */
+    public String levelInfo(JsonObject u) {
+        return str(u, "dept") + "," + str(u, "level");
+    }
+
+    /** Users of a department and its sub-departments. */
+    public synchronized int countUsers(String deptId) {
+        int n = filter("users", "dept", deptId).size();
+        for (JsonObject d : filter("depts", "pid", deptId)) {
+            n += countUsers(str(d, "id"));
+        }
+        return n;
+    }
+
+    // Friends
+
+    public synchronized List<String> friendsOf(String uid) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : list("friends")) {
+            JsonArray pair = e.getAsJsonArray();
+            if (pair.get(0).getAsString().equals(uid)) {
+                out.add(pair.get(1).getAsString());
+            } else if (pair.get(1).getAsString().equals(uid)) {
+                out.add(pair.get(0).getAsString());
+            }
+        }
+        return out;
+    }
+
+    public synchronized void setFriends(String a, String b, boolean on) {
+        JsonArray friends = list("friends");
+        for (int i = friends.size() - 1; i >= 0; i--) {
+            JsonArray pair = friends.get(i).getAsJsonArray();
+            String x = pair.get(0).getAsString(), y = pair.get(1).getAsString();
+            if ((x.equals(a) && y.equals(b)) || (x.equals(b) && y.equals(a))) {
+                friends.remove(i);
+            }
+        }
+        if (on) {
+            JsonArray pair = new JsonArray();
+            pair.add(a);
+            pair.add(b);
+            friends.add(pair);
+        }
+    }
+
+    // Groups
+
+    public synchronized List<JsonObject> groupsOf(String uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list("groups")) {
+            if (strings(e.getAsJsonObject(), "members").contains(uid)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** 2 owner, 1 manager, 0 member, -1 not in the group. */
+    public synchronized int role(JsonObject group, String uid) {
+        if (str(group, "owner").equals(uid)) {
+            return 2;
+        }
+        if (strings(group, "managers").contains(uid)) {
+            return 1;
+        }
+        return strings(group, "members").contains(uid) ? 0 : -1;
+    }
+
+    public synchronized void setIn(JsonObject o, String key, String value, boolean on) {
+        List<String> values = strings(o, key);
+        values.remove(value);
+        if (on) {
+            values.add(value);
+        }
+        o.add(key, array(values));
+    }
+
+    // Messages from other users: stored, then pushed to the client only when asked
+
+    /** A text message from one user to a user or a group (toId is either), pushed to the client. */
+    public JsonObject deliver(String fromId, String toId, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", "text");
+        m.addProperty("text", text);
+        m.addProperty("subject", text);
+        return deliver(fromId, toId, m);
+    }
+
+    /** Stores a message (QDMessage fields) sent by another user and pushes it to the client. */
+    public JsonObject deliver(String fromId, String toId, JsonObject m) {
+        JsonObject from = user(fromId);
+        JsonObject group = find("groups", toId);
+        synchronized (this) {
+            String id = guid();
+            m.addProperty("id", id);
+            m.addProperty("msgId", id);
+            m.addProperty("cid", guid());
+            m.addProperty("from", fromId);
+            m.addProperty("to", toId);
+            m.addProperty("group", group != null);
+            m.addProperty("ctype", group != null ? 1 : 0);
+            m.addProperty("senderAccount", fromId);
+            m.addProperty("senderName", str(from, "name"));
+            m.addProperty("groupId", group != null ? toId : "");
+            m.addProperty("groupName", str(group, "name"));
+            m.addProperty("receiverAccount", group != null ? "" : toId);
+            m.addProperty("receiverName", str(user(toId), "name"));
+            m.addProperty("msgNum", nextNum());
+            m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+            m.add("readBy", new JsonArray());
+            list("messages").add(m);
+        }
+        QDClient.getInstance().receive(m);
+        return m;
+    }
+
+    // Files: bytes kept under the app's files dir, named by id
+
+    public File stored(String id) {
+        return new File(store, id.replaceAll("[^A-Za-z0-9_.-]", "_"));
+    }
+
+    public synchronized String putFile(File source) throws IOException {
+        String id = newId("f");
+        copy(source, stored(id));
+        return id;
+    }
+
+    /** The file id in a url the stand-in handed out ("files/ID/name" or "files/ID"). */
+    public static String fileId(String url) {
+        int i = url == null ? -1 : url.lastIndexOf("files/");
+        if (i < 0) {
+            return url;
+        }
+        String rest = url.substring(i + 6);
+        int slash = rest.indexOf('/');
+        return slash < 0 ? rest : rest.substring(0, slash);
+    }
+
+    public static String fileUrl(String id, String name) {
+        return "files/" + id + "/" + name;
+    }
+
+    public static void copy(File from, File to) throws IOException {
+        if (to.getParentFile() != null) {
+            to.getParentFile().mkdirs();
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+    }
+
+    public static String guid() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
