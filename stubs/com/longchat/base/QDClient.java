@@ -143,6 +143,10 @@ public class QDClient {
         return QDGson.getGson().fromJson(o, type);
     }
 
+    public static JsonObject json(Object o) {
+        return QDGson.getGson().toJsonTree(o).getAsJsonObject();
+    }
+
     // Login
 
     public void login(String account, String secret, final QDLoginCallBack callBack) {
@@ -242,8 +246,13 @@ public class QDClient {
     public void saveGroup(JsonObject g) {
         QDGroupDao.getInstance().insertGroup(toGroup(g));
         String id = QDServer.str(g, "id");
-        QDGroupMemberDao.getInstance().deleteMembersByGroupId(id);
-        for (String account : QDServer.strings(g, "members")) {
+        List<String> members = QDServer.strings(g, "members");
+        for (QDGroupMember m : QDGroupMemberDao.getInstance().getMembersByGroupId(id)) {
+            if (!members.contains(m.getAccount())) {
+                QDGroupMemberDao.getInstance().deleteMember(id, m.getAccount());
+            }
+        }
+        for (String account : members) {
             QDGroupMemberDao.getInstance().insertMember(toMember(g, account));
         }
     }
@@ -313,13 +322,9 @@ public class QDClient {
         if (u == null) {
             return;
         }
-        final QDUser user = toUser(u);
+        QDUser user = toUser(u);
         QDUserDao.getInstance().insertUser(user);
-        post(new Runnable() {
-            public void run() {
-                QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
-            }
-        });
+        QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
     }
 
     public int getUserStatus(String userId) {
@@ -332,13 +337,7 @@ public class QDClient {
 
     public void subscribeStatus(List<String> userIds) {
         for (String id : userIds) {
-            final String account = id;
-            final int status = getUserStatus(id);
-            post(new Runnable() {
-                public void run() {
-                    QDUserInfoCallBackManager.getInstance().onUserStatusChange(account, status);
-                }
-            });
+            QDUserInfoCallBackManager.getInstance().onUserStatusChange(id, getUserStatus(id));
         }
     }
 
@@ -529,7 +528,7 @@ public class QDClient {
         m.setText(text);
         JsonArray at = new JsonArray();
         for (QDAtClickSpan span : spans) {
-            at.add(span.getAccount());
+            at.add(span.getUserId());
         }
         m.setExtData(at.toString());
         return keep(m, chatId, chatName);
@@ -889,13 +888,13 @@ public class QDClient {
         post(new Runnable() {
             public void run() {
                 QDMessage message = toMessage(stored, uid);
-                final String chatId = chatIdOf(message);
+                String chatId = chatIdOf(message);
                 QDMessageDao.getInstance().insertMessage(message);
                 replaceSession(message, chatId, chatNameOf(message));
                 List<QDMessage> list = new ArrayList<>();
                 list.add(message);
                 QDMessageCallBackManager.getInstance().onReceiveMsg(list, chatId);
-                QDSessionCallBackManager.getInstance().onReceiveMsg(list, chatId);
+                QDSessionCallBackManager.getInstance().onRefresh();
             }
         });
     }

@@ -76,11 +76,7 @@ public class QDGroupManager {
     private void changed(final JsonObject g, QDResultCallBack callBack) {
         client().saveGroup(g);
         final QDGroup group = client().toGroup(g);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().updateGroupInfo(group.getId(), group);
-            }
-        });
+        QDGroupCallBackManager.getInstance().updateGroupInfo(group.getId(), group);
         client().success(callBack, group);
     }
 
@@ -157,11 +153,7 @@ public class QDGroupManager {
         }
         client().saveGroup(g);
         final List<QDGroupMember> list = members(g, added);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().memberJoined(groupId, list);
-            }
-        });
+        QDGroupCallBackManager.getInstance().memberJoined(groupId, list);
         client().success(callBack, list);
     }
 
@@ -182,11 +174,7 @@ public class QDGroupManager {
             }
         }
         client().saveGroup(g);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().memberRemoved(groupId, removed);
-            }
-        });
+        QDGroupCallBackManager.getInstance().memberRemoved(groupId, removed);
         client().success(callBack, (Object) removed);
     }
 
@@ -199,11 +187,7 @@ public class QDGroupManager {
         for (final String id : ids(json)) {
             if (server().role(g, id) >= 0 && server().role(g, id) < 2) {
                 server().setIn(g, "managers", id, type == 1);
-                client().post(new Runnable() {
-                    public void run() {
-                        QDGroupCallBackManager.getInstance().managerChange(groupId, id, type);
-                    }
-                });
+                QDGroupCallBackManager.getInstance().managerChange(groupId, id, type);
             }
         }
         client().saveGroup(g);
@@ -222,11 +206,7 @@ public class QDGroupManager {
         g.addProperty("owner", userId);
         server().setIn(g, "managers", userId, false);
         client().saveGroup(g);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().ownerChange(groupId, userId);
-            }
-        });
+        QDGroupCallBackManager.getInstance().ownerChange(groupId, userId);
         client().success(callBack, (Object) userId);
     }
 
@@ -234,11 +214,7 @@ public class QDGroupManager {
         JsonObject g = group(groupId, 1, callBack);
         if (g != null) {
             g.addProperty("isMute", isMute);
-            client().post(new Runnable() {
-                public void run() {
-                    QDGroupCallBackManager.getInstance().muteChange(groupId, isMute);
-                }
-            });
+            QDGroupCallBackManager.getInstance().muteChange(groupId, isMute);
             changed(g, callBack);
         }
     }
@@ -261,11 +237,7 @@ public class QDGroupManager {
         }
         server().setIn(g, "muted", userId, mute == 1);
         client().saveGroup(g);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().memberMuteChange(groupId, Collections.singletonList(userId), mute);
-            }
-        });
+        QDGroupCallBackManager.getInstance().memberMuteChange(groupId, Collections.singletonList(userId), mute);
         client().success(callBack, (Object) userId);
     }
 
@@ -313,11 +285,7 @@ public class QDGroupManager {
         }
         g.getAsJsonObject("nicknames").addProperty(uid, nickName);
         client().saveGroup(g);
-        client().post(new Runnable() {
-            public void run() {
-                QDGroupCallBackManager.getInstance().updateNickName(groupId, uid, nickName);
-            }
-        });
+        QDGroupCallBackManager.getInstance().updateNickName(groupId, uid, nickName);
         client().success(callBack, client().toMember(g, uid));
     }
 
@@ -525,7 +493,9 @@ public class QDGroupManager {
     }
 
     private void dropLocal(String groupId) {
+        for (QDGroupMember m : QDGroupMemberDao.getInstance().getMembersByGroupId(groupId)) {
+            QDGroupMemberDao.getInstance().deleteMember(groupId, m.getAccount());
+        }
         QDGroupDao.getInstance().deleteGroup(groupId);
-        QDGroupMemberDao.getInstance().deleteMembersByGroupId(groupId);
     }
 }
