@@ -1,0 +1,148 @@
+// Replacement for the vendor SDK, written from the app's calls.
+package com.longchat.base.manager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.longchat.base.QDClient;
+import com.longchat.base.callback.QDResultCallBack;
+import com.longchat.base.http.QDBaseEntity;
+import com.longchat.base.server.QDServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/** Attendance: clock-in groups (a place and a radius) and clock-in records. */
+public class QDSignManager {
+    private static QDSignManager instance;
+
+    public static synchronized QDSignManager getInstance() {
+        if (instance == null) {
+            instance = new QDSignManager();
+        }
+        return instance;
+    }
+
+    private QDClient client() {
+        return QDClient.getInstance();
+    }
+
+    private QDServer server() {
+        return QDClient.getInstance().getServer();
+    }
+
+    private String uid(QDResultCallBack<?> callBack) {
+        String uid = client().self();
+        if (uid == null) {
+            client().error(callBack, "Not logged in");
+        }
+        return uid;
+    }
+
+    /** The user's clock-in groups, with the server's time to compare against the phone's. */
+    public void getClockGroupList(QDResultCallBack<QDBaseEntity> callBack) {
+        String uid = uid(callBack);
+        if (uid == null) {
+            return;
+        }
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : server().list("signGroups")) {
+            if (QDServer.strings(e.getAsJsonObject(), "members").contains(uid)) {
+                groups.add(e);
+            }
+        }
+        QDBaseEntity entity = new QDBaseEntity();
+        entity.setStatus(1);
+        entity.setTime(System.currentTimeMillis());
+        entity.setData(groups);
+        client().success(callBack, entity);
+    }
+
+    private static String day(long seconds) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(seconds * 1000L));
+    }
+
+    private JsonArray records(String groupId, String userId, String date) {
+        JsonArray out = new JsonArray();
+        for (JsonObject r : server().filter("signRecords", "user_id", userId)) {
+            if ((groupId == null || QDServer.str(r, "group_id").equals(groupId))
+                    && day(r.get("create_time").getAsLong()).equals(date)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** {"list":[...]}: the user's records in the group on a day (yyyyMMdd). */
+    public void getGroupRecordList(String groupId, String date, QDResultCallBack<String> callBack) {
+        String uid = uid(callBack);
+        if (uid == null) {
+            return;
+        }
+        JsonObject out = new JsonObject();
+        out.add("list", records(groupId, uid, date));
+        client().success(callBack, out.toString());
+    }
+
+    /** [{"user":{id,name,avatar},"sign_list":[...]}] for one user's day (yyyyMMdd). */
+    public void getSignRecordList(String date, String userId, boolean isNew, QDResultCallBack<String> callBack) {
+        if (uid(callBack) == null) {
+            return;
+        }
+        JsonArray out = new JsonArray();
+        JsonObject u = server().user(userId);
+        JsonArray list = u == null ? new JsonArray() : records(null, userId, date);
+        if (list.size() > 0) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", userId);
+            user.addProperty("name", QDServer.str(u, "name"));
+            user.addProperty("avatar", QDServer.str(u, "avatar"));
+            JsonObject item = new JsonObject();
+            item.add("user", user);
+            item.add("sign_list", list);
+            out.add(item);
+        }
+        client().success(callBack, out.toString());
+    }
+
+    /** Records a clock-in at a place; refused outside the group's radius (area_limit, metres). */
+    public void recordAdd(Map<String, Object> params, QDResultCallBack<String> callBack) {
+        String uid = uid(callBack);
+        if (uid == null) {
+            return;
+        }
+        JsonObject group = server().find("signGroups", String.valueOf(params.get("group_id")));
+        if (group == null || !QDServer.strings(group, "members").contains(uid)) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return;
+        }
+        double lat = ((Number) params.get("latitude")).doubleValue();
+        double lng = ((Number) params.get("longitude")).doubleValue();
+        double limit = group.has("area_limit") ? group.get("area_limit").getAsDouble() : 50;
+        if (distance(lat, lng, group.get("latitude").getAsDouble(), group.get("longitude").getAsDouble()) > limit) {
+            client().error(callBack, "Too far from the clock-in place");
+            return;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("group_id", QDServer.str(group, "id"));
+        r.addProperty("user_id", uid);
+        r.addProperty("user_name", QDServer.str(server().user(uid), "name"));
+        r.addProperty("latitude", lat);
+        r.addProperty("longitude", lng);
+        r.addProperty("area", String.valueOf(params.get("area")));
+        r.addProperty("note", params.get("note") == null ? "" : params.get("note").toString());
+        r.addProperty("create_time", System.currentTimeMillis() / 1000);
+        server().add("signRecords", r);
+        client().success(callBack, r.toString());
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
