@@ -1,0 +1,6 @@
+// Stand-in for the SIP calling SDK, written from the app's calls.
+package org.linphone.core;
+
+public enum RegistrationState {
+    None, Progress, Ok, Cleared, Failed
+}

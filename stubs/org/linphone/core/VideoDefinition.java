@@ -1,0 +1,10 @@
+// Stand-in for the SIP calling SDK: a named video size.
+package org.linphone.core;
+
+public class VideoDefinition {
+    public final String name;
+
+    VideoDefinition(String name) {
+        this.name = name;
+    }
+}
