@@ -1,0 +1,8 @@
+// Stand-in for the X5 web view SDK over android.webkit.WebView (see com.tencent.smtt.sdk.WebView).
+package com.tencent.smtt.export.external.interfaces;
+
+import android.net.Uri;
+
+public interface WebResourceRequest {
+    Uri getUrl();
+}
