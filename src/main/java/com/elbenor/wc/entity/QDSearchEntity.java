@@ -2,7 +2,7 @@ package com.elbenor.wc.entity;
 
 /**
  * A row of the search results. Types 2 to 5 are a group, a user, group messages and person
- * messages; count is the number of matching messages in that chat, time the matched message's.
+ * messages; count is the number of matching messages in that chat, time the matched message's, content its text.
  */
 public class QDSearchEntity {
 
@@ -12,6 +12,7 @@ public class QDSearchEntity {
     private String icon;
     private int count;
     private long time;
+    private String content;
 
     public int getType() {
         return type;
@@ -59,5 +60,13 @@ public class QDSearchEntity {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
