@@ -215,10 +215,10 @@ public class QDChatActivity extends QDBaseActivity implements
                 // The voice button consumes every touch event by returning true.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (VoiceRecorder.getInstance().isRecording()) {
+                        if (!VoiceRecorder.getInstance().isRecording()) {
                             startY = event.getRawY();
                             pressStartTime = System.currentTimeMillis();
-                            VoiceRecorder.getInstance().finishRecording(context);
+                            VoiceRecorder.getInstance().startRecording();
                             voiceButton.setBackgroundResource(R.drawable.bg_chat_voice_pressed);
                             voiceButton.setText(R.string.release_end);
                         }
@@ -239,9 +239,9 @@ public class QDChatActivity extends QDBaseActivity implements
                     case MotionEvent.ACTION_CANCEL:
                         voiceButton.setBackgroundResource(R.drawable.bg_chat_voice);
                         voiceButton.setText(R.string.hold_to_talk);
-                        if (!VoiceRecorder.getInstance().isRecording()) {
+                        if (VoiceRecorder.getInstance().isRecording()) {
                             currentY = event.getRawY();
-                            VoiceRecorder.getInstance().startRecording();
+                            VoiceRecorder.getInstance().finishRecording();
                             pressEndTime = System.currentTimeMillis();
                             // Presses shorter than 1000 ms are dropped with a toast, and releases
                             // more than 50 px away cancel. Otherwise the recorded file is sent if
