@@ -1,0 +1,97 @@
+package com.elbenor.wc.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.longchat.base.model.QDComment;
+import com.longchat.base.model.QDLoginInfo;
+import com.elbenor.wc.R;
+import com.elbenor.wc.activity.QDScheduleDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AvatarLoader;
+import unnamed.DateUtil;
+import unnamed.EmojiHelper;
+
+/**
+ * Comments of a schedule: author, time and text. The author of a comment may delete it; the
+ * detail screen asks and removes it (the context must be that screen).
+ */
+public class QDScheduleCommentAdapter extends BaseAdapter {
+
+    public Context context;
+    public List<QDComment> comments = new ArrayList<>();
+
+    public QDScheduleCommentAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setComments(List<QDComment> list) {
+        comments = list == null ? new ArrayList<QDComment>() : list;
+        notifyDataSetChanged();
+    }
+
+    public void addComment(QDComment comment) {
+        comments.add(comment);
+        notifyDataSetChanged();
+    }
+
+    public void removeComment(int position) {
+        comments.remove(position);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return comments.size();
+    }
+
+    @Override
+    public QDComment getItem(int position) {
+        return comments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_member, parent, false);
+        }
+        ImageView iconView = convertView.findViewById(R.id.iv_member_icon);
+        TextView nameView = convertView.findViewById(R.id.tv_member_name);
+        TextView contentView = convertView.findViewById(R.id.tv_member_desc);
+        TextView deleteView = convertView.findViewById(R.id.tv_member_action);
+
+        final QDComment comment = comments.get(position);
+        AvatarLoader.getInstance().loadAvatar(context, comment.getCreateUid(), comment.getCreateUname(), null, iconView);
+        nameView.setText(comment.getCreateUname() + "  " + DateUtil.format(comment.getCreateTime() * 1000L, "MM-dd HH:mm"));
+        contentView.setVisibility(View.VISIBLE);
+        contentView.setText(EmojiHelper.getInstance().parseEmoji((CharSequence) comment.getIntro()));
+
+        if (TextUtils.equals(comment.getCreateUid(), QDLoginInfo.getInstance().getUserId())) {
+            deleteView.setVisibility(View.VISIBLE);
+            deleteView.setText(R.string.str_del);
+            deleteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((QDScheduleDetailActivity) context).deleteComment2(position, comment.getId());
+                }
+            });
+        } else {
+            deleteView.setVisibility(View.GONE);
+        }
+        return convertView;
+    }
+}
