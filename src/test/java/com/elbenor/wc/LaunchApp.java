@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * "Starts" the app: resolves the manifest's launcher activity, runs it to RESUMED,
- * prints the view tree and writes target/launch.png.
+ * "Starts" the app: resolves the manifest's launcher activity, runs it to RESUMED, follows the
+ * screens it starts, prints the last one's view tree and writes target/launch.png.
  * Run: mvn -q test -Dtest=LaunchApp   (not matched by surefire's default *Test pattern)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,14 @@ public class LaunchApp {
     Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity a = Robolectric.buildActivity(cls, launch).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
+    // The splash only routes: follow the screens it starts (login on a fresh install).
+    Intent next;
+    while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+      System.out.println(a.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
+      cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+      a = Robolectric.buildActivity(cls, next).setup().get();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     dump(a.getWindow().getDecorView(), "");
     View root = a.getWindow().getDecorView();
     Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
