@@ -77,15 +77,15 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initTitle(titleView);
+        initTitleView(titleView);
         initLetterDialog();
         // Must run before the first refreshData in onResume and before any click, because
         // thirdType picks the list that is built and the path handling in openContact.
         loadConfig();
 
         //init data
-        titleNameView.setText(R.string.main_tab_contact);
-        titleNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+        titleText.setText(R.string.main_tab_contact);
+        titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         addButton.setImageResource(R.mipmap.ic_add);
         adapter = new QDContactAdapter(context);
         listView.setAdapter(adapter);

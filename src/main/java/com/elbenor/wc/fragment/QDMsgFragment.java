@@ -85,7 +85,7 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitleView(titleView);
+        initTitleView(titleView);
         showEmptyView(R.mipmap.ic_empty_apply, R.string.empty_session);
         unloginTitle = getResources().getString(R.string.title_unlogin);
         msgTabTitle = getResources().getString(R.string.main_tab_msg);
