@@ -155,7 +155,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                     timeText.setText(sb.toString());
                 }
             });
-            dialog.showDialog(getSupportFragmentManager(), "QDSelectTimeDialogFragment");
+            dialog.show(getSupportFragmentManager(), "QDSelectTimeDialogFragment");
         } else if (v.getId() == R.id.view_meeting_count) {
             Intent intent = new Intent(context, QDSelectContactActivity.class);
             // These casts hold because onCreate creates all four lists as ArrayList.

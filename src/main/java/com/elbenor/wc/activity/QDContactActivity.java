@@ -327,7 +327,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
 
                 QDSelectedDialogFragment dialog = QDSelectedDialogFragment.newInstance(selectedUsers,
                         selectedIds, selectedDepts, selectedDeptIds);
-                dialog.setDismissListener(new QDSelectedDialogFragment.DismissListener() {
+                dialog.setOnDismissListener(new QDSelectedDialogFragment.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // After the dialog closes, the count, the adapter's checks and the
@@ -338,7 +338,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                         updateSelectAllState(contactAdapter.getContacts());
                     }
                 });
-                dialog.b(getSupportFragmentManager(), "QDSelectedDialogFragment");
+                dialog.show(getSupportFragmentManager(), "QDSelectedDialogFragment");
             }
         });
 

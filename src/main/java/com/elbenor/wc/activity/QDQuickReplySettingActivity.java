@@ -152,7 +152,7 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
                         }
                     }
                 });
-                f.b(getSupportFragmentManager(), QDAddQuickReplyDialogFragment.class.getSimpleName());
+                f.show(getSupportFragmentManager(), QDAddQuickReplyDialogFragment.class.getSimpleName());
             }
         });
 

@@ -262,7 +262,7 @@ public class QDSelectFriendActivity extends QDBaseActivity {
                         adapter.setSelectedIds(selectedIds);
                     }
                 });
-                fragment.showDialog(getSupportFragmentManager(), QDSelectedDialogFragment.class.getSimpleName());
+                fragment.show(getSupportFragmentManager(), QDSelectedDialogFragment.class.getSimpleName());
             }
         });
     }

@@ -415,7 +415,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
             return;
         }
         FrameLayout decorView = (FrameLayout) getActivity().getWindow().getDecorView();
-        fullscreenHolder = new QDWebFragment.FullscreenHolder(context);
+        fullscreenHolder = new FullscreenHolder(context);
         fullscreenHolder.addView(view, FULL_LAYOUT_PARAMS);
         decorView.addView(fullscreenHolder, FULL_LAYOUT_PARAMS);
         customView = view;
