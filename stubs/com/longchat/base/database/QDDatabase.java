@@ -58,7 +58,7 @@ public class QDDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE relation (company_id TEXT, dept_id TEXT, child_id TEXT, data TEXT,"
                 + " PRIMARY KEY (company_id, dept_id, child_id))");
         db.execSQL("CREATE TABLE emoji (path TEXT PRIMARY KEY, time INTEGER)");
-        db.execSQL("CREATE TABLE cloud_trans (md5 TEXT PRIMARY KEY, data TEXT)");
+        db.execSQL("CREATE TABLE cloud_trans (md5 TEXT PRIMARY KEY, direction INTEGER, data TEXT)");
         db.execSQL("CREATE TABLE conversation (id TEXT, type INTEGER, data TEXT, PRIMARY KEY (id, type))");
         db.execSQL("CREATE TABLE source_message (msg_id TEXT PRIMARY KEY, data TEXT)");
     }

@@ -24,6 +24,10 @@ public class QDGroupDao {
                 targetId, String.valueOf(type));
     }
 
+    public List<QDGroup> getGroupList() {
+        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp ORDER BY type, name");
+    }
+
     public List<String> getGroupIdList() {
         return QDDatabase.strings("SELECT id FROM grp");
     }
