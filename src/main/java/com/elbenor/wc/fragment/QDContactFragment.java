@@ -77,15 +77,15 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initTitle(titleView);
+        initTitleView(titleView);
         initLetterDialog();
         // Must run before the first refreshData in onResume and before any click, because
         // thirdType picks the list that is built and the path handling in openContact.
         loadConfig();
 
         //init data
-        titleNameView.setText(R.string.main_tab_contact);
-        titleNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+        titleText.setText(R.string.main_tab_contact);
+        titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         addButton.setImageResource(R.mipmap.ic_add);
         adapter = new QDContactAdapter(context);
         listView.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onUserStatusChange(String userId, int status) {
         // While this feature flag is off, status changes never redraw the list.
-        if (!AppUtil.isFeatureOn(65536)) {
+        if (!AppUtil.hasClientFlag(65536)) {
             return;
         }
 
@@ -257,8 +257,8 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (AppUtil.isFeatureOn(128)) {
-            view.setBackground(AppUtil.createAvatar(getContext(), QDLoginInfo.getInstance().getUserName(), Color.WHITE));
+        if (AppUtil.hasClientFlag(128)) {
+            view.setBackground(AppUtil.createWatermarkDrawable(getContext(), QDLoginInfo.getInstance().getUserName(), Color.WHITE));
         }
     }
 
