@@ -4,14 +4,17 @@ package com.longchat.base.manager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDConversation;
 import com.longchat.base.bean.QDSession;
+import com.longchat.base.callback.QDMeetingCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.callback.QDUserInfoCallBackManager;
 import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDSessionDao;
 import com.longchat.base.database.QDUserDao;
+import com.longchat.base.model.QDAVCmd;
 import com.longchat.base.model.QDLoginInfo;
 import com.longchat.base.model.QDPortal;
 import com.longchat.base.server.QDServer;
@@ -20,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The logged-in user's own data: profile, password, conversations, portals, tokens. */
+/** The logged-in user's own data: profile, password, conversations, portals, tokens, meetings and calls. */
 public class QDSelfManager {
     private static QDSelfManager instance;
 
@@ -172,5 +175,224 @@ public class QDSelfManager {
             v.addProperty("time", System.currentTimeMillis() / 1000);
             server().add("appVisits", v);
         }
+    }
+
+    // Meetings: {id, title, content, summary, start_time, end_time (seconds), creator, users}
+
+    private JsonObject userBean(String id) {
+        JsonObject u = server().user(id);
+        JsonObject b = new JsonObject();
+        b.addProperty("id", id);
+        b.addProperty("name", QDServer.str(u, "name"));
+        b.addProperty("avatar", QDServer.str(u, "avatar"));
+        return b;
+    }
+
+    private boolean inMeeting(JsonObject m, String uid) {
+        if (QDServer.str(m.getAsJsonObject("creator"), "id").equals(uid)) {
+            return true;
+        }
+        for (JsonElement e : m.getAsJsonArray("users")) {
+            if (QDServer.str(e.getAsJsonObject(), "id").equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** ongoing 1: meetings not yet ended; 0: ended ones. A JSON array. */
+    public void getMeetingList(int ongoing, QDResultCallBack<String> callBack) {
+        JsonObject u = me(callBack);
+        if (u == null) {
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server().list("meetings")) {
+            JsonObject m = e.getAsJsonObject();
+            boolean ended = m.get("end_time").getAsLong() < now;
+            if (inMeeting(m, QDServer.str(u, "id")) && ended == (ongoing == 0)) {
+                out.add(m);
+            }
+        }
+        client().success(callBack, out.toString());
+    }
+
+    public void createMeeting(Map<String, String> params, QDResultCallBack<String> callBack) {
+        JsonObject u = me(callBack);
+        if (u == null) {
+            return;
+        }
+        long start = Long.parseLong(params.get("start_time"));
+        long end = Long.parseLong(params.get("end_time"));
+        if (end <= start) {
+            client().error(callBack, "The meeting ends before it starts");
+            return;
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("title", params.get("title"));
+        m.addProperty("content", params.get("content") == null ? "" : params.get("content"));
+        m.addProperty("summary", "");
+        m.addProperty("start_time", start);
+        m.addProperty("end_time", end);
+        m.add("creator", userBean(QDServer.str(u, "id")));
+        m.add("users", params.get("users") == null ? new JsonArray() : JsonParser.parseString(params.get("users")));
+        server().add("meetings", m);
+        client().success(callBack, m.toString());
+    }
+
+    private JsonObject meeting(String id, QDResultCallBack<?> callBack) {
+        JsonObject u = me(callBack);
+        JsonObject m = u == null ? null : server().find("meetings", id);
+        if (u != null && (m == null || !inMeeting(m, QDServer.str(u, "id")))) {
+            client().error(callBack, "Not found");
+            return null;
+        }
+        return m;
+    }
+
+    public void getMeetingDetail(String id, QDResultCallBack<String> callBack) {
+        JsonObject m = meeting(id, callBack);
+        if (m != null) {
+            client().success(callBack, m.toString());
+        }
+    }
+
+    /** Changes the title or summary (the keys given). */
+    public void setMeetingDetail(String id, Map<String, String> params, QDResultCallBack callBack) {
+        JsonObject m = meeting(id, callBack);
+        if (m == null) {
+            return;
+        }
+        for (String key : new String[]{"title", "summary", "content"}) {
+            if (params.containsKey(key)) {
+                m.addProperty(key, params.get(key));
+            }
+        }
+        client().success(callBack, (Object) id);
+    }
+
+    // Media rooms for group calls: {id, md_room_id, md_server, create_mid, users:[{id,name,avatar,status}]}
+    // status: 0 called, 1 in the room, 2 refused, 3 left.
+
+    private String mediaServer() {
+        String server = QDLoginInfo.getInstance().getMediaServer();
+        return server == null || server.isEmpty() ? QDLoginInfo.getInstance().getLoginServer() : server;
+    }
+
+    /** The user's SIP account on the media server: {"md_id","md_server"}. */
+    public void bindSipId(QDResultCallBack<String> callBack) {
+        JsonObject u = me(callBack);
+        if (u == null) {
+            return;
+        }
+        u.addProperty("sip", "sip" + QDServer.str(u, "id"));
+        JsonObject out = new JsonObject();
+        out.addProperty("md_id", QDServer.str(u, "sip"));
+        out.addProperty("md_server", mediaServer());
+        client().success(callBack, out.toString());
+    }
+
+    public void unbindSipId() {
+        String uid = client().self();
+        if (uid != null) {
+            server().user(uid).remove("sip");
+        }
+    }
+
+    public void createMedia(Map<String, Object> params, QDResultCallBack<String> callBack) {
+        JsonObject u = me(callBack);
+        if (u == null) {
+            return;
+        }
+        String uid = QDServer.str(u, "id");
+        JsonArray users = new JsonArray();
+        JsonObject self = userBean(uid);
+        self.addProperty("status", 1);
+        users.add(self);
+        for (JsonElement e : JsonParser.parseString(String.valueOf(params.get("members"))).getAsJsonArray()) {
+            String id = QDServer.str(e.getAsJsonObject(), "id");
+            if (server().user(id) != null && !id.equals(uid)) {
+                JsonObject m = userBean(id);
+                m.addProperty("status", 0);
+                users.add(m);
+            }
+        }
+        JsonObject room = new JsonObject();
+        room.addProperty("md_room_id", QDServer.guid());
+        room.addProperty("md_server", mediaServer());
+        room.addProperty("create_mid", "sip" + uid);
+        room.addProperty("target_type", String.valueOf(params.get("target_type")));
+        room.addProperty("target_id", String.valueOf(params.get("target_id")));
+        room.addProperty("media_type", String.valueOf(params.get("media_type")));
+        room.add("users", users);
+        server().add("mediaRooms", room);
+        client().success(callBack, room.toString());
+    }
+
+    /** Sets this user's status in the room and tells the call screens. */
+    private void mediaStatus(String roomId, String uid, int status, String cmd) {
+        JsonObject room = server().find("mediaRooms", roomId);
+        if (room == null || uid == null) {
+            return;
+        }
+        boolean open = false;
+        for (JsonElement e : room.getAsJsonArray("users")) {
+            JsonObject m = e.getAsJsonObject();
+            if (QDServer.str(m, "id").equals(uid)) {
+                m.addProperty("status", status);
+            }
+            open |= QDServer.num(m, "status") == 1;
+        }
+        notifyMeeting(cmd, room);
+        if (!open) {
+            server().remove("mediaRooms", roomId);
+            notifyMeeting("MeetClose", room);
+        }
+    }
+
+    private void notifyMeeting(String cmd, JsonObject room) {
+        QDAVCmd avCmd = new QDAVCmd();
+        avCmd.setCmdName(cmd);
+        avCmd.setBody(room.toString());
+        QDMeetingCallBackManager.getInstance().onMeetingReceive(avCmd);
+    }
+
+    public void joinMedia(String roomId) {
+        mediaStatus(roomId, client().self(), 1, "JoinedNotify");
+    }
+
+    public void agreeMedia(String roomId) {
+        mediaStatus(roomId, client().self(), 1, "JoinedNotify");
+    }
+
+    public void rejectMedia(String roomId, int reason) {
+        mediaStatus(roomId, client().self(), 2, "RejectNotify");
+    }
+
+    public void exitMedia(String roomId) {
+        mediaStatus(roomId, client().self(), 3, "LeavedNotify");
+    }
+
+    /** Calls more users into the room: a JSON array of members ({id,...}). */
+    public void inviteMembers(String roomId, String json) {
+        JsonObject room = server().find("mediaRooms", roomId);
+        if (room == null || client().self() == null) {
+            return;
+        }
+        JsonArray users = room.getAsJsonArray("users");
+        for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+            String id = QDServer.str(e.getAsJsonObject(), "id");
+            boolean present = false;
+            for (JsonElement m : users) {
+                present |= QDServer.str(m.getAsJsonObject(), "id").equals(id);
+            }
+            if (!present && server().user(id) != null) {
+                JsonObject m = userBean(id);
+                m.addProperty("status", 0);
+                users.add(m);
+            }
+        }
+        notifyMeeting("JoinedNotify", room);
     }
 }
