@@ -110,7 +110,11 @@ public class QDClient {
 
     // Reply delivery: on the main thread, as from the network
 
+    /** Hands a reply to the main thread; the server keeps its state first. */
     public void post(Runnable r) {
+        if (server != null) {
+            server.save();
+        }
         handler.post(r);
     }
 
@@ -311,6 +315,9 @@ public class QDClient {
             u.addProperty("status", 0);
         }
         online = false;
+        if (server != null) {
+            server.save();
+        }
         QDLoginInfo.getInstance().setLogin(false);
         QDLoginInfo.getInstance().save();
     }

@@ -32,18 +32,31 @@ public class QDServer {
     public static final String MSG_NOT_FOUND = "Not found";
     public static final String MSG_DENIED = "Not allowed";
 
+    private static final String STATE = "state.json";
+
     private final JsonObject db;
     private final File store;
     private long seq;
 
+    /** Starts from the state kept by an earlier run in this app's files dir, else from the seed. */
     public QDServer(Context context) {
-        try (InputStream in = QDServer.class.getResourceAsStream("seed.json")) {
+        store = new File(context.getFilesDir(), "server");
+        new File(store, "files").mkdirs();
+        File state = new File(store, STATE);
+        try (InputStream in = state.isFile() ? new FileInputStream(state) : QDServer.class.getResourceAsStream("seed.json")) {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json", e);
+            throw new IllegalStateException("server state", e);
         }
-        store = new File(context.getFilesDir(), "server");
-        store.mkdirs();
+    }
+
+    /** Keeps the state, as a server outlives the app. */
+    public synchronized void save() {
+        try (OutputStream out = new FileOutputStream(new File(store, STATE))) {
+            out.write(db.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("server state", e);
+        }
     }
 
     public synchronized JsonObject root() {
@@ -287,15 +300,16 @@ public class QDServer {
             m.addProperty("createTime", System.currentTimeMillis() * 1000L);
             m.add("readBy", new JsonArray());
             list("messages").add(m);
+            save();
         }
         QDClient.getInstance().receive(m);
         return m;
     }
 
-    // Files: bytes kept under the app's files dir, named by id
+    // Files: bytes kept under the app's files dir (server/files), named by id
 
     public File stored(String id) {
-        return new File(store, id.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        return new File(store, "files/" + id.replaceAll("[^A-Za-z0-9_.-]", "_"));
     }
 
     public synchronized String putFile(File source) throws IOException {
