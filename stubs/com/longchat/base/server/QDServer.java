@@ -306,6 +306,21 @@ public class QDServer {
         return m;
     }
 
+    /** A user asks to be friends with toId, or to join group toId; the client hears of it. */
+    public JsonObject apply(String fromId, String toId, String validation) {
+        JsonObject a = new JsonObject();
+        a.addProperty("from", fromId);
+        a.addProperty("to", toId);
+        a.addProperty("type", find("groups", toId) != null ? 1 : 0);
+        a.addProperty("validation", validation);
+        a.addProperty("status", 0);
+        a.addProperty("createTime", System.currentTimeMillis() / 1000);
+        add("applies", a);
+        save();
+        QDClient.getInstance().receiveApply(a);
+        return a;
+    }
+
     // Files: bytes kept under the app's files dir (server/files), named by id
 
     public File stored(String id) {
