@@ -307,6 +307,7 @@ public class QDClient {
             scan.addProperty("id", guid);
             scan.addProperty("time", System.currentTimeMillis());
             server.add("scans", scan);
+            server.save();
         }
     }
 
@@ -696,7 +697,16 @@ public class QDClient {
         message.setMsgNum(QDServer.num(stored, "msgNum"));
         message.setCreateTime(stored.get("createTime").getAsLong());
         message.setStatus(1);
-        QDMessageDao.getInstance().updateMessage(message);
+        if ("msg_confirmed".equals(message.getType())) {
+            // A receipt: the signed message becomes confirmed; the receipt itself is not shown.
+            JsonObject data = JsonParser.parseString(message.getContent()).getAsJsonObject().getAsJsonObject("data");
+            JsonObject signed = server.find("messages", QDServer.str(data, "msgid"));
+            if (signed != null) {
+                signed.addProperty("type", "confirmed");
+            }
+        } else {
+            QDMessageDao.getInstance().updateMessage(message);
+        }
         if (group) {
             QDResponseGMSG r = new QDResponseGMSG();
             r.setMsgNum(message.getMsgNum());
@@ -727,31 +737,25 @@ public class QDClient {
         return server.add("messages", m);
     }
 
-    /** Mass message to several users: {"users":[...], "text":..., "subject":...}. */
+    /** One message to several users: {"to":"[{id,name}]", "type", "subject", "text", "extdata", "file"}. */
     public void sendMuserMsg(String json) {
         String uid = self();
         if (uid == null) {
             return;
         }
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
-        List<String> users = new ArrayList<>();
-        for (String key : new String[]{"users", "receivers", "accounts"}) {
-            if (body.has(key) && body.get(key).isJsonArray()) {
-                for (JsonElement e : body.getAsJsonArray(key)) {
-                    users.add(e.isJsonObject() ? QDServer.str(e.getAsJsonObject(), "id") : e.getAsString());
-                }
-            }
-        }
-        for (String to : users) {
+        for (JsonElement e : JsonParser.parseString(QDServer.str(body, "to")).getAsJsonArray()) {
+            String to = QDServer.str(e.getAsJsonObject(), "id");
             if (server.user(to) == null) {
                 continue;
             }
-            QDMessage m = newMessage(to, QDServer.str(server.user(to), "name"), false, "text", QDServer.str(body, "subject"));
+            QDMessage m = newMessage(to, QDServer.str(server.user(to), "name"), false, QDServer.str(body, "type"), QDServer.str(body, "subject"));
             m.setText(QDServer.str(body, "text"));
-            m.setSubject(TextUtils.isEmpty(m.getSubject()) ? m.getText() : m.getSubject());
-            keep(m, to, m.getReceiverName());
-            send(m, null, false);
+            m.setExtData(QDServer.str(body, "extdata"));
+            m.setFileInfo(QDServer.str(body, "file"));
+            store(m, uid, to, false);
         }
+        server.save();
     }
 
     /** Typing notices and commands go to the peer; nothing is kept. */
@@ -767,6 +771,7 @@ public class QDClient {
             c.addProperty("cmd", cmd);
             c.addProperty("time", System.currentTimeMillis());
             server.add("commands", c);
+            server.save();
         }
     }
 
@@ -817,6 +822,7 @@ public class QDClient {
                 server.setIn(m, "readBy", uid, true);
             }
         }
+        server.save();
     }
 
     /** {"groupid":..., "users":[{"id","name","isread"}]} for a group message; "" for others. */

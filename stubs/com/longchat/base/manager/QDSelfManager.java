@@ -349,6 +349,7 @@ public class QDSelfManager {
             server().remove("mediaRooms", roomId);
             notifyMeeting("MeetClose", room);
         }
+        server().save();
     }
 
     private void notifyMeeting(String cmd, JsonObject room) {
