@@ -94,10 +94,6 @@ public class QDClient {
         return server;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setOption(QDSystemOption option) {
         this.option = option;
     }
@@ -193,6 +189,8 @@ public class QDClient {
             info.setDomain(option.getDomain());
             info.setLoginServer(option.getServer());
             info.setLoginPort(option.getPort());
+            // Calls go to the media server beside the login server.
+            info.setMediaServer(option.getServer());
         }
         info.setLogin(true);
         info.save();
