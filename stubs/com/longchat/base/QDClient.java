@@ -880,10 +880,12 @@ public class QDClient {
         QDSessionDao.getInstance().deleteSessionById(chatId);
         String uid = self();
         if (uid != null) {
-            JsonObject c = server.findBy("conversations", "key", uid + ":" + chatId);
-            if (c != null) {
-                server.list("conversations").remove(c);
+            for (JsonObject c : server.filter("conversations", "id", chatId)) {
+                if (QDServer.str(c, "key").startsWith(uid + ":")) {
+                    server.list("conversations").remove(c);
+                }
             }
+            server.save();
         }
     }
 

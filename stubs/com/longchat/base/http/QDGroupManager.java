@@ -139,20 +139,43 @@ public class QDGroupManager {
         }
     }
 
+    /**
+     * inviteType 1: any member adds people; 0: a plain member's invitations wait for a manager;
+     * 2: only managers add people.
+     */
     public void addMember(final String groupId, String json, QDResultCallBack<List<QDGroupMember>> callBack) {
-        JsonObject g = group(groupId, QDServer.num(server().find("groups", groupId), "inviteType") == 1 ? 1 : 0, callBack);
+        JsonObject g = group(groupId, 0, callBack);
         if (g == null) {
+            return;
+        }
+        String uid = client().self();
+        int inviteType = QDServer.num(g, "inviteType");
+        boolean manager = server().role(g, uid) >= 1;
+        if (!manager && inviteType == 2) {
+            client().error(callBack, QDServer.MSG_DENIED);
             return;
         }
         List<String> added = new ArrayList<>();
         for (String id : ids(json)) {
-            if (server().user(id) != null && server().role(g, id) < 0) {
+            if (server().user(id) == null || server().role(g, id) >= 0) {
+                continue;
+            }
+            if (manager || inviteType == 1) {
                 server().setIn(g, "members", id, true);
                 added.add(id);
+            } else {
+                JsonObject apply = new JsonObject();
+                apply.addProperty("from", id);
+                apply.addProperty("to", groupId);
+                apply.addProperty("type", 1);
+                apply.addProperty("validation", QDServer.str(server().user(uid), "name"));
+                apply.addProperty("status", 0);
+                apply.addProperty("createTime", System.currentTimeMillis() / 1000);
+                server().add("applies", apply);
             }
         }
         client().saveGroup(g);
-        final List<QDGroupMember> list = members(g, added);
+        List<QDGroupMember> list = members(g, added);
         QDGroupCallBackManager.getInstance().memberJoined(groupId, list);
         client().success(callBack, list);
     }
