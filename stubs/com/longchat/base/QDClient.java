@@ -282,8 +282,12 @@ public class QDClient {
                 continue;
             }
             QDMessage message = toMessage(m, uid);
-            QDMessageDao.getInstance().insertMessage(message);
             String chatId = chatIdOf(message);
+            JsonObject deleted = server.findBy("deletedChats", "key", uid + ":" + chatId);
+            if (deleted != null && message.getCreateTime() <= deleted.get("time").getAsLong()) {
+                continue;
+            }
+            QDMessageDao.getInstance().insertMessage(message);
             replaceSession(message, chatId, chatNameOf(message));
         }
     }
@@ -880,11 +884,15 @@ public class QDClient {
         QDSessionDao.getInstance().deleteSessionById(chatId);
         String uid = self();
         if (uid != null) {
-            for (JsonObject c : server.filter("conversations", "id", chatId)) {
-                if (QDServer.str(c, "key").startsWith(uid + ":")) {
-                    server.list("conversations").remove(c);
-                }
+            // Its messages so far are no longer listed for this user at the next login.
+            String key = uid + ":" + chatId;
+            JsonObject d = server.findBy("deletedChats", "key", key);
+            if (d == null) {
+                d = new JsonObject();
+                d.addProperty("key", key);
+                server.list("deletedChats").add(d);
             }
+            d.addProperty("time", System.currentTimeMillis() * 1000L);
             server.save();
         }
     }
