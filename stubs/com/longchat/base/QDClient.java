@@ -278,7 +278,7 @@ public class QDClient {
     private void loadConversations(String uid) {
         for (JsonElement e : server.list("messages")) {
             JsonObject m = e.getAsJsonObject();
-            if (!involves(m, uid)) {
+            if (!involves(m, uid) || QDMessageDao.getInstance().getMessageById(QDServer.str(m, "id")) != null) {
                 continue;
             }
             QDMessage message = toMessage(m, uid);
