@@ -377,4 +377,40 @@ public class QDCloudManager {
         }
         client().success(callBack, share);
     }
+
+    /** Type 0: the shares this user made; 1: the shares made to this user that have not expired. */
+    public void getShareList(int type, QDResultCallBack<JsonArray> callBack) {
+        String uid = uid(callBack);
+        if (uid == null) {
+            return;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server().list("cloudShares")) {
+            JsonObject share = e.getAsJsonObject();
+            boolean mine = QDServer.str(share, "create_uid").equals(uid);
+            boolean toMe = false;
+            for (JsonElement user : share.getAsJsonArray("users")) {
+                toMe |= QDServer.str(user.getAsJsonObject(), "id").equals(uid);
+            }
+            if (type == 0 ? mine : toMe && share.get("expire_time").getAsLong() * 1000 > System.currentTimeMillis()) {
+                out.add(share);
+            }
+        }
+        client().success(callBack, out);
+    }
+
+    /** Ends the given shares of this user. */
+    public void cancelShare(List<String> shareIds, QDResultCallBack callBack) {
+        String uid = uid(callBack);
+        if (uid == null) {
+            return;
+        }
+        for (String id : shareIds) {
+            JsonObject share = server().find("cloudShares", id);
+            if (share != null && QDServer.str(share, "create_uid").equals(uid)) {
+                server().remove("cloudShares", id);
+            }
+        }
+        client().success(callBack, null);
+    }
 }
