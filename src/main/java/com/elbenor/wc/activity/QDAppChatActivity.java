@@ -17,8 +17,8 @@ import com.elbenor.wc.adapter.QDAppChatAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.OnRefreshListener;
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Read-only view of one app's message stream. It stays registered with the message callback
@@ -58,9 +58,9 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         // A first page of fewer than 20 rows is taken to mean there is no older history. Each
         // later page is checked against the same 20.
         if (messageList.size() < 20) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         }
-        refreshLayout.g(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
 
             // Only the newest unread message is reported through the client. The rest are marked
@@ -74,9 +74,9 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
 
         chatListView.setSelection(chatAdapter.getCount() - 1);
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshController) {
+            public void onRefresh(RefreshLayout refreshController) {
                 // With no rows there is no createTime to page back from, so paging is closed and
                 // the spinner is finished.
                 if (chatAdapter.getCount() == 0) {

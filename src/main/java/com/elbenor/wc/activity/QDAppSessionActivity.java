@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AppUtil;
 import unnamed.ItemClickListener;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 
 /**
  * Lists app sessions. Deleting one removes it from the database and the adapter.
@@ -134,22 +134,22 @@ public class QDAppSessionActivity extends QDBaseActivity implements QDMessageCal
     }
 
     public final void setupSwipeMenu() {
-        MenuCreator menuCreator = new MenuCreator() {
+        SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.d(AppUtil.dp2px(context, 90));
-                deleteItem.a(R.string.str_del);
+                deleteItem.setWidth(AppUtil.dp2px(context, 90));
+                deleteItem.setTitle(R.string.str_del);
 
-                deleteItem.b(Color.WHITE);
-                deleteItem.c(18);
-                menu.a(deleteItem);
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleSize(18);
+                menu.addMenuItem(deleteItem);
             }
 
         };

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.ApplyAdapter;
 import unnamed.AppUtil;
 import unnamed.ItemClickListener;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 
 /**
  * Lists friend and group applications under time-band header rows. Opening the screen marks them
@@ -52,23 +52,23 @@ public class QDApplicationActivity extends QDBaseActivity {
         titleBackText.setText(R.string.application_notice);
 
         setupAdapter();
-        MenuCreator menuCreator = new MenuCreator() {
+        SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         context);
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.d(AppUtil.dp2px(context, 90));
-                deleteItem.a(R.string.str_del);
+                deleteItem.setWidth(AppUtil.dp2px(context, 90));
+                deleteItem.setTitle(R.string.str_del);
 
 
-                deleteItem.b(Color.WHITE);
-                deleteItem.c(18);
-                menu.a(deleteItem);
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleSize(18);
+                menu.addMenuItem(deleteItem);
             }
 
         };

@@ -84,13 +84,13 @@ import unnamed.ImageCompressListener;
 import unnamed.ItemClickListener;
 import unnamed.JsonNode;
 import unnamed.JsonValue;
-import unnamed.LoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.OnEvent;
 import unnamed.PermissionGroups;
 import unnamed.PermissionHelper;
 import unnamed.PermissionUtil;
 import unnamed.QuickReplyAdapter;
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.TypeHolder;
 import unnamed.VoiceRecorder;
 
@@ -1434,7 +1434,7 @@ public class QDChatActivity extends QDBaseActivity implements
         if(citeMessage != null) {
             showCiteMessage();
         }
-        refreshLayout.g(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         loadBackground();
         // Registers the OnEvent handlers at the end of this class; onDestroy unregisters them.
         EventHub.getInstance().register(this);
@@ -1594,9 +1594,9 @@ public class QDChatActivity extends QDBaseActivity implements
             }
         });
 
-        refreshLayout.a(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshController refreshController) {
+            public void onLoadMore(RefreshLayout refreshController) {
                 if (adapter.getCount() == 0) {
                     refreshController.finishLoadMore(true);
                     refreshController.setEnableLoadMore(false);

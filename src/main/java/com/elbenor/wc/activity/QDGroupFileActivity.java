@@ -29,7 +29,7 @@ import java.util.Map;
 import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.ItemClickListener;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 
 /**
  * Lists the files of one group, passed in as the "groupId" extra, and lets the user upload, open
@@ -111,7 +111,7 @@ public class QDGroupFileActivity extends QDBaseActivity
 
         adapter = new QDGroupFileAdapter(context);
 
-        MenuCreator creator = new MenuCreator()
+        SwipeMenuCreator creator = new SwipeMenuCreator()
         {
 
             @Override

@@ -20,7 +20,7 @@ import com.elbenor.wc.adapter.QDGroupNoticeAdapter;
 import java.util.List;
 
 import unnamed.AppUtil;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 
 /**
  * Lists a group's notices, read from the "groupId" extra. A non-zero "groupRole" extra enables the
@@ -52,19 +52,19 @@ public class QDGroupNoticeActivity extends QDBaseActivity {
         // delete handler below, so the three stay in step.
         if (groupRole != 0) {
             // swipe menu with a delete item
-            MenuCreator creator = new MenuCreator() {
+            SwipeMenuCreator creator = new SwipeMenuCreator() {
 
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(
                             context);
-                    deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                             0x3F, 0x25)));
-                    deleteItem.d(AppUtil.dpToPx(context, 90));
-                    deleteItem.a(R.string.str_del);
-                    deleteItem.b(Color.WHITE);
-                    deleteItem.c(18);
-                    menu.a(deleteItem);
+                    deleteItem.setWidth(AppUtil.dpToPx(context, 90));
+                    deleteItem.setTitle(R.string.str_del);
+                    deleteItem.setTitleColor(Color.WHITE);
+                    deleteItem.setTitleSize(18);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             noticeList.setMenuCreator(creator);

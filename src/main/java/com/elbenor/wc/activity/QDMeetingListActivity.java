@@ -20,12 +20,12 @@ import com.elbenor.wc.entity.QDMeetingModel;
 
 import java.util.List;
 
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.TypeToken;
 import unnamed.AccListUtil;
 import unnamed.ContactArray;
 import unnamed.JsonElement;
-import unnamed.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 用户的会议信息列表
@@ -145,7 +145,7 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Ends the refresh indicator after a fixed one-second delay, without waiting for
                 // the reply.
                 refreshLayout.finishRefresh(1000);

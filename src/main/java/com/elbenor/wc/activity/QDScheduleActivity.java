@@ -122,7 +122,7 @@ public class QDScheduleActivity extends QDBaseActivity implements CalendarView.O
 
                 break;
             case R.id.tv_title_right:
-                calendarView.e();
+                calendarView.scrollToCurrent();
 
                 break;
             default:
@@ -207,7 +207,7 @@ public class QDScheduleActivity extends QDBaseActivity implements CalendarView.O
 
                 indexSchedulesByDate(scheduleList);
 
-                calendarView.e();
+                calendarView.scrollToCurrent();
 
                 calendarView.setSchemeDate(schemeDates);
             }
@@ -234,7 +234,7 @@ public class QDScheduleActivity extends QDBaseActivity implements CalendarView.O
 
         adapter.setSchedules(schedulesByDate.get(formatDateKey(calendar1)));
 
-        calendarView.b();
+        calendarView.update();
 
         calendarView.setSchemeDate(schemeDates);
     }

@@ -78,7 +78,7 @@ public class QDScheduleRepeatActivity extends QDBaseActivity implements View.OnC
                 String.valueOf(tempCalendar.get(Calendar.YEAR)), String.valueOf(tempCalendar.get(Calendar.MONTH) + 1)));
         repeatEndTime = tempCalendar.getTimeInMillis();
         endDateText.setText(DateUtil.format(tempCalendar.getTimeInMillis(), "yyyy-MM-dd"));
-        calendarView.a(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.WEEK_OF_YEAR), tempCalendar
+        calendarView.scrollToCalendar(tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH) + 1, tempCalendar
                 .get(Calendar.DAY_OF_MONTH));
 
         calendarView.setOnCalendarSelectListener(this);

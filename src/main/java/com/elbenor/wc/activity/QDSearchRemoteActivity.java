@@ -31,8 +31,8 @@ import com.elbenor.wc.adapter.QDSearchRemoteAdapter;
 import java.util.List;
 
 import unnamed.ItemClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * Searches remote users or groups by keyword and pages through the results, 20 per page.
@@ -58,7 +58,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
         mode = getIntent().getIntExtra("mode", 0);
         initViews();
         bindListeners();
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         adapter = new QDSearchRemoteAdapter(context);
         listView.setAdapter(adapter);
     }
@@ -165,9 +165,9 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
             }
         });
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The page is advanced before loading, and the input's current text is used. If
                 // the text was edited without searching again, the next page comes from the new
                 // text.
@@ -201,7 +201,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
 
     /**
      * With init true this is a fresh search: it shows the waiting dialog and replaces the list.
-     * With init false it appends the next page and calls refreshLayout.a() in place of the dialog.
+     * With init false it appends the next page and calls refreshLayout.finishRefresh() in place of the dialog.
      */
     public final void loadUsers(String keyWords, final boolean init) {
         if (init) {
@@ -213,14 +213,14 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
                 // The flag is false when fewer than 20 results came back. For example, 13 gives
                 // false and 20 gives true.
                 if (data.size() < 20) {
-                    refreshLayout.g(false);
+                    refreshLayout.setEnableAutoLoadMore(false);
                 } else {
-                    refreshLayout.g(true);
+                    refreshLayout.setEnableAutoLoadMore(true);
                 }
 
                 if (init) {
@@ -239,7 +239,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -277,12 +277,12 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
                 if (data.size() < 20) {
-                    refreshLayout.g(false);
+                    refreshLayout.setEnableAutoLoadMore(false);
                 } else {
-                    refreshLayout.g(true);
+                    refreshLayout.setEnableAutoLoadMore(true);
                 }
 
                 if (init) {
@@ -301,7 +301,7 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AppUtil;
 import unnamed.ItemClickListener;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 
 /**
  * Lists secret chat sessions and refreshes them when a secret message arrives.
@@ -150,7 +150,7 @@ public class QDSecretActivity extends QDBaseActivity implements QDMessageCallBac
     }
 
     public final void initSwipeMenu() {
-        MenuCreator creator = new MenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);

@@ -29,8 +29,8 @@ import unnamed.AppUtil;
 import unnamed.DeleteTaskEvent;
 import unnamed.EventBus;
 import unnamed.ItemClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.Subscribe;
 import unnamed.TaskHolder;
 import unnamed.TaskListAdapter;
@@ -118,7 +118,7 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout controller) {
-                controller.a(1000);
+                controller.finishRefresh(1000);
                 loadTasks();
             }
         });

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.EventBus;
 import unnamed.ItemClickListener;
 import unnamed.DeleteTaskEvent;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.Subscribe;
 import unnamed.TaskHolder;
 import unnamed.TaskListAdapter;
@@ -88,7 +88,7 @@ public class QDCCTaskFragment extends QDBaseFragment {
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 // The header closes 1000 ms later whether or not loadTasks has answered by then.
                 refresh.finishRefresh(1000);
                 loadTasks();

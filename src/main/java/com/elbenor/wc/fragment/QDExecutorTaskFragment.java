@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.DeleteTaskEvent;
 import unnamed.EventBus;
 import unnamed.ItemClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshController;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import unnamed.Subscribe;
 import unnamed.TaskHolder;
 import unnamed.TaskListAdapter;
@@ -92,9 +92,9 @@ public class QDExecutorTaskFragment extends QDBaseFragment {
             }
         });
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The indicator is finished on a fixed delay, not from the result callbacks, so it
                 // can end before or after the list arrives.
                 refreshLayout.finishRefresh(1000);

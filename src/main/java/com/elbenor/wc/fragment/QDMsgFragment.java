@@ -52,7 +52,7 @@ import java.util.Map;
 
 import unnamed.AppPaths;
 import unnamed.AppUtil;
-import unnamed.MenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import unnamed.ItemClickListener;
 
 /**
@@ -436,21 +436,21 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
                 }
             }
         });
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.b() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 QDSession session = sessionAdapter.getItem(position);
-                // index follows the item order built in initSwipeMenu. When c() is 2, the delete
+                // index follows the item order built in initSwipeMenu. When getViewType() is 2, the delete
                 // item is the only one. Otherwise index 0 is top or untop, and 1 is delete.
-                if (menu.c() == 2) {
+                if (menu.getViewType() == 2) {
                     removeSession(session, position);
                 } else {
                     if (index == 0) {
-                        if (menu.c() == 1) {
-                            // c() of 1 built the untop item, so 0 is sent. c() of 0 built the top
+                        if (menu.getViewType() == 1) {
+                            // getViewType() of 1 built the untop item, so 0 is sent. getViewType() of 0 built the top
                             // item, so 1 is sent.
                             setConversationTop(session, 0);
-                        } else if (menu.c() == 0) {
+                        } else if (menu.getViewType() == 0) {
                             setConversationTop(session, 1);
                         }
                     } else {
@@ -512,37 +512,37 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
     }
 
     public final void initSwipeMenu() {
-        MenuCreator creator = new MenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
-                // When c() is 3, the row gets no swipe items. When it is 2, it gets delete only.
+                // When getViewType() is 3, the row gets no swipe items. When it is 2, it gets delete only.
                 // Otherwise top or untop comes first and delete second; the click handler relies
                 // on that order.
-                if (menu.c() == 3) {
+                if (menu.getViewType() == 3) {
                     return;
                 }
                 SwipeMenuItem delete = new SwipeMenuItem(context);
-                delete.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-                delete.d(AppUtil.dpToPx(context, 90));
-                delete.a(R.string.str_del);
-                delete.b(Color.WHITE);
-                delete.c(18);
-                if (menu.c() == 2) {
-                    menu.a(delete);
+                delete.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                delete.setWidth(AppUtil.dpToPx(context, 90));
+                delete.setTitle(R.string.str_del);
+                delete.setTitleColor(Color.WHITE);
+                delete.setTitleSize(18);
+                if (menu.getViewType() == 2) {
+                    menu.addMenuItem(delete);
                 } else {
                     SwipeMenuItem top = new SwipeMenuItem(context);
-                    top.d(AppUtil.dpToPx(context, 90));
-                    top.a(new ColorDrawable(Color.rgb(199, 199, 205)));
-                    top.b(Color.WHITE);
-                    top.c(18);
-                    if (menu.c() == 0) {
-                        top.a(R.string.str_top);
-                    } else if (menu.c() == 1) {
-                        top.a(R.string.str_untop);
+                    top.setWidth(AppUtil.dpToPx(context, 90));
+                    top.setBackground(new ColorDrawable(Color.rgb(199, 199, 205)));
+                    top.setTitleColor(Color.WHITE);
+                    top.setTitleSize(18);
+                    if (menu.getViewType() == 0) {
+                        top.setTitle(R.string.str_top);
+                    } else if (menu.getViewType() == 1) {
+                        top.setTitle(R.string.str_untop);
                     }
-                    menu.a(top);
-                    menu.a(delete);
+                    menu.addMenuItem(top);
+                    menu.addMenuItem(delete);
                 }
             }
         };

@@ -1,0 +1,8 @@
+// Replacement for a pull-to-refresh library that Maven does not serve: told when a pull-down is released.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
+}
