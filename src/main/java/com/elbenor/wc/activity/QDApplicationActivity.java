@@ -62,7 +62,7 @@ public class QDApplicationActivity extends QDBaseActivity {
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(AppUtil.dp2px(context, 90));
+                deleteItem.setWidth(AppUtil.dpToPx(context, 90));
                 deleteItem.setTitle(R.string.str_del);
 
 
