@@ -36,6 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.haibin.calendarview.Calendar;
 import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDFriend;
@@ -271,7 +272,7 @@ public class AppUtil {
             return true;
         }
         String jsContent = QDLoginInfo.getInstance().getConfig();
-        JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+        JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
         int grade_cross = 0;
         if (jsCfg.has("grade_cross_grade")) {
             grade_cross = QDStringUtil.strToInt(jsCfg.get("grade_cross_grade").getAsString());
@@ -465,7 +466,7 @@ public class AppUtil {
         if (TextUtils.isEmpty(jsContent)) {
             return false;
         }
-        JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+        JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
         if (jsCfg.has("cflag")) {
             int cf = jsCfg.get("cflag").getAsInt();
             return (cflag & cf) != 0;
@@ -486,7 +487,7 @@ public class AppUtil {
             return false;
         }
         String jsContent = QDLoginInfo.getInstance().getConfig();
-        JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+        JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
         int grade_cross = 0;
         if (jsCfg.has("grade_cross_grade")) {
             grade_cross = QDStringUtil.strToInt(jsCfg.get("grade_cross_grade").getAsString());
@@ -509,7 +510,7 @@ public class AppUtil {
         QDSession session = QDSessionDao.getInstance().getSessionById(id);
         if (QDFriendDao.getInstance().getFriendByAccount(id) == null && session == null && hasClientFlag(512) && isGradeDisableAce(1)) {
             String jsContent = QDLoginInfo.getInstance().getConfig();
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             int grade_cross = 0;
             if (jsCfg.has("grade_cross_grade")) {
                 grade_cross = QDStringUtil.strToInt(jsCfg.get("grade_cross_grade").getAsString());
@@ -935,10 +936,10 @@ public class AppUtil {
     public static String getOfficeOnlineServer() {
         String jsContent = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(jsContent)) {
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             if (jsCfg.has("client_ext")) {
                 String jsExt = jsCfg.get("client_ext").getAsString();
-                JsonNode jsCfgExt = QDGson.getGson().fromJson(jsExt, JsonNode.class);
+                JsonObject jsCfgExt = QDGson.getGson().fromJson(jsExt, JsonObject.class);
                 if (jsCfgExt.has("officeonline_server")) {
                     return jsCfgExt.get("officeonline_server").getAsString();
                 }
@@ -951,10 +952,10 @@ public class AppUtil {
         long imageMaxSize = 2 * 1024 * 1024;
         String jsContent = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(jsContent)) {
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             if (jsCfg.has("client_ext")) {
                 String jsExt = jsCfg.get("client_ext").getAsString();
-                JsonNode jsCfgExt = QDGson.getGson().fromJson(jsExt, JsonNode.class);
+                JsonObject jsCfgExt = QDGson.getGson().fromJson(jsExt, JsonObject.class);
                 if (jsCfgExt.has("officeonline_size")) {
                     long size = jsCfgExt.get("officeonline_size").getAsLong();
                     imageMaxSize = size *1024*1024;
@@ -1169,7 +1170,7 @@ public class AppUtil {
         if (TextUtils.isEmpty(jsContent)) {
             return false;
         }
-        JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+        JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
         if (jsCfg.has("grade_disable_ace")) {
             int value = jsCfg.get("grade_disable_ace").getAsInt();
             return (value & type) != 0;
@@ -1200,7 +1201,7 @@ public class AppUtil {
             return true;
         }
         String jsContent = QDLoginInfo.getInstance().getConfig();
-        JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+        JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
         int grade_cross = 0;
         if (jsCfg.has("grade_cross_grade")) {
             grade_cross = QDStringUtil.strToInt(jsCfg.get("grade_cross_grade").getAsString());
@@ -1226,10 +1227,10 @@ public class AppUtil {
         int curPerm = 0;
         String jsContent = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(jsContent)) {
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             if (jsCfg.has("imace")) {
                 String imaceContent = jsCfg.get("imace").getAsString();
-                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonNode.class);
+                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonObject.class);
                 curPerm = jsCfg.get("profile_edit").getAsInt();
             }
         }
@@ -1243,10 +1244,10 @@ public class AppUtil {
         int curPerm = 0;
         String jsContent = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(jsContent)) {
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             if (jsCfg.has("imace")) {
                 String imaceContent = jsCfg.get("imace").getAsString();
-                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonNode.class);
+                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonObject.class);
                 curPerm = jsCfg.get("profile_view").getAsInt();
             }
         }
@@ -1260,10 +1261,10 @@ public class AppUtil {
         int curPerm = 0;
         String jsContent = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(jsContent)) {
-            JsonNode jsCfg = QDGson.getGson().fromJson(jsContent, JsonNode.class);
+            JsonObject jsCfg = QDGson.getGson().fromJson(jsContent, JsonObject.class);
             if (jsCfg.has("imace")) {
                 String imaceContent = jsCfg.get("imace").getAsString();
-                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonNode.class);
+                jsCfg = QDGson.getGson().fromJson(imaceContent, JsonObject.class);
                 curPerm = jsCfg.get("msg_ace").getAsInt();
             }
         }

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDGroupMember;
@@ -83,7 +85,7 @@ public class ChatItemFactory {
     public static final String[] textColors = {"#333333", "#FF0000", "#FF7700", "#FFC400", "#54FF00"};
 
 
-    public static void openContent(Context context, JsonNode jsonObject) {
+    public static void openContent(Context context, JsonObject jsonObject) {
         openContentByType(context, jsonObject);
     }
 
@@ -98,7 +100,7 @@ public class ChatItemFactory {
      * Activity.
      */
     public static void collectMessage2(Context context, QDMessage message) {
-        JsonNode body = new JsonNode();
+        JsonObject body = new JsonObject();
         String groupId = message.getGroupId();
         String source;
         // A one-to-one chat uses the sender name as the source. A group chat uses "群-" plus the
@@ -115,14 +117,14 @@ public class ChatItemFactory {
         body.addProperty("senderid", message.getSenderAccount());
         body.addProperty("sendername", message.getSenderName());
 
-        JsonNode data = new JsonNode();
+        JsonObject data = new JsonObject();
         data.addProperty("text", message.getText());
         data.addProperty("extdata", message.getExtData());
         data.addProperty("content", message.getContent());
         // The header always carries a "fileid" key, set to an empty string when there is no file
         // info, so the key is never missing.
         if (!TextUtils.isEmpty(message.getFileInfo())) {
-            JsonNode jsonObject = QDGson.getGson().fromJson(message.getFileInfo(), JsonNode.class);
+            JsonObject jsonObject = QDGson.getGson().fromJson(message.getFileInfo(), JsonObject.class);
             data.add("file", jsonObject);
             if (jsonObject.has("fileid")) {
                 body.addProperty("fileid", jsonObject.get("gid").getAsString());
@@ -130,7 +132,7 @@ public class ChatItemFactory {
                 body.addProperty("fileid", "");
             }
         } else {
-            data.add("file", new JsonNode());
+            data.add("file", new JsonObject());
             body.addProperty("fileid", "");
         }
         body.addProperty("data", QDUtil.encoderString(data.toString()));
@@ -169,9 +171,9 @@ public class ChatItemFactory {
      */
     public static View createCardView(final Context context, QDMessage message) {
 
-        JsonNode jsonObject = QDGson.getGson().fromJson(message.getExtData(), JsonNode.class);
-        JsonNode data = QDGson.getGson().fromJson(jsonObject.get("data").getAsJsonNode().toString(),
-                JsonNode.class);
+        JsonObject jsonObject = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
+        JsonObject data = QDGson.getGson().fromJson(jsonObject.get("data").getAsJsonObject().toString(),
+                JsonObject.class);
 
         if (jsonObject.get("type").getAsString().equalsIgnoreCase("personcard")) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_card, null);
@@ -674,7 +676,7 @@ public class ChatItemFactory {
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         TextView tvDetail = (TextView) view.findViewById(R.id.tv_desc);
 
-        JsonNode data = QDGson.getGson().fromJson(message.getContent(), JsonNode.class);
+        JsonObject data = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
         tvTitle.setText(data.get("title").getAsString());
         tvDetail.setText(data.get("addr").getAsString());
 
@@ -836,13 +838,13 @@ public class ChatItemFactory {
                 tvState.setText(R.string.confirm_sign);
                 // Built once per view:
                 // {"type":"msg_confirmed","style":"","data":{"msgid":...,"sendermsgnum":...}}.
-                final JsonNode body = new JsonNode();
+                final JsonObject body = new JsonObject();
                 body.addProperty("type", "msg_confirmed");
                 body.addProperty("style", "");
 
-                JsonNode data = new JsonNode();
+                JsonObject data = new JsonObject();
                 data.addProperty("msgid", message.getMsgId());
-                data.addNumber("sendermsgnum", message.getMsgNum());
+                data.addProperty("sendermsgnum", message.getMsgNum());
 
                 body.add("data", data);
 
@@ -901,7 +903,7 @@ public class ChatItemFactory {
             } else {
                 tvCite.setVisibility(View.VISIBLE);
 
-                JsonNode data = QDGson.getGson().fromJson(message.getExtData(), JsonNode.class);
+                JsonObject data = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
                 tvCite.setText(data.get("sendername").getAsString() + ": ");
                 tvCite.append(EmojiHelper.getInstance().parseEmoji((CharSequence) data.get("subject").getAsString()));
             }
@@ -922,7 +924,7 @@ public class ChatItemFactory {
         tvContent.setText(spanText);
 
         if (!TextUtils.isEmpty(message.getContent())) {
-            JsonNode data = QDGson.getGson().fromJson(message.getContent(), JsonNode.class);
+            JsonObject data = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
 
             // Each "at" entry marks the range [start_position, start_position + length) in the
             // emoji-parsed text. For example, start 3 and length 4 covers characters 3..6. A range
@@ -930,10 +932,10 @@ public class ChatItemFactory {
             // apply.
             if (data.has("at") && data.get("at").isJsonArray()) {
                 SpannableString ss = new SpannableString(spanText);
-                ContactArray jsonArray = data.getArray("at");
+                JsonArray jsonArray = data.getAsJsonArray("at");
                 int length = jsonArray.size();
                 for (int i = 0; i < length; i++) {
-                    JsonNode th = jsonArray.get(i).getAsJsonNode();
+                    JsonObject th = jsonArray.get(i).getAsJsonObject();
                     String userId = th.get("userid").getAsString();
                     String userName = th.get("username").getAsString();
                     int startPosition = th.get("start_position").getAsInt();
@@ -969,7 +971,7 @@ public class ChatItemFactory {
                     return;
                 }
 
-                JsonNode jsonObject = QDGson.getGson().fromJson(message.getExtData(), JsonNode.class);
+                JsonObject jsonObject = QDGson.getGson().fromJson(message.getExtData(), JsonObject.class);
                 openContent(context, jsonObject);
             }
         });
@@ -1176,7 +1178,7 @@ public class ChatItemFactory {
      * nothing. "content" and "file" may arrive either as nested objects or as JSON strings, and
      * both forms are accepted.
      */
-    public static void openContentByType(Context context, JsonNode jsonObject) {
+    public static void openContentByType(Context context, JsonObject jsonObject) {
         String type = jsonObject.get("type").getAsString();
         switch (type) {
             case "text":
@@ -1187,7 +1189,7 @@ public class ChatItemFactory {
             case "location":
                 Intent locationIntent = new Intent(context, QDGaodeInfoActivity.class);
                 if (jsonObject.get("content").isJsonObject()) {
-                    locationIntent.putExtra("info", jsonObject.get("content").getAsJsonNode().toString());
+                    locationIntent.putExtra("info", jsonObject.get("content").getAsJsonObject().toString());
                 } else {
                     locationIntent.putExtra("info", jsonObject.get("content").getAsString());
                 }
@@ -1198,7 +1200,7 @@ public class ChatItemFactory {
             case "file":
                 QDFileBody fileBody;
                 if (jsonObject.get("file").isJsonObject()) {
-                    fileBody = QDGson.getGson().fromJsonElement(jsonObject.get("file"), QDFileBody.class);
+                    fileBody = QDGson.getGson().fromJson(jsonObject.get("file"), QDFileBody.class);
                 } else {
                     fileBody = QDGson.getGson().fromJson(jsonObject.get("file").getAsString(),
                             QDFileBody.class);
@@ -1442,11 +1444,11 @@ public class ChatItemFactory {
                 long timeInterval = 2 * 60 * 1000L;
                 String config = QDLoginInfo.getInstance().getConfig();
                 if (!TextUtils.isEmpty(config)) {
-                    JsonNode object = QDGson.getGson().fromJson(config, JsonNode.class);
+                    JsonObject object = QDGson.getGson().fromJson(config, JsonObject.class);
                     if (object.has("client_ext")) {
                         // client_ext is itself a JSON string inside config and is parsed a second
                         // time.
-                        JsonNode object1 = QDGson.getGson().fromJson(object.get("client_ext").getAsString(), JsonNode.class);
+                        JsonObject object1 = QDGson.getGson().fromJson(object.get("client_ext").getAsString(), JsonObject.class);
                         if (object1.has("cancel_message_time")) {
                             long cancel = object1.get("cancel_message_time").getAsLong();
                             // -1 means a sent message can always be revoked

@@ -69,7 +69,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.titleView.setText(message.getSubject());
         } else {
             // 图片
-            QDFileBody fileBody = QDGson.getGson().a(message.getFileInfo(), QDFileBody.class);
+            QDFileBody fileBody = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
             // fileInfo is parsed from JSON into a QDFileBody only to get the image URL.
             AvatarLoader.getInstance().loadImage(context, fileBody.getUrl(), holder.photoView);
             holder.photoView.setOnClickListener(new SingleClickListener() {

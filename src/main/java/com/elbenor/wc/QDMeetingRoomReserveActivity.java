@@ -39,9 +39,9 @@ import java.util.Map;
 
 import unnamed.AppPaths;
 import unnamed.AppUtil;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.FormRowHolder;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
 public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View.OnClickListener {
@@ -300,7 +300,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         String beginTime = selectedTimes.get(0);
         String endTime = selectedTimes.get(selectedTimes.size() - 1);
 
-        ContactArray users = new ContactArray();
+        JsonArray users = new JsonArray();
 
         // Departments are added to the users payload before individual users.
         for (QDContact contact : selectedDepts) {
@@ -319,8 +319,8 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         // remindMinutes is indexed in step with the remindOptions array. The default index 1 sends
         // 5, and index 0 sends -1.
         data.put("remind", remindMinutes[remindIndex]);
-        data.put("users", QDGson.getGson().a(users));
-        data.put("attachs", QDGson.getGson().a(attachments));
+        data.put("users", QDGson.getGson().toJson(users));
+        data.put("attachs", QDGson.getGson().toJson(attachments));
 
         QDClient.getInstance().getWorkManager().bookMeetingRoom(data, new QDResultCallBack<String>() {
             @Override
@@ -329,7 +329,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                 Intent i = new Intent();
                 // The server reply is parsed into a Meeting and passed back to the caller under
                 // "meetingModel".
-                QDMeetingRoomEntity.Meeting meeting = QDGson.getGson().a(result, QDMeetingRoomEntity.Meeting.class);
+                QDMeetingRoomEntity.Meeting meeting = QDGson.getGson().fromJson(result, QDMeetingRoomEntity.Meeting.class);
                 i.putExtra("meetingModel", meeting);
                 setResult(Activity.RESULT_OK, i);
                 finish();
@@ -343,17 +343,17 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         });
     }
 
-    public final JsonNode contactToParams(QDContact contact) {
-        JsonNode node = new JsonNode();
+    public final JsonObject contactToParams(QDContact contact) {
+        JsonObject node = new JsonObject();
         // Contacts of type 7 are sent as "d"; every other type is sent as "u".
         if (contact.getType() == 7) {
-            node.put("type", "d");
+            node.addProperty("type", "d");
         } else {
-            node.put("type", "u");
+            node.addProperty("type", "u");
         }
-        node.put("id", contact.getId());
-        node.put("name", contact.getName());
-        node.put("avatar", contact.getIcon());
+        node.addProperty("id", contact.getId());
+        node.addProperty("name", contact.getName());
+        node.addProperty("avatar", contact.getIcon());
         return node;
     }
 

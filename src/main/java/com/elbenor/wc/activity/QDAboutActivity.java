@@ -11,7 +11,7 @@ import com.longchat.base.model.QDLoginInfo;
 import com.elbenor.wc.R;
 
 import unnamed.AppUtil;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 public class QDAboutActivity extends QDBaseActivity implements View.OnClickListener{
     
@@ -25,7 +25,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         TextView tv = (TextView)findViewById(R.id.tv_authorized);
         String configStr = QDLoginInfo.getInstance().getConfig();
         // The login config is a JSON string parsed on every create.
-        JsonNode configNode = QDGson.getGson().fromJson(configStr,JsonNode.class);
+        JsonObject configNode = QDGson.getGson().fromJson(configStr,JsonObject.class);
         if (configNode.has("scname")) {
             // Encoded spaces are turned back into spaces, so "A%20B" is shown as "A B".
             String sname = configNode.get("scname").getAsString().replace("%20"," ");
@@ -39,7 +39,7 @@ public class QDAboutActivity extends QDBaseActivity implements View.OnClickListe
         if (configNode.has("client_ext")) {
             // client_ext is itself a JSON string inside the config, so it is parsed a second time.
             String clientExtStr = configNode.get("client_ext").getAsString();
-            JsonNode clientExt = QDGson.getGson().fromJson(clientExtStr,JsonNode.class);
+            JsonObject clientExt = QDGson.getGson().fromJson(clientExtStr,JsonObject.class);
             // The feedback entry is only shown when a feedback phone is configured.
             if (clientExt.has("feedback_phone") && !TextUtils.isEmpty(clientExt.get("feedback_phone").getAsString())) {
                 // The divider and the feedback title are shown together.

@@ -210,8 +210,8 @@ public class QDAppListActivity extends QDBaseActivity {
                     for (QDSelfApp temp : allApps) {
                         if (temp.getCode().equalsIgnoreCase(code)) {
                             // copy the app through JSON before changing its type
-                            String jsonStr = QDGson.getGson().a(temp);
-                            QDSelfApp select = QDGson.getGson().a(jsonStr, QDSelfApp.class);
+                            String jsonStr = QDGson.getGson().toJson(temp);
+                            QDSelfApp select = QDGson.getGson().fromJson(jsonStr, QDSelfApp.class);
                             // The type is set on the copy only, so the same app keeps its own type
                             // in its group section below.
                             select.setType(4);

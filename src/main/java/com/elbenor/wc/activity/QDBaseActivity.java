@@ -66,8 +66,8 @@ import unnamed.LaunchStateManager;
 import unnamed.SingleClickListener;
 import unnamed.TaskHolder;
 import unnamed.UriPathResolver;
-import unnamed.ka0;
-import unnamed.pa0;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.zk1;
 
 /**
@@ -445,7 +445,7 @@ public class QDBaseActivity
 
     /**
      * Text starting with "http" in any case goes straight to the result screen or back to the
-     * caller. Anything else is parsed: value 2 together with node.d("guid") opens code login, and
+     * caller. Anything else is parsed: value 2 together with node.has("guid") opens code login, and
      * value 1 or 3 with a non-empty id opens add contact, 3 with mode 1. Any other value, an empty
      * id or any exception falls back to openScanResult. Every path finishes this activity.
      */
@@ -465,23 +465,23 @@ public class QDBaseActivity
             // openScanResult.
             try
             {
-                pa0 node = QDGson.getGson().a(result, pa0.class);
-                int value = node.a("app").c();
-                if (value == 2 && node.d("guid"))
+                JsonObject node = QDGson.getGson().fromJson(result, JsonObject.class);
+                int value = node.get("app").getAsInt();
+                if (value == 2 && node.has("guid"))
                 {
-                    String guid = node.a("guid").h();
+                    String guid = node.get("guid").getAsString();
                     Intent intent = new Intent(context, QDCodeLoginActivity.class);
                     intent.putExtra("guid", guid);
                     startActivity(intent);
                 } else
                 {
-                    String id = node.a("id").h();
-                    String name = node.a("name").h();
-                    String avatar = node.a("avatar").h();
-                    if (node.d("desc"))
+                    String id = node.get("id").getAsString();
+                    String name = node.get("name").getAsString();
+                    String avatar = node.get("avatar").getAsString();
+                    if (node.has("desc"))
                     {
                         // the description is read but not used
-                        node.a("desc").h();
+                        node.get("desc").getAsString();
                     }
                     if (!TextUtils.isEmpty(id))
                     {
@@ -649,11 +649,11 @@ public class QDBaseActivity
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s))
                 {
-                    pa0 node = QDGson.getGson().a(s, pa0.class);
-                    String wpsUrl = node.a("data")
-                            .e()
-                            .a("wpsUrl")
-                            .h();
+                    JsonObject node = QDGson.getGson().fromJson(s, JsonObject.class);
+                    String wpsUrl = node.get("data")
+                            .getAsJsonObject()
+                            .get("wpsUrl")
+                            .getAsString();
                     AppUtil.openLink(context, wpsUrl);
                 }
             }
@@ -1374,13 +1374,13 @@ public class QDBaseActivity
         String fieldJson = QDLoginInfo.getInstance().getFields();
         try
         {
-            ka0 array = QDGson.getGson().a(fieldJson, ka0.class);
+            JsonArray array = QDGson.getGson().fromJson(fieldJson, JsonArray.class);
             setFieldInfo(array, fieldLayout, map);
         } catch (Exception e)
         {
             e.printStackTrace();
             fieldJson = QDLoginInfo.getInstance().getFields(true);
-            ka0 array = QDGson.getGson().a(fieldJson, ka0.class);
+            JsonArray array = QDGson.getGson().fromJson(fieldJson, JsonArray.class);
             setFieldInfo(array, fieldLayout, map);
         }
     }
@@ -1389,7 +1389,7 @@ public class QDBaseActivity
      * map must hold a non-null "id". The friend record is looked up only for other users and may
      * be null. Only the last row hides its divider.
      */
-    public final void setFieldInfo(final ka0 array, LinearLayout fieldLayout, Map<String, Object> map)
+    public final void setFieldInfo(final JsonArray array, LinearLayout fieldLayout, Map<String, Object> map)
     {
         boolean isSelf = TextUtils.equals(QDLoginInfo.getInstance().getUserId(), map.get("id").toString());
         QDFriend friend = null;
@@ -1400,7 +1400,7 @@ public class QDBaseActivity
         int size = array.size();
         for (int i = 0; i < size; i++)
         {
-            fieldLayout.addView(setFieldInfo(array.get(i).e(), map, i == size - 1, friend, isSelf));
+            fieldLayout.addView(setFieldInfo(array.get(i).getAsJsonObject(), map, i == size - 1, friend, isSelf));
         }
     }
 
@@ -1408,14 +1408,14 @@ public class QDBaseActivity
      * The keys job_number and position are read from the map as empcode and title. Map values must
      * be Strings or null, and null or empty values show as "".
      */
-    public final View setFieldInfo(final pa0 node,
+    public final View setFieldInfo(final JsonObject node,
                                    Map<String, Object> map,
                                    boolean isLast, QDFriend friend, boolean isSelf)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_user_detail, null);
         DetailViewHolder holder = new DetailViewHolder(view);
-        holder.titleText.setText(node.a("title").h());
-        String field = node.a("field").h();
+        holder.titleText.setText(node.get("title").getAsString());
+        String field = node.get("field").getAsString();
         if (TextUtils.equals(field, "job_number"))
         {
             field = "empcode";
@@ -1433,7 +1433,7 @@ public class QDBaseActivity
         // the edit.
         if (isSelf)
         {
-            if (node.a("edit").c() == 1)
+            if (node.get("edit").getAsInt() == 1)
             {
                 holder.editArrow.setVisibility(View.VISIBLE);
             } else
@@ -1448,13 +1448,13 @@ public class QDBaseActivity
                 @Override
                 public void onSingleClick(View view)
                 {
-                    if (node.a("edit").c() == 1)
+                    if (node.get("edit").getAsInt() == 1)
                     {
-                        editSelfInfoField(finalField, finalValue, node.a("title").h());
+                        editSelfInfoField(finalField, finalValue, node.get("title").getAsString());
                     } else
                     {
                         QDUtil.showToast(context,
-                                getString(R.string.server_ban_info, node.a("title").h()));
+                                getString(R.string.server_ban_info, node.get("title").getAsString()));
                     }
                 }
             });
@@ -1463,7 +1463,7 @@ public class QDBaseActivity
             holder.editArrow.setVisibility(View.GONE);
             // Masked before applyFieldVisibility, so a restricted field that passes its checks
             // still shows "******".
-            if (node.a("view").c() == 0)
+            if (node.get("view").getAsInt() == 0)
             {
                 value = "******";
             }

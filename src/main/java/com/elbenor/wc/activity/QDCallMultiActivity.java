@@ -52,9 +52,9 @@ import org.linphone.core.TransportType;
 
 import unnamed.AppUtil;
 import unnamed.AvatarLoader;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import androidx.core.app.ActivityCompat;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickListener, QDMeetingCallBack {
     public boolean joining;
@@ -245,7 +245,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
     @Override
     public void onMeetingReceive(QDAVCmd avCmd) {
         String cmdName = avCmd.getCmdName();
-        JsonNode jsonNode = QDGson.getGson().fromJson(avCmd.getBody(), JsonNode.class);
+        JsonObject jsonNode = QDGson.getGson().fromJson(avCmd.getBody(), JsonObject.class);
 
         if (cmdName.equalsIgnoreCase("MeetClose")) {
             finish();
@@ -280,7 +280,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         QDClient.getInstance().getSelfManager().bindSipId(new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String s) {
-                JsonNode jsonNode = QDGson.getGson().fromJson(s, JsonNode.class);
+                JsonObject jsonNode = QDGson.getGson().fromJson(s, JsonObject.class);
                 username = jsonNode.get("md_id").getAsString();
                 domain = jsonNode.get("md_server").getAsString();
                 startLinphoneService();
@@ -341,7 +341,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String s) {
                 mediaJoined = true;
-                JsonNode jsonNode = QDGson.getGson().fromJson(s, JsonNode.class);
+                JsonObject jsonNode = QDGson.getGson().fromJson(s, JsonObject.class);
                 roomId = jsonNode.get("id").getAsString();
                 sipRoomId = jsonNode.get("md_room_id").getAsString();
                 domain = jsonNode.get("md_server").getAsString();

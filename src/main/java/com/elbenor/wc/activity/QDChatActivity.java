@@ -82,8 +82,8 @@ import unnamed.EventHub;
 import unnamed.FuncIconAdapter;
 import unnamed.ImageCompressListener;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
-import unnamed.JsonValue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import unnamed.OnEvent;
 import unnamed.PermissionGroups;
@@ -91,7 +91,7 @@ import unnamed.PermissionHelper;
 import unnamed.PermissionUtil;
 import unnamed.QuickReplyAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import unnamed.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import unnamed.VoiceRecorder;
 
 /**
@@ -555,13 +555,13 @@ public class QDChatActivity extends QDBaseActivity implements
                 // The id cache is cleared on every successful response, before msg_top_list is
                 // looked at.
                 topMessageIds.clear();
-                JsonNode dataNode = QDGson.getGson().fromJson(result, JsonNode.class);
+                JsonObject dataNode = QDGson.getGson().fromJson(result, JsonObject.class);
                 if (dataNode.has("media")) {
-                    JsonNode mediaNode = dataNode.get("media").getAsJsonNode();
+                    JsonObject mediaNode = dataNode.get("media").getAsJsonObject();
                     setCallStatus(mediaNode);
                 }
-                if (dataNode.has("msg_top_list") && dataNode.get("msg_top_list").isArray()) {
-                    topMessages = (List) QDGson.getGson().fromJson(dataNode.get("msg_top_list").getAsArray().toString(), new TypeHolder<List<QDTopMessageEntity>>() {
+                if (dataNode.has("msg_top_list") && dataNode.get("msg_top_list").isJsonArray()) {
+                    topMessages = (List) QDGson.getGson().fromJson(dataNode.get("msg_top_list").getAsJsonArray().toString(), new TypeToken<List<QDTopMessageEntity>>() {
                     }.getType());
                     if (topMessages != null && topMessages.size() > 0) {
                         for (QDTopMessageEntity entity : topMessages) {
@@ -596,7 +596,7 @@ public class QDChatActivity extends QDBaseActivity implements
      * 根据群通话信息显示通话提示
      */
     @SuppressLint("StringFormatMatches")
-    public void setCallStatus(JsonNode mediaNode) {
+    public void setCallStatus(JsonObject mediaNode) {
         // With nobody online the call banner is left as it is. Otherwise the room ids and member
         // list are kept for startGroupCall. The text names the creator when the current user is
         // among the call users, and shows the online count otherwise.
@@ -605,7 +605,7 @@ public class QDChatActivity extends QDBaseActivity implements
             return;
         }
         onCallingText.setVisibility(View.VISIBLE);
-        callMembers = (List) QDGson.getGson().fromJson(mediaNode.get("users").getAsArray().toString(), new TypeHolder<List<QDCallMember>>() {
+        callMembers = (List) QDGson.getGson().fromJson(mediaNode.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {
         }.getType());
         callRoomId = mediaNode.get("id").getAsString();
         sipRoomId = mediaNode.get("md_room_id").getAsString();
@@ -1377,7 +1377,7 @@ public class QDChatActivity extends QDBaseActivity implements
         // This local array is im_chat_function_item_info, not the msgSubjects field. Index 7 gives
         // both the card name and the "[...]" text shown for the message.
         String[] msgSubjects = context.getResources().getStringArray(R.array.im_chat_function_item_info);
-        JsonNode data = new JsonNode();
+        JsonObject data = new JsonObject();
         data.addProperty("name", msgSubjects[7]);
         data.addProperty("title", contact.getName());
         data.addProperty("desc", "");
@@ -1388,7 +1388,7 @@ public class QDChatActivity extends QDBaseActivity implements
         }
         data.addProperty("ext_data", "");
         data.addProperty("userid", contact.getId());
-        JsonNode all = new JsonNode();
+        JsonObject all = new JsonObject();
         all.addProperty("type", "personcard");
         all.addProperty("style", "");
         all.add("data", data);
@@ -2164,7 +2164,7 @@ public class QDChatActivity extends QDBaseActivity implements
                 subject = subject + QDGson.getGson().fromJson(fileInfo, QDFileBody.class).getName();
             }
         } else if (message.getType().equalsIgnoreCase("location")) {
-            subject = subject + QDGson.getGson().fromJson(message.getContent(), JsonNode.class).get("title").getAsString();
+            subject = subject + QDGson.getGson().fromJson(message.getContent(), JsonObject.class).get("title").getAsString();
         }
         citeMessage.setSubject(subject);
         if (message.getType().equalsIgnoreCase("text")) {
@@ -2192,12 +2192,12 @@ public class QDChatActivity extends QDBaseActivity implements
             return message;
         }
         message.setSourceMsgId(citeMessage.getMsgId());
-        JsonNode sourceData = new JsonNode();
+        JsonObject sourceData = new JsonObject();
         sourceData.addProperty("extdata", this.citeMessage.getExtData());
         sourceData.addProperty("type", this.citeMessage.getMsgType());
         sourceData.addProperty("text", this.citeMessage.getText());
-        sourceData.add("content", QDGson.getGson().fromJson(this.citeMessage.getContent(), JsonValue.class));
-        sourceData.add("file", QDGson.getGson().fromJson(this.citeMessage.getFile(), JsonValue.class));
+        sourceData.add("content", QDGson.getGson().fromJson(this.citeMessage.getContent(), JsonElement.class));
+        sourceData.add("file", QDGson.getGson().fromJson(this.citeMessage.getFile(), JsonElement.class));
         sourceData.addProperty("sendername", this.citeMessage.getSenderName());
         sourceData.addProperty("subject", this.citeMessage.getSubject());
         message.setExtData(QDGson.getGson().toJson(sourceData));
@@ -2231,18 +2231,18 @@ public class QDChatActivity extends QDBaseActivity implements
             if (message.getSenderAccount().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                 userIcon = QDLoginInfo.getInstance().getUserIcon();
             } else {
-                JsonNode senderInfo = QDGson.getGson().fromJson(message.getSenderInfo(), JsonNode.class);
+                JsonObject senderInfo = QDGson.getGson().fromJson(message.getSenderInfo(), JsonObject.class);
                 // When the sender info has no avatar, an empty icon is sent.
                 userIcon = senderInfo.has("avatar") ? senderInfo.get("avatar").getAsString() : "";
             }
-            JsonNode topData = new JsonNode();
+            JsonObject topData = new JsonObject();
             topData.addProperty("gid", message.getMsgId());
             topData.addProperty("type", message.getType());
             topData.addProperty("subject", message.getSubject());
             topData.addProperty("sendid", message.getSenderAccount());
             topData.addProperty("sendname", message.getSenderName());
             topData.addProperty("sendavatar", userIcon);
-            topData.addNumber("senddate", Long.valueOf(message.getCreateTime()));
+            topData.addProperty("senddate", Long.valueOf(message.getCreateTime()));
             topData.addProperty("text", message.getText());
             topData.addProperty("content", message.getContent());
             topData.addProperty("file", message.getFileInfo());

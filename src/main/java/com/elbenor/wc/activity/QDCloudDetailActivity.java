@@ -56,9 +56,9 @@ import unnamed.PermissionHelper;
 import unnamed.SingleClickListener;
 import unnamed.StreamUtil;
 import unnamed.il1;
-import unnamed.ka0;
-import unnamed.na0;
-import unnamed.pa0;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.zk1;
 
 /**
@@ -120,22 +120,22 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         }
     };
 
-    public QDResultCallBack<pa0> cloudCallback = new QDResultCallBack<pa0>() {
+    public QDResultCallBack<JsonObject> cloudCallback = new QDResultCallBack<JsonObject>() {
         @Override
-        public void onSuccess(pa0 jsonNode) {
+        public void onSuccess(JsonObject jsonNode) {
             getWaitingDialog().dismissDialog();
 
             List<QDCloud> list = new ArrayList<>();
-            ka0 folderArray = jsonNode.b("folders");
-            ka0 fileArray = jsonNode.b("files");
+            JsonArray folderArray = jsonNode.getAsJsonArray("folders");
+            JsonArray fileArray = jsonNode.getAsJsonArray("files");
 
-            for (na0 element : folderArray) {
-                pa0 jsonObject = element.e();
+            for (JsonElement element : folderArray) {
+                JsonObject jsonObject = element.getAsJsonObject();
                 QDCloud cloud = parseFolderCloud(jsonObject);
                 list.add(cloud);
             }
-            for (na0 element : fileArray) {
-                pa0 jsonObject = element.e();
+            for (JsonElement element : fileArray) {
+                JsonObject jsonObject = element.getAsJsonObject();
                 QDCloud cloud = parseFileCloud(jsonObject);
                 list.add(cloud);
             }
@@ -143,8 +143,8 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             // Only the personal root (type 0) learns its root id and power from the response.
             // Folder and shared views keep the values passed in by the intent.
             if (type == 0) {
-                rootId = jsonNode.a("root").e().a("id").h();
-                power = jsonNode.a("root").e().a("power").c();
+                rootId = jsonNode.get("root").getAsJsonObject().get("id").getAsString();
+                power = jsonNode.get("root").getAsJsonObject().get("power").getAsInt();
             }
 
             applySort(list);
@@ -157,13 +157,13 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         }
     };
 
-    public QDResultCallBack<ka0> companyCallback = new QDResultCallBack<ka0>() {
+    public QDResultCallBack<JsonArray> companyCallback = new QDResultCallBack<JsonArray>() {
         @Override
-        public void onSuccess(ka0 jsonArray) {
+        public void onSuccess(JsonArray jsonArray) {
             getWaitingDialog().dismissDialog();
             List<QDCloud> list = new ArrayList<>();
-            for (na0 jsonElement : jsonArray) {
-                pa0 jsonObject = jsonElement.e();
+            for (JsonElement jsonElement : jsonArray) {
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
                 QDCloud cloud = parseSharedCloud(jsonObject);
                 list.add(cloud);
             }
@@ -742,7 +742,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      */
     public final void saveToCloud2() {
         getWaitingDialog().showDialog();
-        QDFileBody fileBody = QDGson.getGson().a(message.getFileInfo(), QDFileBody.class);
+        QDFileBody fileBody = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         QDClient.getInstance().getCloudManager().saveToCloud(rootId, folderId, fileBody.getName(), fileBody.getSize(), fileBody.getUrl(), new QDResultCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -770,7 +770,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         fileBody.setName(QDCloud.getName());
         fileBody.setSize(QDCloud.getSize());
         fileBody.setUrl(QDCloud.getUrl());
-        String fileInfo = QDGson.getGson().a(fileBody);
+        String fileInfo = QDGson.getGson().toJson(fileBody);
         message.setFileInfo(fileInfo);
         message.setType("file");
         // The subject takes the third entry of chat_msg_subject, so that array needs at least
@@ -939,9 +939,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         params.put("size", String.valueOf(file.length()));
         // The server is asked first whether it already holds this content, matched by md5, name
         // and size. A success means no upload is needed, and the returned file is listed directly.
-        QDClient.getInstance().getCloudManager().checkFileIsInRemote(params, new QDResultCallBack<pa0>() {
+        QDClient.getInstance().getCloudManager().checkFileIsInRemote(params, new QDResultCallBack<JsonObject>() {
             @Override
-            public void onSuccess(pa0 result) {
+            public void onSuccess(JsonObject result) {
                 List<QDCloud> list = adapter.getCloudList();
                 QDCloud cloud = parseFileCloud(result);
 
@@ -976,9 +976,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     }
 
     public final void createFolder2(String name) {
-        QDClient.getInstance().getCloudManager().createFolder(rootId, folderId, name, new QDResultCallBack<pa0>() {
+        QDClient.getInstance().getCloudManager().createFolder(rootId, folderId, name, new QDResultCallBack<JsonObject>() {
             @Override
-            public void onSuccess(pa0 jsonNode) {
+            public void onSuccess(JsonObject jsonNode) {
                 QDCloud QDCloud = parseFolderCloud(jsonNode);
                 adapter.addCloud(QDCloud);
             }
@@ -1041,16 +1041,16 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         }
     }
 
-    public final QDCloud parseFolderCloud(pa0 jsonObject) {
+    public final QDCloud parseFolderCloud(JsonObject jsonObject) {
         QDCloud cloud = new QDCloud();
         cloud.setType(2);
 
-        String id = jsonObject.a("id").h();
-        String folderName = jsonObject.a("name").h();
-        String createName = jsonObject.a("create_uname").h();
-        String createId = jsonObject.a("create_uid").h();
-        long createTime = jsonObject.a("create_time").g();
-        String rootId = jsonObject.a("root_id").h();
+        String id = jsonObject.get("id").getAsString();
+        String folderName = jsonObject.get("name").getAsString();
+        String createName = jsonObject.get("create_uname").getAsString();
+        String createId = jsonObject.get("create_uid").getAsString();
+        long createTime = jsonObject.get("create_time").getAsLong();
+        String rootId = jsonObject.get("root_id").getAsString();
 
         cloud.setId(id);
         cloud.setName(folderName);
@@ -1061,10 +1061,10 @@ public class QDCloudDetailActivity extends QDBaseActivity {
 
         // Responses may carry the parent as "pid" or as "folder_id". If both are present,
         // "folder_id" wins because it is set last.
-        if (jsonObject.d("pid"))
-            cloud.setpId(jsonObject.a("pid").h());
-        if (jsonObject.d("folder_id"))
-            cloud.setpId(jsonObject.a("folder_id").h());
+        if (jsonObject.has("pid"))
+            cloud.setpId(jsonObject.get("pid").getAsString());
+        if (jsonObject.has("folder_id"))
+            cloud.setpId(jsonObject.get("folder_id").getAsString());
         return cloud;
     }
 
@@ -1123,13 +1123,13 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     }
 
     public final void uploadWholeFile(File file, final String md5) {
-        QDCloudFileManager.getInstance().uploadFile(rootId, folderId, md5, file, new QDFileCallBack<pa0>() {
+        QDCloudFileManager.getInstance().uploadFile(rootId, folderId, md5, file, new QDFileCallBack<JsonObject>() {
             @Override
-            public void onUploadSuccess(pa0 result) {
+            public void onUploadSuccess(JsonObject result) {
                 // Rows are matched by md5. Status 2 and the server id replace the placeholder
                 // added in uploadLocalFile.
-                adapter.updateStatus(md5, 2, result.a("id").h());
-                QDCloudManager.getInstance().addRecentFile(result.a("id").h(), rootId, folderId);
+                adapter.updateStatus(md5, 2, result.get("id").getAsString());
+                QDCloudManager.getInstance().addRecentFile(result.get("id").getAsString(), rootId, folderId);
                 zk1.d().a("updateRecentData");
             }
 
@@ -1173,11 +1173,11 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * response id then replaces the placeholder id, as in uploadWholeFile.
      */
     public final void mergeChunkFile2(final QDCloud cloud) {
-        QDClient.getInstance().getCloudManager().mergeChunkFile(cloud.getRootId(), cloud.getpId(), cloud.getName(), cloud.getMd5(), cloud.getSize(), new QDResultCallBack<pa0>() {
+        QDClient.getInstance().getCloudManager().mergeChunkFile(cloud.getRootId(), cloud.getpId(), cloud.getName(), cloud.getMd5(), cloud.getSize(), new QDResultCallBack<JsonObject>() {
             @Override
-            public void onSuccess(pa0 result) {
-                adapter.updateStatus(cloud.getMd5(), 2, result.a("id").h());
-                QDCloudManager.getInstance().addRecentFile(result.a("id").h(), cloud.getRootId(), cloud.getpId());
+            public void onSuccess(JsonObject result) {
+                adapter.updateStatus(cloud.getMd5(), 2, result.get("id").getAsString());
+                QDCloudManager.getInstance().addRecentFile(result.get("id").getAsString(), cloud.getRootId(), cloud.getpId());
                 zk1.d().a("updateRecentData");
             }
 
@@ -1193,12 +1193,12 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * Shared roots carry only id, name and their own power. Power is read per entry, not
      * inherited.
      */
-    public final QDCloud parseSharedCloud(pa0 jsonObject) {
+    public final QDCloud parseSharedCloud(JsonObject jsonObject) {
         QDCloud cloud = new QDCloud();
         cloud.setType(4);
-        cloud.setId(jsonObject.a("id").h());
-        cloud.setName(jsonObject.a("name").h());
-        cloud.setPower(jsonObject.a("power").c());
+        cloud.setId(jsonObject.get("id").getAsString());
+        cloud.setName(jsonObject.get("name").getAsString());
+        cloud.setPower(jsonObject.get("power").getAsInt());
         return cloud;
     }
 
@@ -1206,21 +1206,21 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * Listed files get status 3, while local upload placeholders start at 0 and become 2 on
      * success.
      */
-    public final QDCloud parseFileCloud(pa0 jsonObject) {
+    public final QDCloud parseFileCloud(JsonObject jsonObject) {
         QDCloud cloud = new QDCloud();
         cloud.setType(3);
 
-        cloud.setId(jsonObject.a("id").h());
-        cloud.setName(jsonObject.a("name").h());
-        cloud.setCreateName(jsonObject.a("create_uname").h());
-        cloud.setCreateId(jsonObject.a("create_uid").h());
-        cloud.setCreateTime(jsonObject.a("create_time").g());
-        cloud.setRootId(jsonObject.a("root_id").h());
-        cloud.setpId(jsonObject.a("folder_id").h());
+        cloud.setId(jsonObject.get("id").getAsString());
+        cloud.setName(jsonObject.get("name").getAsString());
+        cloud.setCreateName(jsonObject.get("create_uname").getAsString());
+        cloud.setCreateId(jsonObject.get("create_uid").getAsString());
+        cloud.setCreateTime(jsonObject.get("create_time").getAsLong());
+        cloud.setRootId(jsonObject.get("root_id").getAsString());
+        cloud.setpId(jsonObject.get("folder_id").getAsString());
         cloud.setStatus(3);
-        cloud.setSize(jsonObject.a("size").g());
-        cloud.setUrl(jsonObject.a("url_original").h());
-        cloud.setMd5(jsonObject.a("md5").h());
+        cloud.setSize(jsonObject.get("size").getAsLong());
+        cloud.setUrl(jsonObject.get("url_original").getAsString());
+        cloud.setMd5(jsonObject.get("md5").getAsString());
         return cloud;
     }
 }

@@ -26,10 +26,10 @@ import java.util.Map;
 import unnamed.DateTimePickerBuilder;
 import unnamed.DateTimePicker;
 import unnamed.DateUtil;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.FormRowHolder;
-import unnamed.JsonElement;
-import unnamed.JsonNode;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.OnTimeSelectListener;
 
 /**
@@ -286,24 +286,24 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
     public final void loadShareDetail()
     {
         getWaitingDialog().show();
-        QDCloudManager.getInstance().getShareDetail(shareId, new QDResultCallBack<JsonNode>()
+        QDCloudManager.getInstance().getShareDetail(shareId, new QDResultCallBack<JsonObject>()
         {
             @Override
-            public void onSuccess(JsonNode data)
+            public void onSuccess(JsonObject data)
             {
                 getWaitingDialog().dismiss();
 
                 // Read as seconds, matching expireTime elsewhere; the formatting below multiplies
                 // by 1000.
-                createTime = data.a("create_time").g();
-                expireTime = data.a("expire_time").g();
+                createTime = data.get("create_time").getAsLong();
+                expireTime = data.get("expire_time").getAsLong();
 
                 validityView.setText(DateUtil.formatDate(expireTime * 1000, "yyyy-MM-dd"));
 
                 // Set only here; updateShare2 sends this value as obj_id.
-                objId = data.a("obj_id").h();
+                objId = data.get("obj_id").getAsString();
 
-                ContactArray users = data.b("users");
+                JsonArray users = data.getAsJsonArray("users");
 
                 // Both lists are cleared together and refilled in the same order, so ids and
                 // contacts stay index-aligned.
@@ -312,17 +312,17 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
 
                 for (JsonElement element : users)
                 {
-                    JsonNode user = element.e();
+                    JsonObject user = element.getAsJsonObject();
                     QDContact contact = new QDContact();
-                    contact.setId(user.a("id").h());
-                    contact.setName(user.a("name").h());
+                    contact.setId(user.get("id").getAsString());
+                    contact.setName(user.get("name").getAsString());
 
                     selectedIds.add(contact.getId());
                     selectedUsers.add(contact);
                 }
 
-                fileNameView.setText(data.a("obj_name").h());
-                creatorView.setText(data.a("create_uname").h());
+                fileNameView.setText(data.get("obj_name").getAsString());
+                creatorView.setText(data.get("create_uname").getAsString());
                 userCountView.setText(String.format(getResources().getString(R.string.people_count),
                         String.valueOf(selectedIds.size())));
             }
@@ -354,17 +354,17 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         params.put("obj_name", cloud.getName());
         params.put("expire_time", expireTime);
 
-        List<JsonNode> userList = new ArrayList<>();
+        List<JsonObject> userList = new ArrayList<>();
 
         for (QDContact contact : selectedUsers)
         {
-            JsonNode user = new JsonNode();
-            user.a("id", contact.getId());
-            user.a("name", contact.getName());
+            JsonObject user = new JsonObject();
+            user.addProperty("id", contact.getId());
+            user.addProperty("name", contact.getName());
             userList.add(user);
         }
         // The users are sent as one JSON string, not as a nested list.
-        params.put("users", QDGson.getGson().a(userList));
+        params.put("users", QDGson.getGson().toJson(userList));
 
         QDCloudManager.getInstance().shareFile(params, new QDResultCallBack()
         {
@@ -404,16 +404,16 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         params.put("obj_id", objId);
         params.put("expire_time", expireTime);
 
-        List<JsonNode> userList = new ArrayList<>();
+        List<JsonObject> userList = new ArrayList<>();
 
         for (QDContact contact : selectedUsers)
         {
-            JsonNode user = new JsonNode();
-            user.a("id", contact.getId());
-            user.a("name", contact.getName());
+            JsonObject user = new JsonObject();
+            user.addProperty("id", contact.getId());
+            user.addProperty("name", contact.getName());
             userList.add(user);
         }
-        params.put("users", QDGson.getGson().a(userList));
+        params.put("users", QDGson.getGson().toJson(userList));
 
         QDCloudManager.getInstance().updateShare(params, new QDResultCallBack()
         {

@@ -34,7 +34,7 @@ import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.DateUtil;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.PopupMenu;
 
 /**
@@ -339,10 +339,10 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     private void openVideo(QDCollectMessage message) {
         String data = QDUtil.decodeString(message.getData());
 
-        JsonNode fileInfo = QDGson.getGson().fromJson(data, JsonNode.class).getObject("file");
+        JsonObject fileInfo = QDGson.getGson().fromJson(data, JsonObject.class).getAsJsonObject("file");
 
         Intent intent = new Intent(context, QDPlayVideoActivity.class);
-        intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + fileInfo.get("url").asString());
+        intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + fileInfo.get("url").getAsString());
         context.startActivity(intent);
     }
 
@@ -351,12 +351,12 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
      */
     private void openFile(QDCollectMessage message) {
         String data = QDUtil.decodeString(message.getData());
-        JsonNode jsonNode = QDGson.getGson().fromJson(data, JsonNode.class);
-        JsonNode fileInfo = jsonNode.getObject("file");
+        JsonObject jsonNode = QDGson.getGson().fromJson(data, JsonObject.class);
+        JsonObject fileInfo = jsonNode.getAsJsonObject("file");
 
         // The stored name is joined straight onto FILE_PATH, so it is checked against that folder
         // before use.
-        String path = AppPaths.FILE_PATH + fileInfo.get("name").asString();
+        String path = AppPaths.FILE_PATH + fileInfo.get("name").getAsString();
 
         if (!isInsideFolder(AppPaths.FILE_PATH, path)) {
             QDUtil.showToast(context, R.string.file_download_failed);
@@ -372,11 +372,11 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             // Preview is used only when the name is previewable, at least 1024 * 1024 bytes (1
             // MiB) are free, and the size is within the preview limit. Otherwise the file is
             // downloaded.
-            if (AppUtil.isDocument(fileInfo.get("name").asString()) && AppUtil.hasFreeSpace(1024 * 1024) && fileInfo.get("size").asLong() <=
+            if (AppUtil.isDocument(fileInfo.get("name").getAsString()) && AppUtil.hasFreeSpace(1024 * 1024) && fileInfo.get("size").getAsLong() <=
                     AppUtil.getOfficeOnlineMaxSize()) {
-                ((QDChatActivity) context).openWpsDocument(fileInfo.get("fileid").asString());
+                ((QDChatActivity) context).openWpsDocument(fileInfo.get("fileid").getAsString());
             } else {
-                downloadFile2(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").asString(), path);
+                downloadFile2(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").getAsString(), path);
             }
         }
     }
@@ -402,12 +402,12 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     private void openLocation(QDCollectMessage message) {
         String data = QDUtil.decodeString(message.getData());
 
-        JsonNode jsonNode = QDGson.getGson().fromJson(data, JsonNode.class);
-        String content = jsonNode.get("content").asString();
+        JsonObject jsonNode = QDGson.getGson().fromJson(data, JsonObject.class);
+        String content = jsonNode.get("content").getAsString();
 
         // The content field is itself a JSON string, so it is parsed a second time before being
         // passed on.
-        JsonNode locationNode = QDGson.getGson().fromJson(content, JsonNode.class);
+        JsonObject locationNode = QDGson.getGson().fromJson(content, JsonObject.class);
 
         Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", locationNode.toString());
@@ -529,15 +529,15 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
         QDMessage message = new QDMessage();
         message.setType(collect.getType());
 
-        JsonNode root = QDGson.getGson().fromJson(QDUtil.decodeString(collect.getData()), JsonNode.class);
+        JsonObject root = QDGson.getGson().fromJson(QDUtil.decodeString(collect.getData()), JsonObject.class);
 
         // Missing text, extdata or content becomes "". The file node is read without that
         // fallback.
-        String text = root.get("text").isNull() ? "" : root.get("text").asString();
+        String text = root.get("text").isJsonNull() ? "" : root.get("text").getAsString();
         message.setText(text);
-        message.setExtData(root.get("extdata").isNull() ? "" : root.get("extdata").asString());
-        message.setContent(root.get("content").isNull() ? "" : root.get("content").asString());
-        message.setFileInfo(root.get("file").asObject().toString());
+        message.setExtData(root.get("extdata").isJsonNull() ? "" : root.get("extdata").getAsString());
+        message.setContent(root.get("content").isJsonNull() ? "" : root.get("content").getAsString());
+        message.setFileInfo(root.get("file").getAsJsonObject().toString());
 
         // Subject index by type: image 0, audio 1, file 2, video 3, location 4. Text uses its own
         // body instead.
@@ -561,7 +561,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 message.setSubject(subject[2]);
                 break;
             case "text": {
-                String body = root.get("text").asString();
+                String body = root.get("text").getAsString();
                 // Long text is cut to its first 80 characters. For example, a 200-character text
                 // gives an 80-character subject.
                 if (body.length() > 80) {

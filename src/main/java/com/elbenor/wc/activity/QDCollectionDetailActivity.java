@@ -25,7 +25,7 @@ import unnamed.DateUtil;
 import unnamed.EmojiHelper;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
 /**
@@ -82,19 +82,19 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
 
         String content = QDUtil.decodeString(collectMessage.getData());
 
-        JsonNode root = QDGson.getGson().fromJson(content, JsonNode.class);
+        JsonObject root = QDGson.getGson().fromJson(content, JsonObject.class);
 
         // Types are compared ignoring case here, unlike the exact matching in the list screen.
         // Other types leave every view hidden.
         if (collectMessage.getType().equalsIgnoreCase("text")) {
             contentView.setVisibility(View.VISIBLE);
-            String text = root.get("text").asString();
+            String text = root.get("text").getAsString();
             CharSequence msg = EmojiHelper.getInstance().toEmojiText((CharSequence) text);
             contentView.setText(msg);
         } else if (collectMessage.getType().equalsIgnoreCase("image")) {
             imageView.setVisibility(View.VISIBLE);
-            JsonNode file_node = root.getObject("file");
-            final String file_url = AppUtil.getWebFileServerUrl() + file_node.get("url").asString();
+            JsonObject file_node = root.getAsJsonObject("file");
+            final String file_url = AppUtil.getWebFileServerUrl() + file_node.get("url").getAsString();
             ImageRequest request = ImageLoader.from(context).bitmap();
             // The thumbnail loads through buildImageUrl, while a tap opens the unmodified
             // file_url.
@@ -114,14 +114,14 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         } else if (collectMessage.getType().equalsIgnoreCase("audio")) {
             voiceGroup.setVisibility(View.VISIBLE);
 
-            final JsonNode fileInfo = root.getObject("file");
+            final JsonObject fileInfo = root.getAsJsonObject("file");
 
-            timeView.setText(AppUtil.formatDuration(fileInfo.get("duration").asLong()));
+            timeView.setText(AppUtil.formatDuration(fileInfo.get("duration").getAsLong()));
 
             findViewById(R.id.iv_back).setOnClickListener(new SingleClickListener() {
                 @Override
                 public void onSingleClick(View view) {
-                    String imgName = fileInfo.get("name").asString();
+                    String imgName = fileInfo.get("name").getAsString();
                     String path = AppPaths.AUDIO_PATH + imgName;
 
                     File file = new File(path);

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AppUtil;
 import unnamed.CollectionAdapter;
 import unnamed.DateUtil;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
 /**
@@ -79,7 +79,7 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 context.startActivity(intent);
             } else if (mode == 2) {
                 String msg = QDUtil.decodeString(item.getData());
-                JsonNode extInfo = QDGson.getGson().fromJson(msg, JsonNode.class).getObject("file");
+                JsonObject extInfo = QDGson.getGson().fromJson(msg, JsonObject.class).getAsJsonObject("file");
                 Intent intent = new Intent(context, QDPlayVideoActivity.class);
                 intent.putExtra("filePath", AppUtil.getWebFileServerUrl() + extInfo.get("url").getAsString());
                 context.startActivity(intent);
@@ -254,10 +254,10 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                 QDCollectMessage collectMessage = messages.get(i);
                 if (!TextUtils.isEmpty(collectMessage.getMsgId())) {
                     String msg = QDUtil.decodeString(collectMessage.getData());
-                    JsonNode data = QDGson.getGson().fromJson(msg, JsonNode.class);
+                    JsonObject data = QDGson.getGson().fromJson(msg, JsonObject.class);
                     // An image without a url still gets an empty path so msgIds and filePaths stay
                     // the same length.
-                    String filePath = data.getObject("file").has("url") ? AppUtil.getWebFileServerUrl() + data.getObject("file").get("url").getAsString() : "";
+                    String filePath = data.getAsJsonObject("file").has("url") ? AppUtil.getWebFileServerUrl() + data.getAsJsonObject("file").get("url").getAsString() : "";
                     msgIds.add(collectMessage.getMsgId());
                     filePaths.add(filePath);
                 }
@@ -304,12 +304,12 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     public final QDMessage toQDMessage(QDCollectMessage collectMessage) {
         QDMessage message = new QDMessage();
         message.setType(collectMessage.getType());
-        JsonNode msg = QDGson.getGson().fromJson(QDUtil.decodeString(collectMessage.getData()), JsonNode.class);
-        message.setText(msg.get("text").isNull() ? "" : msg.get("text").getAsString());
-        message.setExtData(msg.get("extdata").isNull() ? "" : msg.get("extdata").getAsString());
-        message.setContent(msg.get("content").isNull() ? "" : msg.get("content").getAsString());
+        JsonObject msg = QDGson.getGson().fromJson(QDUtil.decodeString(collectMessage.getData()), JsonObject.class);
+        message.setText(msg.get("text").isJsonNull() ? "" : msg.get("text").getAsString());
+        message.setExtData(msg.get("extdata").isJsonNull() ? "" : msg.get("extdata").getAsString());
+        message.setContent(msg.get("content").isJsonNull() ? "" : msg.get("content").getAsString());
         // The file object is always copied, whatever the type.
-        message.setFileInfo(msg.get("file").getAsObject().toString());
+        message.setFileInfo(msg.get("file").getAsJsonObject().toString());
         String[] subject = getResources().getStringArray(R.array.chat_msg_subject);
         switch (collectMessage.getType()) {
             case "text":

@@ -11,11 +11,11 @@ import com.longchat.base.http.QDGson;
 import com.elbenor.wc.R;
 import com.elbenor.wc.adapter.QDCommentMembersAdapter;
 
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.ItemClickListener;
 
 /**
- * Lists the members given as a JSON ContactArray in the "info" extra and returns the one tapped.
+ * Lists the members given as a JSON array in the "info" extra and returns the one tapped.
  */
 public class QDCommentMembersActivity extends QDBaseActivity {
 
@@ -38,14 +38,14 @@ public class QDCommentMembersActivity extends QDBaseActivity {
         listView.setAdapter(memberAdapter);
 
         String info = getIntent().getStringExtra("info");
-        ContactArray contactArray = QDGson.getGson().fromJson(info, ContactArray.class);
+        JsonArray contactArray = QDGson.getGson().fromJson(info, JsonArray.class);
         memberAdapter.setData(contactArray);
 
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returns the tapped row position as "index"; the caller maps it back into the
-                // same ContactArray order it passed in.
+                // same JsonArray order it passed in.
                 Intent intent = new Intent();
                 intent.putExtra("index", position);
                 setResult(Activity.RESULT_OK, intent);

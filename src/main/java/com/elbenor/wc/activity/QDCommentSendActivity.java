@@ -42,11 +42,11 @@ import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.CameraHelper;
 import unnamed.ChooserDialog;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.EmojiHelper;
 import unnamed.EmojiPanel;
 import unnamed.FileDownloadCallback;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * 发布留言
@@ -54,7 +54,7 @@ import unnamed.JsonNode;
 public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.OnEmojiListener, View.OnClickListener, TextWatcher {
     public int mode; //类型
     public String modeId; //相关模块对应的ID
-    public ContactArray mentionList; //可@人员列表
+    public JsonArray mentionList; //可@人员列表
 
     public TextView countText; //图片数量文本
     public EditText inputEdit; //输入框
@@ -120,7 +120,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
         // mode defaults to 1 when the caller does not pass it; it is sent as m_type.
         mode = getIntent().getIntExtra("mode", 1);
         modeId = getIntent().getStringExtra("modeId");
-        mentionList = QDGson.getGson().fromJson(json, ContactArray.class);
+        mentionList = QDGson.getGson().fromJson(json, JsonArray.class);
 
         findViewById(R.id.iv_emjoy).setOnClickListener(this);
         findViewById(R.id.root_view).setOnClickListener(this);
@@ -152,9 +152,9 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                         // -1 means no member was picked.
                         int index = data.getIntExtra("index", -1);
                         if (index != -1) {
-                            JsonNode node = mentionList.get(index).getNode();
-                            String id = node.get("id").asText();
-                            String name = node.get("name").asText();
+                            JsonObject node = mentionList.get(index).getAsJsonObject();
+                            String id = node.get("id").getAsString();
+                            String name = node.get("name").getAsString();
                             SpannableString span = new SpannableString("@" + name);
                             QDAtClickSpan atSpan = new QDAtClickSpan(getResources().getColor(R.color.colorTitleEnd), id, name);
                             // EXCLUSIVE_EXCLUSIVE keeps text typed right after "@name" out of the

@@ -10,7 +10,7 @@ import com.longchat.base.http.QDGson;
 import com.longchat.base.model.QDLoginInfo;
 import com.elbenor.wc.R;
 
-import unnamed.pa0;
+import com.google.gson.JsonObject;
 
 public class QDFeedbackActivity extends QDBaseActivity {
     public String hotline;
@@ -25,13 +25,13 @@ public class QDFeedbackActivity extends QDBaseActivity {
         tv_hotline = (TextView) findViewById(R.id.tv_hotline);
         // The login config is JSON. "client_ext" is itself a JSON string and is parsed a second
         // time to read "feedback_phone".
-        pa0 node = QDGson.getGson().a(QDLoginInfo.getInstance().getConfig(), pa0.class);
+        JsonObject node = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
 
-        if (node.d("client_ext")) {
-            String config = node.a("client_ext").h();
-            pa0 ext = QDGson.getGson().a(config, pa0.class);
-            if (ext.d("feedback_phone")) {
-                hotline = ext.a("feedback_phone").h();
+        if (node.has("client_ext")) {
+            String config = node.get("client_ext").getAsString();
+            JsonObject ext = QDGson.getGson().fromJson(config, JsonObject.class);
+            if (ext.has("feedback_phone")) {
+                hotline = ext.get("feedback_phone").getAsString();
                 tv_hotline.setText(hotline);
             }
         }

@@ -26,7 +26,7 @@ import unnamed.AvatarLoader;
 import unnamed.ChooserDialog;
 import unnamed.FingerprintHelper;
 import unnamed.SingleClickListener;
-import unnamed.pa0;
+import com.google.gson.JsonObject;
 import unnamed.rx;
 
 /**
@@ -146,12 +146,12 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
     public void onLoginSuccess() {
         // Same two-level parse as the config elsewhere. If "client_ext" names a mobile splash
         // image, its URL is handed to rx once login succeeds.
-        pa0 node = QDGson.getGson().a(QDLoginInfo.getInstance().getConfig(), pa0.class);
-        if (node.d("client_ext")) {
-            String ext = node.a("client_ext").h();
-            pa0 extJson = QDGson.getGson().a(ext, pa0.class);
-            if (extJson.d("ui_splash_screen_mobile")) {
-                String sp = extJson.a("ui_splash_screen_mobile").h();
+        JsonObject node = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
+        if (node.has("client_ext")) {
+            String ext = node.get("client_ext").getAsString();
+            JsonObject extJson = QDGson.getGson().fromJson(ext, JsonObject.class);
+            if (extJson.has("ui_splash_screen_mobile")) {
+                String sp = extJson.get("ui_splash_screen_mobile").getAsString();
                 rx.d(context).a(AppUtil.toAbsoluteUrl(sp)).I();
             }
         }

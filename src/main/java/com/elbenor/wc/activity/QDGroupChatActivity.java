@@ -46,7 +46,7 @@ import unnamed.AppUtil;
 import unnamed.GroupEvent;
 import unnamed.SingleClickListener;
 import unnamed.il1;
-import unnamed.pa0;
+import com.google.gson.JsonObject;
 
 public class QDGroupChatActivity extends QDChatActivity implements QDMessageCallBack, QDGroupCallBack,
         QDMeetingCallBack {
@@ -397,18 +397,18 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
         String body = group.getTargetInfo();
         if (!TextUtils.isEmpty(body)) {
             try {
-                final pa0 node = QDGson.getGson().a(body, pa0.class);
-                if (node != null && node.d("name")) {
+                final JsonObject node = QDGson.getGson().fromJson(body, JsonObject.class);
+                if (node != null && node.has("name")) {
                     eventView.setVisibility(View.VISIBLE);
                     TextView nameText = eventView.findViewById(R.id.tv_name);
                     TextView titleText = eventView.findViewById(R.id.tv_title);
                     titleText.setText(R.string.group_event);
-                    nameText.setText(node.a("name").h());
+                    nameText.setText(node.get("name").getAsString());
                     eventView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (node.d("url"))
-                                AppUtil.openLink(context, node.a("url").h());
+                            if (node.has("url"))
+                                AppUtil.openLink(context, node.get("url").getAsString());
                         }
                     });
                 }
@@ -547,14 +547,14 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
     @Override
     public void onMeetingReceive(QDAVCmd cmd) {
         String type = cmd.getCmdName();
-        pa0 node = QDGson.getGson().a(cmd.getBody(), pa0.class);
+        JsonObject node = QDGson.getGson().fromJson(cmd.getBody(), JsonObject.class);
         if (type.equalsIgnoreCase("MeetReq")) {
-            if (node.a("create_uid").h().equals(QDLoginInfo.getInstance().getUserId())) { //本人发的不处理
+            if (node.get("create_uid").getAsString().equals(QDLoginInfo.getInstance().getUserId())) { //本人发的不处理
                 return;
             }
             setCallStatus(node);
         } else if (type.equalsIgnoreCase("LeavedNotify") || type.equalsIgnoreCase("JoinedNotify")) {
-            String onlinecount = node.a("onlinecount").h();
+            String onlinecount = node.get("onlinecount").getAsString();
             onCallingText.setText(getResources().getString(R.string.calling_member_count, onlinecount));
         } else if (type.equalsIgnoreCase("MeetClose")) {
             onCallingText.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
             } else if (mode == 2) {
                 String fileInfo = message.getFileInfo();
                 if (!TextUtils.isEmpty(fileInfo)) {
-                    QDFileBody fileBody = QDGson.getGson().a(
+                    QDFileBody fileBody = QDGson.getGson().fromJson(
                             fileInfo, QDFileBody.class);
                     // The file name comes from the message's file info and is appended to fileDir.
                     // A name with path parts such as "../" could resolve elsewhere, so anything
@@ -181,7 +181,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
         for (int i = 0, size = imageList.size(); i < size; i++) {
             message = imageList.get(i);
             msgIds.add(message.getMsgId());
-            QDFileBody fileBody = QDGson.getGson().a(
+            QDFileBody fileBody = QDGson.getGson().fromJson(
                     message.getFileInfo(), QDFileBody.class);
             imagePaths.add(AppUtil.toAbsoluteUrl(fileBody.getUrl()));
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import unnamed.AppUtil;
 import unnamed.FormRowHolder;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
 /**
@@ -85,12 +85,12 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
         //判断 配置信息 是否存在
         if (!TextUtils.isEmpty(configs)) {
             //解析 配置信息的数据类
-            JsonNode config = QDGson.getGson().fromJson(configs, JsonNode.class);
+            JsonObject config = QDGson.getGson().fromJson(configs, JsonObject.class);
             // The imace value is itself a JSON string, so it is parsed a second time. If
             // batch_person_limit cannot be converted, personLimit stays -1.
             if (config.has("imace")){
                 //解析 imace 配置的数据
-                JsonNode imace = QDGson.getGson().fromJson(config.get("imace").getAsString(), JsonNode.class);
+                JsonObject imace = QDGson.getGson().fromJson(config.get("imace").getAsString(), JsonObject.class);
                                           //批量 人员 限制
                 personLimit = QDStringUtil.strToInt(imace.get("batch_person_limit").getAsString(), -1);
             }

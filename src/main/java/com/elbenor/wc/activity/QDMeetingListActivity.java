@@ -21,10 +21,10 @@ import com.elbenor.wc.entity.QDMeetingModel;
 import java.util.List;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.AccListUtil;
-import unnamed.ContactArray;
-import unnamed.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
@@ -189,9 +189,9 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
         QDClient.getInstance().getSelfManager().getMeetingList(ongoing, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String bean) {
-                // The reply is read into a ContactArray first, then converted through its string
+                // The reply is read into a JsonArray first, then converted through its string
                 // form into meeting models.
-                JsonElement array = QDGson.getGson().fromJson(bean, ContactArray.class);
+                JsonElement array = QDGson.getGson().fromJson(bean, JsonArray.class);
                 List<QDMeetingModel> meetingModels = QDGson.getGson().fromJson(array.toString(), new TypeToken<List<QDMeetingModel>>(){}.getType());
                 if(tabIndex == 0) {
                     AccListUtil.sort(meetingModels);

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.EmojiHelper;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * 消息接收人列表页
@@ -126,7 +126,7 @@ public class QDMsgReceiverActivity extends QDBaseActivity implements View.OnClic
             }
         }
         
-        JsonNode sendMsgNode = new JsonNode();
+        JsonObject sendMsgNode = new JsonObject();
         // "to" holds a JSON array string of {id, name} objects, not a nested node.
         sendMsgNode.addProperty("to", QDGson.getGson().toJson(list));
         sendMsgNode.addProperty("type", "custom");
@@ -135,10 +135,10 @@ public class QDMsgReceiverActivity extends QDBaseActivity implements View.OnClic
         sendMsgNode.addProperty("text", message.getText());
         sendMsgNode.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
         QDGroup group = QDGroupDao.getInstance().getGroupById(message.getGroupId());
-        JsonNode extdataNode = new JsonNode();
+        JsonObject extdataNode = new JsonObject();
         extdataNode.addProperty("type", "grouppoptip");
         extdataNode.addProperty("style", "");
-        JsonNode extdataDataNode = new JsonNode();
+        JsonObject extdataDataNode = new JsonObject();
         extdataDataNode.addProperty("groupid", group.getId());
         extdataDataNode.addProperty("groupname", group.getName());
         extdataDataNode.addProperty("msgid", message.getMsgId());
@@ -153,7 +153,7 @@ public class QDMsgReceiverActivity extends QDBaseActivity implements View.OnClic
         extdataNode.add("data", extdataDataNode);
         // The tip payload is encoded with QDUtil.encoderString and stored as a string property.
         sendMsgNode.addProperty("extdata", QDUtil.encoderString(extdataNode.toString()));
-        sendMsgNode.add("file", new JsonNode());
+        sendMsgNode.add("file", new JsonObject());
         
         QDClient.getInstance().sendMuserMsg(sendMsgNode.toString());
     }

@@ -371,7 +371,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("owner", QDLoginInfo.getInstance().getUserId());
-        params.put("members", QDGson.getGson().a(ids));
+        params.put("members", QDGson.getGson().toJson(ids));
         params.put("avatar", iconUrl);
 
         QDClient.getInstance().getGroupManager().createGroup(params, new QDResultCallBack<QDGroup>() {

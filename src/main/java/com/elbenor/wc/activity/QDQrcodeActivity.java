@@ -23,7 +23,7 @@ import unnamed.AvatarLoader;
 import unnamed.ChooserDialog;
 import unnamed.QrCodeEncoder;
 import unnamed.SingleClickListener;
-import unnamed.pa0;
+import com.google.gson.JsonObject;
 
 /**
  * Shows a QR card for the logged-in user, or for the group passed in the "group" extra.
@@ -50,7 +50,7 @@ public class QDQrcodeActivity extends QDBaseActivity {
 
         // A missing extra means the user's own card.
         group = (QDGroup) getIntent().getSerializableExtra("group");
-        pa0 jsonNode = new pa0();
+        JsonObject jsonNode = new JsonObject();
         if (group == null) {
             titleBackText.setText(R.string.self_card);
             infoView.setText(R.string.qr_code_info);
@@ -62,19 +62,19 @@ public class QDQrcodeActivity extends QDBaseActivity {
                     iconView);
             // "app" is 1 in the user branch and 3 in the group branch. The other keys carry the
             // matching id, name and avatar.
-            jsonNode.a("app", 1);
-            jsonNode.a("id", QDLoginInfo.getInstance().getUserId());
-            jsonNode.a("name", QDLoginInfo.getInstance().getUserName());
-            jsonNode.a("avatar", QDLoginInfo.getInstance().getUserIcon());
+            jsonNode.addProperty("app", 1);
+            jsonNode.addProperty("id", QDLoginInfo.getInstance().getUserId());
+            jsonNode.addProperty("name", QDLoginInfo.getInstance().getUserName());
+            jsonNode.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
         } else {
             titleBackText.setText(R.string.group_qr_code);
             infoView.setText(R.string.qr_code_group_info);
             nameView.setText(group.getName());
             AvatarLoader.getInstance().loadGroupAvatar(context, group.getIcon(), iconView);
-            jsonNode.a("app", 3);
-            jsonNode.a("id", group.getId());
-            jsonNode.a("name", group.getName());
-            jsonNode.a("avatar", group.getIcon());
+            jsonNode.addProperty("app", 3);
+            jsonNode.addProperty("id", group.getId());
+            jsonNode.addProperty("name", group.getName());
+            jsonNode.addProperty("avatar", group.getIcon());
         }
         titleRightIcon.setVisibility(View.VISIBLE);
         titleRightIcon.setImageResource(R.mipmap.ic_title_more);

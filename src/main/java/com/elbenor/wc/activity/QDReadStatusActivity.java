@@ -20,8 +20,8 @@ import com.elbenor.wc.adapter.QDReadStatusAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ContactArray;
-import unnamed.JsonNode;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * 消息已读状态展示界面
@@ -165,13 +165,13 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
                             return;
                         }
 
-                        JsonNode jsonNode = QDGson.getGson().fromJson(response, JsonNode.class);
+                        JsonObject jsonNode = QDGson.getGson().fromJson(response, JsonObject.class);
 
                         // "groupid" is read unconditionally; "users" is optional.
                         String groupId = jsonNode.get("groupid").getAsString();
 
                         if (jsonNode.has("users")) {
-                            ContactArray usersNode = jsonNode.getAsJsonArray("users");
+                            JsonArray usersNode = jsonNode.getAsJsonArray("users");
 
                             bindReadStatus(groupId, usersNode);
                         } else {
@@ -209,11 +209,11 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
      * Ann, Bob give read 1 and unread 1; carl has no member and is dropped. The lists are appended
      * to, not cleared.
      */
-    public final void bindReadStatus(String groupId, ContactArray jsonArray) {
+    public final void bindReadStatus(String groupId, JsonArray jsonArray) {
         final List<QDGroupMember> members = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
 
         for (int i = 0, j = jsonArray.size(); i < j; i++) {
-            JsonNode userNode = jsonArray.get(i).getAsJsonObject();
+            JsonObject userNode = jsonArray.get(i).getAsJsonObject();
 
             String account = userNode.get("id").getAsString().toLowerCase();
 

@@ -81,7 +81,7 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
             public void onSingleClick(View v) {
                 Intent intent = new Intent(context, QDCommentSendActivity.class);
                 // Recipients travel as JSON. The result comes back under request code 121.
-                intent.putExtra("info", QDGson.getGson().a(mSchedule.getRecv()));
+                intent.putExtra("info", QDGson.getGson().toJson(mSchedule.getRecv()));
                 intent.putExtra("mode", 1);
                 intent.putExtra("modeId", mSchedule.getId());
                 startActivityForResult(intent, 121);

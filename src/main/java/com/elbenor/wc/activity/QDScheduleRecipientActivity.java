@@ -21,7 +21,7 @@ import com.elbenor.wc.view.QDWarnDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * 「日程」——「接收人」
@@ -126,12 +126,12 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
         for (QDSchedule.Bean bean : unconfirmedRecipients) {
             users.add(bean.getId());
         }
-        JsonNode jsonNode = new JsonNode();
-        jsonNode.put("id", schedule.getId());
-        jsonNode.put("users", QDGson.getGson().b(users));
+        JsonObject jsonNode = new JsonObject();
+        jsonNode.addProperty("id", schedule.getId());
+        jsonNode.addProperty("users", QDGson.getGson().toJson(users));
 
         // The waiting dialog is hidden in both callbacks. Only on success does the screen close.
-        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().a(jsonNode), new QDResultCallBack() {
+        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().toJson(jsonNode), new QDResultCallBack() {
             @Override
             public void onError(String message) {
                 QDScheduleRecipientActivity.this.getWaitingDialog().hideWaiting();

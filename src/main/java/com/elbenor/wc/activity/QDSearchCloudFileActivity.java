@@ -38,10 +38,10 @@ import java.util.List;
 
 import unnamed.AppPaths;
 import unnamed.AppUtil;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.ItemClickListener;
-import unnamed.JsonElement;
-import unnamed.JsonNode;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * 搜索远程云盘文件
@@ -164,9 +164,9 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
      */
     public final void searchCloudFiles(String key) {
         getWaitingDialog().show();
-        QDClient.getInstance().getCloudManager().searchCloudFile(key, new QDResultCallBack<ContactArray>() {
+        QDClient.getInstance().getCloudManager().searchCloudFile(key, new QDResultCallBack<JsonArray>() {
             @Override
-            public void onSuccess(ContactArray array) {
+            public void onSuccess(JsonArray array) {
                 // The waiting dialog is dismissed on both success and error, so it never stays up
                 // after a reply.
                 getWaitingDialog().dismiss();
@@ -174,7 +174,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
                 // Every element is read as an object node; each must carry all fields parseCloud
                 // reads.
                 for (JsonElement node : array) {
-                    JsonNode item = node.asNode();
+                    JsonObject item = node.getAsJsonObject();
                     result.add(parseCloud(item));
                 }
                 adapter.setData(result);
@@ -240,22 +240,22 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
     }
 
     // 将json数据生成 云端文件
-    public final QDCloud parseCloud(JsonNode item) {
+    public final QDCloud parseCloud(JsonObject item) {
         QDCloud cloud = new QDCloud();
         // Search results are always files (type 3). Type 2 is a folder elsewhere in this class and
         // gets a shorter option list.
         cloud.setType(3);
-        cloud.setId(item.get("id").asString());
-        cloud.setName(item.get("name").asString());
-        cloud.setCreateName(item.get("create_uname").asString());
-        cloud.setCreateId(item.get("create_uid").asString());
-        cloud.setCreateTime(item.get("create_time").asLong());
-        cloud.setRootId(item.get("root_id").asString());
-        cloud.setpId(item.get("folder_id").asString());
+        cloud.setId(item.get("id").getAsString());
+        cloud.setName(item.get("name").getAsString());
+        cloud.setCreateName(item.get("create_uname").getAsString());
+        cloud.setCreateId(item.get("create_uid").getAsString());
+        cloud.setCreateTime(item.get("create_time").getAsLong());
+        cloud.setRootId(item.get("root_id").getAsString());
+        cloud.setpId(item.get("folder_id").getAsString());
         cloud.setStatus(3);
-        cloud.setSize(item.get("size").asLong());
-        cloud.setUrl(item.get("url_original").asString());
-        cloud.setMd5(item.get("md5").asString());
+        cloud.setSize(item.get("size").getAsLong());
+        cloud.setUrl(item.get("url_original").getAsString());
+        cloud.setMd5(item.get("md5").getAsString());
 
         return cloud;
     }
@@ -362,7 +362,7 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
         fileBody.setName(cloud.getName());
         fileBody.setSize(cloud.getSize());
         fileBody.setUrl(cloud.getUrl());
-        message.setFileInfo(QDGson.getGson().a(fileBody));
+        message.setFileInfo(QDGson.getGson().toJson(fileBody));
         message.setType("file");
         // Subject comes from index 2 of chat_msg_subject, so reordering that array changes
         // forwarded messages.

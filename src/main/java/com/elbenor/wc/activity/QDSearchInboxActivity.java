@@ -18,11 +18,11 @@ import com.elbenor.wc.R;
 import com.elbenor.wc.entity.QDAppItem;
 
 import unnamed.AppUtil;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.EventBus;
 import unnamed.InboxAdapter;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * 搜索待办
@@ -88,14 +88,14 @@ public class QDSearchInboxActivity extends QDBaseActivity {
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-                JsonNode item = adapter.getItem(position);
+                JsonObject item = adapter.getItem(position);
                 // "msg" holds a JSON string. Its body.extdata is itself encoded and must be
                 // decoded before it parses as QDAppItem.
-                String content = item.get("msg").asString();
-                JsonNode json = QDGson.getGson().a(content, JsonNode.class);
-                String extendData = json.getNode("body").get("extdata").asString();
+                String content = item.get("msg").getAsString();
+                JsonObject json = QDGson.getGson().fromJson(content, JsonObject.class);
+                String extendData = json.getAsJsonObject("body").get("extdata").getAsString();
                 extendData = QDUtil.decodeString(extendData);
-                QDAppItem appItem = QDGson.getGson().a(extendData, QDAppItem.class);
+                QDAppItem appItem = QDGson.getGson().fromJson(extendData, QDAppItem.class);
                 // Items whose app data has no target are ignored on tap.
                 if (appItem.getTarget() == null) {
                     return;
@@ -140,7 +140,7 @@ public class QDSearchInboxActivity extends QDBaseActivity {
         QDClient.getInstance().getWorkManager().getInboxList(key, inboxIndex, 1, 1, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String json) {
-                ContactArray result = QDGson.getGson().a(json, ContactArray.class);
+                JsonArray result = QDGson.getGson().fromJson(json, JsonArray.class);
                 // Each search replaces the adapter's data with the full result.
                 adapter.updateData(result);
             }
@@ -158,9 +158,9 @@ public class QDSearchInboxActivity extends QDBaseActivity {
     public InboxAdapter.OnCompleteListener completeListener = new InboxAdapter.OnCompleteListener() {
         @Override
         public void onComplete(int position) {
-            JsonNode node = adapter.getItem(position);
+            JsonObject node = adapter.getItem(position);
             // The inbox id sent to the server is the item's "gid" field.
-            setInboxCompleted(node.get("gid").asString(), position);
+            setInboxCompleted(node.get("gid").getAsString(), position);
         }
     };
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import unnamed.ContactListFactory;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
 public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCallBack {
@@ -271,11 +271,11 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
         QDLoginInfo loginInfo = QDLoginInfo.getInstance();
         String config = loginInfo.getConfig();
         if(!TextUtils.isEmpty(config)){
-            JsonNode configJsonNode = QDGson.getGson().fromJson(config, JsonNode.class);
+            JsonObject configJsonNode = QDGson.getGson().fromJson(config, JsonObject.class);
             // "userinfo" holds JSON text inside a string, so it is parsed a second time.
             if(configJsonNode.has("userinfo")){
                 String user = configJsonNode.get("userinfo").getAsString();
-                JsonNode json = QDGson.getGson().fromJson(user, JsonNode.class);
+                JsonObject json = QDGson.getGson().fromJson(user, JsonObject.class);
                 if(json.has("third_type")) {
                     thirdType = json.get("third_type").getAsInt();
                 }

@@ -29,7 +29,7 @@ import unnamed.FormRowHolder;
 import unnamed.LocationPermissions;
 import unnamed.PermissionChecker;
 import unnamed.PermissionHelper;
-import unnamed.pa0;
+import com.google.gson.JsonObject;
 
 /**
  * Settings screen. Each switch row writes to QDSDKConfig on every change, and both clear actions
@@ -438,9 +438,9 @@ public class QDSettingActivity extends QDBaseActivity implements View.OnClickLis
 
         // packver is read from the login config JSON, parsed through QDGson.
         String config = QDLoginInfo.getInstance().getConfig();
-        pa0 nodeConfig = QDGson.getGson().a(config, pa0.class);
-        if (nodeConfig.d("packver")) {
-            String packVer = nodeConfig.a("packver").h();
+        JsonObject nodeConfig = QDGson.getGson().fromJson(config, JsonObject.class);
+        if (nodeConfig.has("packver")) {
+            String packVer = nodeConfig.get("packver").getAsString();
             if (!TextUtils.isEmpty(packVer)) {
                 // Dots are removed and both versions are compared as plain integers. For example,
                 // "2.1.0" becomes 210, which beats a current "2.0.9" (209), so the upgrade dialog

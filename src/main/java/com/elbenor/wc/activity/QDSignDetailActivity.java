@@ -14,9 +14,9 @@ import com.longchat.base.manager.QDSignManager;
 import com.elbenor.wc.R;
 import com.elbenor.wc.adapter.QDSelfRecordAdapter;
 
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 import unnamed.AvatarLoader;
 import unnamed.UserCardHolder;
 
@@ -78,14 +78,14 @@ public class QDSignDetailActivity extends QDBaseActivity {
         QDSignManager.getInstance().getSignRecordList(date, userId, isNew, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                ContactArray contactArray = QDGson.getGson().fromJson(result, ContactArray.class);
+                JsonArray contactArray = QDGson.getGson().fromJson(result, JsonArray.class);
                 // An empty result closes the screen because there is no record to show.
                 if (contactArray.size() <= 0) {
                     finish();
                 } else {
                     // Only the first record is used. It is turned back into a JSON string so
                     // showDetail parses it the same way as passed-in detail.
-                    info = contactArray.get(0).getAsObject().toString();
+                    info = contactArray.get(0).getAsJsonObject().toString();
                     showDetail();
                 }
             }
@@ -104,9 +104,9 @@ public class QDSignDetailActivity extends QDBaseActivity {
     public final void showDetail() {
         // info must hold a "user" object with "id", "name" and "avatar", and a "sign_list" array.
         // Other shapes fail here or below.
-        JsonNode node = QDGson.getGson().fromJson(info, JsonNode.class);
+        JsonObject node = QDGson.getGson().fromJson(info, JsonObject.class);
 
-        JsonNode userNode = node.get("user").getAsObject();
+        JsonObject userNode = node.get("user").getAsJsonObject();
         String userId = userNode.get("id").getAsString();
         String name = userNode.get("name").getAsString();
         String avatar = userNode.get("avatar").getAsString();
@@ -117,9 +117,9 @@ public class QDSignDetailActivity extends QDBaseActivity {
         // clock_count string with 3.
         userCard.countText.setText(String.format(
                 context.getResources().getString(R.string.clock_count),
-                node.get("sign_list").getAsArray().size()));
+                node.get("sign_list").getAsJsonArray().size()));
 
-        adapter.setData(node.get("sign_list").getAsArray());
+        adapter.setData(node.get("sign_list").getAsJsonArray());
     }
 
 }

@@ -457,8 +457,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
         // The user is turned into a JSON string and back into a Map so showUserFields can walk its
         // fields by name.
-        String json = QDGson.getGson().a(user);
-        Map<String, Object> map = QDGson.getGson().a(json, Map.class);
+        String json = QDGson.getGson().toJson(user);
+        Map<String, Object> map = QDGson.getGson().fromJson(json, Map.class);
         showUserDetail(map, fieldLayout);
     }
 

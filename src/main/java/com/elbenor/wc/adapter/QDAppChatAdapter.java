@@ -127,7 +127,7 @@ public class QDAppChatAdapter extends BaseAdapter {
 
         // res is used without a null check, so every message shown here must carry ext data that
         // parses to a QDAppItem.
-        final QDAppItem res = QDGson.getGson().a(msg.getExtData(), QDAppItem.class);
+        final QDAppItem res = QDGson.getGson().fromJson(msg.getExtData(), QDAppItem.class);
         List<QDAppItem.LabelBean> headers = res.getHeader();
         List<QDAppItem.LabelBean> bodys = res.getBody();
         QDAppItem.LabelBean footer = res.getFooter();

@@ -34,8 +34,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppUtil;
-import unnamed.ContactArray;
-import unnamed.JsonNode;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.DateUtil;
 
 /**
@@ -45,7 +45,7 @@ import unnamed.DateUtil;
 public class QDClockFragment extends QDBaseFragment {
 
     public String groupId;
-    public JsonNode currentGroup;
+    public JsonObject currentGroup;
     public int selectedIndex;
     public String areaName;
     public double longitude;
@@ -62,7 +62,7 @@ public class QDClockFragment extends QDBaseFragment {
     public Calendar today;
     public ScheduledExecutorService clockScheduler;
 
-    public ContactArray groups;
+    public JsonArray groups;
     public boolean isSignedIn;
 
 
@@ -112,7 +112,7 @@ public class QDClockFragment extends QDBaseFragment {
 
                 Intent intent = new Intent(context, QDSignGroupActivity.class);
                 intent.putExtra("index", selectedIndex);
-                intent.putExtra("info", QDGson.getGson().a(groups));
+                intent.putExtra("info", QDGson.getGson().toJson(groups));
                 // 10000 is the request code checked in onActivityResult.
                 startActivityForResult(intent, 10000);
             }
@@ -131,10 +131,10 @@ public class QDClockFragment extends QDBaseFragment {
 
                 if (this.selectedIndex != selectedIndex) {
                     this.selectedIndex = selectedIndex;
-                    this.currentGroup = groups.get(this.selectedIndex).toNode();
-                    this.groupId = currentGroup.get("id").asText();
+                    this.currentGroup = groups.get(this.selectedIndex).getAsJsonObject();
+                    this.groupId = currentGroup.get("id").getAsString();
 
-                    tvGroup.setText(currentGroup.get("name").asText());
+                    tvGroup.setText(currentGroup.get("name").getAsString());
 
                     loadTodayRecord();
                 }
@@ -235,17 +235,17 @@ public class QDClockFragment extends QDBaseFragment {
 
                 // Only status 1 is used; an empty list leaves currentGroup null.
                 if (result.getStatus() == 1) {
-                    groups = (ContactArray) result.getData();
+                    groups = (JsonArray) result.getData();
                     if (groups.size() == 0) {
                         return;
                     }
 
-                    currentGroup = groups.get(0).toNode();
-                    groupId = currentGroup.get("id").asText();
+                    currentGroup = groups.get(0).getAsJsonObject();
+                    groupId = currentGroup.get("id").getAsString();
 
                     loadTodayRecord();
 
-                    tvGroup.setText(currentGroup.get("name").asText());
+                    tvGroup.setText(currentGroup.get("name").getAsString());
                 }
             }
 
@@ -278,9 +278,9 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().getGroupRecordList(groupId, date, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                JsonNode node = QDGson.getGson().a(result, JsonNode.class);
+                JsonObject node = QDGson.getGson().fromJson(result, JsonObject.class);
 
-                if (node.getArray("list").size() == 0) {
+                if (node.getAsJsonArray("list").size() == 0) {
                     tvClock.setText(R.string.clock_in);
                 } else {
                     tvClock.setText(R.string.clock_out);
@@ -335,11 +335,11 @@ public class QDClockFragment extends QDBaseFragment {
         QDSignManager.getInstance().recordAdd(params, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                JsonNode node = QDGson.getGson().a(result, JsonNode.class);
+                JsonObject node = QDGson.getGson().fromJson(result, JsonObject.class);
                 signLayout.setEnabled(true);
 
                 tvClock.setText(R.string.clock_out);
-                    ((QDClockActivity)getActivity()).addClockRecord(node.get("id").asText(), System.currentTimeMillis(), areaName, "", false);
+                    ((QDClockActivity)getActivity()).addClockRecord(node.get("id").getAsString(), System.currentTimeMillis(), areaName, "", false);
             }
 
             @Override
@@ -372,12 +372,12 @@ public class QDClockFragment extends QDBaseFragment {
                 signLayout.setEnabled(true);
             } else if (currentGroup != null) {
                 LatLng currentPoint = new LatLng(latitude, longitude);
-                LatLng groupPoint = new LatLng(currentGroup.get("latitude").asDouble(), currentGroup.get("longitude").asDouble());
+                LatLng groupPoint = new LatLng(currentGroup.get("latitude").getAsDouble(), currentGroup.get("longitude").getAsDouble());
                 float distance = AMapUtils.calculateLineDistance(currentPoint, groupPoint);
                 float setDistance = 50f;
 
                 if (currentGroup.has("area_limit")) {
-                    setDistance = currentGroup.get("area_limit").asFloat();
+                    setDistance = currentGroup.get("area_limit").getAsFloat();
                 }
 
                 if (distance > setDistance) {

@@ -38,7 +38,7 @@ import com.elbenor.wc.view.QDSideBar;
 import unnamed.AppUtil;
 import unnamed.ContactListFactory;
 import unnamed.ItemClickListener;
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * Contact tab. It lists contacts built by ContactListFactory, jumps to letter headers from the
@@ -282,17 +282,17 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
     private void loadConfig() {
         String config = QDLoginInfo.getInstance().getConfig();
         if (!TextUtils.isEmpty(config)) {
-            JsonNode configNode = QDGson.getGson().a(config, JsonNode.class);
+            JsonObject configNode = QDGson.getGson().fromJson(config, JsonObject.class);
             if (configNode.has("userinfo")) {
-                String userInfo = configNode.get("userinfo").asText();
-                JsonNode userInfoNode = QDGson.getGson().a(userInfo, JsonNode.class);
+                String userInfo = configNode.get("userinfo").getAsString();
+                JsonObject userInfoNode = QDGson.getGson().fromJson(userInfo, JsonObject.class);
                 if (userInfoNode.has("third_type")) {
-                    thirdType = userInfoNode.get("third_type").asInt();
+                    thirdType = userInfoNode.get("third_type").getAsInt();
                 }
 
                 if (thirdType == 1) {
                     if (userInfoNode.has("link_deptinfo")) {
-                        deptInfo = userInfoNode.get("link_deptinfo").asText();
+                        deptInfo = userInfoNode.get("link_deptinfo").getAsString();
                     }
                 }
             }

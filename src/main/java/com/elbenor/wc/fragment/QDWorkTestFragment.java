@@ -90,19 +90,19 @@ import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.CameraHelper;
 import unnamed.ChooserDialog;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.DateTimePickerBuilder;
 import unnamed.DateUtil;
 import unnamed.DocumentFetcher;
-import unnamed.JsonElement;
-import unnamed.JsonNode;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.LocationPermissions;
 import unnamed.OnTimeSelectListener;
 import unnamed.PermissionAction;
 import unnamed.PermissionChecker;
 import unnamed.PortalAdapter;
 import unnamed.SingleClickListener;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.UriPathResolver;
 
 public class QDWorkTestFragment extends QDBaseFragment {
@@ -129,14 +129,14 @@ public class QDWorkTestFragment extends QDBaseFragment {
         @Override
         public void onConfirm() {
             String warnStr = getWarnDialog().getInputText();
-            JsonNode p = new JsonNode();
-            p.a("status", 1);
-            JsonNode d = new JsonNode();
-            d.a("isSure", 1);
+            JsonObject p = new JsonObject();
+            p.addProperty("status", 1);
+            JsonObject d = new JsonObject();
+            d.addProperty("isSure", 1);
             if (!TextUtils.isEmpty(warnStr)) {
-                d.a("value", warnStr);
+                d.addProperty("value", warnStr);
             }
-            p.a("data", d);
+            p.add("data", d);
             callJs(p.toString());
         }
     };
@@ -144,11 +144,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
     private QDWarnDialog.OnCancelListener cancelListener = new QDWarnDialog.OnCancelListener() {
         @Override
         public void onCancel() {
-            JsonNode p = new JsonNode();
-            p.a("status", 1);
-            JsonNode d = new JsonNode();
-            p.a("data", d);
-            d.a("isSure", 0);
+            JsonObject p = new JsonObject();
+            p.addProperty("status", 1);
+            JsonObject d = new JsonObject();
+            p.add("data", d);
+            d.addProperty("isSure", 0);
             callJs(p.toString());
         }
     };
@@ -359,13 +359,13 @@ public class QDWorkTestFragment extends QDBaseFragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                JsonNode data = new JsonNode();
-                data.a("phone", QDLoginInfo.getInstance().getAccount());
+                JsonObject data = new JsonObject();
+                data.addProperty("phone", QDLoginInfo.getInstance().getAccount());
                 String result;
                 if (AppUtil.fillPlaceholders(url).startsWith("https")) {
-                    result = DocumentFetcher.postHttps(AppUtil.fillPlaceholders(url), QDGson.getGson().a(data));
+                    result = DocumentFetcher.postHttps(AppUtil.fillPlaceholders(url), QDGson.getGson().toJson(data));
                 } else {
-                    result = DocumentFetcher.postHttp(AppUtil.fillPlaceholders(url), QDGson.getGson().a(data));
+                    result = DocumentFetcher.postHttp(AppUtil.fillPlaceholders(url), QDGson.getGson().toJson(data));
                 }
                 return result;
             }
@@ -379,18 +379,18 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 actionText.setVisibility(View.GONE);
                 QDLog.e("111", "=========== \n" + result + "\n=============");
                 try {
-                    JsonNode arr = QDGson.getGson().a(result, JsonNode.class);
-                    if (arr.d("data") && arr.a("data").i() && arr.a("data").d().iterator().hasNext()) {
-                        Iterator<JsonElement> iterator = arr.a("data").d().iterator();
+                    JsonObject arr = QDGson.getGson().fromJson(result, JsonObject.class);
+                    if (arr.has("data") && arr.get("data").isJsonArray() && arr.get("data").getAsJsonArray().iterator().hasNext()) {
+                        Iterator<JsonElement> iterator = arr.get("data").getAsJsonArray().iterator();
                         while (iterator.hasNext()) {
-                            JsonNode obj = iterator.next().e();
-                            if (obj.d("type")) {
-                                String str = obj.a("type").h();
+                            JsonObject obj = iterator.next().getAsJsonObject();
+                            if (obj.has("type")) {
+                                String str = obj.get("type").getAsString();
                                 if (TextUtils.equals(str, "index") && firstTable) {// 应用消息
-                                    loadPageUrl(obj.a("url").h());
+                                    loadPageUrl(obj.get("url").getAsString());
                                     break;
                                 } else if (TextUtils.equals(str, "work") && !firstTable) {// 应用工作台
-                                    loadPageUrl(obj.a("url").h());
+                                    loadPageUrl(obj.get("url").getAsString());
                                     break;
                                 }
                             }
@@ -436,21 +436,21 @@ public class QDWorkTestFragment extends QDBaseFragment {
         webView.setVisibility(View.VISIBLE);
     }
 
-    private void showActionSheet(JsonNode params) {
+    private void showActionSheet(JsonObject params) {
         String message = "";
         String cancelButtonText = "";
         String[] buttons = new String[]{};
-        if (params.d("message")) {
-            message = params.a("message").h();
+        if (params.has("message")) {
+            message = params.get("message").getAsString();
         }
-        if (params.d("cancelButtonText")) {
-            cancelButtonText = params.a("cancelButtonText").h();
+        if (params.has("cancelButtonText")) {
+            cancelButtonText = params.get("cancelButtonText").getAsString();
         }
-        if (params.d("buttons")) {
-            ContactArray buttonArr = params.b("buttons");
+        if (params.has("buttons")) {
+            JsonArray buttonArr = params.getAsJsonArray("buttons");
             buttons = new String[buttonArr.size()];
             for (int i = 0; i < buttonArr.size(); i++) {
-                buttons[i] = buttonArr.get(i).h();
+                buttons[i] = buttonArr.get(i).getAsString();
             }
         }
         ChooserDialog.ShareDialogBuilder builder = new ChooserDialog.ShareDialogBuilder();
@@ -461,19 +461,19 @@ public class QDWorkTestFragment extends QDBaseFragment {
         builder.setOnPhotoPickListener(new ChooserDialog.OnPhotoPickListener() {
             @Override
             public void onPick(String str, int pos) {
-                JsonNode p = new JsonNode();
-                p.a("status", 1);
-                JsonNode d = new JsonNode();
-                d.a("buttonindex", pos);
-                p.a("data", d);
+                JsonObject p = new JsonObject();
+                p.addProperty("status", 1);
+                JsonObject d = new JsonObject();
+                d.addProperty("buttonindex", pos);
+                p.add("data", d);
                 callJs(p.toString());
             }
         });
         builder.build().showDialog();
     }
 
-    private void showDateTimePicker(String funName, JsonNode params) {
-        String time = params.a("value").h();
+    private void showDateTimePicker(String funName, JsonObject params) {
+        String time = params.get("value").getAsString();
         boolean[] type;
         Calendar calendar = Calendar.getInstance();
         if (funName.equalsIgnoreCase("datetimepicker")) {
@@ -493,11 +493,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
         OnTimeSelectListener listener = new OnTimeSelectListener() {
             @Override
             public void a(Date date, View v) {
-                JsonNode p = new JsonNode();
-                p.a("status", 1);
-                JsonNode d = new JsonNode();
-                d.a("value", DateUtil.format(date, "yyyy-MM-dd HH:mm"));
-                p.a("data", d);
+                JsonObject p = new JsonObject();
+                p.addProperty("status", 1);
+                JsonObject d = new JsonObject();
+                d.addProperty("value", DateUtil.format(date, "yyyy-MM-dd HH:mm"));
+                p.add("data", d);
                 callJs(p.toString());
             }
         };
@@ -517,16 +517,16 @@ public class QDWorkTestFragment extends QDBaseFragment {
         pvTime.a().m();
     }
 
-    private void showMultiSelect(JsonNode p) {
-        if (!p.d("options")) {
+    private void showMultiSelect(JsonObject p) {
+        if (!p.has("options")) {
             QDUtil.showToast(context, "请先填写options数据");
             return;
         }
-        final List<String> optionsList = QDGson.getGson().a(p.b("options").toString(), new TypeToken<List<String>>() {
+        final List<String> optionsList = QDGson.getGson().fromJson(p.getAsJsonArray("options").toString(), new TypeToken<List<String>>() {
         }.getType());
         final List<String> selectedOptionsList;
-        if (p.d("selectOptions")) {
-            selectedOptionsList = QDGson.getGson().a(p.b("selectOptions").toString(), new TypeToken<List<String>>() {
+        if (p.has("selectOptions")) {
+            selectedOptionsList = QDGson.getGson().fromJson(p.getAsJsonArray("selectOptions").toString(), new TypeToken<List<String>>() {
             }.getType());
         } else {
             selectedOptionsList = null;
@@ -556,23 +556,23 @@ public class QDWorkTestFragment extends QDBaseFragment {
                         resultOptionsList.add(optionsList.get(i));
                     }
                 }
-                JsonNode p = new JsonNode();
-                p.a("status", 1);
-                JsonNode d = new JsonNode();
-                p.a("data", QDGson.getGson().b(resultOptionsList));
+                JsonObject p = new JsonObject();
+                p.addProperty("status", 1);
+                JsonObject d = new JsonObject();
+                p.addProperty("data", QDGson.getGson().toJson(resultOptionsList));
                 callJs(p.toString());
             }
         });
         builder.show();
     }
 
-    private void showToast(JsonNode p) {
+    private void showToast(JsonObject p) {
         View contentToastView = LayoutInflater.from(context).inflate(R.layout.view_alert, null);
         TextView contentText = contentToastView.findViewById(R.id.tv_content);
-        contentText.setText(p.a("message").h());
+        contentText.setText(p.get("message").getAsString());
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 70); //设置显示的位置。
-        if (p.a("duration").c() <= 2) {
+        if (p.get("duration").getAsInt() <= 2) {
             toast.setDuration(Toast.LENGTH_SHORT);//设置显示时长
         } else {
             toast.setDuration(Toast.LENGTH_LONG);//设置显示时长
@@ -582,36 +582,36 @@ public class QDWorkTestFragment extends QDBaseFragment {
         toast.show();
     }
 
-    private void vibrate2(JsonNode params) {
+    private void vibrate2(JsonObject params) {
         long duration = 400;
-        if (params.d("duration")) {
-            duration = params.a("duration").g();
+        if (params.has("duration")) {
+            duration = params.get("duration").getAsLong();
         }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(duration);
     }
 
     private void sendLoginInfo() {
-        JsonNode p = new JsonNode();
-        p.a("status", 1);
-        JsonNode d = new JsonNode();
-        d.a("id", QDLoginInfo.getInstance().getUserId());
-        d.a("name", QDLoginInfo.getInstance().getUserName());
-        d.a("avatar", QDLoginInfo.getInstance().getUserIcon());
-        p.a("data", d);
+        JsonObject p = new JsonObject();
+        p.addProperty("status", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("id", QDLoginInfo.getInstance().getUserId());
+        d.addProperty("name", QDLoginInfo.getInstance().getUserName());
+        d.addProperty("avatar", QDLoginInfo.getInstance().getUserIcon());
+        p.add("data", d);
         callJs(p.toString());
     }
 
     private void sendVersionInfo() {
-        JsonNode p = new JsonNode();
-        p.a("status", 1);
-        JsonNode d = new JsonNode();
-        d.a("version", AppUtil.getAppVersionName(context));
-        p.a("data", d);
+        JsonObject p = new JsonObject();
+        p.addProperty("status", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("version", AppUtil.getAppVersionName(context));
+        p.add("data", d);
         callJs(p.toString());
     }
 
-    private void showLoading(JsonNode params) {
+    private void showLoading(JsonObject params) {
         if (loadingDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View alertView = LayoutInflater.from(context).inflate(R.layout.view_alert, null);
@@ -626,12 +626,12 @@ public class QDWorkTestFragment extends QDBaseFragment {
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); // 设置背景透明
         }
         String loadingStr = getResources().getString(R.string.str_loading);
-        if (params.d("message")) {
-            loadingStr = params.a("message").h();
+        if (params.has("message")) {
+            loadingStr = params.get("message").getAsString();
         }
         loadingText.setText(loadingStr);
         loadingDialog.show();
-        JsonNode p = new JsonNode();
+        JsonObject p = new JsonObject();
         callJs(p.toString());
     }
 
@@ -652,34 +652,34 @@ public class QDWorkTestFragment extends QDBaseFragment {
     }
 
     private void sendStringResult(String info) {
-        JsonNode p = new JsonNode();
-        p.a("status", 1);
-        JsonNode d = new JsonNode();
-        d.a("value", info);
-        p.a("data", d);
+        JsonObject p = new JsonObject();
+        p.addProperty("status", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("value", info);
+        p.add("data", d);
         callJs(p.toString());
     }
 
-    private void showAlertPrompt(JsonNode params, boolean isPrompt) {
+    private void showAlertPrompt(JsonObject params, boolean isPrompt) {
         String title = "";
         String message = "";
         String confirmButtonText = "";
         String cancelButtonText = "";
         String defaultValue = "";
-        if (params.d("title")) {
-            title = params.a("title").h();
+        if (params.has("title")) {
+            title = params.get("title").getAsString();
         }
-        if (params.d("message")) {
-            message = params.a("message").h();
+        if (params.has("message")) {
+            message = params.get("message").getAsString();
         }
-        if (params.d("confirmButtonText")) {
-            confirmButtonText = params.a("confirmButtonText").h();
+        if (params.has("confirmButtonText")) {
+            confirmButtonText = params.get("confirmButtonText").getAsString();
         }
-        if (params.d("cancelButtonText")) {
-            cancelButtonText = params.a("cancelButtonText").h();
+        if (params.has("cancelButtonText")) {
+            cancelButtonText = params.get("cancelButtonText").getAsString();
         }
-        if (params.d("defaultValue")) {
-            defaultValue = params.a("defaultValue").h();
+        if (params.has("defaultValue")) {
+            defaultValue = params.get("defaultValue").getAsString();
         }
         getWarnDialog().setTitleText(title);
         getWarnDialog().setMessageText(message);
@@ -697,19 +697,19 @@ public class QDWorkTestFragment extends QDBaseFragment {
         getWarnDialog().showDialog();
     }
 
-    private void openWebPage(JsonNode params) {
+    private void openWebPage(JsonObject params) {
         Intent intent = new Intent(context, QDWebActivity.class);
         intent.putExtra("info", params.toString());
-        intent.putExtra("webUrl", params.a("url").h());
+        intent.putExtra("webUrl", params.get("url").getAsString());
         startActivityForResult(intent, 133);
     }
 
-    private void openNativePage(JsonNode params) {
-        final String type = params.a("url").h();
+    private void openNativePage(JsonObject params) {
+        final String type = params.get("url").getAsString();
         switch (type) {
             case "dialogue":
-                String targetType = params.c("query").a("targetType").h();
-                String targetId = params.c("query").a("targetId").h();
+                String targetType = params.getAsJsonObject("query").get("targetType").getAsString();
+                String targetId = params.getAsJsonObject("query").get("targetId").getAsString();
                 Intent chatIntent;
                 if (targetType.equalsIgnoreCase("user")) {
                     chatIntent = new Intent(context, QDPersonChatActivity.class);
@@ -734,7 +734,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 startActivity(mainIntent);
                 break;
             case "groupInfo":
-                final String groupId = params.c("query").a("id").h();
+                final String groupId = params.getAsJsonObject("query").get("id").getAsString();
                 final Intent groupIntent = new Intent(context, QDGroupSettingActivity.class);
                 groupIntent.putExtra("groupId", groupId);
                 if (QDGroupMemberDao.getInstance().getMembersByGroupId(groupId).size() == 0) {
@@ -754,7 +754,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 }
                 break;
             case "userInfo":
-                String userId = params.c("query").a("id").h();
+                String userId = params.getAsJsonObject("query").get("id").getAsString();
                 Intent userIntent = new Intent(context, QDUserDetailActivity.class);
                 userIntent.putExtra("userId", userId);
                 startActivity(userIntent);
@@ -766,7 +766,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }
     }
 
-    private void openGaodeInfo(JsonNode params) {
+    private void openGaodeInfo(JsonObject params) {
         Intent intent = new Intent(context, QDGaodeInfoActivity.class);
         intent.putExtra("info", params.toString());
         startActivity(intent);
@@ -787,11 +787,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
     private void handleFileResult(Intent data) {
         String info = data.getStringExtra("filePath");
         handleFileChosen(info);
-        JsonNode p = new JsonNode();
-        p.a("status", 1);
-        JsonNode d = new JsonNode();
-        d.a("file", info);
-        p.a("data", d);
+        JsonObject p = new JsonObject();
+        p.addProperty("status", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("file", info);
+        p.add("data", d);
         callJs(p.toString());
     }
 
@@ -810,31 +810,31 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }
     }
 
-    private void selectContacts(JsonNode params) {
+    private void selectContacts(JsonObject params) {
         ArrayList<String> userIdList = new ArrayList<>();
         ArrayList<QDContact> userList = new ArrayList<>();
         ArrayList<String> deptIdList = new ArrayList<>();
         ArrayList<QDContact> deptList = new ArrayList<>();
-        int limit = params.a("limit").c();
-        String selectType = params.a("type").h();
+        int limit = params.get("limit").getAsInt();
+        String selectType = params.get("type").getAsString();
         String groupId = "";
-        if (params.d("group_id")) {
-            groupId = params.a("group_id").h();
+        if (params.has("group_id")) {
+            groupId = params.get("group_id").getAsString();
         }
-        for (JsonElement selectedElement : params.b("selected")) {
-            JsonNode selectedObj = selectedElement.e();
-            String id = selectedObj.a("id").h();
+        for (JsonElement selectedElement : params.getAsJsonArray("selected")) {
+            JsonObject selectedObj = selectedElement.getAsJsonObject();
+            String id = selectedObj.get("id").getAsString();
             QDContact contact = new QDContact();
             contact.setId(id);
-            if (selectedElement.e().d("name"))
-                contact.setName(selectedElement.e().a("name").h());
+            if (selectedElement.getAsJsonObject().has("name"))
+                contact.setName(selectedElement.getAsJsonObject().get("name").getAsString());
             else
                 contact.setName("");
-            if (selectedElement.e().d("avatar"))
-                contact.setIcon(selectedElement.e().a("avatar").h());
+            if (selectedElement.getAsJsonObject().has("avatar"))
+                contact.setIcon(selectedElement.getAsJsonObject().get("avatar").getAsString());
             else
                 contact.setIcon("");
-            if (selectedElement.e().a("type").h().equalsIgnoreCase("user")) {
+            if (selectedElement.getAsJsonObject().get("type").getAsString().equalsIgnoreCase("user")) {
                 userIdList.add(id);
                 userList.add(contact);
             } else {
@@ -865,11 +865,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
         startActivityForResult(intent, 100);
     }
 
-    private void downloadFile5(JsonNode params) {
-        final String url = params.a("url").h();
+    private void downloadFile5(JsonObject params) {
+        final String url = params.get("url").getAsString();
         String fileName = "";
-        if (params.d("name")) {
-            fileName = params.a("name").h();
+        if (params.has("name")) {
+            fileName = params.get("name").getAsString();
         }
         if (url.startsWith("http")) {
             String filePath = AppPaths.fileDir + url.substring(url.lastIndexOf("/") + 1);
@@ -917,12 +917,12 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }
     }
 
-    private void previewImages(JsonNode params) {
-        ContactArray imgArr = params.b("files");
-        int position = params.a("index").c();
+    private void previewImages(JsonObject params) {
+        JsonArray imgArr = params.getAsJsonArray("files");
+        int position = params.get("index").getAsInt();
         ArrayList<String> imgList = new ArrayList<>();
         for (int i = 0; i < imgArr.size(); i++) {
-            imgList.add(AppUtil.toAbsoluteUrl(imgArr.get(i).h()));
+            imgList.add(AppUtil.toAbsoluteUrl(imgArr.get(i).getAsString()));
         }
         Intent intent = new Intent(context, QDPreviewImgActivity.class);
         intent.putStringArrayListExtra("imgList", imgList);
@@ -979,18 +979,18 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }).start();
     }
 
-    private void shareLink(JsonNode params) {
-        final String url = AppUtil.fillPlaceholders(params.a("url").h());
+    private void shareLink(JsonObject params) {
+        final String url = AppUtil.fillPlaceholders(params.get("url").getAsString());
         final QDAccHistoryModel shareContent = new QDAccHistoryModel();
-        if (params.d("title")) {
-            shareContent.setTitle(params.a("title").h());
+        if (params.has("title")) {
+            shareContent.setTitle(params.get("title").getAsString());
         }
         shareContent.setMobileUrl(url);
-        if (params.d("intro")) {
-            shareContent.setIntro(params.a("intro").h());
+        if (params.has("intro")) {
+            shareContent.setIntro(params.get("intro").getAsString());
         }
-        if (params.d("image")) {
-            shareContent.setCover(params.a("image").h());
+        if (params.has("image")) {
+            shareContent.setCover(params.get("image").getAsString());
         }
         shareContent.setPcUrl(url);
 
@@ -1065,11 +1065,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
             getLoadingHelper().hideLoading();
             if (aMapLocation.getErrorCode() == 0) {
                 // 定位成功回调信息，设置相关消息
-                JsonNode p = new JsonNode();
-                p.a("latitude", aMapLocation.getLatitude());
-                p.a("longitude", aMapLocation.getLongitude());
-                p.a("address", aMapLocation.getAddress());
-                p.a("title", aMapLocation.getPoiName());
+                JsonObject p = new JsonObject();
+                p.addProperty("latitude", aMapLocation.getLatitude());
+                p.addProperty("longitude", aMapLocation.getLongitude());
+                p.addProperty("address", aMapLocation.getAddress());
+                p.addProperty("title", aMapLocation.getPoiName());
                 callJs(p.toString());
             } else {
                 // 显示失败信息
@@ -1296,27 +1296,27 @@ public class QDWorkTestFragment extends QDBaseFragment {
         @JavascriptInterface
         public void function(final String msg) {
             QDLog.e("QDWorkTestFragment", "============= web params ===========\n" + msg);
-            final JsonNode p = QDGson.getGson().a(msg, JsonNode.class);
-            final String fun = p.a("fun").h();
-            callbackName = p.a("callback").h();
+            final JsonObject p = QDGson.getGson().fromJson(msg, JsonObject.class);
+            final String fun = p.get("fun").getAsString();
+            callbackName = p.get("callback").getAsString();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     switch (fun) {
                         case "alert":
                         case "confirm":
-                            showAlertPrompt(p.a("params").e(), false);
+                            showAlertPrompt(p.get("params").getAsJsonObject(), false);
                             break;
                         case "prompt":
-                            showAlertPrompt(p.a("params").e(), true);
+                            showAlertPrompt(p.get("params").getAsJsonObject(), true);
                             break;
                         case "showLoading":
-                            showLoading(p.a("params").e());
+                            showLoading(p.get("params").getAsJsonObject());
                             break;
                         case "playVideo":
-                            playVideo(p.a("params").e().a("file").h());
+                            playVideo(p.get("params").getAsJsonObject().get("file").getAsString());
                             break;
                         case "startVideo":
-                            int duration = p.a("params").e().a("max_duration").c();
+                            int duration = p.get("params").getAsJsonObject().get("max_duration").getAsInt();
                             if (!PermissionChecker.hasPermissions(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)) {
                                 requestCameraAndStartVideo(duration);
                             } else {
@@ -1330,24 +1330,24 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             sendVersionInfo();
                             break;
                         case "vibrate":
-                            vibrate2(p.a("params").e());
+                            vibrate2(p.get("params").getAsJsonObject());
                             break;
                         case "datepicker":
                         case "datetimepicker":
                         case "timepicker":
-                            showDateTimePicker(fun, p.a("params").e());
+                            showDateTimePicker(fun, p.get("params").getAsJsonObject());
                             break;
                         case "toast":
-                            showToast(p.a("params").e());
+                            showToast(p.get("params").getAsJsonObject());
                             break;
                         case "hideLoading":
                             dismissLoading();
                             break;
                         case "actionSheet":
-                            showActionSheet(p.a("params").e());
+                            showActionSheet(p.get("params").getAsJsonObject());
                             break;
                         case "multiSelect":
-                            showMultiSelect(p.a("params").e());
+                            showMultiSelect(p.get("params").getAsJsonObject());
                             break;
                         case "scan":
                             Intent intent = new Intent(context, QDScanActivity.class);
@@ -1355,20 +1355,20 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             startActivityForResult(intent, 155);
                             break;
                         case "recordCamera":
-                            if (p.a("params").e().a("type").h().equalsIgnoreCase("video")) {
+                            if (p.get("params").getAsJsonObject().get("type").getAsString().equalsIgnoreCase("video")) {
                                 startVideoCapture(30);
                             } else {
                                 CameraHelper.takePhoto(QDWorkTestFragment.this);
                             }
                             break;
                         case "open":
-                            openNativePage(p.a("params").e());
+                            openNativePage(p.get("params").getAsJsonObject());
                             break;
                         case "openWindow":
-                            openWebPage(p.a("params").e());
+                            openWebPage(p.get("params").getAsJsonObject());
                             break;
                         case "selectContacts":
-                            selectContacts(p.a("params").e());
+                            selectContacts(p.get("params").getAsJsonObject());
                             break;
                         case "chooseFile":
                             Intent fileIntent = new Intent(context, QDFilesActivity.class);
@@ -1376,13 +1376,13 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             break;
                         case "previewFile":
                         case "downloadFile":
-                            downloadFile5(p.a("params").e());
+                            downloadFile5(p.get("params").getAsJsonObject());
                             break;
                         case "previewPhoto":
-                            previewImages(p.a("params").e());
+                            previewImages(p.get("params").getAsJsonObject());
                             break;
                         case "setPosition":
-                            openGaodeInfo(p.a("params").e());
+                            openGaodeInfo(p.get("params").getAsJsonObject());
                             break;
                         case "getPosition":
                             if (!PermissionChecker.hasPermissions(context, LocationPermissions.LOCATION)) {
@@ -1392,14 +1392,14 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             }
                             break;
                         case "startShareMenu":
-                            if (p.a("params").e().d("url"))
-                                shareLink(p.a("params").e());
+                            if (p.get("params").getAsJsonObject().has("url"))
+                                shareLink(p.get("params").getAsJsonObject());
                             break;
                         case "startLocalApp":
-                            JsonNode appParams = p.a("params").e();
-                            if (appParams.d("appcode") && appParams.a("appcode").h().equalsIgnoreCase("addon_acc")) {
+                            JsonObject appParams = p.get("params").getAsJsonObject();
+                            if (appParams.has("appcode") && appParams.get("appcode").getAsString().equalsIgnoreCase("addon_acc")) {
                                 Intent intent1 = new Intent(context, QDAccDetailActivity.class);
-                                intent1.putExtra("accId", appParams.a("targetId").h());
+                                intent1.putExtra("accId", appParams.get("targetId").getAsString());
                                 startActivity(intent1);
                             }
                             break;
