@@ -5,7 +5,7 @@ import com.longchat.base.command.response.QDResponseMSG;
 import com.longchat.base.util.QDUtil;
 import com.elbenor.wc.R;
 
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 public class ForwardSuccessRunnable implements Runnable {
     public final ForwardCallback callback;
@@ -37,7 +37,7 @@ public class ForwardSuccessRunnable implements Runnable {
         } else {
             this.callback.msg.setStatus(1);
         }
-        zk1.d().a(this.callback.msg);
+        EventBus.getDefault().post(this.callback.msg);
         if (this.callback.shouldFinish) {
             // -1 is RESULT_OK; the activity finishes only when the caller asked for it.
             this.callback.activity.setResult(-1);

@@ -68,7 +68,7 @@ import unnamed.TaskHolder;
 import unnamed.UriPathResolver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the app's screens. It sets up the status bar, secure flag and portrait orientation, and
@@ -1277,7 +1277,7 @@ public class QDBaseActivity
                                 QDSDKConfig.getInstance().setConfigNewDealMsg(true);
                             }
                             task.setStatus(status);
-                            zk1.d().a(new TaskHolder(task));
+                            EventBus.getDefault().post(new TaskHolder(task));
                         }
                     }
             );
@@ -1333,7 +1333,7 @@ public class QDBaseActivity
                                 assignors.remove(finalIndex);
                                 assignors.add(finalIndex, bean);
                                 task.setAssign(assignors);
-                                zk1.d().a(new TaskHolder(task));
+                                EventBus.getDefault().post(new TaskHolder(task));
                             }
                         }
                 );
@@ -1672,7 +1672,7 @@ public class QDBaseActivity
                     message.setStatus(1);
                 }
                 // The message is passed on only after its status and server fields are set.
-                zk1.d().a(message);
+                EventBus.getDefault().post(message);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("chatId", id);

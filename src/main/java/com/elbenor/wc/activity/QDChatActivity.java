@@ -78,14 +78,14 @@ import unnamed.ChooserDialog;
 import unnamed.CloudSelectHolder;
 import unnamed.EmojiHelper;
 import unnamed.EmojiPanel;
-import unnamed.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FuncIconAdapter;
 import unnamed.ImageCompressListener;
 import unnamed.ItemClickListener;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import unnamed.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PermissionGroups;
 import unnamed.PermissionHelper;
 import unnamed.PermissionUtil;
@@ -1437,8 +1437,8 @@ public class QDChatActivity extends QDBaseActivity implements
         }
         refreshLayout.setEnableAutoLoadMore(false);
         loadBackground();
-        // Registers the OnEvent handlers at the end of this class; onDestroy unregisters them.
-        EventHub.getInstance().register(this);
+        // Registers the @Subscribe handlers at the end of this class; onDestroy unregisters them.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -2283,7 +2283,7 @@ public class QDChatActivity extends QDBaseActivity implements
     public void onDestroy() {
         // Clears the do-not-remind id set in onCreate.
         QDClient.getInstance().setDoNotRemindId("");
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -2378,7 +2378,7 @@ public class QDChatActivity extends QDBaseActivity implements
         QDClient.getInstance().sendGMessage(message, new GroupSendCallback(this, message));
     }
 
-    @OnEvent
+    @Subscribe
     public void onBackgroundChange(String event) {
         // Only the "changeBackground" event reloads the background.
         if(event.equalsIgnoreCase("changeBackground")) {
@@ -2386,7 +2386,7 @@ public class QDChatActivity extends QDBaseActivity implements
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onForwardMessage(QDMessage message) {
         // Forwarded messages raised as events are added only when they target this chat: by
         // receiver for single chats, by group id for groups.

@@ -55,11 +55,11 @@ import unnamed.LocationPermissions;
 import unnamed.PermissionHelper;
 import unnamed.SingleClickListener;
 import unnamed.StreamUtil;
-import unnamed.il1;
+import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 云盘详情
@@ -115,7 +115,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 sendMessages();
             } else {
                 getWaitingDialog().dismissDialog();
-                zk1.d().a("finishCloud");
+                EventBus.getDefault().post("finishCloud");
             }
         }
     };
@@ -352,7 +352,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             @Override
             public void onSingleClick(View view) {
                 if (multiSelect) {
-                    zk1.d().a("finishCloud");
+                    EventBus.getDefault().post("finishCloud");
                 } else {
                     showAddPopup();
                 }
@@ -457,17 +457,17 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             }
         });
 
-        zk1.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the zk1.d().b(this) call at the end of onCreate. The two calls must stay paired.
-        zk1.d().c(this);
+        // Undoes the EventBus.getDefault().register(this) call at the end of onCreate. The two calls must stay paired.
+        EventBus.getDefault().unregister(this);
     }
 
-    @il1
+    @Subscribe
     public void onFinishActivity(String finish) {
         // The comparison ignores case, and any other string is ignored.
         if (finish.equalsIgnoreCase("finishCloud")) {
@@ -498,7 +498,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                     chatMessage.setStatus(1);
                 }
 
-                zk1.d().a(chatMessage);
+                EventBus.getDefault().post(chatMessage);
 
                 handler.sendEmptyMessage(0);
             }
@@ -748,7 +748,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             public void onSuccess(Object result) {
                 getWaitingDialog().dismissDialog();
                 QDUtil.showToast(context, R.string.save_to_cloud_success);
-                zk1.d().a("finishCloud");
+                EventBus.getDefault().post("finishCloud");
             }
 
             @Override
@@ -879,7 +879,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         // Opening and download-only both count as recent use, even when the file turns out to be
         // cached already.
         QDCloudManager.getInstance().addRecentFile(QDCloud.getId(), QDCloud.getRootId(), QDCloud.getpId());
-        zk1.d().a("updateRecentData");
+        EventBus.getDefault().post("updateRecentData");
 
         // A cached download lives at CLOUD_PATH + md5 + file suffix, so files with identical
         // content share one local copy. The file counts as complete only when its length equals
@@ -946,7 +946,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 QDCloud cloud = parseFileCloud(result);
 
                 QDCloudManager.getInstance().addRecentFile(cloud.getId(), cloud.getRootId(), cloud.getpId());
-                zk1.d().a("updateRecentData");
+                EventBus.getDefault().post("updateRecentData");
 
                 boolean isExist = false;
                 for (QDCloud QDCloud : list) {
@@ -1130,7 +1130,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 // added in uploadLocalFile.
                 adapter.updateStatus(md5, 2, result.get("id").getAsString());
                 QDCloudManager.getInstance().addRecentFile(result.get("id").getAsString(), rootId, folderId);
-                zk1.d().a("updateRecentData");
+                EventBus.getDefault().post("updateRecentData");
             }
 
             @Override
@@ -1178,7 +1178,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             public void onSuccess(JsonObject result) {
                 adapter.updateStatus(cloud.getMd5(), 2, result.get("id").getAsString());
                 QDCloudManager.getInstance().addRecentFile(result.get("id").getAsString(), cloud.getRootId(), cloud.getpId());
-                zk1.d().a("updateRecentData");
+                EventBus.getDefault().post("updateRecentData");
             }
 
             @Override

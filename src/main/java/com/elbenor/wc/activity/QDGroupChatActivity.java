@@ -45,7 +45,7 @@ import java.util.Map;
 import unnamed.AppUtil;
 import unnamed.GroupEvent;
 import unnamed.SingleClickListener;
-import unnamed.il1;
+import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.JsonObject;
 
 public class QDGroupChatActivity extends QDChatActivity implements QDMessageCallBack, QDGroupCallBack,
@@ -646,7 +646,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
         }
     }
 
-    @il1
+    @Subscribe
     public void onGroupEvent(GroupEvent event) {
         // Events for other groups are dropped; the case values are compared as plain numbers.
         if (!chatId.equalsIgnoreCase(event.getGroupId()))

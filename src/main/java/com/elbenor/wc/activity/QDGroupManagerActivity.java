@@ -16,10 +16,10 @@ import com.longchat.base.util.QDLog;
 import com.longchat.base.util.QDUtil;
 import com.elbenor.wc.R;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FormRowHolder;
 import unnamed.GroupEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for one group, looked up in the local database by the "groupId" extra. The

@@ -26,7 +26,7 @@ import com.elbenor.wc.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GroupEvent;
 import unnamed.ItemClickListener;
 import unnamed.MemberListAdapter;
@@ -173,7 +173,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 							groupEvent.setType(4);
 							groupEvent.setGroupId(groupId);
 							groupEvent.setMembers(members);
-							EventDispatcher.getDefault().post(groupEvent);
+							EventBus.getDefault().post(groupEvent);
 						}
 					});
 		//搜索返回
@@ -471,7 +471,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 				groupEvent.setType(7);
 				groupEvent.setUserId(userId);
 				groupEvent.setGroupId(groupId);
-				EventDispatcher.getDefault().post(groupEvent);
+				EventBus.getDefault().post(groupEvent);
 				finish();
 			}
 		});

@@ -21,7 +21,7 @@ import com.elbenor.wc.adapter.QDGroupMuteAdapter;
 
 import java.util.List;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FormRowHolder;
 import unnamed.GroupEvent;
 
@@ -161,7 +161,7 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 						groupEvent.setType(3);
 						groupEvent.setGroupId(obj.getId());
 						groupEvent.setGroup(obj);
-						EventDispatcher.getDefault().post(groupEvent);
+						EventBus.getDefault().post(groupEvent);
 						
 						// While all-member mute is on, the per-member list and header are cleared.
 						updateListView();

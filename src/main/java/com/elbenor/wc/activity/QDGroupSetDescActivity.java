@@ -14,7 +14,7 @@ import com.elbenor.wc.R;
 
 import unnamed.GroupEvent;
 import unnamed.SingleClickListener;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for viewing and editing a group's description. Save sends the whole text and, on success,
@@ -90,7 +90,7 @@ public class QDGroupSetDescActivity extends QDBaseActivity {
                         groupEvent.setType(1);
                         groupEvent.setGroupId(groupId);
                         groupEvent.setData(group);
-                        zk1.d().a(groupEvent);
+                        EventBus.getDefault().post(groupEvent);
                         finish();
                     }
 

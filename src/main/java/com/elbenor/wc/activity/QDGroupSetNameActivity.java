@@ -19,7 +19,7 @@ import com.elbenor.wc.R;
 import unnamed.AvatarLoader;
 import unnamed.GroupEvent;
 import unnamed.SingleClickListener;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for renaming a group. It is also the base of the nickname screen, which reuses its views,
@@ -98,7 +98,7 @@ public class QDGroupSetNameActivity extends QDBaseActivity {
                         groupEvent.setType(0);
                         groupEvent.setGroupId(groupId);
                         groupEvent.setData(group);
-                        zk1.d().a(groupEvent);
+                        EventBus.getDefault().post(groupEvent);
                         finish();
                     }
 

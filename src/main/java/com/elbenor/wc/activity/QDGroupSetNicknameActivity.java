@@ -14,7 +14,7 @@ import com.elbenor.wc.R;
 
 import unnamed.GroupEvent;
 import unnamed.SingleClickListener;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Nickname screen built on the name screen. By the time super.onCreate returns, the parent's
@@ -78,7 +78,7 @@ public class QDGroupSetNicknameActivity extends QDGroupSetNameActivity {
                         // member, not the groupId field.
                         groupEvent.setGroupId(groupMember.getGroupId());
                         groupEvent.setData(groupMember);
-                        zk1.d().a(groupEvent);
+                        EventBus.getDefault().post(groupEvent);
                         finish();
                     }
 

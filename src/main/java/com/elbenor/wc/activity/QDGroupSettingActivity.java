@@ -34,12 +34,12 @@ import java.util.Map;
 
 import unnamed.AppUtil;
 import unnamed.ChooserDialog;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FormRowHolder;
 import unnamed.GroupEvent;
 import unnamed.GroupMemberAdapter;
 import unnamed.ItemClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen for one group, opened with a "groupId" extra. It hears group changes from both

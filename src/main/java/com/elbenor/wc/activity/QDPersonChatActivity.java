@@ -30,7 +30,7 @@ import java.util.List;
 
 import unnamed.AppUtil;
 import unnamed.SingleClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 单聊天界面

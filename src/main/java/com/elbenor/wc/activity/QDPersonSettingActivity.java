@@ -39,7 +39,7 @@ import unnamed.AppUtil;
 import unnamed.AvatarLoader;
 import unnamed.FormRowHolder;
 import unnamed.ImageMerger;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 public class QDPersonSettingActivity extends QDBaseActivity implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
             // 更新会话
             QDSessionDao.getInstance().updateSessionSubject(chatId, "");
             // 通知更新
-            zk1.d().a("clearHistory");
+            EventBus.getDefault().post("clearHistory");
         }
     };
 

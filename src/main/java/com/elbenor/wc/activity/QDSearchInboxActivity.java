@@ -19,7 +19,7 @@ import com.elbenor.wc.entity.QDAppItem;
 
 import unnamed.AppUtil;
 import com.google.gson.JsonArray;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.InboxAdapter;
 import unnamed.ItemClickListener;
 import com.google.gson.JsonObject;

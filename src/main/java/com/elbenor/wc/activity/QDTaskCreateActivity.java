@@ -42,7 +42,7 @@ import unnamed.OptionsPickerView;
 import unnamed.SingleClickListener;
 import unnamed.TaskHolder;
 import unnamed.DateUtil;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.OptionsPickerBuilder;
 
 /**

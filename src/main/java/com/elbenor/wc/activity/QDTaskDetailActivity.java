@@ -45,11 +45,11 @@ import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.DateUtil;
 import unnamed.DeleteTaskEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FormRowHolder;
 import unnamed.ItemClickListener;
 import unnamed.SingleClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TaskHolder;
 
 public class QDTaskDetailActivity extends QDBaseActivity {
