@@ -141,12 +141,12 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
         initGroupItem();
 
         // 设置选项卡事件
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
-                // When tab.c() is 0 the first tab's rows show and group search hides; any other
+            public void onTabSelected(TabLayout.Tab tab) {
+                // When tab.getPosition() is 0 the first tab's rows show and group search hides; any other
                 // value does the reverse.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     groupHolder.setVisibility(View.VISIBLE);
                     groupView.setVisibility(View.GONE);
                 } else {
@@ -156,11 +156,11 @@ public class QDAddFriendOrGroupActivity extends QDBaseActivity implements View.O
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

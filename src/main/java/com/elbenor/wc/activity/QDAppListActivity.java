@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppListAdapter;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.StickyDecoration;
 
 /**
@@ -115,7 +115,7 @@ public class QDAppListActivity extends QDBaseActivity {
 
     public final void setupRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
-        layoutManager.k(1);
+        layoutManager.setOrientation(1);
 
         // The 4 returned here must match the 4 columns given to the GridLayoutManager, so
         // full-width rows fill exactly one line.
@@ -149,10 +149,10 @@ public class QDAppListActivity extends QDBaseActivity {
         recyclerView.setAdapter(itemDecoration.wrap(appAdapter));
 
         // zero durations for the item animator
-        recyclerView.getItemAnimator().a(0L);
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().c(0L);
-        recyclerView.getItemAnimator().d(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
 
         // The decoration is attached only after the layout manager and the wrapped adapter are
         // set.

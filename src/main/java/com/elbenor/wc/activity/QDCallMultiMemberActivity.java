@@ -143,9 +143,9 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
                     selectedAccounts.add(member.getAccount());
                 }
                 memberListAdapter.setSelectedAccounts(selectedAccounts);
-                recyclerAdapter.e();
-                smoothScroller.c(recyclerAdapter.getItemCount());
-                layoutManager.b(smoothScroller);
+                recyclerAdapter.notifyDataSetChanged();
+                smoothScroller.setTargetPosition(recyclerAdapter.getItemCount());
+                layoutManager.startSmoothScroll(smoothScroller);
                 updateConfirmButton();
             }
         });
@@ -191,7 +191,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 
     public final void setupRecyclerView() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         memberRecyclerView.setLayoutManager(layoutManager);
 
         recyclerAdapter = new MemberAdapter();
@@ -199,7 +199,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 
         smoothScroller = new LinearSmoothScroller(this) {
             @Override
-            public int i() {
+            public int getHorizontalSnapPreference() {
                 return 1;
             }
         };

@@ -66,24 +66,24 @@ public class QDCloudShareListActivity extends QDBaseActivity
         pagerAdapter = new ShareListPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.i()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {}
 
             @Override
-            public void a(int position)
+            public void onPageScrollStateChanged(int position)
             {}
 
             // Because the title buttons are shared across tabs, they are re-synced to this
             // position's fragment. They are shown only while that fragment is editing, and the
             // label follows whether it has everything selected.
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 QDCloudShareListFragment fragment =
-                        (QDCloudShareListFragment)pagerAdapter.c(position);
+                        (QDCloudShareListFragment)pagerAdapter.getItem(position);
 
                 if (fragment.isEditing())
                 {
@@ -109,7 +109,7 @@ public class QDCloudShareListActivity extends QDBaseActivity
             @Override
             public void onSingleClick(View view)
             {
-                ((QDCloudShareListFragment)pagerAdapter.c(viewPager.getCurrentItem())).cancelEdit();
+                ((QDCloudShareListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).cancelEdit();
             }
         });
         titleRightText.setOnClickListener(new SingleClickListener()
@@ -117,7 +117,7 @@ public class QDCloudShareListActivity extends QDBaseActivity
             @Override
             public void onSingleClick(View view)
             {
-                ((QDCloudShareListFragment)pagerAdapter.c(viewPager.getCurrentItem())).toggleSelectAll();
+                ((QDCloudShareListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).toggleSelectAll();
             }
         });
     }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SingleClickListener;
-import unnamed.gc;
-import unnamed.jc;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two tabs, for cloud downloads and uploads, with one clear-all button that acts on the visible
@@ -82,21 +82,21 @@ public class QDCloudTransActivity extends QDBaseActivity
         });
     }
 
-    public class TransPagerAdapter extends jc
+    public class TransPagerAdapter extends FragmentPagerAdapter
     {
-        public TransPagerAdapter(gc fm, int behavior)
+        public TransPagerAdapter(FragmentManager fm, int behavior)
         {
             super(fm, behavior);
         }
 
         @Override
-        public CharSequence a(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles[position];
         }
 
         @Override
-        public Fragment c(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
@@ -106,7 +106,7 @@ public class QDCloudTransActivity extends QDBaseActivity
          * array must therefore have no more entries than fragments holds, which is two.
          */
         @Override
-        public int a()
+        public int getCount()
         {
             return titles.length;
         }

@@ -242,7 +242,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         navRecycler.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         navRecycler.setAdapter(navAdapter);
 
 
@@ -285,7 +285,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                     titleCloseText.setVisibility(View.VISIBLE);
                 }
                 navAdapter.addContacts(tempDepts);
-                navRecycler.h(navAdapter.getItemCount() - 1);
+                navRecycler.scrollToPosition(navAdapter.getItemCount() - 1);
             }
 
         } else if (contactType == 15) {
@@ -454,7 +454,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                     }
                 }
                 navAdapter.addContact(contact);
-                navRecycler.h(navAdapter.getItemCount() - 1);
+                navRecycler.scrollToPosition(navAdapter.getItemCount() - 1);
                 if (navAdapter.getItemCount() > 1) {
                     titleCloseText.setVisibility(View.VISIBLE);
                 }

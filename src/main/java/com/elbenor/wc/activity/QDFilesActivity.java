@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.mc;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * File picker with two sources: message files (QDFileFragment) and phone storage
@@ -191,20 +191,20 @@ public class QDFilesActivity extends QDBaseActivity implements View.OnClickListe
     public final void switchFragment(Fragment to) {
 
         FragmentManager fm = getSupportFragmentManager();
-        mc transaction = fm.b();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         if (!to.isAdded()) { // 先判断是否被add过
             if (mContent != null) {
-                transaction.c(mContent); // 隐藏当前的fragment
+                transaction.hide(mContent); // 隐藏当前的fragment
             }
-            transaction.a(R.id.fl_container_layout, to, to.getClass().getName()); // add下一个到Activity中
+            transaction.add(R.id.fl_container_layout, to, to.getClass().getName()); // add下一个到Activity中
         } else {
-            transaction.c(mContent); // 隐藏当前的fragment
-            transaction.f(to); // 显示下一个
+            transaction.hide(mContent); // 隐藏当前的fragment
+            transaction.show(to); // 显示下一个
         }
         mContent = to;
 
-        transaction.a();
+        transaction.commit();
 
     }
 

@@ -87,7 +87,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
             QDFingerprintDialogFragment fingerprintDialogFragment = new QDFingerprintDialogFragment();
             fingerprintDialogFragment.setCipher(FingerprintHelper.getCipher());
             fingerprintDialogFragment.setCallback(callback);
-            fingerprintDialogFragment.b(getSupportFragmentManager(), "QDFingerprintDialogFragment");
+            fingerprintDialogFragment.show(getSupportFragmentManager(), "QDFingerprintDialogFragment");
         }
     }
 

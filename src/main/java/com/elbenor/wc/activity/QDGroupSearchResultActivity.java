@@ -217,7 +217,7 @@ public class QDGroupSearchResultActivity extends QDBaseActivity {
                 });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView
-                .a(new GridDividerItemDecoration(context));
+                .addItemDecoration(new GridDividerItemDecoration(context));
         SearchResultAdapter adapter = new SearchResultAdapter(
                 context, clickListener);
         recyclerView.setAdapter(adapter);

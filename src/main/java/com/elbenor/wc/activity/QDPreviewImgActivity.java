@@ -32,7 +32,7 @@ import unnamed.AppUtil;
 import unnamed.ChooserDialog;
 import unnamed.PreviewImgAdapter;
 import unnamed.QrCodeEncoder;
-import unnamed.nf;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import unnamed.rx;
 import unnamed.wx;
 
@@ -47,7 +47,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     private String currentImageUrl;
     private View titleView6;
     private String qrCodeResult;
-    private nf snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView lvList;
     private List<String> imageUrls;
     /**
@@ -237,24 +237,24 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                 this, LinearLayoutManager.HORIZONTAL, false
         );
         lvList.setLayoutManager(layoutManager);
-        snapHelper = new nf();
-        snapHelper.a(lvList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(lvList);
         imageAdapter = new PreviewImgAdapter(this.context, imageUrls, this);
         // The user is handed to the adapter only when exactly one image is being previewed.
         if (imageUrls.size() == 1) {
             imageAdapter.setUser(user);
         }
         lvList.setAdapter(imageAdapter);
-        lvList.h(currentPosition);
-        lvList.a(new RecyclerView.r() {
+        lvList.scrollToPosition(currentPosition);
+        lvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                View snapView = snapHelper.b(layoutManager);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                View snapView = snapHelper.findSnapView(layoutManager);
                 if (snapView == null) {
                     return;
                 }
-                int position = layoutManager.l(snapView);
+                int position = layoutManager.getPosition(snapView);
                 if (currentPosition == position) {
                     return;
                 }

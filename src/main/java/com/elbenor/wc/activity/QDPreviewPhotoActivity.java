@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.CameraHelper;
 import unnamed.PreviewAdapter;
 import unnamed.ThumbAdapter;
-import unnamed.nf;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Full-screen preview of one photo list with a horizontal strip of the current selection.
@@ -34,7 +34,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public TextView selectView, artworkView;
     public TextView doneText;
     public RecyclerView thumbList;
-    public nf snapHelper;
+    public PagerSnapHelper snapHelper;
     public RecyclerView previewList;
     public List<Photo> photos;
     public String indexFormat;
@@ -119,22 +119,22 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public final void initThumbList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbList.setLayoutManager(layoutManager);
-        snapHelper = new nf();
-        snapHelper.a(thumbList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(thumbList);
         thumbAdapter = new ThumbAdapter(context, photos, this);
         thumbList.setAdapter(thumbAdapter);
-        thumbList.h(currentIndex);
+        thumbList.scrollToPosition(currentIndex);
         // On each callback the view returned for the layout manager becomes the current photo. A
         // null view or an unchanged position leaves all state untouched.
-        thumbList.a(new RecyclerView.r() {
+        thumbList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                View snapView = snapHelper.b(layoutManager);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                View snapView = snapHelper.findSnapView(layoutManager);
                 if (snapView == null) {
                     return;
                 }
-                int pos = layoutManager.l(snapView);
+                int pos = layoutManager.getPosition(snapView);
                 if (currentIndex == pos) {
                     return;
                 }
@@ -272,7 +272,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         // in photos, or indexOf gives -1 for currentIndex.
         Photo photo = CameraHelper.selectedPhotos.get(position);
         currentIndex = photos.indexOf(photo);
-        thumbList.i(currentIndex);
+        thumbList.smoothScrollToPosition(currentIndex);
         indexText.setText(String.format(indexFormat, currentIndex + 1, photos.size()));
         refreshState();
     }
@@ -324,7 +324,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             index = CameraHelper.selectedPhotos.indexOf(photos.get(currentIndex));
             previewAdapter.setSelectedPosition(index);
             if (index != -1) {
-                previewList.i(index);
+                previewList.smoothScrollToPosition(index);
             }
         } else {
             doneText.setVisibility(View.GONE);

@@ -62,9 +62,9 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         // titles use searchTabs[1] and searchTabs[2], so it needs at least three entries.
         searchTabs = getResources().getStringArray(R.array.search_tabs);
         for (String searchTab : searchTabs) {
-            TabLayout.g tab = tabLayout.e();
-            tab.b(searchTab);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(searchTab);
+            tabLayout.addTab(tab);
         }
         allEntries = new ArrayList<>();
         groupEntries = new ArrayList<>();
@@ -75,19 +75,19 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         resultList.setEmptyView(emptyStateView);
 
         searchInput.addTextChangedListener(this);
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateAdapterForTab();
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -16,8 +16,8 @@ import com.elbenor.wc.fragment.QDSelfTaskFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentManager;
-import unnamed.jc;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * 描述：app 功能页面
@@ -78,24 +78,24 @@ public class QDTaskListActivity extends QDBaseActivity {
      * Titles and fragments are indexed by the same position, so both must hold the same number of
      * items.
      */
-    public class TaskPagerAdapter extends jc {
+    public class TaskPagerAdapter extends FragmentPagerAdapter {
 
         public TaskPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
     }

@@ -6,7 +6,7 @@ import com.longchat.base.model.QDAccHistoryModel;
 import com.elbenor.wc.R;
 import com.elbenor.wc.fragment.QDWebFragment;
 
-import unnamed.mc;
+import androidx.fragment.app.FragmentTransaction;
 
 public class QDWebActivity extends QDBaseActivity {
     public QDWebFragment webFragment;
@@ -27,11 +27,11 @@ public class QDWebActivity extends QDBaseActivity {
         QDAccHistoryModel article = (QDAccHistoryModel) getIntent().getSerializableExtra("accArticle");
         webFragment = QDWebFragment.newInstance(url, info, article);
 
-        mc fragmentTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its class name; the transaction is committed either way.
         if (!webFragment.isAdded()) {
-            fragmentTransaction.a(R.id.fl_container_layout, webFragment, webFragment.getClass().getName());
+            fragmentTransaction.add(R.id.fl_container_layout, webFragment, webFragment.getClass().getName());
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

@@ -96,14 +96,14 @@ public class QDFileFragment extends QDBaseFragment {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // called with the newly selected page
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Hidden first so that only an empty page turns it back on.
                 emptyStub.setVisibility(View.GONE);
                 switch (position) {
@@ -126,7 +126,7 @@ public class QDFileFragment extends QDBaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
