@@ -23,14 +23,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DateTimePickerBuilder;
-import unnamed.DateTimePicker;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import unnamed.DateUtil;
 import com.google.gson.JsonArray;
 import unnamed.FormRowHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import unnamed.OnTimeSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 /**
  * Creates a new share of a cloud file, or edits an existing one when a "shareId" extra is given.
@@ -53,7 +53,7 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
     public String objId;
     public long createTime;
     public long expireTime;
-    public DateTimePicker validityPicker;
+    public TimePickerView validityPicker;
     /**
      * Both lists must stay ArrayList instances, because onClick casts them to ArrayList to pass
      * them to the contact picker.
@@ -85,10 +85,10 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
             {
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.setTimeInMillis(expireTime * 1000);
-                validityPicker.a(selectedDate);
+                validityPicker.setDate(selectedDate);
             }
 
-            validityPicker.m();
+            validityPicker.show();
         }
         else if (view.getId() == R.id.btn_share)
         {
@@ -248,22 +248,22 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         // The picker's upper bound, fifty years past the start year.
         endDate.set(startDate.get(Calendar.YEAR) + 50, 12, 31);
 
-        DateTimePickerBuilder builder = new DateTimePickerBuilder(this, this);
-        builder.a(new boolean[]{true, true, true, false, false, false});
-        builder.a(startDate, endDate);
-        builder.a(getResources().getString(R.string.str_cancel));
-        builder.b(getResources().getString(R.string.str_sure));
-        builder.b(0);
-        builder.a(getResources().getString(R.string.str_year),
+        TimePickerBuilder builder = new TimePickerBuilder(this, this);
+        builder.setType(new boolean[]{true, true, true, false, false, false});
+        builder.setRangDate(startDate, endDate);
+        builder.setCancelText(getResources().getString(R.string.str_cancel));
+        builder.setSubmitText(getResources().getString(R.string.str_sure));
+        builder.setSubmitColor(0);
+        builder.setLabels(getResources().getString(R.string.str_year),
                 getResources().getString(R.string.str_month),
                 getResources().getString(R.string.str_day), "", "", "");
-        builder.a(15);
-        builder.c(getResources().getColor(R.color.colorTextNormal));
-        builder.d(getResources().getColor(R.color.colorTextTitle));
-        builder.a(2.5f);
-        builder.a(true);
+        builder.setContentTextSize(15);
+        builder.setCancelColor(getResources().getColor(R.color.colorTextNormal));
+        builder.setTitleColor(getResources().getColor(R.color.colorTextTitle));
+        builder.setLineSpacing(2.5f);
+        builder.setCyclic(true);
 
-        validityPicker = builder.a();
+        validityPicker = builder.build();
     }
 
     public final void initValidityView()

@@ -25,9 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.DateTimePickerBuilder;
-import unnamed.OnTimeSelectListener;
-import unnamed.TimePickerView;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import unnamed.DateUtil;
 
 /**
@@ -202,7 +202,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
      * 设置时间选择器
      */
     public final void initTimePicker() {
-        DateTimePickerBuilder builder = new DateTimePickerBuilder(this, new OnTimeSelectListener() {
+        TimePickerBuilder builder = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 // The selected date is stored in epoch milliseconds; submit converts it to

@@ -30,9 +30,9 @@ import java.util.Map;
 import unnamed.AppUtil;
 import unnamed.DateUtil;
 import unnamed.FormRowHolder;
-import unnamed.WheelPicker;
-import unnamed.WheelPickerBuilder;
-import unnamed.WheelSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 /**
  * 创建日程
@@ -99,7 +99,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
     public String[] remindLabels;
     public String[] repeatLabels;
 
-    public WheelPicker<String> timePicker;
+    public OptionsPickerView<String> timePicker;
     public boolean pickingStart;
     public String dayFormat; // 日的format
 
@@ -560,9 +560,9 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
         }
     }
 
-    public WheelSelectListener pickerListener = new WheelSelectListener() {
+    public OnOptionsSelectListener pickerListener = new OnOptionsSelectListener() {
         @Override
-        public void onSelect(int opt1, int opt2, int opt3, View v) {
+        public void onOptionsSelect(int opt1, int opt2, int opt3, View v) {
             Calendar calendar = calendars.get(opt1);
             String dayText = calendar.toString();
 
@@ -693,15 +693,15 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
     }
 
     public final void initTimePicker() {
-        WheelPickerBuilder builder = new WheelPickerBuilder(context, pickerListener);
-        builder.setSelectOption(0);
-        builder.setTextSize(15);
-        builder.setNormalTextColor((getResources().getColor(R.color.colorTextNormal)));
-        builder.setTitleTextColor((getResources().getColor(R.color.colorTextTitle)));
-        builder.setLineSpacing(2.5f);
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(context, pickerListener);
+        builder.setSelectOptions(0);
+        builder.setContentTextSize(15);
+        builder.setTextColorOut((getResources().getColor(R.color.colorTextNormal)));
+        builder.setTextColorCenter((getResources().getColor(R.color.colorTextTitle)));
+        builder.setLineSpacingMultiplier(2.5f);
         builder.setLabels("", getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute));
         builder.setCyclic(false, true, true);
-        builder.setRestoreItem(true);
+        builder.isRestoreItem(true);
         timePicker = builder.build();
     }
 
@@ -724,10 +724,10 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
 
         if (fullDaySwitch.isChecked()) {
             // Full-day schedules show only the day wheel, with no hour or minute.
-            timePicker.setPicker(dayLabels, null, null);
-            timePicker.setSelection(indexDay);
+            timePicker.setNPicker(dayLabels, null, null);
+            timePicker.setSelectOptions(indexDay);
         } else {
-            timePicker.setPicker(dayLabels, DateUtil.getHourLabels(), DateUtil.getMinuteLabels());
+            timePicker.setNPicker(dayLabels, DateUtil.getHourLabels(), DateUtil.getMinuteLabels());
             int hour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
             int minute = calendar.get(java.util.Calendar.MINUTE);
             // 分钟按5分钟一格向上取整
@@ -738,7 +738,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
             } else {
                 minute = minute / 5;
             }
-            timePicker.setSelection(indexDay, hour, minute);
+            timePicker.setSelectOptions(indexDay, hour, minute);
         }
 
         timePicker.show();

@@ -34,16 +34,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.OnTimeSelectListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import unnamed.FormRowHolder;
 import unnamed.AppPaths;
 import unnamed.AppUtil;
-import unnamed.OptionsPickerView;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import unnamed.SingleClickListener;
 import unnamed.TaskHolder;
 import unnamed.DateUtil;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
 /**
  * 任务创建页面
@@ -617,7 +617,7 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
         }
     }
 
-    public OnTimeSelectListener timeSelectListener = new OnTimeSelectListener() {
+    public OnOptionsSelectListener timeSelectListener = new OnOptionsSelectListener() {
         @Override
         public void onOptionsSelect(int optionIndex, int item1, int item2, View v) {
             com.haibin.calendarview.Calendar calendar = dateList.get(optionIndex);

@@ -91,13 +91,13 @@ import unnamed.AppUtil;
 import unnamed.CameraHelper;
 import unnamed.ChooserDialog;
 import com.google.gson.JsonArray;
-import unnamed.DateTimePickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import unnamed.DateUtil;
 import unnamed.DocumentFetcher;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import unnamed.LocationPermissions;
-import unnamed.OnTimeSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import unnamed.PermissionAction;
 import unnamed.PermissionChecker;
 import unnamed.PortalAdapter;
@@ -492,7 +492,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }
         OnTimeSelectListener listener = new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 JsonObject p = new JsonObject();
                 p.addProperty("status", 1);
                 JsonObject d = new JsonObject();
@@ -501,20 +501,20 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 callJs(p.toString());
             }
         };
-        DateTimePickerBuilder pvTime = new DateTimePickerBuilder(context, listener);
-        pvTime.a(type);
-        pvTime.a(getResources().getString(R.string.str_cancel));
-        pvTime.b(getResources().getString(R.string.str_sure));
-        pvTime.b(0);
-        pvTime.a(15);
-        pvTime.c(getResources().getColor(R.color.colorTextNormal));
-        pvTime.d(getResources().getColor(R.color.colorTextTitle));
-        pvTime.a(2.5f);
-        pvTime.a(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day),
+        TimePickerBuilder pvTime = new TimePickerBuilder(context, listener);
+        pvTime.setType(type);
+        pvTime.setCancelText(getResources().getString(R.string.str_cancel));
+        pvTime.setSubmitText(getResources().getString(R.string.str_sure));
+        pvTime.setSubmitColor(0);
+        pvTime.setContentTextSize(15);
+        pvTime.setCancelColor(getResources().getColor(R.color.colorTextNormal));
+        pvTime.setTitleColor(getResources().getColor(R.color.colorTextTitle));
+        pvTime.setLineSpacing(2.5f);
+        pvTime.setLabels(getResources().getString(R.string.str_year), getResources().getString(R.string.str_month), getResources().getString(R.string.str_day),
                 getResources().getString(R.string.str_hour), getResources().getString(R.string.str_minute), "");
-        pvTime.a(true);
-        pvTime.a(calendar);
-        pvTime.a().m();
+        pvTime.setCyclic(true);
+        pvTime.setDate(calendar);
+        pvTime.build().show();
     }
 
     private void showMultiSelect(JsonObject p) {
