@@ -36,6 +36,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.JsonObject;
 import com.haibin.calendarview.Calendar;
 import com.longchat.base.QDClient;
@@ -816,7 +818,7 @@ public class AppUtil {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageRequest<Bitmap> request = ImageLoader.with(context).asBitmap();
+                    RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
                     request.load(toAbsoluteUrl(url));
                     Future<Bitmap> f = request.submit();
                     Bitmap result = null;

@@ -23,8 +23,8 @@ import unnamed.AppPaths;
 import unnamed.AppUtil;
 import unnamed.DateUtil;
 import unnamed.EmojiHelper;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.JsonObject;
 import unnamed.SingleClickListener;
 
@@ -95,11 +95,11 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
             imageView.setVisibility(View.VISIBLE);
             JsonObject file_node = root.getAsJsonObject("file");
             final String file_url = AppUtil.getWebFileServerUrl() + file_node.get("url").getAsString();
-            ImageRequest request = ImageLoader.from(context).bitmap();
+            RequestBuilder request = Glide.with(context).asBitmap();
             // The thumbnail loads through buildImageUrl, while a tap opens the unmodified
             // file_url.
-            request.source(AppUtil.toAbsoluteUrl(file_url));
-            ((ImageRequest) request.placeholderRes(R.color.colorLine)).display(imageView);
+            request.load(AppUtil.toAbsoluteUrl(file_url));
+            ((RequestBuilder) request.placeholder(R.color.colorLine)).into(imageView);
 
             imageView.setOnClickListener(new SingleClickListener() {
                 @Override

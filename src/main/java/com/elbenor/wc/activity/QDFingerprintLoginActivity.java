@@ -27,7 +27,7 @@ import unnamed.ChooserDialog;
 import unnamed.FingerprintHelper;
 import unnamed.SingleClickListener;
 import com.google.gson.JsonObject;
-import unnamed.rx;
+import com.bumptech.glide.Glide;
 
 /**
  * Fingerprint re-login for the saved account. Back, a failed login or "login with account" clears
@@ -145,14 +145,14 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
     @Override
     public void onLoginSuccess() {
         // Same two-level parse as the config elsewhere. If "client_ext" names a mobile splash
-        // image, its URL is handed to rx once login succeeds.
+        // image, its URL is handed to Glide once login succeeds.
         JsonObject node = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);
         if (node.has("client_ext")) {
             String ext = node.get("client_ext").getAsString();
             JsonObject extJson = QDGson.getGson().fromJson(ext, JsonObject.class);
             if (extJson.has("ui_splash_screen_mobile")) {
                 String sp = extJson.get("ui_splash_screen_mobile").getAsString();
-                rx.d(context).a(AppUtil.toAbsoluteUrl(sp)).I();
+                Glide.with(context).load(AppUtil.toAbsoluteUrl(sp)).submit();
             }
         }
     }

@@ -33,8 +33,8 @@ import unnamed.ChooserDialog;
 import unnamed.PreviewImgAdapter;
 import unnamed.QrCodeEncoder;
 import androidx.recyclerview.widget.PagerSnapHelper;
-import unnamed.rx;
-import unnamed.wx;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 预览图片的页面
@@ -109,9 +109,9 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                wx<Bitmap> future = rx.d(context).c();
-                future.a(AppUtil.toAbsoluteUrl(currentImageUrl));
-                Future f = future.I();
+                RequestBuilder<Bitmap> future = Glide.with(context).asBitmap();
+                future.load(AppUtil.toAbsoluteUrl(currentImageUrl));
+                Future f = future.submit();
                 try {
                     bitmap = (Bitmap) f.get();
                 } catch (ExecutionException | InterruptedException e) {
