@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,9 +13,9 @@ import java.util.List;
 public final class DirectedGraph<T> {
 
     // 列表池
-    public final l9<ArrayList<T>> listPool = new m9<>(10);
+    public final Pools.Pool<ArrayList<T>> listPool = new Pools.SimplePool<>(10);
     // 邻接表
-    public final b4<T, ArrayList<T>> adjacency = new b4<>();
+    public final SimpleArrayMap<T, ArrayList<T>> adjacency = new SimpleArrayMap<>();
     // 排序结果
     public final ArrayList<T> sortedResult = new ArrayList<>();
     // 访问过的节点
@@ -43,12 +46,12 @@ public final class DirectedGraph<T> {
         int size = adjacency.size();
         ArrayList<T> arrayList = null;
         for (int i = 0; i < size; i++) {
-            List<T> list = adjacency.e(i);
+            List<T> list = adjacency.valueAt(i);
             if (list != null && list.contains(node)) {
                 if (arrayList == null) {
                     arrayList = new ArrayList<>();
                 }
-                arrayList.add(adjacency.c(i));
+                arrayList.add(adjacency.keyAt(i));
             }
         }
         return arrayList;
@@ -57,7 +60,7 @@ public final class DirectedGraph<T> {
     public boolean hasIncoming(T node) {
         int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            List<T> list = adjacency.e(i);
+            List<T> list = adjacency.valueAt(i);
             if (list != null && list.contains(node)) {
                 return true;
             }
@@ -96,7 +99,7 @@ public final class DirectedGraph<T> {
     public void clear() {
         int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            ArrayList<T> edges = adjacency.e(i);
+            ArrayList<T> edges = adjacency.valueAt(i);
             if (edges != null) {
                 recycleList(edges);
             }
@@ -113,7 +116,7 @@ public final class DirectedGraph<T> {
         visited.clear();
         int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            dfs(adjacency.c(i), sortedResult, visited);
+            dfs(adjacency.keyAt(i), sortedResult, visited);
         }
         return sortedResult;
     }
