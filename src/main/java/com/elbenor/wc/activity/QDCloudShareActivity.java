@@ -23,14 +23,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DateTimePickerBuilder;
-import unnamed.DateTimePicker;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.view.TimePickerView;
 import unnamed.DateUtil;
-import unnamed.ContactArray;
+import com.google.gson.JsonArray;
 import unnamed.FormRowHolder;
-import unnamed.JsonElement;
-import unnamed.JsonNode;
-import unnamed.OnTimeSelectListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 /**
  * Creates a new share of a cloud file, or edits an existing one when a "shareId" extra is given.
@@ -53,7 +53,7 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
     public String objId;
     public long createTime;
     public long expireTime;
-    public DateTimePicker validityPicker;
+    public TimePickerView validityPicker;
     /**
      * Both lists must stay ArrayList instances, because onClick casts them to ArrayList to pass
      * them to the contact picker.
@@ -85,10 +85,10 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
             {
                 Calendar selectedDate = Calendar.getInstance();
                 selectedDate.setTimeInMillis(expireTime * 1000);
-                validityPicker.a(selectedDate);
+                validityPicker.setDate(selectedDate);
             }
 
-            validityPicker.m();
+            validityPicker.show();
         }
         else if (view.getId() == R.id.btn_share)
         {
@@ -248,22 +248,22 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         // The picker's upper bound, fifty years past the start year.
         endDate.set(startDate.get(Calendar.YEAR) + 50, 12, 31);
 
-        DateTimePickerBuilder builder = new DateTimePickerBuilder(this, this);
-        builder.a(new boolean[]{true, true, true, false, false, false});
-        builder.a(startDate, endDate);
-        builder.a(getResources().getString(R.string.str_cancel));
-        builder.b(getResources().getString(R.string.str_sure));
-        builder.b(0);
-        builder.a(getResources().getString(R.string.str_year),
+        TimePickerBuilder builder = new TimePickerBuilder(this, this);
+        builder.setType(new boolean[]{true, true, true, false, false, false});
+        builder.setRangDate(startDate, endDate);
+        builder.setCancelText(getResources().getString(R.string.str_cancel));
+        builder.setSubmitText(getResources().getString(R.string.str_sure));
+        builder.setSubmitColor(0);
+        builder.setLabels(getResources().getString(R.string.str_year),
                 getResources().getString(R.string.str_month),
                 getResources().getString(R.string.str_day), "", "", "");
-        builder.a(15);
-        builder.c(getResources().getColor(R.color.colorTextNormal));
-        builder.d(getResources().getColor(R.color.colorTextTitle));
-        builder.a(2.5f);
-        builder.a(true);
+        builder.setContentTextSize(15);
+        builder.setCancelColor(getResources().getColor(R.color.colorTextNormal));
+        builder.setTitleColor(getResources().getColor(R.color.colorTextTitle));
+        builder.setLineSpacing(2.5f);
+        builder.setCyclic(true);
 
-        validityPicker = builder.a();
+        validityPicker = builder.build();
     }
 
     public final void initValidityView()
@@ -286,24 +286,24 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
     public final void loadShareDetail()
     {
         getWaitingDialog().show();
-        QDCloudManager.getInstance().getShareDetail(shareId, new QDResultCallBack<JsonNode>()
+        QDCloudManager.getInstance().getShareDetail(shareId, new QDResultCallBack<JsonObject>()
         {
             @Override
-            public void onSuccess(JsonNode data)
+            public void onSuccess(JsonObject data)
             {
                 getWaitingDialog().dismiss();
 
                 // Read as seconds, matching expireTime elsewhere; the formatting below multiplies
                 // by 1000.
-                createTime = data.a("create_time").g();
-                expireTime = data.a("expire_time").g();
+                createTime = data.get("create_time").getAsLong();
+                expireTime = data.get("expire_time").getAsLong();
 
                 validityView.setText(DateUtil.formatDate(expireTime * 1000, "yyyy-MM-dd"));
 
                 // Set only here; updateShare2 sends this value as obj_id.
-                objId = data.a("obj_id").h();
+                objId = data.get("obj_id").getAsString();
 
-                ContactArray users = data.b("users");
+                JsonArray users = data.getAsJsonArray("users");
 
                 // Both lists are cleared together and refilled in the same order, so ids and
                 // contacts stay index-aligned.
@@ -312,17 +312,17 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
 
                 for (JsonElement element : users)
                 {
-                    JsonNode user = element.e();
+                    JsonObject user = element.getAsJsonObject();
                     QDContact contact = new QDContact();
-                    contact.setId(user.a("id").h());
-                    contact.setName(user.a("name").h());
+                    contact.setId(user.get("id").getAsString());
+                    contact.setName(user.get("name").getAsString());
 
                     selectedIds.add(contact.getId());
                     selectedUsers.add(contact);
                 }
 
-                fileNameView.setText(data.a("obj_name").h());
-                creatorView.setText(data.a("create_uname").h());
+                fileNameView.setText(data.get("obj_name").getAsString());
+                creatorView.setText(data.get("create_uname").getAsString());
                 userCountView.setText(String.format(getResources().getString(R.string.people_count),
                         String.valueOf(selectedIds.size())));
             }
@@ -354,17 +354,17 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         params.put("obj_name", cloud.getName());
         params.put("expire_time", expireTime);
 
-        List<JsonNode> userList = new ArrayList<>();
+        List<JsonObject> userList = new ArrayList<>();
 
         for (QDContact contact : selectedUsers)
         {
-            JsonNode user = new JsonNode();
-            user.a("id", contact.getId());
-            user.a("name", contact.getName());
+            JsonObject user = new JsonObject();
+            user.addProperty("id", contact.getId());
+            user.addProperty("name", contact.getName());
             userList.add(user);
         }
         // The users are sent as one JSON string, not as a nested list.
-        params.put("users", QDGson.getGson().a(userList));
+        params.put("users", QDGson.getGson().toJson(userList));
 
         QDCloudManager.getInstance().shareFile(params, new QDResultCallBack()
         {
@@ -404,16 +404,16 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
         params.put("obj_id", objId);
         params.put("expire_time", expireTime);
 
-        List<JsonNode> userList = new ArrayList<>();
+        List<JsonObject> userList = new ArrayList<>();
 
         for (QDContact contact : selectedUsers)
         {
-            JsonNode user = new JsonNode();
-            user.a("id", contact.getId());
-            user.a("name", contact.getName());
+            JsonObject user = new JsonObject();
+            user.addProperty("id", contact.getId());
+            user.addProperty("name", contact.getName());
             userList.add(user);
         }
-        params.put("users", QDGson.getGson().a(userList));
+        params.put("users", QDGson.getGson().toJson(userList));
 
         QDCloudManager.getInstance().updateShare(params, new QDResultCallBack()
         {

@@ -32,9 +32,9 @@ import unnamed.AppUtil;
 import unnamed.ChooserDialog;
 import unnamed.PreviewImgAdapter;
 import unnamed.QrCodeEncoder;
-import unnamed.nf;
-import unnamed.rx;
-import unnamed.wx;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 预览图片的页面
@@ -47,7 +47,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     private String currentImageUrl;
     private View titleView6;
     private String qrCodeResult;
-    private nf snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView lvList;
     private List<String> imageUrls;
     /**
@@ -109,9 +109,9 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                wx<Bitmap> future = rx.d(context).c();
-                future.a(AppUtil.toAbsoluteUrl(currentImageUrl));
-                Future f = future.I();
+                RequestBuilder<Bitmap> future = Glide.with(context).asBitmap();
+                future.load(AppUtil.toAbsoluteUrl(currentImageUrl));
+                Future f = future.submit();
                 try {
                     bitmap = (Bitmap) f.get();
                 } catch (ExecutionException | InterruptedException e) {
@@ -237,24 +237,24 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
                 this, LinearLayoutManager.HORIZONTAL, false
         );
         lvList.setLayoutManager(layoutManager);
-        snapHelper = new nf();
-        snapHelper.a(lvList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(lvList);
         imageAdapter = new PreviewImgAdapter(this.context, imageUrls, this);
         // The user is handed to the adapter only when exactly one image is being previewed.
         if (imageUrls.size() == 1) {
             imageAdapter.setUser(user);
         }
         lvList.setAdapter(imageAdapter);
-        lvList.h(currentPosition);
-        lvList.a(new RecyclerView.r() {
+        lvList.scrollToPosition(currentPosition);
+        lvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                View snapView = snapHelper.b(layoutManager);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                View snapView = snapHelper.findSnapView(layoutManager);
                 if (snapView == null) {
                     return;
                 }
-                int position = layoutManager.l(snapView);
+                int position = layoutManager.getPosition(snapView);
                 if (currentPosition == position) {
                     return;
                 }
