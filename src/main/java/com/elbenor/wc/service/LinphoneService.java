@@ -12,7 +12,7 @@ import org.linphone.core.Factory;
  */
 public class LinphoneService extends Service {
 
-    private static LinphoneService instance;
+    private static volatile LinphoneService instance;
     private Core core;
 
     public static boolean isReady() {

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.elbenor.wc.R;
 
 import java.io.File;
@@ -97,7 +99,7 @@ public class QDMovieRecorderView extends FrameLayout implements SurfaceHolder.Ca
 
     private boolean cameraAvailable() {
         return Camera.getNumberOfCameras() > 0
-                && getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void setNoPermissionClickListener(NoPermissionClickListener listener) {

@@ -16,6 +16,8 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.elbenor.wc.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -84,7 +86,7 @@ public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.C
     public void resume() {
         resumed = true;
         if (Camera.getNumberOfCameras() == 0
-                || getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             showNotice(true);
             return;
         }
