@@ -1,0 +1,193 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.elbenor.wc.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads user and group avatars and other images into image views, off the main thread: a local
+ * file, or an http(s) URL downloaded once into the cache folder. A user without a loadable
+ * picture gets the placeholder with the initial of the name, a group the default group icon.
+ * A view that was given another image meanwhile (a recycled row) is left alone.
+ */
+public class AvatarLoader {
+    private static final AvatarLoader INSTANCE = new AvatarLoader();
+    private static final int MAX_SIDE = 720;
+
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(16 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
+
+    public static AvatarLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /** The user's picture, else the placeholder with the name's initial. */
+    public void loadAvatar(Context context, String userId, String name, String url, ImageView view) {
+        Bitmap placeholder = AvatarFactory.createAvatar(context, name, userId);
+        view.setImageBitmap(placeholder);
+        request(context, url, view, placeholder, 0, null);
+    }
+
+    public void loadUserAvatar(Context context, String userId, String name, String url, ImageView view) {
+        loadAvatar(context, userId, name, url, view);
+    }
+
+    public void load(Context context, String userId, String name, String url, ImageView view) {
+        loadAvatar(context, userId, name, url, view);
+    }
+
+    /** A group's icon, else the default group icon. */
+    public void loadGroupAvatar(Context context, String url, ImageView view) {
+        view.setImageResource(R.mipmap.ic_default_group_icon);
+        request(context, url, view, null, R.mipmap.ic_default_group_icon, null);
+    }
+
+    public void loadIcon(Context context, String url, ImageView view) {
+        loadGroupAvatar(context, url, view);
+    }
+
+    /** An image with no placeholder; the view keeps what it shows until the image is there. */
+    public void load(Context context, String url, ImageView view) {
+        request(context, url, view, null, 0, null);
+    }
+
+    public void loadImage(Context context, String url, ImageView view) {
+        request(context, url, view, null, 0, null);
+    }
+
+    public void loadLocalImage(Context context, String path, ImageView view) {
+        request(context, path, view, null, 0, null);
+    }
+
+    /** The progress bar shows while the image loads and hides when it is done, loaded or not. */
+    public void loadImageWithProgress(Context context, String url, ImageView view, ProgressBar bar) {
+        bar.setVisibility(View.VISIBLE);
+        request(context, url, view, null, 0, bar);
+    }
+
+    public void loadResource(Context context, int resId, ImageView view) {
+        view.setTag(R.id.avatar_loader_url, null);
+        view.setImageResource(resId);
+    }
+
+    private void request(final Context context, final String url, final ImageView view, final Bitmap placeholder,
+                         final int placeholderRes, final ProgressBar bar) {
+        view.setTag(R.id.avatar_loader_url, url);
+        if (TextUtils.isEmpty(url)) {
+            hide(bar);
+            return;
+        }
+        Bitmap cached = cache.get(url);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            hide(bar);
+            return;
+        }
+        final File cacheDir = context.getApplicationContext().getCacheDir();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = decode(file(url, cacheDir));
+                if (bitmap != null) {
+                    cache.put(url, bitmap);
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!url.equals(view.getTag(R.id.avatar_loader_url))) {
+                            return;
+                        }
+                        if (bitmap != null) {
+                            view.setImageBitmap(bitmap);
+                        } else if (placeholder != null) {
+                            view.setImageBitmap(placeholder);
+                        } else if (placeholderRes != 0) {
+                            view.setImageResource(placeholderRes);
+                        }
+                        hide(bar);
+                    }
+                });
+            }
+        });
+    }
+
+    private void hide(ProgressBar bar) {
+        if (bar != null) {
+            bar.setVisibility(View.GONE);
+        }
+    }
+
+    /** The local file of the image: the path itself, or the cached download of a URL. */
+    private static File file(String url, File cacheDir) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return new File(url.startsWith("file://") ? url.substring(7) : url);
+        }
+        File file = new File(cacheDir, "img_" + Integer.toHexString(url.hashCode()));
+        if (file.exists()) {
+            return file;
+        }
+        HttpURLConnection connection = null;
+        File part = new File(file.getPath() + ".part");
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            part.renameTo(file);
+        } catch (IOException | RuntimeException e) {
+            part.delete();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return file;
+    }
+
+    private static Bitmap decode(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(file.getPath(), options);
+    }
+}
