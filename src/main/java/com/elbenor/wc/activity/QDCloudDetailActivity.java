@@ -49,6 +49,7 @@ import java.util.Map;
 
 import unnamed.AppPaths;
 import unnamed.AppUtil;
+import unnamed.CloudSelectHolder;
 import unnamed.CloudSelection;
 import unnamed.ItemClickListener;
 import unnamed.LocationPermissions;
@@ -512,9 +513,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             }
         };
 
-        // CloudSelection.groupMode picks the group or the single-chat send. The onSuccess above
+        // CloudSelectHolder.isGroup picks the group or the single-chat send. The onSuccess above
         // handles the reply types of both.
-        if (CloudSelection.groupMode) {
+        if (CloudSelectHolder.isGroup) {
             QDClient.getInstance().sendGMessage(chatMessage, callBack);
         } else {
             QDClient.getInstance().sendMessage(chatMessage, callBack);
