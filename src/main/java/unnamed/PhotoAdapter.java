@@ -77,7 +77,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
                     CameraHelper.removePhoto(photo);
                 } else if (CameraHelper.addPhoto(photo) != 0) {
                     QDUtil.showToast(context, String.format(context.getResources().getString(R.string.over_photo_limit),
-                            String.valueOf(CameraHelper.maxCount)));
+                            String.valueOf(CameraHelper.limit)));
                     return;
                 }
                 notifyItemChanged(holder.getAdapterPosition());

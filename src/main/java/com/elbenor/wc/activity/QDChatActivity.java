@@ -1196,13 +1196,13 @@ public class QDChatActivity extends QDBaseActivity implements
 
     public final void sendSelectedPhotos() {
         // Videos get a thumbnail from AppUtil.extractVideoThumb. Images are compressed unless
-        // CameraHelper.skipCompress is set.
+        // CameraHelper.artworkSelected is set.
         for (Photo photo : CameraHelper.selectedPhotos) {
             if (photo.getType().contains("video")) {
                 String thumbPath = AppUtil.extractVideoThumb(new File(photo.getPath()).getName(), photo.getPath());
                 sendVideoMessage(photo.getPath(), photo.getDuration(), thumbPath);
             } else {
-                if (CameraHelper.skipCompress) {
+                if (CameraHelper.artworkSelected) {
                     sendImage(photo.getPath());
                 } else {
                     compressAndSendImage(photo.getPath());

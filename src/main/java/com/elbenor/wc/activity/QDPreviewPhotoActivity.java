@@ -60,9 +60,9 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         initData();
         initThumbList();
         // The original-size toggle is shown only when opened from chat. Its icon mirrors the
-        // shared CameraHelper.useOriginal flag.
+        // shared CameraHelper.artworkSelected flag.
         if (getIntent().getBooleanExtra("isFromChat", false)) {
-            if (!CameraHelper.useOriginal) {
+            if (!CameraHelper.artworkSelected) {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
             } else {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
@@ -157,11 +157,11 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_artwork:
-                if (CameraHelper.useOriginal) {
-                    CameraHelper.useOriginal = false;
+                if (CameraHelper.artworkSelected) {
+                    CameraHelper.artworkSelected = false;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
                 } else {
-                    CameraHelper.useOriginal = true;
+                    CameraHelper.artworkSelected = true;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
 
                 }
@@ -175,7 +175,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                     CameraHelper.removePhoto(photos.get(currentIndex));
                 } else {
                     selectedPhotos.add(photos.get(currentIndex));
-                    // A non-zero result is shown as the limit message with maxCount. The return
+                    // A non-zero result is shown as the limit message with the limit. The return
                     // skips refreshState, so the select icon and counter are not redrawn.
                     if (CameraHelper.addPhoto(photos.get(currentIndex)) != 0) {
                         String text;
@@ -185,7 +185,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                             text = context.getResources().getString(R.string.over_photo_limit);
                         }
                         QDUtil.showToast(context, String.format(text,
-                                String.valueOf(CameraHelper.maxCount)));
+                                String.valueOf(CameraHelper.limit)));
                         return;
                     }
                 }
@@ -309,8 +309,8 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         } else {
             selectView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
         }
-        // For example, 3 selected with maxCount 9 formats 3 and 9.
-        doneText.setText(String.format(doneFormat, CameraHelper.selectedPhotos.size(), CameraHelper.maxCount));
+        // For example, 3 selected with a limit of 9 formats 3 and 9.
+        doneText.setText(String.format(doneFormat, CameraHelper.selectedPhotos.size(), CameraHelper.limit));
         int index;
         if (CameraHelper.selectedPhotos.size() != 0) {
             doneText.setVisibility(View.VISIBLE);
