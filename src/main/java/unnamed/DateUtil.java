@@ -40,10 +40,12 @@ public class DateUtil {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
-        if (DateUtils.isToday(millis)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(then, now)) {
             return format(millis, "HH:mm");
         }
-        if (DateUtils.isToday(millis + DateUtils.DAY_IN_MILLIS)) {
+        if (sameDay(then, yesterday)) {
             return DateUtils.getRelativeTimeSpanString(millis, now.getTimeInMillis(), DateUtils.DAY_IN_MILLIS)
                     + " " + format(millis, "HH:mm");
         }
@@ -51,6 +53,10 @@ public class DateUtil {
             return format(millis, "MM-dd HH:mm");
         }
         return format(millis, "yyyy-MM-dd");
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
  * override one of onSingleItemClick or onItemClicked (the first forwards to the second).
  */
 public abstract class ItemClickListener implements AdapterView.OnItemClickListener {
-    private long lastClickTime;
+    private long lastClickTime = Long.MIN_VALUE / 2;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

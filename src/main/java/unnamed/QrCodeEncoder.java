@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -69,18 +68,9 @@ public class QrCodeEncoder {
         }
     }
 
-    /** The text of the QR code in the image file, scaled down to at most about 800 px a side. */
+    /** The text of the QR code in the image file, read at most about 800 px a side. */
     public static String decodeFromPath(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > 800) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = ImageUtil.decodeFile(path, 800);
         return bitmap == null ? null : decodeFromBitmap(bitmap);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public abstract class SingleClickListener implements View.OnClickListener {
     static final long INTERVAL = 800;
-    private long lastClickTime;
+    private long lastClickTime = Long.MIN_VALUE / 2;
 
     @Override
     public final void onClick(View v) {
