@@ -83,7 +83,7 @@ public class QDCloudShareListActivity extends QDBaseActivity
             public void b(int position)
             {
                 QDCloudShareListFragment fragment =
-                        (QDCloudShareListFragment)pagerAdapter.c(position);
+                        (QDCloudShareListFragment)pagerAdapter.getItem(position);
 
                 if (fragment.isEditing())
                 {
@@ -109,7 +109,7 @@ public class QDCloudShareListActivity extends QDBaseActivity
             @Override
             public void onSingleClick(View view)
             {
-                ((QDCloudShareListFragment)pagerAdapter.c(viewPager.getCurrentItem())).cancelEdit();
+                ((QDCloudShareListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).cancelEdit();
             }
         });
         titleRightText.setOnClickListener(new SingleClickListener()
@@ -117,7 +117,7 @@ public class QDCloudShareListActivity extends QDBaseActivity
             @Override
             public void onSingleClick(View view)
             {
-                ((QDCloudShareListFragment)pagerAdapter.c(viewPager.getCurrentItem())).toggleSelectAll();
+                ((QDCloudShareListFragment)pagerAdapter.getItem(viewPager.getCurrentItem())).toggleSelectAll();
             }
         });
     }
