@@ -237,7 +237,7 @@ public class QDCCTaskFragment extends QDBaseFragment {
      */
     public TaskListAdapter.TaskActionListener taskActionListener = new TaskListAdapter.TaskActionListener() {
         @Override
-        public void onTaskAction(int position, boolean isFinish) {
+        public void onTaskStatusChange(int position, boolean isFinish) {
             QDTask task = adapter.getItem(position);
             ((QDBaseActivity)context).updateTaskStatus(task, isFinish);
         }

@@ -55,7 +55,7 @@ public class QDExecutorTaskFragment extends QDBaseFragment {
     private TaskListAdapter.TaskActionListener taskItemCallback = new TaskListAdapter.TaskActionListener() {
 
         @Override
-        public void onAction(int action, boolean isChecked) {
+        public void onTaskStatusChange(int action, boolean isChecked) {
             ((QDBaseActivity) context).updateTaskStatus(taskAdapter.getItem(action), isChecked);
         }
     };
