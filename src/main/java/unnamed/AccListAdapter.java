@@ -58,7 +58,7 @@ public class AccListAdapter extends BaseAdapter {
         TextView followView = convertView.findViewById(R.id.tv_member_action);
 
         QDAccModel account = accounts.get(position);
-        AvatarLoader.getInstance().loadAvatar(context, account.getId(), account.getName(), account.getIcon(), iconView);
+        AvatarLoader.getInstance().loadAvatar(context, account.getId(), account.getName(), null, iconView);
         nameView.setText(account.getName());
         if (detailMode && account.getIsFollow() == 1) {
             followView.setVisibility(View.VISIBLE);

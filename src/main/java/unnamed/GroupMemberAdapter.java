@@ -54,7 +54,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     public void updateMemberName(int position, CharSequence nickName, String nameSp) {
         QDGroupMember member = members.get(position);
-        member.setNickName(nickName);
+        member.setNickName(nickName == null ? null : nickName.toString());
         member.setNameSp(nameSp);
         notifyDataSetChanged();
     }

@@ -166,7 +166,7 @@ public class QDChatAdapter extends BaseAdapter {
     public void refreshMessages() {
         Iterator<QDMessage> iterator = messages.iterator();
         while (iterator.hasNext()) {
-            if (QDMessageDao.getInstance().getMessageByMsgId(iterator.next().getMsgId()) == null) {
+            if (QDMessageDao.getInstance().getMessageById(iterator.next().getMsgId()) == null) {
                 iterator.remove();
             }
         }

@@ -75,12 +75,12 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
         TextView deleteView = convertView.findViewById(R.id.tv_member_action);
 
         final QDComment comment = comments.get(position);
-        AvatarLoader.getInstance().loadAvatar(context, comment.getCreateUid(), comment.getCreateUname(), null, iconView);
-        nameView.setText(comment.getCreateUname() + "  " + DateUtil.format(comment.getCreateTime() * 1000L, "MM-dd HH:mm"));
+        AvatarLoader.getInstance().loadAvatar(context, comment.getCreatorId(), comment.getCreatorName(), null, iconView);
+        nameView.setText(comment.getCreatorName() + "  " + DateUtil.format(comment.getCreateTime() * 1000L, "MM-dd HH:mm"));
         contentView.setVisibility(View.VISIBLE);
-        contentView.setText(EmojiHelper.getInstance().parseEmoji((CharSequence) comment.getIntro()));
+        contentView.setText(EmojiHelper.getInstance().parseEmoji((CharSequence) comment.getContent()));
 
-        if (TextUtils.equals(comment.getCreateUid(), QDLoginInfo.getInstance().getUserId())) {
+        if (TextUtils.equals(comment.getCreatorId(), QDLoginInfo.getInstance().getUserId())) {
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setText(R.string.str_del);
             deleteView.setOnClickListener(new View.OnClickListener() {
