@@ -33,8 +33,8 @@ import unnamed.DateUtil;
 
 /**
  * The chat's message list. Each row has an optional time header, then either a centred tip
- * (revoked messages) or the sender's avatar and the bubble that ChatItemFactory builds for the
- * message type. Sent messages (direction 0) show their sending, failed or read state. In select
+ * (revoked messages, commands, sign receipts) or the sender's avatar and the bubble that
+ * ChatItemFactory builds for the message type. Sent messages (direction 0) show their sending, failed or read state. In select
  * mode (1) every row shows a check box.
  */
 public class QDChatAdapter extends BaseAdapter {
@@ -267,9 +267,13 @@ public class QDChatAdapter extends BaseAdapter {
         }
 
         holder.bubbleLayout.removeAllViews();
-        if (TYPE_REVOKE.equalsIgnoreCase(message.getType())) {
-            holder.tipText.setVisibility(View.VISIBLE);
-            holder.tipText.setText(message.getText());
+        // Revoked messages, commands and sign receipts are a centred tip, not a bubble
+        String type = message.getType();
+        boolean isRevoked = TYPE_REVOKE.equalsIgnoreCase(type);
+        if (isRevoked || "notify".equalsIgnoreCase(type) || "msg_confirmed".equalsIgnoreCase(type)) {
+            String tip = isRevoked ? message.getText() : message.getSubject();
+            holder.tipText.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
+            holder.tipText.setText(tip);
             holder.rowLayout.setVisibility(View.GONE);
             return convertView;
         }
