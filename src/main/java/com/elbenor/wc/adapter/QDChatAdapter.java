@@ -34,8 +34,8 @@ import unnamed.DateUtil;
 /**
  * The chat's message list. Each row has an optional time header, then either a centred tip
  * (revoked messages, commands, sign receipts) or the sender's avatar and the bubble that
- * ChatItemFactory builds for the message type. Sent messages (direction 0) show their sending, failed or read state. In select
- * mode (1) every row shows a check box.
+ * ChatItemFactory builds for the message type. Sent messages (direction 0) show their sending,
+ * failed or read state. In select mode (1) every row shows a check box.
  */
 public class QDChatAdapter extends BaseAdapter {
 
