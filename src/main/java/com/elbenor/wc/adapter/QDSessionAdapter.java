@@ -9,9 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.longchat.base.bean.QDConversation;
 import com.longchat.base.bean.QDSession;
-import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.model.QDLoginInfo;
 import com.elbenor.wc.R;
 
@@ -104,11 +102,7 @@ public class QDSessionAdapter extends BaseAdapter {
         if ("idForApp".equalsIgnoreCase(session.getId())) {
             return 3;
         }
-        // Conversation types as the server counts them: person 0, group 1, app 3
-        int type = session.getType();
-        int conversationType = type == 2 ? 1 : (type == 3 || type == 5 ? 3 : 0);
-        QDConversation conversation = QDConversationDao.getInstance().getConversationByIdAndType(session.getId(), conversationType);
-        return conversation != null && conversation.getIsTop() == 1 ? 1 : 0;
+        return session.getIsTop() == 1 ? 1 : 0;
     }
 
     @Override
