@@ -281,7 +281,7 @@ public class QDChatAdapter extends BaseAdapter {
         holder.rowLayout.setVisibility(View.VISIBLE);
 
         final boolean isSend = message.getDirection() == 0;
-        holder.rowLayout.setGravity(isSend ? Gravity.END : Gravity.START);
+        holder.lineLayout.setGravity(isSend ? Gravity.END : Gravity.START);
         holder.contentLayout.setGravity(isSend ? Gravity.END : Gravity.START);
 
         // Select mode
@@ -445,6 +445,7 @@ public class QDChatAdapter extends BaseAdapter {
         public TextView timeText;
         public TextView tipText;
         public LinearLayout rowLayout;
+        public LinearLayout lineLayout;
         public CheckBox selectBox;
         public ImageView leftAvatar;
         public ImageView rightAvatar;
@@ -459,6 +460,7 @@ public class QDChatAdapter extends BaseAdapter {
             timeText = view.findViewById(R.id.tv_chat_time);
             tipText = view.findViewById(R.id.tv_chat_tip);
             rowLayout = view.findViewById(R.id.ll_chat_row);
+            lineLayout = view.findViewById(R.id.ll_chat_line);
             selectBox = view.findViewById(R.id.cb_chat_select);
             leftAvatar = view.findViewById(R.id.iv_chat_avatar_left);
             rightAvatar = view.findViewById(R.id.iv_chat_avatar_right);
