@@ -20,7 +20,7 @@ public class CallMultiHolder {
     public CallMultiHolder(View itemView) {
         avatarView = itemView.findViewById(R.id.iv_icon);
         nameView = itemView.findViewById(R.id.tv_name);
-        waitingView = itemView.findViewById(R.id.progress_bar);
-        waitingHintView = itemView.findViewById(R.id.tv_info);
+        waitingView = itemView.findViewById(R.id.iv_waiting);
+        waitingHintView = itemView.findViewById(R.id.tv_waiting);
     }
 }

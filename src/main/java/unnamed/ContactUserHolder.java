@@ -18,6 +18,6 @@ public class ContactUserHolder {
     public ContactUserHolder(View itemView) {
         avatarView = itemView.findViewById(R.id.iv_icon);
         nameView = itemView.findViewById(R.id.tv_name);
-        actionView = itemView.findViewById(R.id.tv_row_action);
+        actionView = itemView.findViewById(R.id.tv_action);
     }
 }

@@ -24,15 +24,15 @@ public class DetailViewHolder {
     public View divider;
 
     public DetailViewHolder(View itemView) {
-        titleText = itemView.findViewById(R.id.tv_row_title);
+        titleText = itemView.findViewById(R.id.tv_title);
         title = titleText;
-        valueText = itemView.findViewById(R.id.tv_row_value);
+        valueText = itemView.findViewById(R.id.tv_content);
         selfValueText = valueText;
-        arrowIcon = itemView.findViewById(R.id.iv_row_arrow);
+        arrowIcon = itemView.findViewById(R.id.iv_arrow);
         arrowView = arrowIcon;
         editArrow = arrowIcon;
-        spaceView = itemView.findViewById(R.id.view_row_space);
-        dividerView = itemView.findViewById(R.id.view_row_divider);
+        spaceView = itemView.findViewById(R.id.view_space);
+        dividerView = itemView.findViewById(R.id.iv_line);
         divider = dividerView;
     }
 }

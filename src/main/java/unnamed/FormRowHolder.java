@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.elbenor.wc.R;
 
 /**
- * Looks up the views of one form row (layout layout_form_row, included by the settings and form
- * screens): icon, title, hint, value, a red dot, check mark, switch and arrows. The screens name the
+ * Looks up the views of one form row (layout item_form_row, included by the settings and form
+ * screens): title, hint, value, right icon, check mark, switch and arrows. The screens name the
  * same view in several ways, so the aliases below point at the same objects.
  */
 public class FormRowHolder {
@@ -43,13 +43,13 @@ public class FormRowHolder {
     public ImageView arrow;
     public ImageView arrowImage;
     public ImageView goImage;
-    public View indicatorView;
+    public ImageView indicatorView;
     public ImageView subArrow;
 
     public View divider;
 
     public FormRowHolder(View itemView) {
-        titleText = itemView.findViewById(R.id.tv_row_title);
+        titleText = itemView.findViewById(R.id.tv_form_title);
         title = titleText;
         titleView = titleText;
         formTitle = titleText;
@@ -57,30 +57,30 @@ public class FormRowHolder {
         labelView = titleText;
         textView = titleText;
 
-        hintText = itemView.findViewById(R.id.tv_row_hint);
+        hintText = itemView.findViewById(R.id.tv_form_hint);
         hintView = hintText;
 
-        valueText = itemView.findViewById(R.id.tv_row_value);
+        valueText = itemView.findViewById(R.id.tv_form_value);
         valueView = valueText;
         statusView = valueText;
-        contentLayout = itemView.findViewById(R.id.ll_row_content);
+        contentLayout = itemView.findViewById(R.id.ll_form_content);
         contentView = contentLayout;
 
-        iconView = itemView.findViewById(R.id.iv_row_icon);
+        iconView = itemView.findViewById(R.id.iv_form_icon);
         icon = iconView;
-        checkIcon = itemView.findViewById(R.id.iv_row_check);
+        checkIcon = itemView.findViewById(R.id.iv_form_check);
 
-        switchView = itemView.findViewById(R.id.switch_row);
+        switchView = itemView.findViewById(R.id.sw_form);
         switchButton = switchView;
         toggle = switchView;
 
-        arrowView = itemView.findViewById(R.id.iv_row_arrow);
+        arrowView = itemView.findViewById(R.id.iv_form_arrow);
         arrow = arrowView;
         arrowImage = arrowView;
         goImage = arrowView;
-        indicatorView = itemView.findViewById(R.id.view_row_indicator);
-        subArrow = itemView.findViewById(R.id.iv_row_sub_arrow);
+        indicatorView = arrowView;
+        subArrow = itemView.findViewById(R.id.iv_form_sub_arrow);
 
-        divider = itemView.findViewById(R.id.view_row_divider);
+        divider = itemView.findViewById(R.id.view_form_divider);
     }
 }

@@ -21,7 +21,7 @@ public class ItemViewHolder {
     public ItemViewHolder(View itemView) {
         icon = itemView.findViewById(R.id.iv_icon);
         title = itemView.findViewById(R.id.tv_title);
-        subtitle = itemView.findViewById(R.id.tv_content);
+        subtitle = itemView.findViewById(R.id.tv_subtitle);
         size = itemView.findViewById(R.id.tv_size);
         time = itemView.findViewById(R.id.tv_time);
     }

@@ -18,6 +18,6 @@ public class MemberViewHolder {
     public MemberViewHolder(View itemView) {
         icon = itemView.findViewById(R.id.iv_icon);
         name = itemView.findViewById(R.id.tv_name);
-        action = itemView.findViewById(R.id.tv_row_action);
+        action = itemView.findViewById(R.id.tv_action);
     }
 }

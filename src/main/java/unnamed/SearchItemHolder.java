@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.elbenor.wc.R;
 
 /**
- * Looks up the views of one entry of the add-friend-or-group screen (layout layout_search_row):
- * icon, title, description and a hint.
+ * Looks up the views of one entry of the add-friend-or-group screen (layout item_search_entry):
+ * icon, title, description and a hint arrow.
  */
 public class SearchItemHolder {
 
@@ -18,9 +18,9 @@ public class SearchItemHolder {
     public View hintView;
 
     public SearchItemHolder(View itemView) {
-        iconView = itemView.findViewById(R.id.iv_row_icon);
-        titleView = itemView.findViewById(R.id.tv_row_title);
-        descView = itemView.findViewById(R.id.tv_row_value);
-        hintView = itemView.findViewById(R.id.tv_row_hint);
+        iconView = itemView.findViewById(R.id.iv_search_entry_icon);
+        titleView = itemView.findViewById(R.id.tv_search_entry_title);
+        descView = itemView.findViewById(R.id.tv_search_entry_desc);
+        hintView = itemView.findViewById(R.id.iv_search_entry_hint);
     }
 }

@@ -8,7 +8,7 @@ import com.elbenor.wc.R;
 
 /**
  * Looks up the views of the user card at the top of the attendance detail (layout
- * layout_user_card): avatar, name, record count and a view hidden when there is nothing to show.
+ * item_user_card): avatar, name, record count and a view hidden when there is nothing to show.
  */
 public class UserCardHolder {
 
@@ -18,9 +18,9 @@ public class UserCardHolder {
     public View hiddenView;
 
     public UserCardHolder(View itemView) {
-        avatarView = itemView.findViewById(R.id.iv_row_icon);
-        nameText = itemView.findViewById(R.id.tv_row_title);
-        countText = itemView.findViewById(R.id.tv_row_value);
-        hiddenView = itemView.findViewById(R.id.iv_row_arrow);
+        avatarView = itemView.findViewById(R.id.iv_user_card_icon);
+        nameText = itemView.findViewById(R.id.tv_user_card_name);
+        countText = itemView.findViewById(R.id.tv_user_card_count);
+        hiddenView = itemView.findViewById(R.id.view_user_card_more);
     }
 }
