@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppListAdapter;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.StickyDecoration;
 
 /**
@@ -115,7 +115,7 @@ public class QDAppListActivity extends QDBaseActivity {
 
     public final void setupRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
-        layoutManager.k(1);
+        layoutManager.setOrientation(1);
 
         // The 4 returned here must match the 4 columns given to the GridLayoutManager, so
         // full-width rows fill exactly one line.
@@ -149,10 +149,10 @@ public class QDAppListActivity extends QDBaseActivity {
         recyclerView.setAdapter(itemDecoration.wrap(appAdapter));
 
         // zero durations for the item animator
-        recyclerView.getItemAnimator().a(0L);
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().c(0L);
-        recyclerView.getItemAnimator().d(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
+        recyclerView.getItemAnimator().setMoveDuration(0L);
+        recyclerView.getItemAnimator().setRemoveDuration(0L);
 
         // The decoration is attached only after the layout manager and the wrapped adapter are
         // set.
@@ -210,8 +210,8 @@ public class QDAppListActivity extends QDBaseActivity {
                     for (QDSelfApp temp : allApps) {
                         if (temp.getCode().equalsIgnoreCase(code)) {
                             // copy the app through JSON before changing its type
-                            String jsonStr = QDGson.getGson().a(temp);
-                            QDSelfApp select = QDGson.getGson().a(jsonStr, QDSelfApp.class);
+                            String jsonStr = QDGson.getGson().toJson(temp);
+                            QDSelfApp select = QDGson.getGson().fromJson(jsonStr, QDSelfApp.class);
                             // The type is set on the copy only, so the same app keeps its own type
                             // in its group section below.
                             select.setType(4);

@@ -66,21 +66,21 @@ public class QDCloudShareListActivity extends QDBaseActivity
         pagerAdapter = new ShareListPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.i()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {}
 
             @Override
-            public void a(int position)
+            public void onPageScrollStateChanged(int position)
             {}
 
             // Because the title buttons are shared across tabs, they are re-synced to this
             // position's fragment. They are shown only while that fragment is editing, and the
             // label follows whether it has everything selected.
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 QDCloudShareListFragment fragment =
                         (QDCloudShareListFragment)pagerAdapter.getItem(position);

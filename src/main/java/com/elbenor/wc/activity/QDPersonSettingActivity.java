@@ -39,7 +39,7 @@ import unnamed.AppUtil;
 import unnamed.AvatarLoader;
 import unnamed.FormRowHolder;
 import unnamed.ImageMerger;
-import unnamed.zk1;
+import org.greenrobot.eventbus.EventBus;
 
 public class QDPersonSettingActivity extends QDBaseActivity implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
             // 更新会话
             QDSessionDao.getInstance().updateSessionSubject(chatId, "");
             // 通知更新
-            zk1.d().a("clearHistory");
+            EventBus.getDefault().post("clearHistory");
         }
     };
 
@@ -371,7 +371,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("owner", QDLoginInfo.getInstance().getUserId());
-        params.put("members", QDGson.getGson().a(ids));
+        params.put("members", QDGson.getGson().toJson(ids));
         params.put("avatar", iconUrl);
 
         QDClient.getInstance().getGroupManager().createGroup(params, new QDResultCallBack<QDGroup>() {
