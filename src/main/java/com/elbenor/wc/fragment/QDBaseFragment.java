@@ -69,7 +69,7 @@ public class QDBaseFragment extends Fragment {
 
     public QDWarnDialog getWarnDialog() {
         if (warnDialog == null) {
-            warnDialog = new QDWarnDialog((QDBaseActivity) getActivity());
+            warnDialog = new QDWarnDialog(context);
         }
         return warnDialog;
     }
