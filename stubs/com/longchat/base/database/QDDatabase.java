@@ -27,9 +27,10 @@ public class QDDatabase extends SQLiteOpenHelper {
     }
 
     public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null) {
-            instance = new QDDatabase(appContext);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || app != appContext) {
+            appContext = app;
+            instance = new QDDatabase(app);
         }
     }
 
@@ -58,7 +59,7 @@ public class QDDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE relation (company_id TEXT, dept_id TEXT, child_id TEXT, data TEXT,"
                 + " PRIMARY KEY (company_id, dept_id, child_id))");
         db.execSQL("CREATE TABLE emoji (path TEXT PRIMARY KEY, time INTEGER)");
-        db.execSQL("CREATE TABLE cloud_trans (md5 TEXT PRIMARY KEY, data TEXT)");
+        db.execSQL("CREATE TABLE cloud_trans (md5 TEXT PRIMARY KEY, direction INTEGER, data TEXT)");
         db.execSQL("CREATE TABLE conversation (id TEXT, type INTEGER, data TEXT, PRIMARY KEY (id, type))");
         db.execSQL("CREATE TABLE source_message (msg_id TEXT PRIMARY KEY, data TEXT)");
     }
@@ -106,6 +107,11 @@ public class QDDatabase extends SQLiteOpenHelper {
         } finally {
             c.close();
         }
+    }
+
+    // The argument for "LIKE ? ESCAPE '\\'" that finds key anywhere, taking % and _ literally.
+    static String like(String key) {
+        return "%" + key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
     }
 
     // Inserts or replaces a row whose bean goes in "data".

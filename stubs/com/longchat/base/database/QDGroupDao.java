@@ -24,12 +24,16 @@ public class QDGroupDao {
                 targetId, String.valueOf(type));
     }
 
+    public List<QDGroup> getGroupList() {
+        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp ORDER BY type, name");
+    }
+
     public List<String> getGroupIdList() {
         return QDDatabase.strings("SELECT id FROM grp");
     }
 
     public List<QDGroup> searchGroup(String key) {
-        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp WHERE name LIKE ? ORDER BY name", "%" + key + "%");
+        return QDDatabase.list(QDGroup.class, "SELECT data FROM grp WHERE name LIKE ? ESCAPE '\\' ORDER BY name", QDDatabase.like(key));
     }
 
     public void insertGroup(QDGroup group) {
