@@ -534,6 +534,26 @@ public class QDWorkManager {
 
     // Meeting rooms
 
+    /** The rooms with their bookings ("meetings", "HHMM" times) on a day. */
+    public void getMeetingRoomList(String day, QDResultCallBack<String> callBack) {
+        if (uid(callBack) == null) {
+            return;
+        }
+        JsonArray rooms = new JsonArray();
+        for (JsonElement e : server().list("rooms")) {
+            JsonObject room = e.getAsJsonObject().deepCopy();
+            JsonArray meetings = new JsonArray();
+            for (JsonObject b : server().filter("bookings", "room_id", QDServer.str(room, "id"))) {
+                if (QDServer.str(b, "dt").equals(day)) {
+                    meetings.add(b);
+                }
+            }
+            room.add("meetings", meetings);
+            rooms.add(room);
+        }
+        client().success(callBack, rooms.toString());
+    }
+
     /** Books a room for a time on a day ("HHMM" times); refused when it overlaps a booking. */
     public void bookMeetingRoom(Map<String, Object> params, QDResultCallBack<String> callBack) {
         String uid = uid(callBack);
