@@ -23,6 +23,8 @@ public class QDLoginSettingActivity extends QDBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_setting);
+        initTitleBar();
+        titleBackText.setText(R.string.login_setting);
         domainEdit = findViewById(R.id.et_domain);
         serverEdit = findViewById(R.id.et_server);
         portEdit = findViewById(R.id.et_port);

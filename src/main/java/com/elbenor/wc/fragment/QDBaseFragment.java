@@ -86,7 +86,7 @@ public class QDBaseFragment extends Fragment {
     }
 
     /**
-     * Binds the included title bar of a tab. Tabs have no back or close button.
+     * Binds the included title bar of a tab: no back or close button, the "+" shown.
      */
     public void initTitleView(View view) {
         titleView = view;
@@ -98,6 +98,7 @@ public class QDBaseFragment extends Fragment {
         view.setBackgroundResource(R.drawable.bg_title);
         view.findViewById(R.id.tv_title_back).setVisibility(View.GONE);
         view.findViewById(R.id.tv_title_close).setVisibility(View.GONE);
+        addButton.setVisibility(View.VISIBLE);
     }
 
     public void showEmptyView(int drawableRes, int strRes) {
