@@ -534,20 +534,12 @@ public class QDWorkManager {
 
     // Meeting rooms
 
-<<<<<<< HEAD
     /** A JSON array of the rooms, each with its bookings ("meetings") on the day given. */
-=======
-    /** The rooms with their bookings ("meetings", "HHMM" times) on a day. */
->>>>>>> start
     public void getMeetingRoomList(String day, QDResultCallBack<String> callBack) {
         if (uid(callBack) == null) {
             return;
         }
-<<<<<<< HEAD
         JsonArray out = new JsonArray();
-=======
-        JsonArray rooms = new JsonArray();
->>>>>>> start
         for (JsonElement e : server().list("rooms")) {
             JsonObject room = e.getAsJsonObject().deepCopy();
             JsonArray meetings = new JsonArray();
@@ -557,15 +549,9 @@ public class QDWorkManager {
                 }
             }
             room.add("meetings", meetings);
-<<<<<<< HEAD
             out.add(room);
         }
         client().success(callBack, out.toString());
-=======
-            rooms.add(room);
-        }
-        client().success(callBack, rooms.toString());
->>>>>>> start
     }
 
     /** Books a room for a time on a day ("HHMM" times); refused when it overlaps a booking. */
