@@ -113,6 +113,53 @@ public class QDFriendManager {
         client().success(callBack, (Object) userId);
     }
 
+    /** The users this user has blacklisted. */
+    public void getBlackList(QDResultCallBack<List<QDFriend>> callBack) {
+        String uid = client().self();
+        if (uid == null) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return;
+        }
+        List<QDFriend> out = new ArrayList<>();
+        for (String id : QDServer.strings(server().user(uid), "blacklist")) {
+            out.add(client().toFriend(uid, id));
+        }
+        client().success(callBack, out);
+    }
+
+    public void removeBlack(String userId, QDResultCallBack callBack) {
+        String uid = client().self();
+        if (uid == null || !QDServer.strings(server().user(uid), "blacklist").contains(userId)) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return;
+        }
+        server().setIn(server().user(uid), "blacklist", userId, false);
+        client().success(callBack, (Object) userId);
+    }
+
+    /** The note this user keeps on userId; an empty one clears it. */
+    public void setFriendNickName(String userId, String nickName, QDResultCallBack callBack) {
+        String uid = client().self();
+        if (uid == null || server().user(userId) == null) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return;
+        }
+        String key = uid + ":" + userId;
+        JsonObject remark = server().findBy("remarks", "key", key);
+        if (remark == null) {
+            remark = new JsonObject();
+            remark.addProperty("key", key);
+            server().list("remarks").add(remark);
+        }
+        remark.addProperty("name", nickName);
+        QDFriend friend = QDFriendDao.getInstance().getFriendByAccount(userId);
+        if (friend != null) {
+            friend.setNickName(nickName);
+            QDFriendDao.getInstance().insertFriend(friend);
+        }
+        client().success(callBack, (Object) userId);
+    }
+
     public void deleteFriend(String userId, QDResultCallBack callBack) {
         String uid = client().self();
         if (uid == null || !server().friendsOf(uid).contains(userId)) {

@@ -1,0 +1,61 @@
+package com.elbenor.wc.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.longchat.base.QDClient;
+import com.longchat.base.callback.QDResultCallBack;
+import com.longchat.base.util.QDUtil;
+import com.elbenor.wc.R;
+
+import unnamed.SingleClickListener;
+
+/**
+ * The note on friend "userId", starting from "nickname". Saving stores it on the server and
+ * returns it as "nickname"; an empty note clears it.
+ */
+public class QDSetNicknameActivity extends QDBaseActivity {
+
+    public EditText nameInput;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_nickname);
+        initTitleBar();
+        titleNameText.setText(R.string.set_note);
+        titleRightText.setVisibility(View.VISIBLE);
+        titleRightText.setText(R.string.str_save);
+        nameInput = findViewById(R.id.et_name);
+        nameInput.setText(getIntent().getStringExtra("nickname"));
+        focusInput(nameInput);
+
+        final String userId = getIntent().getStringExtra("userId");
+        titleRightText.setOnClickListener(new SingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                final String nickname = nameInput.getText().toString().trim();
+                getWaitingDialog().showDialog();
+                QDClient.getInstance().getFriendManager().setFriendNickName(userId, nickname, new QDResultCallBack() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        getWaitingDialog().dismissDialog();
+                        hideKeyboard();
+                        Intent data = new Intent();
+                        data.putExtra("nickname", nickname);
+                        setResult(RESULT_OK, data);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        getWaitingDialog().dismissDialog();
+                        QDUtil.showToast(context, error);
+                    }
+                });
+            }
+        });
+    }
+}
