@@ -89,6 +89,10 @@ public class QDSDKConfig {
         return prefs().getFloat("msg_text_size", 16f);
     }
 
+    public void setMsgTextSize(float size) {
+        prefs().edit().putFloat("msg_text_size", size).apply();
+    }
+
     // 0 default typeface, 1 and 2 the bundled fonts.
     public int getConfigTypeface() {
         return prefs().getInt("typeface", 0);

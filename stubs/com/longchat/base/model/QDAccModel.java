@@ -4,6 +4,8 @@ package com.longchat.base.model;
 public class QDAccModel {
     private String id;
     private String name;
+    private String icon;
+    private String intro;
     private int isFollow;
 
     public String getId() {
@@ -20,6 +22,14 @@ public class QDAccModel {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getIntro() {
+        return intro;
     }
 
     public int getIsFollow() {
