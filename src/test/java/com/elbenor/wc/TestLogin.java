@@ -1,0 +1,43 @@
+package com.elbenor.wc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.longchat.base.QDClient;
+import com.longchat.base.callback.QDLoginCallBack;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Logs a seed user in on the server stand-in, as the login screen does, before a screen starts. */
+public class TestLogin {
+
+    public static void login(String account, String password) {
+        QDClient.getInstance().init(RuntimeEnvironment.getApplication());
+        QDClient.getInstance().login(account, password, new QDLoginCallBack() {
+            public void onLoginSuccess() {
+            }
+
+            public void onLoginFailed(int code, String msg) {
+                throw new AssertionError("login failed: " + msg);
+            }
+
+            public void onLostConnect() {
+            }
+
+            public void onProcess(String process) {
+            }
+
+            public void onComplete() {
+            }
+        });
+        idle();
+    }
+
+    /** Runs the replies waiting on the main thread; the clock moves past the double-tap guard. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
