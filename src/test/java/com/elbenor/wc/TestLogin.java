@@ -11,7 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Logs a seed user in on the server stand-in, as the login screen does, before a screen starts. */
+import unnamed.LaunchStateManager;
+
+/** Logs a seed user in on the server stand-in, as the splash and login screens do, before a screen starts. */
 public class TestLogin {
 
     public static void login(String account, String password) {
@@ -34,6 +36,8 @@ public class TestLogin {
             }
         });
         idle();
+        // the splash has run: screens opened now do not hand over to it
+        LaunchStateManager.getInstance().setState(1);
     }
 
     /** Runs the replies waiting on the main thread; the clock moves past the double-tap guard. */
