@@ -1,0 +1,47 @@
+package com.elbenor.wc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.longchat.base.QDClient;
+import com.longchat.base.callback.QDLoginCallBack;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import unnamed.LaunchStateManager;
+
+/** Logs a seed user in on the server stand-in, as the splash and login screens do, before a screen starts. */
+public class TestLogin {
+
+    public static void login(String account, String password) {
+        QDClient.getInstance().init(RuntimeEnvironment.getApplication());
+        QDClient.getInstance().login(account, password, new QDLoginCallBack() {
+            public void onLoginSuccess() {
+            }
+
+            public void onLoginFailed(int code, String msg) {
+                throw new AssertionError("login failed: " + msg);
+            }
+
+            public void onLostConnect() {
+            }
+
+            public void onProcess(String process) {
+            }
+
+            public void onComplete() {
+            }
+        });
+        idle();
+        // the splash has run: screens opened now do not hand over to it
+        LaunchStateManager.getInstance().setState(1);
+    }
+
+    /** Runs the replies waiting on the main thread; the clock moves past the double-tap guard. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
