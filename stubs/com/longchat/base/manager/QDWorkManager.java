@@ -534,12 +534,12 @@ public class QDWorkManager {
 
     // Meeting rooms
 
-    /** The rooms with their bookings ("meetings", "HHMM" times) on a day. */
+    /** A JSON array of the rooms, each with its bookings ("meetings") on the day given. */
     public void getMeetingRoomList(String day, QDResultCallBack<String> callBack) {
         if (uid(callBack) == null) {
             return;
         }
-        JsonArray rooms = new JsonArray();
+        JsonArray out = new JsonArray();
         for (JsonElement e : server().list("rooms")) {
             JsonObject room = e.getAsJsonObject().deepCopy();
             JsonArray meetings = new JsonArray();
@@ -549,9 +549,9 @@ public class QDWorkManager {
                 }
             }
             room.add("meetings", meetings);
-            rooms.add(room);
+            out.add(room);
         }
-        client().success(callBack, rooms.toString());
+        client().success(callBack, out.toString());
     }
 
     /** Books a room for a time on a day ("HHMM" times); refused when it overlaps a booking. */
