@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CloudSelection {
     public static final List<String> selected = new ArrayList<>();
-    private static final List<QDCloud> clouds = new ArrayList<>();
+    public static final List<QDCloud> clouds = new ArrayList<>();
 
     public static void add(QDCloud cloud) {
         selected.add(cloud.getId());
