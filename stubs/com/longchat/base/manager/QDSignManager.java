@@ -107,6 +107,22 @@ public class QDSignManager {
         client().success(callBack, out.toString());
     }
 
+    /** One record, with the name of its group ("group_name"). */
+    public void getSignDetail(String signId, boolean isNew, QDResultCallBack<String> callBack) {
+        if (uid(callBack) == null) {
+            return;
+        }
+        JsonObject r = server().find("signRecords", signId);
+        if (r == null) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return;
+        }
+        JsonObject out = r.deepCopy();
+        JsonObject group = server().find("signGroups", QDServer.str(r, "group_id"));
+        out.addProperty("group_name", group == null ? "" : QDServer.str(group, "name"));
+        client().success(callBack, out.toString());
+    }
+
     /** Records a clock-in at a place; refused outside the group's radius (area_limit, metres). */
     public void recordAdd(Map<String, Object> params, QDResultCallBack<String> callBack) {
         String uid = uid(callBack);
