@@ -85,7 +85,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ce
         JsonObject data = JsonParser.parseString(QDUtil.decodeString(item.getData())).getAsJsonObject();
         JsonObject file = data.has("file") ? data.getAsJsonObject("file") : null;
         if (file != null && file.has("url")) {
-            AvatarLoader.getInstance().loadImage(context, AppUtil.getDownloadBaseUrl() + file.get("url").getAsString(), holder.imageView);
+            AvatarLoader.getInstance().loadImage(context, AppUtil.getWebFileServerUrl() + file.get("url").getAsString(), holder.imageView);
         }
         holder.markView.setVisibility(editMode ? View.VISIBLE : View.GONE);
         holder.markView.setImageResource(selectedIds.contains(item.getGid())

@@ -85,7 +85,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
         } else {
             FingerprintHelper.initCipher();
             QDFingerprintDialogFragment fingerprintDialogFragment = new QDFingerprintDialogFragment();
-            fingerprintDialogFragment.setCipher(FingerprintHelper.getCipher());
+            fingerprintDialogFragment.setCryptoObject(FingerprintHelper.getCryptoObject());
             fingerprintDialogFragment.setCallback(callback);
             fingerprintDialogFragment.show(getSupportFragmentManager(), "QDFingerprintDialogFragment");
         }

@@ -182,7 +182,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
                     }
                     qdMessage = QDClient.getInstance().createGAtMessage(chatId, chatName, message, spans);
                 }
-                QDMessage finalMessage = attachSourceMessage(qdMessage);
+                QDMessage finalMessage = attachCiteMessage(qdMessage);
                 sendGroupMessage(finalMessage);
                 // The input is cleared and the message appended locally right after sending.
                 inputEdit.setText("");

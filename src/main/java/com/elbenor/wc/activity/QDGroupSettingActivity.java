@@ -406,7 +406,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                 break;
             case R.id.view_complaint:
                 String complainUrl = AppUtil
-                        .getBaseUrl() +
+                        .getWebFileServerUrl() +
                         "/connect/complaint/create" +
                         "?target_type=group" +
                         "&target_id=" + groupId +

@@ -192,8 +192,8 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
                 if(TextUtils.isEmpty(text)) return;
                 text = filterBadWords(text);
                 QDMessage message = QDClient.getInstance().createTextMessage(chatId, chatName, text);
-                // The result of attachSourceMessage is what gets sent and added to the list.
-                message = attachSourceMessage(message);
+                // The result of attachCiteMessage is what gets sent and added to the list.
+                message = attachCiteMessage(message);
                 sendSingleMessage(message);
                 inputEdit.setText("");
                 adapter.addMessage(message);

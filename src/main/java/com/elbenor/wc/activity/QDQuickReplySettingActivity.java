@@ -188,7 +188,7 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
     }
 
     @Override
-    public void onDeleteConfirmed() {
+    public void onConfirm() {
         List<String> newData = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (String s : replies) {

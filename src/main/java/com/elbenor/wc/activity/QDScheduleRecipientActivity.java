@@ -81,7 +81,7 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
             llTitle.setVisibility(View.VISIBLE);
         }
 
-        // The dialog is set up once here. Confirming it calls sendRemind through
+        // The dialog is set up once here. Confirming it calls onConfirm through
         // OnConfirmListener.
         getWarnDialog().setShowCancel(true);
         getWarnDialog().setOnConfirmListener(this);
@@ -120,7 +120,7 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
      * tab is showing.
      */
     @Override
-    public void sendRemind() {
+    public void onConfirm() {
         this.getWaitingDialog().showWaiting();
         List<String> users = new ArrayList<>();
         for (QDSchedule.Bean bean : unconfirmedRecipients) {

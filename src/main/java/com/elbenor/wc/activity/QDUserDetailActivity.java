@@ -335,7 +335,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
     /**
      * Sheet items map by position: 0 dials, any other position sends an SMS. Both use
-     * selectedPhone, which onPhoneSelected sets before showing the sheet.
+     * selectedPhone, which onScannedText sets before showing the sheet.
      */
     public final void initActionSheet() {
         ChooserDialog.ShareDialogBuilder builder = new ChooserDialog.ShareDialogBuilder();
@@ -513,7 +513,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPhoneSelected(String phone, boolean isMoreSelect) {
+    public void onScannedText(String phone, boolean isMoreSelect) {
         // with several choices, let the user pick call or message
         if (isMoreSelect) {
             selectedPhone = phone;

@@ -192,7 +192,7 @@ public class QDChatAdapter extends BaseAdapter {
      * tip.
      */
     public void revokeMessage(String msgId, boolean isGroup) {
-        if (AppUtil.isFlagSet(33554432) && !isGroup) {
+        if (AppUtil.hasClientFlag(33554432) && !isGroup) {
             removeMessage(msgId);
             return;
         }

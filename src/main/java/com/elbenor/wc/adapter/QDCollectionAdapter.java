@@ -100,7 +100,7 @@ public class QDCollectionAdapter extends BaseAdapter {
                 holder.contentView.setText(R.string.adapter_msg_image);
                 if (file != null) {
                     holder.imageView.setVisibility(View.VISIBLE);
-                    AvatarLoader.getInstance().loadImage(context, AppUtil.getFileServerUrl() + file.get("url").getAsString(), holder.imageView);
+                    AvatarLoader.getInstance().loadImage(context, AppUtil.getWebFileServerUrl() + file.get("url").getAsString(), holder.imageView);
                 }
                 break;
             case "file":

@@ -37,7 +37,7 @@ public class QDSelfTaskFragment extends QDBaseFragment {
         listView.setEmptyView(emptyStub);
         taskAdapter = new TaskListAdapter(context, new TaskListAdapter.TaskActionListener() {
             @Override
-            public void onAction(int action, boolean isChecked) {
+            public void onTaskStatusChange(int action, boolean isChecked) {
                 ((QDBaseActivity) context).updateTaskStatus(taskAdapter.getItem(action), isChecked);
             }
         }, 101);
