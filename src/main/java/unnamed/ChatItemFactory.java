@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -594,7 +595,7 @@ public class ChatItemFactory {
                     if (new File(localPath).exists()) {
                         try {
                             giftImageView.setBackgroundColor(Color.TRANSPARENT);
-                            giftImageView.setImageDrawable(new FileGifDrawable(localPath));
+                            giftImageView.setImageDrawable(new GifDrawable(localPath));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -606,7 +607,7 @@ public class ChatItemFactory {
                             public void onDownLoadSuccess(String filePath) {
                                 try {
                                     giftImageView.setBackgroundColor(Color.TRANSPARENT);
-                                    FileGifDrawable gifDrawable = new FileGifDrawable(filePath);
+                                    GifDrawable gifDrawable = new GifDrawable(filePath);
                                     giftImageView.setImageDrawable(gifDrawable);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -627,7 +628,7 @@ public class ChatItemFactory {
                 }
             } else {
                 try {
-                    FileGifDrawable gifDrawable = new FileGifDrawable(imagePath);
+                    GifDrawable gifDrawable = new GifDrawable(imagePath);
                     giftImageView.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
                     // A local GIF that fails to decode shows the grey placeholder instead.
