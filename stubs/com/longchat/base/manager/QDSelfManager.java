@@ -280,13 +280,18 @@ public class QDSelfManager {
         return server == null || server.isEmpty() ? QDLoginInfo.getInstance().getLoginServer() : server;
     }
 
+    /** SIP user names are digits: the call screens derive the account password from them. */
+    private static String sipId(String uid) {
+        return String.valueOf(100000 + Math.abs(uid.hashCode() % 900000));
+    }
+
     /** The user's SIP account on the media server: {"md_id","md_server"}. */
     public void bindSipId(QDResultCallBack<String> callBack) {
         JsonObject u = me(callBack);
         if (u == null) {
             return;
         }
-        u.addProperty("sip", "sip" + QDServer.str(u, "id"));
+        u.addProperty("sip", sipId(QDServer.str(u, "id")));
         JsonObject out = new JsonObject();
         out.addProperty("md_id", QDServer.str(u, "sip"));
         out.addProperty("md_server", mediaServer());
@@ -321,7 +326,7 @@ public class QDSelfManager {
         JsonObject room = new JsonObject();
         room.addProperty("md_room_id", QDServer.guid());
         room.addProperty("md_server", mediaServer());
-        room.addProperty("create_mid", "sip" + uid);
+        room.addProperty("create_mid", sipId(uid));
         room.addProperty("target_type", String.valueOf(params.get("target_type")));
         room.addProperty("target_id", String.valueOf(params.get("target_id")));
         room.addProperty("media_type", String.valueOf(params.get("media_type")));

@@ -488,7 +488,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
         }
     }
 
-    public final String derivePassword(String username) {
+    public static String derivePassword(String username) {
         StringBuilder passwdBuilder = new StringBuilder();
         passwdBuilder.append("Qd");
         String salt = "1234";
