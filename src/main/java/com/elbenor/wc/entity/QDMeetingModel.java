@@ -24,6 +24,10 @@ public class QDMeetingModel implements Serializable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public long getStartTime() {
         return startTime;
     }
