@@ -1,16 +1,52 @@
 package com.elbenor.wc.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A pinned group message from the server's "msg_top_list".
+ * A pinned group message from the server's "msg_top_list". Parcelable, as the chat hands the
+ * list to the pinned-messages screen.
  */
-public class QDTopMessageEntity {
+public class QDTopMessageEntity implements Parcelable {
 
     @SerializedName("msg_id")
     private String msgId;
     @SerializedName("msg_data")
     private MsgData msgData;
+
+    public QDTopMessageEntity() {
+    }
+
+    protected QDTopMessageEntity(Parcel in) {
+        msgId = in.readString();
+        msgData = new MsgData();
+        msgData.subject = in.readString();
+    }
+
+    public static final Creator<QDTopMessageEntity> CREATOR = new Creator<QDTopMessageEntity>() {
+        @Override
+        public QDTopMessageEntity createFromParcel(Parcel in) {
+            return new QDTopMessageEntity(in);
+        }
+
+        @Override
+        public QDTopMessageEntity[] newArray(int size) {
+            return new QDTopMessageEntity[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(msgId);
+        dest.writeString(msgData == null ? null : msgData.subject);
+    }
 
     public String getMsgId() {
         return msgId;
