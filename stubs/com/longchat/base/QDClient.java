@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.longchat.base.bean.QDApply;
 import com.longchat.base.bean.QDCollectMessage;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDFriend;
@@ -19,6 +20,7 @@ import com.longchat.base.bean.QDMessage;
 import com.longchat.base.bean.QDRelation;
 import com.longchat.base.bean.QDSession;
 import com.longchat.base.bean.QDUser;
+import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDMessageCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
@@ -26,6 +28,7 @@ import com.longchat.base.callback.QDSessionCallBackManager;
 import com.longchat.base.callback.QDUserInfoCallBackManager;
 import com.longchat.base.command.response.QDResponseGMSG;
 import com.longchat.base.command.response.QDResponseMSG;
+import com.longchat.base.database.QDApplyDao;
 import com.longchat.base.database.QDDatabase;
 import com.longchat.base.database.QDFriendDao;
 import com.longchat.base.database.QDGroupDao;
@@ -91,10 +94,6 @@ public class QDClient {
         return server;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setOption(QDSystemOption option) {
         this.option = option;
     }
@@ -110,7 +109,11 @@ public class QDClient {
 
     // Reply delivery: on the main thread, as from the network
 
+    /** Hands a reply to the main thread; the server keeps its state first. */
     public void post(Runnable r) {
+        if (server != null) {
+            server.save();
+        }
         handler.post(r);
     }
 
@@ -186,6 +189,8 @@ public class QDClient {
             info.setDomain(option.getDomain());
             info.setLoginServer(option.getServer());
             info.setLoginPort(option.getPort());
+            // Calls go to the media server beside the login server.
+            info.setMediaServer(option.getServer());
         }
         info.setLogin(true);
         info.save();
@@ -273,12 +278,16 @@ public class QDClient {
     private void loadConversations(String uid) {
         for (JsonElement e : server.list("messages")) {
             JsonObject m = e.getAsJsonObject();
-            if (!involves(m, uid)) {
+            if (!involves(m, uid) || QDMessageDao.getInstance().getMessageById(QDServer.str(m, "id")) != null) {
                 continue;
             }
             QDMessage message = toMessage(m, uid);
-            QDMessageDao.getInstance().insertMessage(message);
             String chatId = chatIdOf(message);
+            JsonObject deleted = server.findBy("deletedChats", "key", uid + ":" + chatId);
+            if (deleted != null && message.getCreateTime() <= deleted.get("time").getAsLong()) {
+                continue;
+            }
+            QDMessageDao.getInstance().insertMessage(message);
             replaceSession(message, chatId, chatNameOf(message));
         }
     }
@@ -300,6 +309,7 @@ public class QDClient {
             scan.addProperty("id", guid);
             scan.addProperty("time", System.currentTimeMillis());
             server.add("scans", scan);
+            server.save();
         }
     }
 
@@ -311,6 +321,9 @@ public class QDClient {
             u.addProperty("status", 0);
         }
         online = false;
+        if (server != null) {
+            server.save();
+        }
         QDLoginInfo.getInstance().setLogin(false);
         QDLoginInfo.getInstance().save();
     }
@@ -686,7 +699,16 @@ public class QDClient {
         message.setMsgNum(QDServer.num(stored, "msgNum"));
         message.setCreateTime(stored.get("createTime").getAsLong());
         message.setStatus(1);
-        QDMessageDao.getInstance().updateMessage(message);
+        if ("msg_confirmed".equals(message.getType())) {
+            // A receipt: the signed message becomes confirmed; the receipt itself is not shown.
+            JsonObject data = JsonParser.parseString(message.getContent()).getAsJsonObject().getAsJsonObject("data");
+            JsonObject signed = server.find("messages", QDServer.str(data, "msgid"));
+            if (signed != null) {
+                signed.addProperty("type", "confirmed");
+            }
+        } else {
+            QDMessageDao.getInstance().updateMessage(message);
+        }
         if (group) {
             QDResponseGMSG r = new QDResponseGMSG();
             r.setMsgNum(message.getMsgNum());
@@ -717,31 +739,25 @@ public class QDClient {
         return server.add("messages", m);
     }
 
-    /** Mass message to several users: {"users":[...], "text":..., "subject":...}. */
+    /** One message to several users: {"to":"[{id,name}]", "type", "subject", "text", "extdata", "file"}. */
     public void sendMuserMsg(String json) {
         String uid = self();
         if (uid == null) {
             return;
         }
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
-        List<String> users = new ArrayList<>();
-        for (String key : new String[]{"users", "receivers", "accounts"}) {
-            if (body.has(key) && body.get(key).isJsonArray()) {
-                for (JsonElement e : body.getAsJsonArray(key)) {
-                    users.add(e.isJsonObject() ? QDServer.str(e.getAsJsonObject(), "id") : e.getAsString());
-                }
-            }
-        }
-        for (String to : users) {
+        for (JsonElement e : JsonParser.parseString(QDServer.str(body, "to")).getAsJsonArray()) {
+            String to = QDServer.str(e.getAsJsonObject(), "id");
             if (server.user(to) == null) {
                 continue;
             }
-            QDMessage m = newMessage(to, QDServer.str(server.user(to), "name"), false, "text", QDServer.str(body, "subject"));
+            QDMessage m = newMessage(to, QDServer.str(server.user(to), "name"), false, QDServer.str(body, "type"), QDServer.str(body, "subject"));
             m.setText(QDServer.str(body, "text"));
-            m.setSubject(TextUtils.isEmpty(m.getSubject()) ? m.getText() : m.getSubject());
-            keep(m, to, m.getReceiverName());
-            send(m, null, false);
+            m.setExtData(QDServer.str(body, "extdata"));
+            m.setFileInfo(QDServer.str(body, "file"));
+            store(m, uid, to, false);
         }
+        server.save();
     }
 
     /** Typing notices and commands go to the peer; nothing is kept. */
@@ -757,6 +773,7 @@ public class QDClient {
             c.addProperty("cmd", cmd);
             c.addProperty("time", System.currentTimeMillis());
             server.add("commands", c);
+            server.save();
         }
     }
 
@@ -807,6 +824,7 @@ public class QDClient {
                 server.setIn(m, "readBy", uid, true);
             }
         }
+        server.save();
     }
 
     /** {"groupid":..., "users":[{"id","name","isread"}]} for a group message; "" for others. */
@@ -866,10 +884,16 @@ public class QDClient {
         QDSessionDao.getInstance().deleteSessionById(chatId);
         String uid = self();
         if (uid != null) {
-            JsonObject c = server.findBy("conversations", "key", uid + ":" + chatId);
-            if (c != null) {
-                server.list("conversations").remove(c);
+            // Its messages so far are no longer listed for this user at the next login.
+            String key = uid + ":" + chatId;
+            JsonObject d = server.findBy("deletedChats", "key", key);
+            if (d == null) {
+                d = new JsonObject();
+                d.addProperty("key", key);
+                server.list("deletedChats").add(d);
             }
+            d.addProperty("time", System.currentTimeMillis() * 1000L);
+            server.save();
         }
     }
 
@@ -895,6 +919,32 @@ public class QDClient {
                 list.add(message);
                 QDMessageCallBackManager.getInstance().onReceiveMsg(list, chatId);
                 QDSessionCallBackManager.getInstance().onRefresh();
+            }
+        });
+    }
+
+    /** Called by the server stand-in for an application this user may answer. */
+    public void receiveApply(JsonObject a) {
+        String uid = self();
+        int type = QDServer.num(a, "type");
+        String to = QDServer.str(a, "to");
+        JsonObject g = type == 1 ? server.find("groups", to) : null;
+        if (uid == null || (type == 0 ? !to.equals(uid) : server.role(g, uid) < 1)) {
+            return;
+        }
+        JsonObject from = server.user(QDServer.str(a, "from"));
+        final QDApply apply = new QDApply();
+        apply.setId(QDServer.str(a, "from"));
+        apply.setTargetId(type == 1 ? to : "");
+        apply.setName(QDServer.str(from, "name"));
+        apply.setExtData(type == 1 ? QDServer.str(g, "name") : QDServer.str(from, "avatar"));
+        apply.setValidation(QDServer.str(a, "validation"));
+        apply.setType(type);
+        apply.setCreateTime(a.get("createTime").getAsLong());
+        post(new Runnable() {
+            public void run() {
+                QDApplyDao.getInstance().insertApply(apply);
+                QDContactCallBackManager.getInstance().onRefresh();
             }
         });
     }

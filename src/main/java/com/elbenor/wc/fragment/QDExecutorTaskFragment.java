@@ -26,11 +26,11 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DeleteTaskEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemClickListener;
-import unnamed.OnRefreshListener;
-import unnamed.RefreshController;
-import unnamed.Subscribe;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TaskHolder;
 import unnamed.TaskListAdapter;
 
@@ -55,7 +55,7 @@ public class QDExecutorTaskFragment extends QDBaseFragment {
     private TaskListAdapter.TaskActionListener taskItemCallback = new TaskListAdapter.TaskActionListener() {
 
         @Override
-        public void onAction(int action, boolean isChecked) {
+        public void onTaskStatusChange(int action, boolean isChecked) {
             ((QDBaseActivity) context).updateTaskStatus(taskAdapter.getItem(action), isChecked);
         }
     };
@@ -92,9 +92,9 @@ public class QDExecutorTaskFragment extends QDBaseFragment {
             }
         });
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The indicator is finished on a fixed delay, not from the result callbacks, so it
                 // can end before or after the list arrives.
                 refreshLayout.finishRefresh(1000);
