@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A pinned group message from the server's "msg_top_list". Parcelable, as the chat hands the
- * list to the pinned-messages screen.
+ * A pinned group message from the server's "msg_top_list"; Parcelable, since the pinned list is
+ * handed to the pinned-messages screen.
  */
 public class QDTopMessageEntity implements Parcelable {
 
