@@ -36,9 +36,9 @@ public class QDPermissionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Touches outside do not cancel the prompt.
-        this.c().setCanceledOnTouchOutside(false);
+        this.getDialog().setCanceledOnTouchOutside(false);
         View convertView = inflater.inflate(R.layout.fragment_permission, container, false);
-        Window window = this.c().getWindow();
+        Window window = this.getDialog().getWindow();
         window.setBackgroundDrawableResource(R.color.colorTransparent);
         // 40 px of bottom padding lifts the content off the screen edge.
         window.getDecorView().setPadding(0, 0, 0, 40);
@@ -73,8 +73,8 @@ public class QDPermissionDialogFragment extends DialogFragment {
         getView().findViewById(R.id.tv_ban).setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // The listener is optional. Both buttons call b() first and notify afterwards.
-                QDPermissionDialogFragment.this.b();
+                // The listener is optional. Both buttons call dismiss() first and notify afterwards.
+                QDPermissionDialogFragment.this.dismiss();
                 if (listener != null) {
                     listener.onBan();
                 }
@@ -83,7 +83,7 @@ public class QDPermissionDialogFragment extends DialogFragment {
         getView().findViewById(R.id.tv_agree).setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                QDPermissionDialogFragment.this.b();
+                QDPermissionDialogFragment.this.dismiss();
                 if (listener != null) {
                     listener.onAgree();
                 }
