@@ -6,7 +6,6 @@ public class AccountCreator {
     private String username;
     private String password;
     private String domain;
-    private TransportType transport = TransportType.Udp;
 
     AccountCreator(Core core) {
         this.core = core;
@@ -24,14 +23,13 @@ public class AccountCreator {
         this.domain = domain;
     }
 
+    // The stand-in server takes any transport.
     public void setTransport(TransportType transport) {
-        this.transport = transport;
     }
 
     public ProxyConfig createProxyConfig() {
         ProxyConfig config = new ProxyConfig(core);
         config.identity = new Address(username, domain);
-        config.transport = transport;
         AuthInfo info = new AuthInfo();
         info.setUsername(username);
         info.setPassword(password);

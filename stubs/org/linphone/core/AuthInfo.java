@@ -5,7 +5,6 @@ public class AuthInfo {
     String username;
     String password;
     String ha1;
-    String algorithm;
 
     public void setUsername(String username) {
         this.username = username;
@@ -19,7 +18,7 @@ public class AuthInfo {
         this.ha1 = ha1;
     }
 
+    // The stand-in server checks no digest algorithm.
     public void setAlgorithm(String algorithm) {
-        this.algorithm = algorithm;
     }
 }

@@ -20,9 +20,6 @@ public class Core {
     private final List<AuthInfo> authInfos = new ArrayList<>();
     private final PayloadType[] videoPayloads = {new PayloadType("VP8"), new PayloadType("H264")};
     private ProxyConfig defaultProxyConfig;
-    private VideoDefinition videoDefinition;
-    private Object videoWindow;
-    private Object previewWindow;
     private boolean micEnabled = true;
 
     public void addListener(CoreListenerStub listener) {
@@ -65,12 +62,18 @@ public class Core {
         }
     }
 
-    // An account registers when it has a user, a domain and a password; otherwise the server refuses it.
+    // An account registers when it has a user and a domain and the core holds a password (or its hash) for that user;
+    // otherwise the server refuses it.
     void register(final ProxyConfig config) {
-        final AuthInfo info = config.authInfo;
-        final boolean ok = config.identity != null && !TextUtils.isEmpty(config.identity.getUsername())
-                && !TextUtils.isEmpty(config.identity.domain)
-                && info != null && !TextUtils.isEmpty(info.password);
+        boolean known = false;
+        if (config.identity != null && !TextUtils.isEmpty(config.identity.getUsername())
+                && !TextUtils.isEmpty(config.identity.domain)) {
+            for (AuthInfo info : authInfos) {
+                known |= config.identity.getUsername().equals(info.username)
+                        && (!TextUtils.isEmpty(info.password) || !TextUtils.isEmpty(info.ha1));
+            }
+        }
+        final boolean ok = known;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,8 +158,8 @@ public class Core {
         return micEnabled;
     }
 
+    // No video flows here, so the size and the windows change nothing.
     public void setPreferredVideoDefinition(VideoDefinition definition) {
-        videoDefinition = definition;
     }
 
     public PayloadType[] getVideoPayloadTypes() {
@@ -164,11 +167,9 @@ public class Core {
     }
 
     public void setNativeVideoWindowId(Object window) {
-        videoWindow = window;
     }
 
     public void setNativePreviewWindowId(Object window) {
-        previewWindow = window;
     }
 
     public void uploadLogCollection() {

@@ -5,7 +5,6 @@ public class ProxyConfig {
     final Core core;
     Address identity;
     AuthInfo authInfo;
-    TransportType transport;
 
     ProxyConfig(Core core) {
         this.core = core;

@@ -2,7 +2,7 @@
 package org.linphone.core;
 
 public class VideoDefinition {
-    public final String name;
+    final String name;
 
     VideoDefinition(String name) {
         this.name = name;
