@@ -62,8 +62,8 @@ public class Core {
         }
     }
 
-    // An account registers when it has a user and a domain and the core holds a password (or its hash) for that user;
-    // otherwise the server refuses it.
+    // An account registers when it has a user and a domain and the core holds a password (or its
+    // hash) for that user; otherwise the server refuses it.
     void register(final ProxyConfig config) {
         boolean known = false;
         if (config.identity != null && !TextUtils.isEmpty(config.identity.getUsername())
@@ -92,8 +92,8 @@ public class Core {
         }
         String s = url.startsWith("sip:") ? url.substring(4) : url;
         int at = s.indexOf('@');
-        String domain = at >= 0 ? s.substring(at + 1)
-                : (defaultProxyConfig != null && defaultProxyConfig.identity != null ? defaultProxyConfig.identity.domain : "");
+        Address own = defaultProxyConfig != null ? defaultProxyConfig.identity : null;
+        String domain = at >= 0 ? s.substring(at + 1) : own != null ? own.domain : "";
         return new Address(at >= 0 ? s.substring(0, at) : s, domain);
     }
 
