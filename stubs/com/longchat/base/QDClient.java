@@ -468,6 +468,7 @@ public class QDClient {
         m.setFileStatus(1);
         m.setSenderAccount(info.getUserId());
         m.setSenderName(info.getUserName());
+        m.setSenderInfo(QDServer.senderInfo(server.user(info.getUserId())));
         if (group) {
             m.setGroupId(chatId);
             m.setGroupName(chatName);
@@ -827,7 +828,7 @@ public class QDClient {
         server.save();
     }
 
-    /** {"groupid":..., "users":[{"id","name","isread"}]} for a group message; "" for others. */
+    /** {"groupid":..., "users":[{"id","name","isopen"}]} for a group message; "" for others. */
     public void getMsgReadStatus(QDMessage message, QDResultCallBack<String> callBack) {
         JsonObject m = server == null ? null : server.find("messages", message.getMsgId());
         if (m == null || !m.get("group").getAsBoolean()) {
@@ -846,7 +847,7 @@ public class QDClient {
             JsonObject u = new JsonObject();
             u.addProperty("id", id);
             u.addProperty("name", QDServer.str(server.user(id), "name"));
-            u.addProperty("isread", readBy.contains(id) ? 1 : 0);
+            u.addProperty("isopen", readBy.contains(id) ? 1 : 0);
             users.add(u);
         }
         out.add("users", users);

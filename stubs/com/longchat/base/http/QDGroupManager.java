@@ -398,8 +398,9 @@ public class QDGroupManager {
         }
         removeTop(g, msgId.toString());
         if (isTop == 1) {
-            JsonObject top = JsonParser.parseString(json).getAsJsonObject();
-            top.addProperty("msgId", msgId.toString());
+            JsonObject top = new JsonObject();
+            top.addProperty("msg_id", msgId.toString());
+            top.add("msg_data", JsonParser.parseString(json));
             top.addProperty("time", System.currentTimeMillis() / 1000);
             g.getAsJsonArray("tops").add(top);
         }
@@ -416,7 +417,7 @@ public class QDGroupManager {
         }
         JsonArray tops = g.getAsJsonArray("tops");
         for (int i = tops.size() - 1; i >= 0; i--) {
-            if (QDServer.str(tops.get(i).getAsJsonObject(), "msgId").equals(msgId)) {
+            if (QDServer.str(tops.get(i).getAsJsonObject(), "msg_id").equals(msgId)) {
                 tops.remove(i);
             }
         }

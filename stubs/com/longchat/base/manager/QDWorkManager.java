@@ -13,6 +13,7 @@ import com.longchat.base.model.QDSchedule;
 import com.longchat.base.model.QDSelfApp;
 import com.longchat.base.model.QDTask;
 import com.longchat.base.server.QDServer;
+import com.longchat.base.util.QDUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,7 +461,11 @@ public class QDWorkManager {
 
     // Inbox: items that apps put in front of a user
 
-    /** A JSON array of the user's items with status `status` whose title or content holds the key. */
+    /**
+     * A JSON array of the user's items with this status whose text holds the key, a page of 20:
+     * {gid, app, status, create_time, msg}, msg being the app message as a JSON string whose
+     * body.extdata carries the item (header, body, target) encoded.
+     */
     public void getInboxList(String key, int status, int page, int flag, QDResultCallBack<String> callBack) {
         String uid = uid(callBack);
         if (uid == null) {
@@ -469,14 +474,24 @@ public class QDWorkManager {
         String k = key == null ? "" : key.toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject i : server().filter("inbox", "owner", uid)) {
-            String text = (QDServer.str(i, "title") + " " + QDServer.str(i, "content")).toLowerCase(Locale.ROOT);
-            if (QDServer.num(i, "status") == status && text.contains(k)) {
+            if (QDServer.num(i, "status") == status && i.get("item").toString().toLowerCase(Locale.ROOT).contains(k)) {
                 found.add(i);
             }
         }
         JsonArray out = new JsonArray();
         for (int n = Math.max(0, (page - 1) * PAGE); n < Math.min(found.size(), page * PAGE); n++) {
-            out.add(found.get(n));
+            JsonObject i = found.get(n);
+            JsonObject body = new JsonObject();
+            body.addProperty("extdata", QDUtil.encoderString(i.get("item").toString()));
+            JsonObject msg = new JsonObject();
+            msg.addProperty("app", QDServer.str(i, "app"));
+            msg.add("body", body);
+            JsonObject row = new JsonObject();
+            for (String field : new String[]{"gid", "app", "status", "create_time"}) {
+                row.add(field, i.get(field));
+            }
+            row.addProperty("msg", msg.toString());
+            out.add(row);
         }
         client().success(callBack, out.toString());
     }

@@ -292,6 +292,7 @@ public class QDServer {
             m.addProperty("ctype", group != null ? 1 : 0);
             m.addProperty("senderAccount", fromId);
             m.addProperty("senderName", str(from, "name"));
+            m.addProperty("senderInfo", senderInfo(from));
             m.addProperty("groupId", group != null ? toId : "");
             m.addProperty("groupName", str(group, "name"));
             m.addProperty("receiverAccount", group != null ? "" : toId);
@@ -319,6 +320,14 @@ public class QDServer {
         save();
         QDClient.getInstance().receiveApply(a);
         return a;
+    }
+
+    /** What a message tells of its sender: {"name","avatar"}. */
+    public static String senderInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("name", str(user, "name"));
+        info.addProperty("avatar", str(user, "avatar"));
+        return info.toString();
     }
 
     // Files: bytes kept under the app's files dir (server/files), named by id
