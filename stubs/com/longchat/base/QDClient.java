@@ -786,6 +786,7 @@ public class QDClient {
             return;
         }
         server.remove("messages", message.getMsgId());
+        revoked(message.getMsgId(), QDServer.str(m, "senderName"));
         success(callBack, (Object) message.getMsgId());
     }
 
@@ -798,7 +799,53 @@ public class QDClient {
             return;
         }
         server.remove("messages", message.getMsgId());
+        revoked(message.getMsgId(), QDServer.str(m, "senderName"));
         success(callBack, (Object) message.getMsgId());
+    }
+
+    /** The local copy of a withdrawn message becomes a notice of it. */
+    private void revoked(String msgId, String senderName) {
+        QDMessage local = QDMessageDao.getInstance().getMessageById(msgId);
+        if (local != null) {
+            local.setType("revoke");
+            local.setText(senderName + " recalled a message");
+            local.setSubject(local.getText());
+            QDMessageDao.getInstance().updateMessage(local);
+        }
+    }
+
+    /** Called by the server stand-in when another user withdraws a message. */
+    public void receiveRevoke(JsonObject stored) {
+        String uid = self();
+        if (uid == null || !involves(stored, uid) || QDServer.str(stored, "from").equals(uid)) {
+            return;
+        }
+        String msgId = QDServer.str(stored, "id");
+        revoked(msgId, QDServer.str(stored, "senderName"));
+        String chatId = stored.get("group").getAsBoolean() ? QDServer.str(stored, "to") : QDServer.str(stored, "from");
+        QDMessageCallBackManager.getInstance().onMessageCanceled(chatId, msgId);
+        QDSessionCallBackManager.getInstance().onRefresh();
+    }
+
+    /** Called by the server stand-in when a user has read this user's messages up to `last`. */
+    public void receiveRead(JsonObject last, String readerId) {
+        String uid = self();
+        if (uid == null || readerId.equals(uid) || !QDServer.str(last, "from").equals(uid)) {
+            return;
+        }
+        int msgNum = QDServer.num(last, "msgNum");
+        String chatId = readerId;
+        if (last.get("group").getAsBoolean()) {
+            chatId = QDServer.str(last, "to");
+        } else {
+            for (QDMessage m : QDMessageDao.getInstance().getMessagesByAccount(readerId)) {
+                if (m.getDirection() == 0 && m.getStatus() == 1 && m.getMsgNum() <= msgNum) {
+                    m.setStatus(3);
+                    QDMessageDao.getInstance().updateMessage(m);
+                }
+            }
+        }
+        QDMessageCallBackManager.getInstance().onMessageRead(chatId, msgNum);
     }
 
     public void setMsgRead(QDMessage message) {
@@ -811,22 +858,9 @@ public class QDClient {
 
     /** Marks the message and every earlier one of its chat read by this user. */
     private void markRead(QDMessage message) {
-        String uid = self();
-        JsonObject last = server == null ? null : server.find("messages", message.getMsgId());
-        if (uid == null || last == null) {
-            return;
+        if (self() != null) {
+            server.read(self(), message.getMsgId());
         }
-        long before = last.get("createTime").getAsLong();
-        String chat = QDServer.str(last, "to");
-        for (JsonElement e : server.list("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            boolean same = m.get("group").getAsBoolean() ? QDServer.str(m, "to").equals(chat)
-                    : involves(m, uid) && (QDServer.str(m, "from").equals(QDServer.str(last, "from")));
-            if (same && m.get("createTime").getAsLong() <= before && !QDServer.str(m, "from").equals(uid)) {
-                server.setIn(m, "readBy", uid, true);
-            }
-        }
-        server.save();
     }
 
     /** {"groupid":..., "users":[{"id","name","isopen"}]} for a group message; "" for others. */

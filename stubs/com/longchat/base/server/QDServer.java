@@ -322,6 +322,38 @@ public class QDServer {
         return a;
     }
 
+    /** readerId reads the chat holding msgId up to that message; its sender's client hears of it. */
+    public void read(String readerId, String msgId) {
+        JsonObject last = find("messages", msgId);
+        if (last == null) {
+            return;
+        }
+        synchronized (this) {
+            boolean group = last.get("group").getAsBoolean();
+            long before = last.get("createTime").getAsLong();
+            for (JsonElement e : list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                boolean same = group ? m.get("group").getAsBoolean() && str(m, "to").equals(str(last, "to"))
+                        : str(m, "from").equals(str(last, "from")) && str(m, "to").equals(str(last, "to"));
+                if (same && m.get("createTime").getAsLong() <= before && !str(m, "from").equals(readerId)) {
+                    setIn(m, "readBy", readerId, true);
+                }
+            }
+            save();
+        }
+        QDClient.getInstance().receiveRead(last, readerId);
+    }
+
+    /** The sender of msgId withdraws it; the other side's client hears of it. */
+    public void revoke(String msgId) {
+        JsonObject m = find("messages", msgId);
+        if (m != null) {
+            remove("messages", msgId);
+            save();
+            QDClient.getInstance().receiveRevoke(m);
+        }
+    }
+
     /** A notice from the administrators to everyone; a logged-in client shows it at once. */
     public JsonObject broadcast(String subject, String text) {
         JsonObject m = new JsonObject();
