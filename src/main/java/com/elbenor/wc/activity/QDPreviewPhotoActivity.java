@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.CameraHelper;
 import unnamed.PreviewAdapter;
 import unnamed.ThumbAdapter;
-import unnamed.nf;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * Full-screen preview of one photo list with a horizontal strip of the current selection.
@@ -34,7 +34,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public TextView selectView, artworkView;
     public TextView doneText;
     public RecyclerView thumbList;
-    public nf snapHelper;
+    public PagerSnapHelper snapHelper;
     public RecyclerView previewList;
     public List<Photo> photos;
     public String indexFormat;
@@ -60,9 +60,9 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         initData();
         initThumbList();
         // The original-size toggle is shown only when opened from chat. Its icon mirrors the
-        // shared CameraHelper.useOriginal flag.
+        // shared CameraHelper.artworkSelected flag.
         if (getIntent().getBooleanExtra("isFromChat", false)) {
-            if (!CameraHelper.useOriginal) {
+            if (!CameraHelper.artworkSelected) {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
             } else {
                 artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
@@ -119,22 +119,22 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     public final void initThumbList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbList.setLayoutManager(layoutManager);
-        snapHelper = new nf();
-        snapHelper.a(thumbList);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(thumbList);
         thumbAdapter = new ThumbAdapter(context, photos, this);
         thumbList.setAdapter(thumbAdapter);
-        thumbList.h(currentIndex);
+        thumbList.scrollToPosition(currentIndex);
         // On each callback the view returned for the layout manager becomes the current photo. A
         // null view or an unchanged position leaves all state untouched.
-        thumbList.a(new RecyclerView.r() {
+        thumbList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                View snapView = snapHelper.b(layoutManager);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                View snapView = snapHelper.findSnapView(layoutManager);
                 if (snapView == null) {
                     return;
                 }
-                int pos = layoutManager.l(snapView);
+                int pos = layoutManager.getPosition(snapView);
                 if (currentIndex == pos) {
                     return;
                 }
@@ -157,11 +157,11 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_artwork:
-                if (CameraHelper.useOriginal) {
-                    CameraHelper.useOriginal = false;
+                if (CameraHelper.artworkSelected) {
+                    CameraHelper.artworkSelected = false;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
                 } else {
-                    CameraHelper.useOriginal = true;
+                    CameraHelper.artworkSelected = true;
                     artworkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_true_easy_photos, 0);
 
                 }
@@ -175,7 +175,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                     CameraHelper.removePhoto(photos.get(currentIndex));
                 } else {
                     selectedPhotos.add(photos.get(currentIndex));
-                    // A non-zero result is shown as the limit message with maxCount. The return
+                    // A non-zero result is shown as the limit message with the limit. The return
                     // skips refreshState, so the select icon and counter are not redrawn.
                     if (CameraHelper.addPhoto(photos.get(currentIndex)) != 0) {
                         String text;
@@ -185,7 +185,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
                             text = context.getResources().getString(R.string.over_photo_limit);
                         }
                         QDUtil.showToast(context, String.format(text,
-                                String.valueOf(CameraHelper.maxCount)));
+                                String.valueOf(CameraHelper.limit)));
                         return;
                     }
                 }
@@ -272,7 +272,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         // in photos, or indexOf gives -1 for currentIndex.
         Photo photo = CameraHelper.selectedPhotos.get(position);
         currentIndex = photos.indexOf(photo);
-        thumbList.i(currentIndex);
+        thumbList.smoothScrollToPosition(currentIndex);
         indexText.setText(String.format(indexFormat, currentIndex + 1, photos.size()));
         refreshState();
     }
@@ -309,8 +309,8 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         } else {
             selectView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_selector_easy_photos, 0);
         }
-        // For example, 3 selected with maxCount 9 formats 3 and 9.
-        doneText.setText(String.format(doneFormat, CameraHelper.selectedPhotos.size(), CameraHelper.maxCount));
+        // For example, 3 selected with a limit of 9 formats 3 and 9.
+        doneText.setText(String.format(doneFormat, CameraHelper.selectedPhotos.size(), CameraHelper.limit));
         int index;
         if (CameraHelper.selectedPhotos.size() != 0) {
             doneText.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
             index = CameraHelper.selectedPhotos.indexOf(photos.get(currentIndex));
             previewAdapter.setSelectedPosition(index);
             if (index != -1) {
-                previewList.i(index);
+                previewList.smoothScrollToPosition(index);
             }
         } else {
             doneText.setVisibility(View.GONE);

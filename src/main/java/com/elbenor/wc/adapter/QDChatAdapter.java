@@ -33,9 +33,9 @@ import unnamed.DateUtil;
 
 /**
  * The chat's message list. Each row has an optional time header, then either a centred tip
- * (revoked messages) or the sender's avatar and the bubble that ChatItemFactory builds for the
- * message type. Sent messages (direction 0) show their sending, failed or read state. In select
- * mode (1) every row shows a check box.
+ * (revoked messages, commands, sign receipts) or the sender's avatar and the bubble that
+ * ChatItemFactory builds for the message type. Sent messages (direction 0) show their sending,
+ * failed or read state. In select mode (1) every row shows a check box.
  */
 public class QDChatAdapter extends BaseAdapter {
 
@@ -166,7 +166,7 @@ public class QDChatAdapter extends BaseAdapter {
     public void refreshMessages() {
         Iterator<QDMessage> iterator = messages.iterator();
         while (iterator.hasNext()) {
-            if (QDMessageDao.getInstance().getMessageByMsgId(iterator.next().getMsgId()) == null) {
+            if (QDMessageDao.getInstance().getMessageById(iterator.next().getMsgId()) == null) {
                 iterator.remove();
             }
         }
@@ -267,9 +267,13 @@ public class QDChatAdapter extends BaseAdapter {
         }
 
         holder.bubbleLayout.removeAllViews();
-        if (TYPE_REVOKE.equalsIgnoreCase(message.getType())) {
-            holder.tipText.setVisibility(View.VISIBLE);
-            holder.tipText.setText(message.getText());
+        // Revoked messages, commands and sign receipts are a centred tip, not a bubble
+        String type = message.getType();
+        boolean isRevoked = TYPE_REVOKE.equalsIgnoreCase(type);
+        if (isRevoked || "notify".equalsIgnoreCase(type) || "msg_confirmed".equalsIgnoreCase(type)) {
+            String tip = isRevoked ? message.getText() : message.getSubject();
+            holder.tipText.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
+            holder.tipText.setText(tip);
             holder.rowLayout.setVisibility(View.GONE);
             return convertView;
         }
@@ -277,7 +281,7 @@ public class QDChatAdapter extends BaseAdapter {
         holder.rowLayout.setVisibility(View.VISIBLE);
 
         final boolean isSend = message.getDirection() == 0;
-        holder.rowLayout.setGravity(isSend ? Gravity.END : Gravity.START);
+        holder.lineLayout.setGravity(isSend ? Gravity.END : Gravity.START);
         holder.contentLayout.setGravity(isSend ? Gravity.END : Gravity.START);
 
         // Select mode
@@ -441,6 +445,7 @@ public class QDChatAdapter extends BaseAdapter {
         public TextView timeText;
         public TextView tipText;
         public LinearLayout rowLayout;
+        public LinearLayout lineLayout;
         public CheckBox selectBox;
         public ImageView leftAvatar;
         public ImageView rightAvatar;
@@ -455,6 +460,7 @@ public class QDChatAdapter extends BaseAdapter {
             timeText = view.findViewById(R.id.tv_chat_time);
             tipText = view.findViewById(R.id.tv_chat_tip);
             rowLayout = view.findViewById(R.id.ll_chat_row);
+            lineLayout = view.findViewById(R.id.ll_chat_line);
             selectBox = view.findViewById(R.id.cb_chat_select);
             leftAvatar = view.findViewById(R.id.iv_chat_avatar_left);
             rightAvatar = view.findViewById(R.id.iv_chat_avatar_right);
