@@ -23,6 +23,7 @@ import com.longchat.base.bean.QDUser;
 import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDMessageCallBackManager;
+import com.longchat.base.callback.QDNoticeCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.callback.QDSessionCallBackManager;
 import com.longchat.base.callback.QDUserInfoCallBackManager;
@@ -468,6 +469,7 @@ public class QDClient {
         m.setFileStatus(1);
         m.setSenderAccount(info.getUserId());
         m.setSenderName(info.getUserName());
+        m.setSenderInfo(QDServer.senderInfo(server.user(info.getUserId())));
         if (group) {
             m.setGroupId(chatId);
             m.setGroupName(chatName);
@@ -784,6 +786,7 @@ public class QDClient {
             return;
         }
         server.remove("messages", message.getMsgId());
+        revoked(message.getMsgId(), QDServer.str(m, "senderName"));
         success(callBack, (Object) message.getMsgId());
     }
 
@@ -796,7 +799,53 @@ public class QDClient {
             return;
         }
         server.remove("messages", message.getMsgId());
+        revoked(message.getMsgId(), QDServer.str(m, "senderName"));
         success(callBack, (Object) message.getMsgId());
+    }
+
+    /** The local copy of a withdrawn message becomes a notice of it. */
+    private void revoked(String msgId, String senderName) {
+        QDMessage local = QDMessageDao.getInstance().getMessageById(msgId);
+        if (local != null) {
+            local.setType("revoke");
+            local.setText(senderName + " recalled a message");
+            local.setSubject(local.getText());
+            QDMessageDao.getInstance().updateMessage(local);
+        }
+    }
+
+    /** Called by the server stand-in when another user withdraws a message. */
+    public void receiveRevoke(JsonObject stored) {
+        String uid = self();
+        if (uid == null || !involves(stored, uid) || QDServer.str(stored, "from").equals(uid)) {
+            return;
+        }
+        String msgId = QDServer.str(stored, "id");
+        revoked(msgId, QDServer.str(stored, "senderName"));
+        String chatId = stored.get("group").getAsBoolean() ? QDServer.str(stored, "to") : QDServer.str(stored, "from");
+        QDMessageCallBackManager.getInstance().onMessageCanceled(chatId, msgId);
+        QDSessionCallBackManager.getInstance().onRefresh();
+    }
+
+    /** Called by the server stand-in when a user has read this user's messages up to `last`. */
+    public void receiveRead(JsonObject last, String readerId) {
+        String uid = self();
+        if (uid == null || readerId.equals(uid) || !QDServer.str(last, "from").equals(uid)) {
+            return;
+        }
+        int msgNum = QDServer.num(last, "msgNum");
+        String chatId = readerId;
+        if (last.get("group").getAsBoolean()) {
+            chatId = QDServer.str(last, "to");
+        } else {
+            for (QDMessage m : QDMessageDao.getInstance().getMessagesByAccount(readerId)) {
+                if (m.getDirection() == 0 && m.getStatus() == 1 && m.getMsgNum() <= msgNum) {
+                    m.setStatus(3);
+                    QDMessageDao.getInstance().updateMessage(m);
+                }
+            }
+        }
+        QDMessageCallBackManager.getInstance().onMessageRead(chatId, msgNum);
     }
 
     public void setMsgRead(QDMessage message) {
@@ -809,25 +858,12 @@ public class QDClient {
 
     /** Marks the message and every earlier one of its chat read by this user. */
     private void markRead(QDMessage message) {
-        String uid = self();
-        JsonObject last = server == null ? null : server.find("messages", message.getMsgId());
-        if (uid == null || last == null) {
-            return;
+        if (self() != null) {
+            server.read(self(), message.getMsgId());
         }
-        long before = last.get("createTime").getAsLong();
-        String chat = QDServer.str(last, "to");
-        for (JsonElement e : server.list("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            boolean same = m.get("group").getAsBoolean() ? QDServer.str(m, "to").equals(chat)
-                    : involves(m, uid) && (QDServer.str(m, "from").equals(QDServer.str(last, "from")));
-            if (same && m.get("createTime").getAsLong() <= before && !QDServer.str(m, "from").equals(uid)) {
-                server.setIn(m, "readBy", uid, true);
-            }
-        }
-        server.save();
     }
 
-    /** {"groupid":..., "users":[{"id","name","isread"}]} for a group message; "" for others. */
+    /** {"groupid":..., "users":[{"id","name","isopen"}]} for a group message; "" for others. */
     public void getMsgReadStatus(QDMessage message, QDResultCallBack<String> callBack) {
         JsonObject m = server == null ? null : server.find("messages", message.getMsgId());
         if (m == null || !m.get("group").getAsBoolean()) {
@@ -846,7 +882,7 @@ public class QDClient {
             JsonObject u = new JsonObject();
             u.addProperty("id", id);
             u.addProperty("name", QDServer.str(server.user(id), "name"));
-            u.addProperty("isread", readBy.contains(id) ? 1 : 0);
+            u.addProperty("isopen", readBy.contains(id) ? 1 : 0);
             users.add(u);
         }
         out.add("users", users);
@@ -921,6 +957,13 @@ public class QDClient {
                 QDSessionCallBackManager.getInstance().onRefresh();
             }
         });
+    }
+
+    /** Called by the server stand-in for a notice to everyone. */
+    public void receiveNotice(JsonObject notice) {
+        if (self() != null) {
+            QDNoticeCallBackManager.getInstance().onNotice(bean(notice, QDMessage.class));
+        }
     }
 
     /** Called by the server stand-in for an application this user may answer. */
