@@ -292,6 +292,7 @@ public class QDServer {
             m.addProperty("ctype", group != null ? 1 : 0);
             m.addProperty("senderAccount", fromId);
             m.addProperty("senderName", str(from, "name"));
+            m.addProperty("senderInfo", senderInfo(from));
             m.addProperty("groupId", group != null ? toId : "");
             m.addProperty("groupName", str(group, "name"));
             m.addProperty("receiverAccount", group != null ? "" : toId);
@@ -319,6 +320,60 @@ public class QDServer {
         save();
         QDClient.getInstance().receiveApply(a);
         return a;
+    }
+
+    /** readerId reads the chat holding msgId up to that message; its sender's client hears of it. */
+    public void read(String readerId, String msgId) {
+        JsonObject last = find("messages", msgId);
+        if (last == null) {
+            return;
+        }
+        synchronized (this) {
+            boolean group = last.get("group").getAsBoolean();
+            long before = last.get("createTime").getAsLong();
+            for (JsonElement e : list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                boolean same = group ? m.get("group").getAsBoolean() && str(m, "to").equals(str(last, "to"))
+                        : str(m, "from").equals(str(last, "from")) && str(m, "to").equals(str(last, "to"));
+                if (same && m.get("createTime").getAsLong() <= before && !str(m, "from").equals(readerId)) {
+                    setIn(m, "readBy", readerId, true);
+                }
+            }
+            save();
+        }
+        QDClient.getInstance().receiveRead(last, readerId);
+    }
+
+    /** The sender of msgId withdraws it; the other side's client hears of it. */
+    public void revoke(String msgId) {
+        JsonObject m = find("messages", msgId);
+        if (m != null) {
+            remove("messages", msgId);
+            save();
+            QDClient.getInstance().receiveRevoke(m);
+        }
+    }
+
+    /** A notice from the administrators to everyone; a logged-in client shows it at once. */
+    public JsonObject broadcast(String subject, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgId", guid());
+        m.addProperty("type", "notice");
+        m.addProperty("subject", subject);
+        m.addProperty("text", text);
+        m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+        add("broadcasts", m);
+        save();
+        QDClient.getInstance().receiveNotice(m);
+        return m;
+    }
+
+    /** What a message tells of its sender: {"name","avatar"}. */
+    public static String senderInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("name", str(user, "name"));
+        info.addProperty("avatar", str(user, "avatar"));
+        return info.toString();
     }
 
     // Files: bytes kept under the app's files dir (server/files), named by id
