@@ -29,7 +29,6 @@ public class QDCloudAdapter extends BaseAdapter {
 
     public static final int STATUS_UPLOADING = 0;
     public static final int STATUS_FAILED = 1;
-    public static final int STATUS_UPLOADED = 2;
 
     public Context context;
     public List<QDCloud> cloudList = new ArrayList<>();
