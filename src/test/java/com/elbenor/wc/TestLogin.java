@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.longchat.base.QDClient;
 import com.longchat.base.callback.QDLoginCallBack;
+import com.longchat.base.model.QDSystemOption;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,8 @@ public class TestLogin {
 
     public static void login(String account, String password) {
         QDClient.getInstance().init(RuntimeEnvironment.getApplication());
+        // a password login, as from the login screen (not a fingerprint one left by an earlier test)
+        QDClient.getInstance().setOption(new QDSystemOption());
         QDClient.getInstance().login(account, password, new QDLoginCallBack() {
             public void onLoginSuccess() {
             }
