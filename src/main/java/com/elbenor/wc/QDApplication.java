@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.longchat.base.QDClient;
+import com.elbenor.wc.utils.QDWXShare;
 
 /**
  * The application: starts the client, keeps the push token the push receivers broadcast, how the
@@ -45,6 +46,7 @@ public class QDApplication extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
         QDClient.getInstance().init(this);
+        QDWXShare.init(this);
         IntentFilter filter = new IntentFilter("com.elbenor.wc.xiaomitoken");
         filter.addAction("com.elbenor.wc.vivotoken");
         registerReceiver(tokenReceiver, filter);
