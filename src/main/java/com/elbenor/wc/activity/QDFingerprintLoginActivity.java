@@ -216,7 +216,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
         // and push settings.
         configureClient();
         getWaitingDialog().show();
-        QDClient.getInstance().login(QDLoginInfo.getInstance().getAccount(), QDLoginInfo.getInstance().getAccount(), this);
+        QDClient.getInstance().login(QDLoginInfo.getInstance().getAccount(), QDLoginInfo.getInstance().getLoginToken(), this);
     }
 
     public final void configureClient() {
