@@ -32,18 +32,31 @@ public class QDServer {
     public static final String MSG_NOT_FOUND = "Not found";
     public static final String MSG_DENIED = "Not allowed";
 
+    private static final String STATE = "state.json";
+
     private final JsonObject db;
     private final File store;
     private long seq;
 
+    /** Starts from the state kept by an earlier run in this app's files dir, else from the seed. */
     public QDServer(Context context) {
-        try (InputStream in = QDServer.class.getResourceAsStream("seed.json")) {
+        store = new File(context.getFilesDir(), "server");
+        new File(store, "files").mkdirs();
+        File state = new File(store, STATE);
+        try (InputStream in = state.isFile() ? new FileInputStream(state) : QDServer.class.getResourceAsStream("seed.json")) {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json", e);
+            throw new IllegalStateException("server state", e);
         }
-        store = new File(context.getFilesDir(), "server");
-        store.mkdirs();
+    }
+
+    /** Keeps the state, as a server outlives the app. */
+    public synchronized void save() {
+        try (OutputStream out = new FileOutputStream(new File(store, STATE))) {
+            out.write(db.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("server state", e);
+        }
     }
 
     public synchronized JsonObject root() {
@@ -279,6 +292,7 @@ public class QDServer {
             m.addProperty("ctype", group != null ? 1 : 0);
             m.addProperty("senderAccount", fromId);
             m.addProperty("senderName", str(from, "name"));
+            m.addProperty("senderInfo", senderInfo(from));
             m.addProperty("groupId", group != null ? toId : "");
             m.addProperty("groupName", str(group, "name"));
             m.addProperty("receiverAccount", group != null ? "" : toId);
@@ -287,15 +301,85 @@ public class QDServer {
             m.addProperty("createTime", System.currentTimeMillis() * 1000L);
             m.add("readBy", new JsonArray());
             list("messages").add(m);
+            save();
         }
         QDClient.getInstance().receive(m);
         return m;
     }
 
-    // Files: bytes kept under the app's files dir, named by id
+    /** A user asks to be friends with toId, or to join group toId; the client hears of it. */
+    public JsonObject apply(String fromId, String toId, String validation) {
+        JsonObject a = new JsonObject();
+        a.addProperty("from", fromId);
+        a.addProperty("to", toId);
+        a.addProperty("type", find("groups", toId) != null ? 1 : 0);
+        a.addProperty("validation", validation);
+        a.addProperty("status", 0);
+        a.addProperty("createTime", System.currentTimeMillis() / 1000);
+        add("applies", a);
+        save();
+        QDClient.getInstance().receiveApply(a);
+        return a;
+    }
+
+    /** readerId reads the chat holding msgId up to that message; its sender's client hears of it. */
+    public void read(String readerId, String msgId) {
+        JsonObject last = find("messages", msgId);
+        if (last == null) {
+            return;
+        }
+        synchronized (this) {
+            boolean group = last.get("group").getAsBoolean();
+            long before = last.get("createTime").getAsLong();
+            for (JsonElement e : list("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                boolean same = group ? m.get("group").getAsBoolean() && str(m, "to").equals(str(last, "to"))
+                        : str(m, "from").equals(str(last, "from")) && str(m, "to").equals(str(last, "to"));
+                if (same && m.get("createTime").getAsLong() <= before && !str(m, "from").equals(readerId)) {
+                    setIn(m, "readBy", readerId, true);
+                }
+            }
+            save();
+        }
+        QDClient.getInstance().receiveRead(last, readerId);
+    }
+
+    /** The sender of msgId withdraws it; the other side's client hears of it. */
+    public void revoke(String msgId) {
+        JsonObject m = find("messages", msgId);
+        if (m != null) {
+            remove("messages", msgId);
+            save();
+            QDClient.getInstance().receiveRevoke(m);
+        }
+    }
+
+    /** A notice from the administrators to everyone; a logged-in client shows it at once. */
+    public JsonObject broadcast(String subject, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgId", guid());
+        m.addProperty("type", "notice");
+        m.addProperty("subject", subject);
+        m.addProperty("text", text);
+        m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+        add("broadcasts", m);
+        save();
+        QDClient.getInstance().receiveNotice(m);
+        return m;
+    }
+
+    /** What a message tells of its sender: {"name","avatar"}. */
+    public static String senderInfo(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("name", str(user, "name"));
+        info.addProperty("avatar", str(user, "avatar"));
+        return info.toString();
+    }
+
+    // Files: bytes kept under the app's files dir (server/files), named by id
 
     public File stored(String id) {
-        return new File(store, id.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        return new File(store, "files/" + id.replaceAll("[^A-Za-z0-9_.-]", "_"));
     }
 
     public synchronized String putFile(File source) throws IOException {

@@ -21,7 +21,7 @@ import com.elbenor.wc.view.QDWarnDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonNode;
+import com.google.gson.JsonObject;
 
 /**
  * 「日程」——「接收人」
@@ -81,7 +81,7 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
             llTitle.setVisibility(View.VISIBLE);
         }
 
-        // The dialog is set up once here. Confirming it calls sendRemind through
+        // The dialog is set up once here. Confirming it calls onConfirm through
         // OnConfirmListener.
         getWarnDialog().setShowCancel(true);
         getWarnDialog().setOnConfirmListener(this);
@@ -120,18 +120,18 @@ public class QDScheduleRecipientActivity extends QDBaseActivity implements View.
      * tab is showing.
      */
     @Override
-    public void sendRemind() {
+    public void onConfirm() {
         this.getWaitingDialog().showWaiting();
         List<String> users = new ArrayList<>();
         for (QDSchedule.Bean bean : unconfirmedRecipients) {
             users.add(bean.getId());
         }
-        JsonNode jsonNode = new JsonNode();
-        jsonNode.put("id", schedule.getId());
-        jsonNode.put("users", QDGson.getGson().b(users));
+        JsonObject jsonNode = new JsonObject();
+        jsonNode.addProperty("id", schedule.getId());
+        jsonNode.addProperty("users", QDGson.getGson().toJson(users));
 
         // The waiting dialog is hidden in both callbacks. Only on success does the screen close.
-        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().a(jsonNode), new QDResultCallBack() {
+        QDClient.getInstance().getWorkManager().tipSchedule(QDGson.getGson().toJson(jsonNode), new QDResultCallBack() {
             @Override
             public void onError(String message) {
                 QDScheduleRecipientActivity.this.getWaitingDialog().hideWaiting();

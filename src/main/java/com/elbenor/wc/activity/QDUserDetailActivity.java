@@ -335,7 +335,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
     /**
      * Sheet items map by position: 0 dials, any other position sends an SMS. Both use
-     * selectedPhone, which onPhoneSelected sets before showing the sheet.
+     * selectedPhone, which onScannedText sets before showing the sheet.
      */
     public final void initActionSheet() {
         ChooserDialog.ShareDialogBuilder builder = new ChooserDialog.ShareDialogBuilder();
@@ -457,8 +457,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
         // The user is turned into a JSON string and back into a Map so showUserFields can walk its
         // fields by name.
-        String json = QDGson.getGson().a(user);
-        Map<String, Object> map = QDGson.getGson().a(json, Map.class);
+        String json = QDGson.getGson().toJson(user);
+        Map<String, Object> map = QDGson.getGson().fromJson(json, Map.class);
         showUserDetail(map, fieldLayout);
     }
 
@@ -513,7 +513,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPhoneSelected(String phone, boolean isMoreSelect) {
+    public void onScannedText(String phone, boolean isMoreSelect) {
         // with several choices, let the user pick call or message
         if (isMoreSelect) {
             selectedPhone = phone;
