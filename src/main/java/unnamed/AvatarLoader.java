@@ -11,21 +11,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.elbenor.wc.R;
+import com.longchat.base.QDClient;
+import com.longchat.base.callback.QDFileDownLoadCallBack;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Loads user and group avatars and other images into image views, off the main thread: a local
- * file, or an http(s) URL downloaded once into the cache folder. A user without a loadable
- * picture gets the placeholder with the initial of the name, a group the default group icon.
+ * file, or a remote one downloaded once (through the SDK's file download) into the cache folder.
+ * A user without a loadable picture gets the placeholder with the initial of the name, a group
+ * the default group icon.
  * A view that was given another image meanwhile (a recycled row) is left alone.
  */
 public class AvatarLoader {
@@ -107,11 +104,41 @@ public class AvatarLoader {
             hide(bar);
             return;
         }
-        final File cacheDir = context.getApplicationContext().getCacheDir();
+        File local = new File(url.startsWith("file://") ? url.substring(7) : url);
+        if (local.isFile()) {
+            decode(local, url, view, placeholder, placeholderRes, bar);
+            return;
+        }
+        // a remote image is fetched once through the SDK's file download into the cache folder
+        final File file = new File(context.getApplicationContext().getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
+        if (file.isFile()) {
+            decode(file, url, view, placeholder, placeholderRes, bar);
+            return;
+        }
+        QDClient.getInstance().getFileManager().downloadFile(file.getPath(), url, new QDFileDownLoadCallBack() {
+            @Override
+            public void onDownLoadSuccess(String path) {
+                decode(file, url, view, placeholder, placeholderRes, bar);
+            }
+
+            @Override
+            public void onDownLoadFailed(String msg) {
+                decode(file, url, view, placeholder, placeholderRes, bar);
+            }
+
+            @Override
+            public void onDownLoading(int progress) {
+            }
+        });
+    }
+
+    /** Decodes off the main thread, then shows the image (or the placeholder) if the view still wants it. */
+    private void decode(final File file, final String url, final ImageView view, final Bitmap placeholder,
+                        final int placeholderRes, final ProgressBar bar) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(file(url, cacheDir));
+                final Bitmap bitmap = file.isFile() ? ImageUtil.decodeFile(file.getPath(), MAX_SIDE) : null;
                 if (bitmap != null) {
                     cache.put(url, bitmap);
                 }
@@ -139,42 +166,5 @@ public class AvatarLoader {
         if (bar != null) {
             bar.setVisibility(View.GONE);
         }
-    }
-
-    /** The local file of the image: the path itself, or the cached download of a URL. */
-    private static File file(String url, File cacheDir) {
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return new File(url.startsWith("file://") ? url.substring(7) : url);
-        }
-        File file = new File(cacheDir, "img_" + Integer.toHexString(url.hashCode()));
-        if (file.exists()) {
-            return file;
-        }
-        HttpURLConnection connection = null;
-        File part = new File(file.getPath() + ".part");
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            part.renameTo(file);
-        } catch (IOException | RuntimeException e) {
-            part.delete();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-        return file;
-    }
-
-    private static Bitmap decode(File file) {
-        return file.isFile() ? ImageUtil.decodeFile(file.getPath(), MAX_SIDE) : null;
     }
 }
