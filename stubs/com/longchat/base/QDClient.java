@@ -183,6 +183,7 @@ public class QDClient {
         info.setScname(QDServer.str(server.root().getAsJsonObject("config"), "scname"));
         info.setToken(token);
         info.setLoginToken(token);
+        info.setVerifyToken(token);
         info.setSsid(QDServer.guid());
         info.setTokenExpireTime(System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
         info.setOffsetTime(0);

@@ -169,23 +169,20 @@ public class QDServer {
         return u != null ? u : findBy("users", "mobile", account);
     }
 
-    /** "deptId,Company/Dept/Sub" for each department of the user, joined by "|". */
+    /** "c1,Company/d2,Dept/d3,Sub" (id and name from the company down) for each department of the user, joined by "|". */
     public synchronized String deptInfo(JsonObject u) {
         JsonObject dept = find("depts", str(u, "dept"));
         if (dept == null) {
             return "";
         }
-        return str(dept, "id") + "," + deptPath(dept);
-    }
-
-    public synchronized String deptPath(JsonObject dept) {
-        String path = str(dept, "name");
+        String path = str(dept, "id") + "," + str(dept, "name");
         JsonObject parent = find("depts", str(dept, "pid"));
         while (parent != null) {
-            path = str(parent, "name") + "/" + path;
+            path = str(parent, "id") + "," + str(parent, "name") + "/" + path;
             parent = find("depts", str(parent, "pid"));
         }
-        return str(db.getAsJsonObject("company"), "name") + "/" + path;
+        JsonObject company = db.getAsJsonObject("company");
+        return str(company, "id") + "," + str(company, "name") + "/" + path;
     }
 
     /** Level info in the app's "deptId,level" form. */
