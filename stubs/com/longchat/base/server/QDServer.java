@@ -169,15 +169,17 @@ public class QDServer {
         return u != null ? u : findBy("users", "mobile", account);
     }
 
-    /** "companyId,Company/deptId,Dept/subId,Sub" for each department of the user, joined by "|". */
+    /** "c1,Company/d2,Dept/d3,Sub" (id and name from the company down) for each department of the user, joined by "|". */
     public synchronized String deptInfo(JsonObject u) {
         JsonObject dept = find("depts", str(u, "dept"));
         if (dept == null) {
             return "";
         }
         String path = str(dept, "id") + "," + str(dept, "name");
-        for (JsonObject p = find("depts", str(dept, "pid")); p != null; p = find("depts", str(p, "pid"))) {
-            path = str(p, "id") + "," + str(p, "name") + "/" + path;
+        JsonObject parent = find("depts", str(dept, "pid"));
+        while (parent != null) {
+            path = str(parent, "id") + "," + str(parent, "name") + "/" + path;
+            parent = find("depts", str(parent, "pid"));
         }
         JsonObject company = db.getAsJsonObject("company");
         return str(company, "id") + "," + str(company, "name") + "/" + path;

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A pinned group message from the server's "msg_top_list"; Parcelable, since the pinned list is
- * handed to the pinned-messages screen.
+ * A pinned group message from the server's "msg_top_list". Parcelable, as the group chat hands
+ * its list to the pinned-message screen.
  */
 public class QDTopMessageEntity implements Parcelable {
 
@@ -15,38 +15,6 @@ public class QDTopMessageEntity implements Parcelable {
     private String msgId;
     @SerializedName("msg_data")
     private MsgData msgData;
-
-    public QDTopMessageEntity() {
-    }
-
-    protected QDTopMessageEntity(Parcel in) {
-        msgId = in.readString();
-        msgData = new MsgData();
-        msgData.subject = in.readString();
-    }
-
-    public static final Creator<QDTopMessageEntity> CREATOR = new Creator<QDTopMessageEntity>() {
-        @Override
-        public QDTopMessageEntity createFromParcel(Parcel in) {
-            return new QDTopMessageEntity(in);
-        }
-
-        @Override
-        public QDTopMessageEntity[] newArray(int size) {
-            return new QDTopMessageEntity[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(msgId);
-        dest.writeString(msgData == null ? null : msgData.subject);
-    }
 
     public String getMsgId() {
         return msgId;
@@ -63,4 +31,31 @@ public class QDTopMessageEntity implements Parcelable {
             return subject;
         }
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(msgId);
+        dest.writeString(msgData == null ? null : msgData.subject);
+    }
+
+    public static final Creator<QDTopMessageEntity> CREATOR = new Creator<QDTopMessageEntity>() {
+        @Override
+        public QDTopMessageEntity createFromParcel(Parcel in) {
+            QDTopMessageEntity entity = new QDTopMessageEntity();
+            entity.msgId = in.readString();
+            entity.msgData = new MsgData();
+            entity.msgData.subject = in.readString();
+            return entity;
+        }
+
+        @Override
+        public QDTopMessageEntity[] newArray(int size) {
+            return new QDTopMessageEntity[size];
+        }
+    };
 }
