@@ -1,23 +1,36 @@
 package com.elbenor.wc.activity;
 
 import static com.elbenor.wc.TestLogin.idle;
+import static com.elbenor.wc.activity.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 
+import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
-import com.longchat.base.QDClient;
+import com.elbenor.wc.entity.QDContact;
+import com.longchat.base.bean.QDMessage;
+import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDMessageDao;
-import com.longchat.base.server.QDServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import unnamed.ChatItemFactory;
 
 /** Areas C and D: one-to-one and secret chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,30 +41,150 @@ public class ChatJobsTest {
         TestLogin.login("alice", "alice123");
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+    private static QDPersonChatActivity bobChat() {
+        return start(QDPersonChatActivity.class, chat(QDPersonChatActivity.class, "u2", "Bob Marsh"));
     }
 
-    static Intent chat(Class<?> type, String id, String name) {
-        return new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra("chatId", id).putExtra("chatName", name).putExtra("chatAvatar", "");
+    private static QDMessage send(QDChatActivity activity, String text) {
+        activity.inputEdit.setText(text);
+        click(activity.sendButton);
+        return activity.adapter.getItem(activity.adapter.getCount() - 1);
     }
 
-    static QDServer server() {
-        return QDClient.getInstance().getServer();
+    private static QDMessage last(QDChatActivity activity) {
+        return activity.adapter.getItem(activity.adapter.getCount() - 1);
     }
 
     @Test
     public void personChatSendsText() {
-        QDPersonChatActivity activity = start(QDPersonChatActivity.class, chat(QDPersonChatActivity.class, "u2", "Bob Marsh"));
-        activity.inputEdit.setText(" hello bob ");
-        activity.sendButton.performClick();
-        idle();
-        assertEquals("hello bob", activity.adapter.getItem(activity.adapter.getCount() - 1).getText());
+        QDPersonChatActivity activity = bobChat();
+        activity.inputEdit.setText("   ");
+        click(activity.sendButton);
+        assertEquals(0, activity.adapter.getCount());
+        QDMessage sent = send(activity, " hello bob ");
+        assertEquals("hello bob", sent.getText());
         assertEquals("", activity.inputEdit.getText().toString());
-        assertEquals(1, server().filter("messages", "to", "u2").size());
+        assertEquals("hello bob", server().find("messages", sent.getMsgId()).get("text").getAsString());
         assertEquals(1, QDMessageDao.getInstance().getMessagesByAccount("u2").size());
+    }
+
+    @Test
+    public void receivedMessageShownAndMineMarkedRead() {
+        QDPersonChatActivity activity = bobChat();
+        server().deliver("u2", "u1", "are you in?");
+        idle();
+        assertEquals("are you in?", last(activity).getText());
+        QDMessage sent = send(activity, "yes");
+        server().read("u2", sent.getMsgId());
+        idle();
+        assertEquals(3, last(activity).getStatus());
+    }
+
+    private static PopupWindow menuOf(QDChatActivity activity, QDMessage message) {
+        ChatItemFactory.showMessageMenu(activity, activity.sendButton, message, false);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static ArrayList<View> item(PopupWindow menu, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        menu.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    @Test
+    public void revokeOfferedOnlyWithinTheWindow() {
+        QDPersonChatActivity activity = bobChat();
+        QDMessage sent = send(activity, "oops");
+        String revoke = string(R.string.str_revoke);
+        click(item(menuOf(activity, sent), revoke).get(0));
+        assertNull(server().find("messages", sent.getMsgId()));
+        assertEquals(string(R.string.self_revoke_msg), last(activity).getText());
+
+        QDMessage old = send(activity, "an hour ago");
+        old.setCreateTime((System.currentTimeMillis() - 3600_000L) * 1000L);
+        assertTrue(item(menuOf(activity, old), revoke).isEmpty());
+    }
+
+    @Test
+    public void otherSideRevokeShownAsTip() {
+        QDPersonChatActivity activity = bobChat();
+        String id = server().deliver("u2", "u1", "wrong chat").get("msgId").getAsString();
+        idle();
+        server().revoke(id);
+        idle();
+        assertFalse("wrong chat".equals(last(activity).getText()));
+        assertEquals(id, last(activity).getMsgId());
+    }
+
+    @Test
+    public void personSettingClearsHistory() {
+        server().deliver("u2", "u1", "keep this?");
+        idle();
+        QDPersonSettingActivity activity = start(QDPersonSettingActivity.class, chat(QDPersonSettingActivity.class, "u2", "Bob Marsh"));
+        click(activity.findViewById(R.id.view_clear_history));
+        click(activity.getWarnDialog().findViewById(R.id.tv_dialog_confirm));
+        assertEquals(0, QDMessageDao.getInstance().getMessagesByAccount("u2").size());
+    }
+
+    @Test
+    public void personSettingPinsAndMutesTheChat() {
+        QDPersonSettingActivity activity = start(QDPersonSettingActivity.class, chat(QDPersonSettingActivity.class, "u2", "Bob Marsh"));
+        click(activity.findViewById(R.id.view_top).findViewById(R.id.sw_form));
+        click(activity.findViewById(R.id.view_disturb).findViewById(R.id.sw_form));
+        assertEquals(1, QDConversationDao.getInstance().getConversationByIdAndType("u2", 0).getIsTop());
+        assertEquals(1, QDConversationDao.getInstance().getConversationByIdAndType("u2", 0).getNoDisturbingStyle());
+    }
+
+    @Test
+    public void personSettingMakesAGroupWithThePickedUser() {
+        QDPersonSettingActivity activity = start(QDPersonSettingActivity.class, chat(QDPersonSettingActivity.class, "u2", "Bob Marsh"));
+        click(activity.findViewById(R.id.iv_add));
+        Intent picker = next(activity);
+        assertTrue(picker.getStringArrayListExtra("banIdList").contains("u2"));
+        QDContact carol = new QDContact();
+        carol.setId("u3");
+        carol.setName("Carol Diaz");
+        Intent result = new Intent().putStringArrayListExtra("selectedIdList", new ArrayList<>(Collections.singletonList("u3")))
+                .putParcelableArrayListExtra("selectedUserList", new ArrayList<>(Collections.singletonList(carol)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        idle();
+        Intent group = next(activity);
+        assertEquals(QDGroupChatActivity.class.getName(), group.getComponent().getClassName());
+        java.util.List<String> members = com.longchat.base.server.QDServer.strings(server().find("groups", group.getStringExtra("chatId")), "members");
+        assertTrue(members.contains("u1") && members.contains("u2") && members.contains("u3"));
+    }
+
+    @Test
+    public void signMessageReturnedToTheChat() {
+        QDCreateSignActivity activity = start(QDCreateSignActivity.class, intent(QDCreateSignActivity.class));
+        click(activity.titleRightText);
+        assertFalse(activity.isFinishing());
+        activity.et_input.setText("Please confirm the date");
+        click(activity.titleRightText);
+        assertEquals("Please confirm the date", shadowOf(activity).getResultIntent().getStringExtra("info"));
+    }
+
+    @Test
+    public void secretChatSendsWithScreenshotsBlocked() {
+        QDSecretChatActivity activity = start(QDSecretChatActivity.class, chat(QDSecretChatActivity.class, "u2", "Bob Marsh"));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        QDMessage sent = send(activity, "burn this");
+        assertEquals(4, server().find("messages", sent.getMsgId()).get("ctype").getAsInt());
+        assertEquals(1, QDMessageDao.getInstance().getSecretMessagesByAccount("u2").size());
+    }
+
+    @Test
+    public void secretListStartsAChatWithThePickedContact() {
+        QDSecretActivity activity = start(QDSecretActivity.class, intent(QDSecretActivity.class));
+        click(activity.titleRightIcon);
+        Intent picker = next(activity);
+        assertEquals(1003, picker.getIntExtra("selectMode", 0));
+        QDContact bob = new QDContact();
+        bob.setId("u2");
+        bob.setName("Bob Marsh");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("contact", bob));
+        Intent chat = next(activity);
+        assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", chat.getStringExtra("chatId"));
     }
 }
