@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.longchat.base.bean.QDApply;
 import com.longchat.base.bean.QDCollectMessage;
 import com.longchat.base.bean.QDFileBody;
@@ -1013,6 +1014,12 @@ public class QDClient {
         m.setIsRead(mine || QDServer.strings(stored, "readBy").contains(uid) ? 1 : 0);
         if (!mine) {
             m.setFileStatus(TextUtils.isEmpty(m.getFileInfo()) ? 1 : 3);
+            // An @ message carries the mentioned ids ("*" for everyone) as a JSON array.
+            String at = m.getExtData() == null ? "" : m.getExtData();
+            if (at.startsWith("[")) {
+                JsonArray ids = JsonParser.parseString(at).getAsJsonArray();
+                m.setIsAtSelf(ids.contains(new JsonPrimitive(uid)) || ids.contains(new JsonPrimitive("*")) ? 1 : 0);
+            }
         }
         return m;
     }

@@ -258,7 +258,7 @@ public class QDGroupManager {
             client().error(callBack, QDServer.MSG_DENIED);
             return;
         }
-        server().setIn(g, "muted", userId, mute == 1);
+        server().setIn(g, "muted", userId, mute != 0);
         client().saveGroup(g);
         QDGroupCallBackManager.getInstance().memberMuteChange(groupId, Collections.singletonList(userId), mute);
         client().success(callBack, (Object) userId);
