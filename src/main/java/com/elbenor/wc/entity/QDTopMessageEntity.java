@@ -6,13 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
-<<<<<<< HEAD
  * A pinned group message from the server's "msg_top_list"; Parcelable, since the pinned list is
  * handed to the pinned-messages screen.
-=======
- * A pinned group message from the server's "msg_top_list". Parcelable, as the group chat hands
- * its list to the pinned-message screen.
->>>>>>> screens1
  */
 public class QDTopMessageEntity implements Parcelable {
 
@@ -68,31 +63,4 @@ public class QDTopMessageEntity implements Parcelable {
             return subject;
         }
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(msgId);
-        dest.writeString(msgData == null ? null : msgData.subject);
-    }
-
-    public static final Creator<QDTopMessageEntity> CREATOR = new Creator<QDTopMessageEntity>() {
-        @Override
-        public QDTopMessageEntity createFromParcel(Parcel in) {
-            QDTopMessageEntity entity = new QDTopMessageEntity();
-            entity.msgId = in.readString();
-            entity.msgData = new MsgData();
-            entity.msgData.subject = in.readString();
-            return entity;
-        }
-
-        @Override
-        public QDTopMessageEntity[] newArray(int size) {
-            return new QDTopMessageEntity[size];
-        }
-    };
 }
