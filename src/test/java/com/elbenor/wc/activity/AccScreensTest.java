@@ -1,19 +1,19 @@
 package com.elbenor.wc.activity;
 
-import static com.elbenor.wc.TestLogin.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.R;
 import com.longchat.base.QDClient;
 import com.longchat.base.server.QDServer;
-import com.elbenor.wc.R;
-import com.elbenor.wc.TestLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccScreensTest {
 
     @Before
     public void login() {
-        TestLogin.login("alice", "alice123");
+        LoggedIn.as("alice", "alice123");
+    }
+
+    /** Runs the replies waiting on the main thread, past the double-tap guard. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

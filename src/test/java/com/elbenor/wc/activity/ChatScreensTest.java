@@ -1,6 +1,5 @@
 package com.elbenor.wc.activity;
 
-import static com.elbenor.wc.TestLogin.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.PoiItem;
+import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.R;
+import com.elbenor.wc.entity.QDContact;
 import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDMessage;
 import com.longchat.base.database.QDConversationDao;
-import com.elbenor.wc.R;
-import com.elbenor.wc.TestLogin;
-import com.elbenor.wc.entity.QDContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,12 @@ public class ChatScreensTest {
 
     @Before
     public void login() {
-        TestLogin.login("alice", "alice123");
+        LoggedIn.as("alice", "alice123");
+    }
+
+    /** Runs the replies waiting on the main thread, past the double-tap guard. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

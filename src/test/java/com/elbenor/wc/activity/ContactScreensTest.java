@@ -1,21 +1,21 @@
 package com.elbenor.wc.activity;
 
-import static com.elbenor.wc.TestLogin.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.R;
 import com.longchat.base.QDClient;
 import com.longchat.base.config.QDSDKConfig;
 import com.longchat.base.database.QDFriendDao;
 import com.longchat.base.model.QDLabel;
-import com.elbenor.wc.R;
-import com.elbenor.wc.TestLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,12 @@ public class ContactScreensTest {
 
     @Before
     public void login() {
-        TestLogin.login("alice", "alice123");
+        LoggedIn.as("alice", "alice123");
+    }
+
+    /** Runs the replies waiting on the main thread, past the double-tap guard. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
