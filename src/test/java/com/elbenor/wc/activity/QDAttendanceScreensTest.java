@@ -8,14 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
+import com.google.gson.JsonParser;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.manager.QDSignManager;
-import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.R;
 
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class QDAttendanceScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("carol", "carol123");
+        TestLogin.login("carol", "carol123");
         // The phone stands at the head office, the seed's clock-in place.
         RuntimeEnvironment.getApplication().getSharedPreferences(AMapLocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "31.2304").putString("longitude", "121.4737")
@@ -42,18 +42,14 @@ public class QDAttendanceScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // The me tab's clock-in: signing adds today's record to the list.
     @Test
     public void clockInAddsARecord() {
         QDClockActivity activity = Robolectric.buildActivity(QDClockActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QDClockActivity.class)).setup().get();
-        idle();
+        TestLogin.idle();
         activity.findViewById(R.id.layout_sign).performClick();
-        idle();
+        TestLogin.idle();
         ListView listView = activity.findViewById(R.id.lv_list);
         assertEquals(1, listView.getAdapter().getCount());
     }
@@ -82,18 +78,18 @@ public class QDAttendanceScreensTest {
         final String[] record = new String[1];
         QDSignManager.getInstance().recordAdd(params, new QDResultCallBack<String>() {
             public void onSuccess(String result) {
-                record[0] = com.google.gson.JsonParser.parseString(result).getAsJsonObject().get("id").getAsString();
+                record[0] = JsonParser.parseString(result).getAsJsonObject().get("id").getAsString();
             }
 
             public void onError(String error) {
             }
         });
-        idle();
+        TestLogin.idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDSignSingleDetailActivity.class);
         intent.putExtra("signId", record[0]);
         intent.putExtra("isNew", false);
         QDSignSingleDetailActivity activity = Robolectric.buildActivity(QDSignSingleDetailActivity.class, intent).setup().get();
-        idle();
+        TestLogin.idle();
         assertTrue(((TextView) activity.findViewById(R.id.tv_location)).getText().toString().contains("Head office"));
     }
 }

@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.longchat.base.QDClient;
-import com.elbenor.wc.LoggedIn;
+import com.longchat.base.model.QDSystemOption;
+import com.elbenor.wc.R;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.service.LinphoneService;
 
 import org.junit.Before;
@@ -29,7 +31,11 @@ public class QDCallScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("bob", "bob123");
+        // The media server sits beside the login server, as the login screen sets it.
+        QDSystemOption option = new QDSystemOption();
+        option.setServer("localhost");
+        QDClient.getInstance().setOption(option);
+        TestLogin.login("bob", "bob123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -49,7 +55,7 @@ public class QDCallScreensTest {
         QDCallActivity activity = Robolectric.buildActivity(QDCallActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.statusText.getText().toString().startsWith("00:0"));
-        activity.findViewById(com.elbenor.wc.R.id.iv_cancel).performClick();
+        activity.findViewById(R.id.iv_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -63,7 +69,7 @@ public class QDCallScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         JsonObject room = QDClient.getInstance().getServer().find("mediaRooms", activity.roomId);
         assertEquals("u3", room.get("target_id").getAsString());
-        activity.findViewById(com.elbenor.wc.R.id.iv_cancel).performClick();
+        activity.findViewById(R.id.iv_cancel).performClick();
         assertTrue(activity.isFinishing());
         controller.destroy();
         assertNull(QDClient.getInstance().getServer().find("mediaRooms", activity.roomId));

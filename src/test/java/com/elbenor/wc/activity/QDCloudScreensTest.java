@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.longchat.base.callback.QDFileCallBack;
+import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.http.QDCloudFileManager;
 import com.longchat.base.manager.QDCloudManager;
-import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.R;
 import com.elbenor.wc.entity.QDCloud;
 
@@ -38,11 +38,7 @@ public class QDCloudScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("bob", "bob123");
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestLogin.login("bob", "bob123");
     }
 
     // QDCloudDetailActivity's rename: old name in, new name back as "info".
@@ -63,7 +59,7 @@ public class QDCloudScreensTest {
     @Test
     public void downloadCopiesTheFileAndOffersToOpenIt() throws Exception {
         final JsonObject[] root = new JsonObject[1];
-        QDCloudManager.getInstance().getPersonCloud(new com.longchat.base.callback.QDResultCallBack<JsonObject>() {
+        QDCloudManager.getInstance().getPersonCloud(new QDResultCallBack<JsonObject>() {
             public void onSuccess(JsonObject result) {
                 root[0] = result.getAsJsonObject("root");
             }
@@ -71,7 +67,7 @@ public class QDCloudScreensTest {
             public void onError(String error) {
             }
         });
-        idle();
+        TestLogin.idle();
         File local = File.createTempFile("plan", ".txt");
         Files.write(local.toPath(), "quarterly plan".getBytes());
         final JsonObject[] file = new JsonObject[1];
@@ -86,7 +82,7 @@ public class QDCloudScreensTest {
             public void onUploadFailed(String reason) {
             }
         });
-        idle();
+        TestLogin.idle();
         QDCloud cloud = new QDCloud();
         cloud.setId(file[0].get("id").getAsString());
         cloud.setName("plan.txt");
@@ -99,7 +95,7 @@ public class QDCloudScreensTest {
         intent.putExtra("cloud", cloud);
         intent.putExtra("power", 0);
         QDCloudFileDownloadActivity activity = Robolectric.buildActivity(QDCloudFileDownloadActivity.class, intent).setup().get();
-        idle();
+        TestLogin.idle();
         File saved = new File(AppPaths.CLOUD_PATH + "md5plan.txt");
         assertEquals("quarterly plan", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(activity.getString(R.string.cloud_open), ((Button) activity.findViewById(R.id.btn_sure)).getText().toString());

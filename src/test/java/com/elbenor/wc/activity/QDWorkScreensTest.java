@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.manager.QDWorkManager;
 import com.longchat.base.model.QDTask;
-import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.R;
 
 import org.junit.Before;
@@ -29,11 +28,7 @@ public class QDWorkScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("alice", "alice123");
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestLogin.login("alice", "alice123");
     }
 
     public static QDTask createTask(String name, String pid) {
@@ -51,7 +46,7 @@ public class QDWorkScreensTest {
             public void onError(String error) {
             }
         });
-        idle();
+        TestLogin.idle();
         return task[0];
     }
 
@@ -63,7 +58,7 @@ public class QDWorkScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QDTaskTreeActivity.class);
         intent.putExtra("task", parent);
         QDTaskTreeActivity activity = Robolectric.buildActivity(QDTaskTreeActivity.class, intent).setup().get();
-        idle();
+        TestLogin.idle();
         ListView listView = activity.findViewById(R.id.lv_list);
         assertEquals(1, listView.getAdapter().getCount());
         listView.performItemClick(listView.getChildAt(0), 0, 0);
