@@ -69,7 +69,7 @@ public class QDCloudFileDownloadActivity extends QDBaseActivity {
     public void download() {
         actionButton.setEnabled(false);
         actionButton.setText(R.string.cloud_downloading);
-        QDClient.getInstance().getFileManager().downloadFile(filePath, cloud.getUrl(), new QDFileDownLoadCallBack() {
+        QDClient.getInstance().getFileManager().downloadFile(filePath, AppUtil.toAbsoluteUrl(cloud.getUrl()), new QDFileDownLoadCallBack() {
             @Override
             public void onDownLoadSuccess(String path) {
                 downloaded = true;
