@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.R;
 import com.longchat.base.QDClient;
 import com.longchat.base.server.QDServer;
@@ -29,7 +29,7 @@ public class AccScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("alice", "alice123");
+        TestLogin.login("alice", "alice123");
     }
 
     /** Runs the replies waiting on the main thread, past the double-tap guard. */

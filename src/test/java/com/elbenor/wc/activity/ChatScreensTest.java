@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.PoiItem;
-import com.elbenor.wc.LoggedIn;
+import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.R;
 import com.elbenor.wc.entity.QDContact;
 import com.longchat.base.QDClient;
@@ -38,7 +38,7 @@ public class ChatScreensTest {
 
     @Before
     public void login() {
-        LoggedIn.as("alice", "alice123");
+        TestLogin.login("alice", "alice123");
     }
 
     /** Runs the replies waiting on the main thread, past the double-tap guard. */
