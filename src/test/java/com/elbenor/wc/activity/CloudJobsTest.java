@@ -1,0 +1,226 @@
+package com.elbenor.wc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elbenor.wc.R;
+import com.elbenor.wc.TestLogin;
+import com.elbenor.wc.entity.QDContact;
+import com.elbenor.wc.entity.QDCloud;
+import com.google.gson.JsonObject;
+import com.longchat.base.QDClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import unnamed.AppPaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+
+    @Before
+    public void login() {
+        TestLogin.login("alice", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** The personal cloud, as the main screen opens it. */
+    static QDCloudDetailActivity openPersonal() {
+        return open(new Intent().putExtra("title", "My cloud").putExtra("type", 0));
+    }
+
+    static QDCloudDetailActivity open(Intent intent) {
+        QDCloudDetailActivity activity = Robolectric.buildActivity(QDCloudDetailActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), QDCloudDetailActivity.class)).setup().get();
+        TestLogin.idle();
+        return activity;
+    }
+
+    static void addPopup(QDCloudDetailActivity activity, int item) {
+        activity.findViewById(R.id.iv_title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    /** Opens the row's menu and picks the entry at index. */
+    static void rowMenu(QDCloudDetailActivity activity, int row, int index) {
+        ListView list = activity.findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(R.id.iv_cloud_more).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(index);
+        TestLogin.idle();
+    }
+
+    static File localFile(String name, String content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    static JsonObject serverEntry(String kind, String name) {
+        return QDClient.getInstance().getServer().findBy(kind, "name", name);
+    }
+
+    // New folder: the name screen's answer becomes a folder on the server and a row.
+    @Test
+    public void newFolderIsCreatedAndListed() {
+        QDCloudDetailActivity activity = openPersonal();
+        addPopup(activity, R.id.ll_create_folder);
+        Intent naming = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QDCloudSetNameActivity.class.getName(), naming.getComponent().getClassName());
+        shadowOf(activity).receiveResult(naming, Activity.RESULT_OK, new Intent().putExtra("info", "Reports"));
+        TestLogin.idle();
+        assertEquals(activity.rootId, serverEntry("cloudFolders", "Reports").get("root_id").getAsString());
+        assertEquals("Reports", activity.adapter.getItem(0).getName());
+        assertEquals(2, activity.adapter.getItem(0).getType());
+    }
+
+    // Upload: a picked file goes up, is listed, and later downloads back with the same bytes;
+    // the same file again is refused as existing.
+    @Test
+    public void uploadedFileDownloadsBackAndIsNotUploadedTwice() throws Exception {
+        File file = localFile("minutes.txt", "we agreed on Friday");
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
+        TestLogin.idle();
+        QDCloud row = activity.adapter.getItem(0);
+        assertEquals(2, row.getStatus());
+        assertEquals(row.getId(), serverEntry("cloudFiles", "minutes.txt").get("id").getAsString());
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
+        TestLogin.idle();
+        assertEquals(text(R.string.file_has_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.adapter.getCount());
+
+        file.delete();
+        QDCloudDetailActivity again = openPersonal();
+        rowMenu(again, 0, 2); // download
+        Intent download = shadowOf(again).getNextStartedActivity();
+        Robolectric.buildActivity(QDCloudFileDownloadActivity.class, download).setup();
+        TestLogin.idle();
+        File saved = new File(AppPaths.CLOUD_PATH + row.getMd5() + ".txt");
+        assertEquals("we agreed on Friday", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    // Row menu: rename a folder through the name screen, then delete it after confirming.
+    @Test
+    public void folderIsRenamedThenDeleted() {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(140, Activity.RESULT_OK, new Intent().putExtra("info", "Drafts"));
+        TestLogin.idle();
+        rowMenu(activity, 0, 0);
+        Intent naming = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Drafts", naming.getStringExtra("info"));
+        shadowOf(activity).receiveResult(naming, Activity.RESULT_OK, new Intent().putExtra("info", "Final"));
+        TestLogin.idle();
+        assertEquals("Final", activity.adapter.getItem(0).getName());
+        assertTrue(serverEntry("cloudFolders", "Final") != null);
+
+        rowMenu(activity, 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        TestLogin.idle();
+        assertNull(serverEntry("cloudFolders", "Final"));
+        assertEquals(0, activity.adapter.getCount());
+    }
+
+    // Power bits of a company root: without 2 no upload or new folder, without 4 no rename or
+    // delete, without 1 no download.
+    @Test
+    public void powerBitsRefuseWhatTheyDoNotAllow() throws Exception {
+        QDCloudDetailActivity writer = open(new Intent().putExtra("title", "Company files").putExtra("type", 4)
+                .putExtra("rootId", "cr1").putExtra("power", 2));
+        addPopup(writer, R.id.ll_upload_file);
+        shadowOf(writer).receiveResult(shadowOf(writer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("filePath", localFile("rules.txt", "rules").getPath()));
+        TestLogin.idle();
+        assertEquals(2, writer.adapter.getItem(0).getStatus());
+        rowMenu(writer, 0, 1); // rename
+        assertEquals(text(R.string.cloud_no_permission_modify), ShadowToast.getTextOfLatestToast());
+        rowMenu(writer, 0, 4); // delete
+        assertEquals(text(R.string.cloud_no_permission_modify), ShadowToast.getTextOfLatestToast());
+
+        QDCloudDetailActivity reader = open(new Intent().putExtra("title", "Company files").putExtra("type", 4)
+                .putExtra("rootId", "cr1").putExtra("power", 4));
+        addPopup(reader, R.id.ll_upload_file);
+        assertEquals(text(R.string.cloud_no_permission_upload), ShadowToast.getTextOfLatestToast());
+        addPopup(reader, R.id.ll_create_folder);
+        assertEquals(text(R.string.cloud_no_permission_create), ShadowToast.getTextOfLatestToast());
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "rules.txt").delete();
+        rowMenu(reader, 0, 2); // download
+        assertEquals(text(R.string.cloud_no_permission_download), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    // Share: no users is refused; with a user picked the share is kept until the chosen date.
+    @Test
+    public void fileIsSharedWithThePickedUsers() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("deck.txt", "slides").getPath()));
+        TestLogin.idle();
+        rowMenu(activity, 0, 0); // share
+        QDCloudShareActivity share = Robolectric.buildActivity(QDCloudShareActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.btn_share).performClick();
+        assertEquals(text(R.string.warn_empty_users), ShadowToast.getTextOfLatestToast());
+
+        share.findViewById(R.id.view_user).performClick();
+        QDContact bob = new QDContact();
+        bob.setId("u2");
+        bob.setName("Bob Marsh");
+        ArrayList<QDContact> users = new ArrayList<>();
+        users.add(bob);
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("u2");
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectedIdList", ids).putParcelableArrayListExtra("selectedUserList", users));
+        share.findViewById(R.id.btn_share).performClick();
+        TestLogin.idle();
+        JsonObject kept = QDClient.getInstance().getServer().findBy("cloudShares", "obj_name", "deck.txt");
+        assertEquals("u2", kept.getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsString());
+        assertTrue(kept.get("expire_time").getAsLong() > System.currentTimeMillis() / 1000);
+        assertEquals(text(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Search: the typed key finds the file by name.
+    @Test
+    public void searchFindsAFileByName() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("budget.txt", "numbers").getPath()));
+        TestLogin.idle();
+        activity.findViewById(R.id.view_search).performClick();
+        QDSearchCloudFileActivity search = Robolectric.buildActivity(QDSearchCloudFileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("budg");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestLogin.idle();
+        ListView list = search.findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("budget.txt", ((QDCloud) list.getAdapter().getItem(0)).getName());
+    }
+}
