@@ -337,14 +337,18 @@ public class QDClient {
 
     // Users and the organisation
 
+    /** The reply comes later on the main thread, as from the network; an unknown id answers null. */
     public void getUserInfo(String userId) {
         JsonObject u = server == null ? null : server.user(userId);
-        if (u == null) {
-            return;
+        final QDUser user = u == null ? null : toUser(u);
+        if (user != null) {
+            QDUserDao.getInstance().insertUser(user);
         }
-        QDUser user = toUser(u);
-        QDUserDao.getInstance().insertUser(user);
-        QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
+        post(new Runnable() {
+            public void run() {
+                QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
+            }
+        });
     }
 
     public int getUserStatus(String userId) {
@@ -989,7 +993,8 @@ public class QDClient {
         apply.setExtData(type == 1 ? QDServer.str(g, "name") : QDServer.str(from, "avatar"));
         apply.setValidation(QDServer.str(a, "validation"));
         apply.setType(type);
-        apply.setCreateTime(a.get("createTime").getAsLong());
+        // the server keeps seconds; the app compares the apply's time with currentTimeMillis
+        apply.setCreateTime(a.get("createTime").getAsLong() * 1000);
         post(new Runnable() {
             public void run() {
                 QDApplyDao.getInstance().insertApply(apply);

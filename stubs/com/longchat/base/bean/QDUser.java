@@ -4,6 +4,7 @@ package com.longchat.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
 import com.longchat.base.http.QDGson;
 
 public class QDUser implements Parcelable {
@@ -12,8 +13,16 @@ public class QDUser implements Parcelable {
     private String avatar;
     private String sex;
     private String intro;
+    // the profile screens read these by their JSON names
+    @SerializedName("dept_info")
     private String deptInfo;
+    @SerializedName("seclevel_info")
     private String secLevel;
+    private String mobile;
+    private String phone;
+    private String email;
+    private String empcode;
+    private String title;
 
     public String getId() {
         return id;

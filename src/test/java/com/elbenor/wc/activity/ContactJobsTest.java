@@ -1,0 +1,219 @@
+package com.elbenor.wc.activity;
+
+import static com.elbenor.wc.TestLogin.idle;
+import static com.elbenor.wc.activity.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+
+import com.elbenor.wc.R;
+import com.elbenor.wc.TestLogin;
+import com.elbenor.wc.entity.QDContact;
+import com.google.gson.JsonObject;
+import com.longchat.base.QDClient;
+import com.longchat.base.bean.QDFriend;
+import com.longchat.base.model.QDLabel;
+import com.longchat.base.model.QDLoginInfo;
+import com.longchat.base.server.QDServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Areas G and H: the org tree, pickers, profiles, friends, applications and labels. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+
+    @Before
+    public void login() {
+        TestLogin.login("alice", "alice123");
+    }
+
+    private static int row(ListView list, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String itemId = item instanceof QDContact ? ((QDContact) item).getId() : ((QDFriend) item).getAccount();
+            if (id.equals(itemId)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    @Test
+    public void orgTreeBrowsedDownToAUser() {
+        QDContactActivity activity = start(QDContactActivity.class, intent(QDContactActivity.class)
+                .putExtra("contactId", "c1").putExtra("contactName", "Elbenor Works").putExtra("contactType", 0));
+        clickRow(activity.listView, row(activity.listView, "d2"));
+        clickRow(activity.listView, row(activity.listView, "u2"));
+        Intent detail = next(activity);
+        assertEquals(QDUserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("u2", detail.getStringExtra("userId"));
+    }
+
+    @Test
+    public void deptPickerConfirmsOnlyASelection() {
+        QDContactActivity activity = start(QDContactActivity.class, intent(QDContactActivity.class)
+                .putExtra("contactId", "d3").putExtra("contactName", "Mobile").putExtra("contactType", 7)
+                .putExtra("selectMode", 1001).putExtra("limit", 1));
+        click(activity.confirmButton);
+        assertEquals(string(R.string.warn_select_user_or_dept_first), toast());
+        clickRow(activity.listView, row(activity.listView, "u3"));
+        clickRow(activity.listView, row(activity.listView, "u4"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.over_person_limit, "1"), toast());
+        click(activity.confirmButton);
+        assertEquals(Arrays.asList("u3"), shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedIdList"));
+    }
+
+    @Test
+    public void contactPickerReturnsRecentChatsWithinTheLimit() {
+        server().deliver("u2", "u1", "hi");
+        server().deliver("u3", "u1", "hello");
+        idle();
+        QDSelectContactActivity activity = start(QDSelectContactActivity.class, intent(QDSelectContactActivity.class)
+                .putExtra("selectMode", 1001).putExtra("limit", 1)
+                .putStringArrayListExtra("banIdList", new ArrayList<>(Arrays.asList("u1"))));
+        click(activity.sureButton);
+        assertEquals(string(R.string.warn_select_user_or_dept_first), toast());
+        clickRow(activity.listView, row(activity.listView, "u2"));
+        clickRow(activity.listView, row(activity.listView, "u3"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.over_person_limit, "1"), toast());
+        click(activity.sureButton);
+        assertEquals(Arrays.asList("u2"), shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedIdList"));
+    }
+
+    @Test
+    public void friendPickedAndReturned() {
+        QDSelectFriendActivity activity = start(QDSelectFriendActivity.class, intent(QDSelectFriendActivity.class).putExtra("selectMode", 1001));
+        ListView list = activity.findViewById(R.id.lv_list);
+        clickRow(list, row(list, "u3"));
+        click(activity.findViewById(R.id.btn_sure));
+        assertEquals(Arrays.asList("u3"), shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedIdList"));
+    }
+
+    @Test
+    public void groupMemberPickedInSingleMode() {
+        QDSelectMemberActivity activity = start(QDSelectMemberActivity.class, intent(QDSelectMemberActivity.class)
+                .putExtra("groupId", "g1").putExtra("selectMode", 1003));
+        ListView list = activity.findViewById(R.id.lv_list);
+        assertEquals(6, list.getAdapter().getCount());
+        clickRow(list, row(list, "u4"));
+        QDContact picked = shadowOf(activity).getResultIntent().getParcelableExtra("contact");
+        assertEquals("u4", picked.getId());
+    }
+
+    private static QDUserDetailActivity detail(String userId) {
+        return start(QDUserDetailActivity.class, intent(QDUserDetailActivity.class).putExtra("userId", userId));
+    }
+
+    @Test
+    public void profileOpensTheChatAndDeletesTheFriend() {
+        QDUserDetailActivity activity = detail("u2");
+        click(activity.findViewById(R.id.tv_send_msg));
+        Intent chat = next(activity);
+        assertEquals(QDPersonChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", chat.getStringExtra("chatId"));
+        click(activity.titleRightIcon);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del_friend));
+        assertFalse(server().friendsOf("u1").contains("u2"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_add_friend).getVisibility());
+    }
+
+    @Test
+    public void unknownUserProfileRefused() {
+        QDUserDetailActivity activity = detail("u99");
+        assertEquals(string(R.string.user_not_exist), toast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ownIntroEdited() {
+        ActivityController<QDSelfDetailActivity> controller = Robolectric.buildActivity(QDSelfDetailActivity.class, intent(QDSelfDetailActivity.class)).setup();
+        QDSelfDetailActivity activity = controller.get();
+        idle();
+        click(activity.findViewById(R.id.view_note));
+        Intent editor = next(activity);
+        assertEquals("intro", editor.getStringExtra("mode"));
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("info", "Runs it all").putExtra("mode", "intro"));
+        idle();
+        assertEquals("Runs it all", server().user("u1").get("intro").getAsString());
+        assertEquals("Runs it all", QDLoginInfo.getInstance().getIntro());
+        controller.destroy();
+    }
+
+    @Test
+    public void personFoundFromTheAddHub() {
+        QDAddFriendOrGroupActivity hub = start(QDAddFriendOrGroupActivity.class, intent(QDAddFriendOrGroupActivity.class));
+        click(hub.findViewById(R.id.view_person));
+        QDSearchRemoteActivity search = start(QDSearchRemoteActivity.class, next(hub));
+        search.searchInput.setText("erin");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        clickRow(search.listView, row(search.listView, "u5"));
+        assertEquals("u5", next(search).getStringExtra("userId"));
+    }
+
+    @Test
+    public void friendRequestSent() {
+        QDAddContactActivity activity = start(QDAddContactActivity.class, intent(QDAddContactActivity.class)
+                .putExtra("userId", "u5").putExtra("userName", "Erin Walsh").putExtra("userAvatar", ""));
+        click(activity.findViewById(R.id.btn_apply));
+        JsonObject apply = server().filter("applies", "to", "u5").get(0);
+        assertEquals("u1", apply.get("from").getAsString());
+        assertTrue(apply.get("validation").getAsString().contains("Alice Grant"));
+        assertEquals(QDOperationSuccessActivity.class.getName(), started(activity));
+    }
+
+    private static QDApplicationDetailActivity applicationFromErin() {
+        server().apply("u5", "u1", "Erin from sales");
+        idle();
+        QDApplicationActivity list = start(QDApplicationActivity.class, intent(QDApplicationActivity.class));
+        clickRow(list.findViewById(R.id.lv_list), 1);
+        return start(QDApplicationDetailActivity.class, next(list));
+    }
+
+    @Test
+    public void applicationAccepted() {
+        QDApplicationDetailActivity activity = applicationFromErin();
+        click(activity.findViewById(R.id.btn_passed));
+        assertTrue(server().friendsOf("u1").contains("u5"));
+        assertFalse(activity.findViewById(R.id.btn_passed).isEnabled());
+    }
+
+    @Test
+    public void applicantBlacklisted() {
+        QDApplicationDetailActivity activity = applicationFromErin();
+        click(activity.findViewById(R.id.btn_add_black));
+        assertTrue(QDServer.strings(server().user("u1"), "blacklist").contains("u5"));
+        assertEquals(string(R.string.add_success), toast());
+    }
+
+    @Test
+    public void labelNeedsANewName() {
+        QDLabelAddActivity activity = start(QDLabelAddActivity.class, intent(QDLabelAddActivity.class)
+                .putStringArrayListExtra("labelTitleList", new ArrayList<>(Arrays.asList("Team"))));
+        click(activity.titleRightText);
+        assertEquals(string(R.string.label_name_empty), toast());
+        activity.nameInput.setText("Team");
+        click(activity.titleRightText);
+        assertEquals(string(R.string.label_name_exist), toast());
+        activity.nameInput.setText("Family");
+        click(activity.titleRightText);
+        QDLabel label = (QDLabel) shadowOf(activity).getResultIntent().getSerializableExtra("label");
+        assertEquals("Family", label.getTitle());
+    }
+}
