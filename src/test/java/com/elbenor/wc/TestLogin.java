@@ -19,8 +19,11 @@ public class TestLogin {
 
     public static void login(String account, String password) {
         QDClient.getInstance().init(RuntimeEnvironment.getApplication());
-        // a password login, as from the login screen (not a fingerprint one left by an earlier test)
-        QDClient.getInstance().setOption(new QDSystemOption());
+        // a password login to this machine's server, as from the login screen (not a fingerprint one
+        // left by an earlier test)
+        QDSystemOption option = new QDSystemOption();
+        option.setServer("localhost");
+        QDClient.getInstance().setOption(option);
         QDClient.getInstance().login(account, password, new QDLoginCallBack() {
             public void onLoginSuccess() {
             }

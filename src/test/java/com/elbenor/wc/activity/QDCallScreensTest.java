@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.longchat.base.QDClient;
-import com.longchat.base.model.QDSystemOption;
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.service.LinphoneService;
@@ -31,10 +30,6 @@ public class QDCallScreensTest {
 
     @Before
     public void login() {
-        // The media server sits beside the login server, as the login screen sets it.
-        QDSystemOption option = new QDSystemOption();
-        option.setServer("localhost");
-        QDClient.getInstance().setOption(option);
         TestLogin.login("bob", "bob123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
