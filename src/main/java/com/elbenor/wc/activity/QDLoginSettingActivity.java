@@ -31,7 +31,8 @@ public class QDLoginSettingActivity extends QDBaseActivity {
         saveButton = findViewById(R.id.btn_save);
         domainEdit.setText(QDLoginInfo.getInstance().getDomain());
         serverEdit.setText(QDLoginInfo.getInstance().getLoginServer());
-        portEdit.setText(String.valueOf(QDLoginInfo.getInstance().getLoginPort()));
+        int port = QDLoginInfo.getInstance().getLoginPort();
+        portEdit.setText(port == 0 ? "" : String.valueOf(port));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
