@@ -187,4 +187,18 @@ public class ChatJobsTest {
         assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("chatId"));
     }
+
+    @Test
+    public void badWordsMaskedAndReportedOnlyWithTheRight() {
+        com.google.gson.JsonObject config = server().root().getAsJsonObject("config");
+        config.add("badwords", com.google.gson.JsonParser.parseString("[{\"word\":\"darn\",\"level\":1},{\"word\":\"heck\",\"level\":2}]"));
+        assertEquals("darn it", send(bobChat(), "darn it").getText());
+        assertTrue(server().list("badWordNotices").isEmpty());
+        config.addProperty("cflag", 32768);
+        TestLogin.login("alice", "alice123");
+        assertEquals("**** it, heck", send(bobChat(), "darn it, heck").getText());
+        com.google.gson.JsonObject notice = server().list("badWordNotices").get(0).getAsJsonObject();
+        assertEquals(1, notice.get("level").getAsInt());
+        assertEquals("darn、heck", notice.get("send_subject").getAsString());
+    }
 }

@@ -216,4 +216,31 @@ public class ContactJobsTest {
         QDLabel label = (QDLabel) shadowOf(activity).getResultIntent().getSerializableExtra("label");
         assertEquals("Family", label.getTitle());
     }
+
+    @Test
+    public void strangerNeitherMessagedNorPicked() {
+        QDUserDetailActivity activity = detail("u5");
+        click(activity.findViewById(R.id.tv_send_msg));
+        assertEquals(string(R.string.user_detail_no_permission_chat), toast());
+        assertEquals(null, next(activity));
+        QDContactActivity picker = start(QDContactActivity.class, intent(QDContactActivity.class)
+                .putExtra("contactId", "d4").putExtra("contactName", "Sales").putExtra("contactType", 7).putExtra("selectMode", 1001));
+        clickRow(picker.listView, row(picker.listView, "u5"));
+        assertEquals(string(R.string.user_select_no_permission_chat), toast());
+        assertTrue(picker.selectedIds.isEmpty());
+    }
+
+    @Test
+    public void messageForwardedToAPickedChat() {
+        server().deliver("u3", "u1", "hello");
+        String id = server().deliver("u2", "u1", "minutes attached").get("msgId").getAsString();
+        idle();
+        QDSelectContactActivity activity = start(QDSelectContactActivity.class, intent(QDSelectContactActivity.class)
+                .putExtra("selectMode", 1003).putExtra("message", com.longchat.base.database.QDMessageDao.getInstance().getMessageById(id)));
+        clickRow(activity.listView, row(activity.listView, "u3"));
+        click(activity.getWarnDialog().findViewById(R.id.tv_dialog_confirm));
+        JsonObject forwarded = server().filter("messages", "to", "u3").get(0);
+        assertEquals("u1", forwarded.get("from").getAsString());
+        assertEquals("minutes attached", forwarded.get("text").getAsString());
+    }
 }

@@ -285,4 +285,31 @@ public class GroupJobsTest {
         ListView list = activity.findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void inviteModeSetOnlyByTheOwner() {
+        QDGroupManagerActivity activity = start(QDGroupManagerActivity.class, intent(QDGroupManagerActivity.class).putExtra("groupId", "g1"));
+        click(activity.findViewById(R.id.view_group_invite_type03));
+        assertEquals(2, g1().get("inviteType").getAsInt());
+        TestLogin.login("bob", "bob123");
+        QDGroupManagerActivity manager = start(QDGroupManagerActivity.class, intent(QDGroupManagerActivity.class).putExtra("groupId", "g1"));
+        assertEquals(View.GONE, manager.findViewById(R.id.view_group_invite_type03).getVisibility());
+        assertEquals(View.GONE, manager.findViewById(R.id.view_trans).getVisibility());
+    }
+
+    @Test
+    public void noticesReleasedAndDeletedOnlyWithARole() {
+        QDClient.getInstance().getGroupManager().addNotice("g1", "Office closed Friday", null);
+        idle();
+        Intent intent = intent(QDGroupNoticeActivity.class).putExtra("groupId", "g1");
+        QDGroupNoticeActivity member = start(QDGroupNoticeActivity.class, new Intent(intent).putExtra("groupRole", 0));
+        assertEquals(View.GONE, member.titleRightText.getVisibility());
+        QDGroupNoticeActivity owner = start(QDGroupNoticeActivity.class, intent.putExtra("groupRole", 2));
+        ListView list = owner.findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        click(((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
+        assertEquals(0, server().filter("notices", "groupId", "g1").size());
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }
