@@ -243,4 +243,31 @@ public class ContactJobsTest {
         assertEquals("u1", forwarded.get("from").getAsString());
         assertEquals("minutes attached", forwarded.get("text").getAsString());
     }
+
+    @Test
+    public void groupJoinAppliedFromSearch() {
+        QDSearchRemoteActivity search = start(QDSearchRemoteActivity.class, intent(QDSearchRemoteActivity.class).putExtra("mode", 1));
+        search.searchInput.setText("Mobile");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        shadowOf(search.listView).populateItems();
+        click(search.listView.getChildAt(0).findViewById(R.id.tv_member_action));
+        JsonObject apply = server().filter("applies", "to", "g2").get(0);
+        assertEquals("u1", apply.get("from").getAsString());
+        assertEquals(1, apply.get("type").getAsInt());
+    }
+
+    @Test
+    public void friendLabelsSet() {
+        QDClient.getInstance().getFriendManager().addLabel("Team", new ArrayList<String>(), null);
+        idle();
+        QDLabelAddFriendActivity activity = start(QDLabelAddFriendActivity.class, intent(QDLabelAddFriendActivity.class)
+                .putExtra("userId", "u2").putStringArrayListExtra("labelTitleList", new ArrayList<String>()));
+        click(activity.allLabelFlow.getChildAt(0));
+        activity.newLabelInput.setText("Golf");
+        click(activity.titleRightText);
+        assertEquals(Arrays.asList("Team", "Golf"), shadowOf(activity).getResultIntent().getStringArrayListExtra("labelTitleList"));
+        assertTrue(QDServer.strings(server().findBy("labels", "title", "Team"), "members").contains("u2"));
+        assertTrue(QDServer.strings(server().findBy("labels", "title", "Golf"), "members").contains("u2"));
+    }
 }

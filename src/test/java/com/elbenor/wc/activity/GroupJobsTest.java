@@ -312,4 +312,31 @@ public class GroupJobsTest {
         assertEquals(0, server().filter("notices", "groupId", "g1").size());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    private static QDGroupFileActivity files(int role) {
+        return start(QDGroupFileActivity.class, intent(QDGroupFileActivity.class).putExtra("groupId", "g1").putExtra("groupRole", role));
+    }
+
+    @Test
+    public void groupFileDeletedOnlyByItsUploaderOrARole() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("plan".getBytes());
+        }
+        QDGroupFileActivity mine = files(2);
+        mine.startActivityForResult(new Intent(mine, QDFilesActivity.class), 104);
+        shadowOf(mine).receiveResult(next(mine), Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
+        idle();
+        TestLogin.login("carol", "carol123");
+        ListView list = files(0).findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        click(((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
+        assertEquals(string(R.string.cloud_no_permission_del), toast());
+        assertEquals(1, list.getAdapter().getCount());
+        TestLogin.login("bob", "bob123");
+        list = files(1).findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        click(((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }
