@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.longchat.base.bean.QDApply;
 import com.longchat.base.bean.QDCollectMessage;
+import com.longchat.base.bean.QDConversation;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDFriend;
 import com.longchat.base.bean.QDGroup;
@@ -31,6 +32,7 @@ import com.longchat.base.callback.QDUserInfoCallBackManager;
 import com.longchat.base.command.response.QDResponseGMSG;
 import com.longchat.base.command.response.QDResponseMSG;
 import com.longchat.base.database.QDApplyDao;
+import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDDatabase;
 import com.longchat.base.database.QDFriendDao;
 import com.longchat.base.database.QDGroupDao;
@@ -911,6 +913,12 @@ public class QDClient {
             JsonObject g = server == null ? null : server.find("groups", chatId);
             JsonObject u = server == null ? null : server.user(chatId);
             session.setIcon(g != null ? QDServer.str(g, "icon") : QDServer.str(u, "avatar"));
+            // a chat pinned or muted before its first message keeps that setting
+            QDConversation c = QDConversationDao.getInstance().getConversationByIdAndType(chatId, g != null ? 1 : 0);
+            if (c != null) {
+                session.setIsTop(c.getIsTop());
+                session.setIsMute(c.getNoDisturbingStyle() != 0 ? 1 : 0);
+            }
         } else if (!TextUtils.isEmpty(chatName)) {
             session.setName(chatName);
         }

@@ -135,4 +135,21 @@ public class StartJobsTest {
         assertEquals(QDContactActivity.class.getName(), company.getComponent().getClassName());
         assertEquals("Elbenor Works", company.getStringExtra("contactName"));
     }
+
+    @Test
+    public void badgesCountUnreadButNotMutedChats() {
+        java.util.Map<String, Object> mute = new java.util.HashMap<>();
+        mute.put("conversion_type", 0);
+        mute.put("conversion_id", "u3");
+        mute.put("no_disturbing_style", 1);
+        QDClient.getInstance().getSelfManager().setConversation(mute, null);
+        QDMainActivity main = main();
+        server().deliver("u2", "u1", "one");
+        server().deliver("u2", "u1", "two");
+        server().deliver("u3", "u1", "muted");
+        server().apply("u5", "u1", "Erin from sales");
+        idle();
+        assertEquals("2", main.msgBadge.getText().toString());
+        assertEquals("1", main.contactBadge.getText().toString());
+    }
 }
