@@ -270,4 +270,20 @@ public class ContactJobsTest {
         assertTrue(QDServer.strings(server().findBy("labels", "title", "Team"), "members").contains("u2"));
         assertTrue(QDServer.strings(server().findBy("labels", "title", "Golf"), "members").contains("u2"));
     }
+
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void profileFieldsHiddenOnlyWhenTheServerSays() {
+        assertTrue(shows(detail("u2"), "bob@elbenor.test"));
+        server().root().getAsJsonObject("config").getAsJsonObject("imace").addProperty("profile_view", 4);
+        TestLogin.login("alice", "alice123");
+        QDUserDetailActivity activity = detail("u2");
+        assertFalse(shows(activity, "bob@elbenor.test"));
+        assertTrue(shows(activity, "13800000002"));
+    }
 }
