@@ -201,4 +201,50 @@ public class ChatJobsTest {
         assertEquals(1, notice.get("level").getAsInt());
         assertEquals("darn、heck", notice.get("send_subject").getAsString());
     }
+
+    @Test
+    public void quoteAttachedToTheReply() {
+        QDPersonChatActivity activity = bobChat();
+        server().deliver("u2", "u1", "lunch at one?");
+        idle();
+        QDMessage asked = last(activity);
+        click(item(menuOf(activity, asked), string(R.string.str_cite)).get(0));
+        assertEquals(View.VISIBLE, activity.citeLayout.getVisibility());
+        QDMessage reply = send(activity, "yes");
+        com.google.gson.JsonObject stored = server().find("messages", reply.getMsgId());
+        assertEquals(asked.getMsgId(), stored.get("sourceMsgId").getAsString());
+        assertTrue(stored.get("extData").getAsString().contains("lunch at one?"));
+        assertEquals(View.GONE, activity.citeLayout.getVisibility());
+    }
+
+    private static java.io.File file(String name, String text) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+        return file;
+    }
+
+    @Test
+    public void fileSentUnlessEmptyOrBanned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QDPersonChatActivity activity = bobChat();
+        activity.handleFuncClick(R.mipmap.im_chat_func_file);
+        idle();
+        Intent chooser = next(activity);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("filePath", file("empty.txt", "").getPath()));
+        assertEquals(string(R.string.file_length_is_zero), toast());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("filePath", file("plan.txt", "plan").getPath()));
+        idle();
+        com.google.gson.JsonObject stored = server().filter("messages", "to", "u2").get(0);
+        assertEquals("file", stored.get("type").getAsString());
+
+        server().root().getAsJsonObject("config").getAsJsonObject("imace").addProperty("msg_ace", 1);
+        TestLogin.login("alice", "alice123");
+        QDPersonChatActivity banned = bobChat();
+        banned.handleFuncClick(R.mipmap.im_chat_func_file);
+        assertEquals(string(R.string.server_ban_send_file), toast());
+        assertNull(next(banned));
+    }
 }
