@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class QDGroup implements Serializable {
     private String id;
     private String name;
-    private String icon;
+    private String icon = "";
     private String description;
     private String owner;
     private String targetId;
