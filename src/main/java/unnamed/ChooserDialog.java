@@ -76,8 +76,12 @@ public class ChooserDialog {
         });
     }
 
+    // A sheet already showing is redrawn with the new items.
     public void setItems(String... items) {
         this.items = new ArrayList<>(Arrays.asList(items));
+        if (dialog.isShowing()) {
+            show();
+        }
     }
 
     public void setMessage(String message) {
