@@ -1,0 +1,88 @@
+package com.elbenor.wc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elbenor.wc.R;
+import com.elbenor.wc.TestLogin;
+import com.elbenor.wc.entity.QDCallMember;
+import com.longchat.base.bean.QDGroupMember;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import unnamed.LaunchStateManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    @Before
+    public void login() {
+        TestLogin.login("alice", "alice123");
+    }
+
+    static void tapMember(QDCallMultiMemberActivity activity, String account) {
+        ListView list = activity.findViewById(R.id.lv_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (account.equals(((QDGroupMember) list.getAdapter().getItem(i)).getAccount())) {
+                TestLogin.idle();
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(account + " not listed");
+    }
+
+    // Group call from the chat, even from a cold start: the picked members go to a new outgoing call.
+    @Test
+    public void pickedMembersStartTheGroupCall() {
+        LaunchStateManager.getInstance().setState(0);
+        QDCallMultiMemberActivity activity = Robolectric.buildActivity(QDCallMultiMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDCallMultiMemberActivity.class).putExtra("groupId", "g1")).setup().get();
+        TestLogin.idle();
+        assertFalse(activity.isFinishing());
+        tapMember(activity, "u3");
+        tapMember(activity, "u2");
+        tapMember(activity, "u5");
+        tapMember(activity, "u5");
+        activity.findViewById(R.id.tv_title_right).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QDCallMultiActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getBooleanExtra("isOut", false));
+        assertEquals("g1", call.getStringExtra("groupId"));
+        ArrayList<QDCallMember> picked = call.getParcelableArrayListExtra("selectedUserList");
+        assertEquals(2, picked.size());
+        assertEquals("u2", picked.get(0).getId());
+        assertEquals("u3", picked.get(1).getId());
+        assertTrue(activity.isFinishing());
+    }
+
+    // Adding people to a running call: the picks go back to the call instead.
+    @Test
+    public void picksFromARunningCallGoBack() {
+        ArrayList<String> inCall = new ArrayList<>();
+        inCall.add("u2");
+        QDCallMultiMemberActivity activity = Robolectric.buildActivity(QDCallMultiMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDCallMultiMemberActivity.class).putExtra("groupId", "g1")
+                        .putExtra("isFromCall", true).putStringArrayListExtra("banIdList", inCall)).setup().get();
+        TestLogin.idle();
+        tapMember(activity, "u4");
+        activity.findViewById(R.id.tv_title_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<QDCallMember> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedUserList");
+        assertEquals(1, picked.size());
+        assertEquals("u4", picked.get(0).getId());
+    }
+}
