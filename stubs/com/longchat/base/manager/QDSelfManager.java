@@ -238,6 +238,8 @@ public class QDSelfManager {
         m.add("creator", userBean(QDServer.str(u, "id")));
         m.add("users", params.get("users") == null ? new JsonArray() : JsonParser.parseString(params.get("users")));
         server().add("meetings", m);
+        // the audio room's page on the media server; the app fills in the placeholders
+        m.addProperty("mobile_url", "http://[meida_server]/meeting/" + QDServer.str(m, "id") + "?role=[role]&name=[uname]");
         client().success(callBack, m.toString());
     }
 

@@ -2,10 +2,12 @@
 package com.longchat.base.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class QDLabel implements Serializable {
     private String id;
     private String title;
+    private List<String> members;
 
     public String getId() {
         return id;
@@ -21,5 +23,9 @@ public class QDLabel implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public List<String> getMembers() {
+        return members;
     }
 }

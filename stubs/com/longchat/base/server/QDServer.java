@@ -304,6 +304,34 @@ public class QDServer {
         return m;
     }
 
+    /** Application appCode sends toId a card (header, body and target, as its inbox items). */
+    public JsonObject appMessage(String appCode, String toId, JsonObject item) {
+        JsonObject m = new JsonObject();
+        synchronized (this) {
+            String id = guid();
+            m.addProperty("id", id);
+            m.addProperty("msgId", id);
+            m.addProperty("cid", guid());
+            m.addProperty("type", "app");
+            m.addProperty("from", appCode);
+            m.addProperty("to", toId);
+            m.addProperty("group", false);
+            m.addProperty("ctype", 3);
+            m.addProperty("senderAccount", appCode);
+            m.addProperty("senderName", str(findBy("apps", "code", appCode), "name"));
+            m.addProperty("receiverAccount", toId);
+            m.addProperty("subject", item.getAsJsonArray("header").get(0).getAsJsonObject().get("label").getAsString());
+            m.addProperty("extData", item.toString());
+            m.addProperty("msgNum", nextNum());
+            m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+            m.add("readBy", new JsonArray());
+            list("messages").add(m);
+            save();
+        }
+        QDClient.getInstance().receive(m);
+        return m;
+    }
+
     /** A user asks to be friends with toId, or to join group toId; the client hears of it. */
     public JsonObject apply(String fromId, String toId, String validation) {
         JsonObject a = new JsonObject();
