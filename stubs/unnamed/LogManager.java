@@ -1,6 +1,5 @@
-// Smallest type named by the library-internal LogCacheTask (no caller in the app): keeps the context,
-// the log files waiting for upload and the time of the last log action. A task first prepares its
-// file, then publishes it.
+// Smallest type named by the library-internal LogCacheTask (no caller in the app): keeps the context
+// and the log files waiting for upload. A task first prepares its file, then publishes it.
 package unnamed;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import java.util.List;
 public class LogManager {
     private final Context context;
     private final List<LogUpload> pendingUploads = new ArrayList<>();
-    private long lastActionTime;
 
     public LogManager(Context context) {
         this.context = context.getApplicationContext();
@@ -27,7 +25,6 @@ public class LogManager {
     }
 
     public static void setLastActionTime(LogManager manager, long time) {
-        manager.lastActionTime = time;
     }
 
     public abstract class LogTask implements Runnable {
@@ -37,23 +34,13 @@ public class LogManager {
 
         @Override
         public void run() {
-            lastActionTime = System.currentTimeMillis();
             prepareLogFile();
             publishLog();
         }
     }
 
     public class LogUpload {
-        public final String tag;
-        public final String label;
-        public final File file;
-        public final boolean force;
-
         public LogUpload(String tag, String label, File file, boolean force) {
-            this.tag = tag;
-            this.label = label;
-            this.file = file;
-            this.force = force;
         }
     }
 }

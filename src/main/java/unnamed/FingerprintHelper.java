@@ -114,10 +114,6 @@ public class FingerprintHelper {
         initCipher();
     }
 
-    public static Cipher getCipher() {
-        return cipher;
-    }
-
     @SuppressWarnings("deprecation")
     public static FingerprintManager.CryptoObject getCryptoObject() {
         return cipher == null ? null : new FingerprintManager.CryptoObject(cipher);

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.longchat.base.bean.QDApply;
 import com.longchat.base.bean.QDCollectMessage;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDFriend;
@@ -20,16 +19,13 @@ import com.longchat.base.bean.QDMessage;
 import com.longchat.base.bean.QDRelation;
 import com.longchat.base.bean.QDSession;
 import com.longchat.base.bean.QDUser;
-import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDMessageCallBackManager;
-import com.longchat.base.callback.QDNoticeCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.callback.QDSessionCallBackManager;
 import com.longchat.base.callback.QDUserInfoCallBackManager;
 import com.longchat.base.command.response.QDResponseGMSG;
 import com.longchat.base.command.response.QDResponseMSG;
-import com.longchat.base.database.QDApplyDao;
 import com.longchat.base.database.QDDatabase;
 import com.longchat.base.database.QDFriendDao;
 import com.longchat.base.database.QDGroupDao;
@@ -960,39 +956,6 @@ public class QDClient {
                 list.add(message);
                 QDMessageCallBackManager.getInstance().onReceiveMsg(list, chatId);
                 QDSessionCallBackManager.getInstance().onRefresh();
-            }
-        });
-    }
-
-    /** Called by the server stand-in for a notice to everyone. */
-    public void receiveNotice(JsonObject notice) {
-        if (self() != null) {
-            QDNoticeCallBackManager.getInstance().onNotice(bean(notice, QDMessage.class));
-        }
-    }
-
-    /** Called by the server stand-in for an application this user may answer. */
-    public void receiveApply(JsonObject a) {
-        String uid = self();
-        int type = QDServer.num(a, "type");
-        String to = QDServer.str(a, "to");
-        JsonObject g = type == 1 ? server.find("groups", to) : null;
-        if (uid == null || (type == 0 ? !to.equals(uid) : server.role(g, uid) < 1)) {
-            return;
-        }
-        JsonObject from = server.user(QDServer.str(a, "from"));
-        final QDApply apply = new QDApply();
-        apply.setId(QDServer.str(a, "from"));
-        apply.setTargetId(type == 1 ? to : "");
-        apply.setName(QDServer.str(from, "name"));
-        apply.setExtData(type == 1 ? QDServer.str(g, "name") : QDServer.str(from, "avatar"));
-        apply.setValidation(QDServer.str(a, "validation"));
-        apply.setType(type);
-        apply.setCreateTime(a.get("createTime").getAsLong());
-        post(new Runnable() {
-            public void run() {
-                QDApplyDao.getInstance().insertApply(apply);
-                QDContactCallBackManager.getInstance().onRefresh();
             }
         });
     }

@@ -7,16 +7,10 @@ public class Call {
     }
 
     final Core core;
-    final Address remote;
     State state;
 
-    Call(Core core, Address remote) {
+    Call(Core core) {
         this.core = core;
-        this.remote = remote;
-    }
-
-    public State getState() {
-        return state;
     }
 
     public void terminate() {

@@ -101,7 +101,7 @@ public class Core {
         if (address == null) {
             return;
         }
-        Call call = new Call(this, address);
+        Call call = new Call(this);
         calls.add(call);
         changeState(call, Call.State.OutgoingInit, "Starting outgoing call");
         changeState(call, Call.State.OutgoingProgress, "Outgoing call in progress");

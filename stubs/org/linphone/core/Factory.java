@@ -28,6 +28,6 @@ public class Factory {
     }
 
     public VideoDefinition createVideoDefinitionFromName(String name) {
-        return new VideoDefinition(name);
+        return new VideoDefinition();
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for the SIP calling SDK: a named video size.
+// Stand-in for the SIP calling SDK: a named video size (the stand-in sends no video).
 package org.linphone.core;
 
 public class VideoDefinition {
-    final String name;
-
-    VideoDefinition(String name) {
-        this.name = name;
-    }
 }

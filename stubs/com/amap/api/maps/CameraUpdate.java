@@ -1,14 +1,5 @@
-// Stand-in for the map SDK: a camera target and zoom.
+// Stand-in for the map SDK: a camera move, which the stand-in map does not draw.
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.LatLng;
-
 public class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -39,32 +39,16 @@ public class QDCloudFileTrans {
         this.filePath = filePath;
     }
 
-    public String getRootId() {
-        return rootId;
-    }
-
     public void setRootId(String rootId) {
         this.rootId = rootId;
-    }
-
-    public String getFolderId() {
-        return folderId;
     }
 
     public void setFolderId(String folderId) {
         this.folderId = folderId;
     }
 
-    public String getCreateId() {
-        return createId;
-    }
-
     public void setCreateId(String createId) {
         this.createId = createId;
-    }
-
-    public String getCreateName() {
-        return createName;
     }
 
     public void setCreateName(String createName) {
@@ -95,19 +79,11 @@ public class QDCloudFileTrans {
         this.direction = direction;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }
 
     public int getChunk() {
         return chunk;
-    }
-
-    public void setChunk(int chunk) {
-        this.chunk = chunk;
     }
 }

@@ -45,10 +45,6 @@ public class QDFileBody {
         this.thumbUrl = thumbUrl;
     }
 
-    public String getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(String orgId) {
         this.orgId = orgId;
     }

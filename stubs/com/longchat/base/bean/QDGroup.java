@@ -23,10 +23,6 @@ public class QDGroup implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -39,16 +35,8 @@ public class QDGroup implements Serializable {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getOwner() {
@@ -63,24 +51,12 @@ public class QDGroup implements Serializable {
         return targetId;
     }
 
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
-
     public String getTargetInfo() {
         return targetInfo;
     }
 
-    public void setTargetInfo(String targetInfo) {
-        this.targetInfo = targetInfo;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getFlag() {
@@ -111,16 +87,8 @@ public class QDGroup implements Serializable {
         return isPublic;
     }
 
-    public void setIsPublic(int isPublic) {
-        this.isPublic = isPublic;
-    }
-
     public int getIsRequest() {
         return isRequest;
-    }
-
-    public void setIsRequest(int isRequest) {
-        this.isRequest = isRequest;
     }
 
     public int getUserCount() {

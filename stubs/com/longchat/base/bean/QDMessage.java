@@ -240,10 +240,6 @@ public class QDMessage implements Parcelable {
         return isAtSelf;
     }
 
-    public void setIsAtSelf(int isAtSelf) {
-        this.isAtSelf = isAtSelf;
-    }
-
     public int getIsRead() {
         return isRead;
     }

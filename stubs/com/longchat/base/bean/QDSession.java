@@ -47,10 +47,6 @@ public class QDSession {
         this.msgId = msgId;
     }
 
-    public String getMsgType() {
-        return msgType;
-    }
-
     public void setMsgType(String msgType) {
         this.msgType = msgType;
     }
@@ -61,10 +57,6 @@ public class QDSession {
 
     public void setSubject(String subject) {
         this.subject = subject;
-    }
-
-    public String getExtData() {
-        return extData;
     }
 
     public void setExtData(String extData) {

@@ -20,10 +20,6 @@ public class QDSourceMessage {
         this.msgId = msgId;
     }
 
-    public String getChatId() {
-        return chatId;
-    }
-
     public void setChatId(String chatId) {
         this.chatId = chatId;
     }

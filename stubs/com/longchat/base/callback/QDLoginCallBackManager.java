@@ -17,11 +17,6 @@ public class QDLoginCallBackManager implements QDLoginCallBack {
         return INSTANCE;
     }
 
-    public void addCallBack(QDLoginCallBack callBack) {
-        if (!callBacks.contains(callBack)) {
-            callBacks.add(callBack);
-        }
-    }
     public void removeCallBack(QDLoginCallBack callBack) {
         callBacks.remove(callBack);
     }

@@ -42,10 +42,6 @@ public class QDAccHistoryModel implements Serializable {
         this.mobileUrl = mobileUrl;
     }
 
-    public String getPcUrl() {
-        return pcUrl;
-    }
-
     public void setPcUrl(String pcUrl) {
         this.pcUrl = pcUrl;
     }

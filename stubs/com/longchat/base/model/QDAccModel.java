@@ -4,7 +4,6 @@ package com.longchat.base.model;
 public class QDAccModel {
     private String id;
     private String name;
-    private String icon;
     private String intro;
     private int isFollow;
 
@@ -12,20 +11,8 @@ public class QDAccModel {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public String getIntro() {

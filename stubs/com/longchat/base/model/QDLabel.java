@@ -4,16 +4,7 @@ package com.longchat.base.model;
 import java.io.Serializable;
 
 public class QDLabel implements Serializable {
-    private String id;
     private String title;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;

@@ -48,10 +48,6 @@ public class QDLoginInfo {
         return useDefault || fields == null || fields.isEmpty() ? DEFAULT_FIELDS : fields;
     }
 
-    public void setFields(String fields) {
-        this.fields = fields;
-    }
-
     private String account;
     private String userId;
     private String userName;
@@ -120,24 +116,12 @@ public class QDLoginInfo {
         this.intro = intro;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {
@@ -146,10 +130,6 @@ public class QDLoginInfo {
 
     public String getOrgId() {
         return orgId;
-    }
-
-    public void setOrgId(String orgId) {
-        this.orgId = orgId;
     }
 
     public String getConfig() {
@@ -212,16 +192,8 @@ public class QDLoginInfo {
         return webApiServer;
     }
 
-    public void setWebApiServer(String webApiServer) {
-        this.webApiServer = webApiServer;
-    }
-
     public String getWebFileServer() {
         return webFileServer;
-    }
-
-    public void setWebFileServer(String webFileServer) {
-        this.webFileServer = webFileServer;
     }
 
     public String getToken() {

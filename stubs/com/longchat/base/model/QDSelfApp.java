@@ -5,16 +5,11 @@ public class QDSelfApp {
     private String code;
     private String name;
     private String icon;
-    private String url;
     private String groupName;
     private int type;
 
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public String getName() {
@@ -27,18 +22,6 @@ public class QDSelfApp {
 
     public String getIcon() {
         return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getGroupName() {

@@ -26,10 +26,6 @@ public class QDSystemOption {
         this.domain = domain;
     }
 
-    public String getPushId() {
-        return pushId;
-    }
-
     public void setPushId(String pushId) {
         this.pushId = pushId;
     }
@@ -50,16 +46,8 @@ public class QDSystemOption {
         this.loginFlag = loginFlag;
     }
 
-    public int getPushType() {
-        return pushType;
-    }
-
     public void setPushType(int pushType) {
         this.pushType = pushType;
-    }
-
-    public boolean isEntry() {
-        return entry;
     }
 
     public void setEntry(boolean entry) {

@@ -23,32 +23,16 @@ public class QDTask implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPid() {
         return pid;
-    }
-
-    public void setPid(String pid) {
-        this.pid = pid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public long getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
     }
 
     public int getStatus() {
@@ -63,10 +47,6 @@ public class QDTask implements Serializable {
         return isRemind;
     }
 
-    public void setIsRemind(int isRemind) {
-        this.isRemind = isRemind;
-    }
-
     public int getChildsCount() {
         return childsCount;
     }
@@ -77,10 +57,6 @@ public class QDTask implements Serializable {
 
     public Bean getCreator() {
         return creator;
-    }
-
-    public void setCreator(Bean creator) {
-        this.creator = creator;
     }
 
     public List<Bean> getAssign() {
@@ -95,32 +71,16 @@ public class QDTask implements Serializable {
         return cc;
     }
 
-    public void setCcList(List<Bean> cc) {
-        this.cc = cc;
-    }
-
     public List<Bean> getAttachs() {
         return attachs;
-    }
-
-    public void setAttachs(List<Bean> attachs) {
-        this.attachs = attachs;
     }
 
     public List<QDTask> getChilds() {
         return childs;
     }
 
-    public void setChilds(List<QDTask> childs) {
-        this.childs = childs;
-    }
-
     public List<Integer> getRemindData() {
         return remindData;
-    }
-
-    public void setRemindData(List<Integer> remindData) {
-        this.remindData = remindData;
     }
 
     private boolean ccFlag;
@@ -155,32 +115,16 @@ public class QDTask implements Serializable {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getUrl() {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public long getSize() {
             return size;
-        }
-
-        public void setSize(long size) {
-            this.size = size;
         }
 
         public int getStatus() {

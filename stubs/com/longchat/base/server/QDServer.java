@@ -304,21 +304,6 @@ public class QDServer {
         return m;
     }
 
-    /** A user asks to be friends with toId, or to join group toId; the client hears of it. */
-    public JsonObject apply(String fromId, String toId, String validation) {
-        JsonObject a = new JsonObject();
-        a.addProperty("from", fromId);
-        a.addProperty("to", toId);
-        a.addProperty("type", find("groups", toId) != null ? 1 : 0);
-        a.addProperty("validation", validation);
-        a.addProperty("status", 0);
-        a.addProperty("createTime", System.currentTimeMillis() / 1000);
-        add("applies", a);
-        save();
-        QDClient.getInstance().receiveApply(a);
-        return a;
-    }
-
     /** readerId reads the chat holding msgId up to that message; its sender's client hears of it. */
     public void read(String readerId, String msgId) {
         JsonObject last = find("messages", msgId);
@@ -349,20 +334,6 @@ public class QDServer {
             save();
             QDClient.getInstance().receiveRevoke(m);
         }
-    }
-
-    /** A notice from the administrators to everyone; a logged-in client shows it at once. */
-    public JsonObject broadcast(String subject, String text) {
-        JsonObject m = new JsonObject();
-        m.addProperty("msgId", guid());
-        m.addProperty("type", "notice");
-        m.addProperty("subject", subject);
-        m.addProperty("text", text);
-        m.addProperty("createTime", System.currentTimeMillis() * 1000L);
-        add("broadcasts", m);
-        save();
-        QDClient.getInstance().receiveNotice(m);
-        return m;
     }
 
     /** What a message tells of its sender: {"name","avatar"}. */

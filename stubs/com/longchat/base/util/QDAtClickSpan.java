@@ -37,16 +37,8 @@ public class QDAtClickSpan extends ClickableSpan {
         return userName;
     }
 
-    public int getStartIndex() {
-        return startIndex;
-    }
-
     public void setStartIndex(int startIndex) {
         this.startIndex = startIndex;
-    }
-
-    public int getLength() {
-        return length;
     }
 
     public void setLength(int length) {

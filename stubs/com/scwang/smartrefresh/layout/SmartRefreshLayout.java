@@ -73,10 +73,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loadMoreListener = listener;
     }
 
-    public void setEnableRefresh(boolean enabled) {
-        enableRefresh = enabled;
-    }
-
     @Override
     public void setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;

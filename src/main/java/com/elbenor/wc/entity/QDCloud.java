@@ -167,10 +167,6 @@ public class QDCloud implements Parcelable {
         this.size = size;
     }
 
-    public long getReadLength() {
-        return readLength;
-    }
-
     public void setReadLength(long readLength) {
         this.readLength = readLength;
     }
