@@ -7,7 +7,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * The tabs of "my groups": one fragment per group type, titled by type.
+ * Fragment tabs with titles: "my groups" (one fragment per group type) and, through
+ * ShareListPagerAdapter, the cloud share list.
  */
 public class GroupPagerAdapter extends FragmentPagerAdapter {
 

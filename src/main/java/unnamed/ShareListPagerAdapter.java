@@ -2,36 +2,15 @@ package unnamed;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * The tabs of the cloud share list: one list fragment per tab.
+ * The tabs of the cloud share list: one list fragment per tab, the same pager as GroupPagerAdapter.
  */
-public class ShareListPagerAdapter extends FragmentPagerAdapter {
-
-    public List<Fragment> fragments;
-    public String[] titles;
+public class ShareListPagerAdapter extends GroupPagerAdapter {
 
     public ShareListPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.fragments = fragments;
-        this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles[position];
+        super(fm, fragments, titles);
     }
 }

@@ -7,7 +7,6 @@ import com.longchat.base.callback.QDFileCallBack;
 import com.longchat.base.manager.QDCloudManager;
 
 import java.io.File;
-import java.io.IOException;
 
 /** Uploads to the cloud disk, whole or in chunks (joined by QDCloudManager.mergeChunkFile). */
 public class QDCloudFileManager {
@@ -20,42 +19,16 @@ public class QDCloudFileManager {
         return instance;
     }
 
-    private String put(File file, final QDFileCallBack<?> callBack) {
-        try {
-            if (QDClient.getInstance().self() == null || !file.isFile()) {
-                throw new IOException("no file");
-            }
-            return QDClient.getInstance().getServer().putFile(file);
-        } catch (IOException e) {
-            final String path = file.getPath();
-            QDClient.getInstance().post(new Runnable() {
-                public void run() {
-                    callBack.onUploadFailed(path);
-                }
-            });
-            return null;
-        }
-    }
-
-    private <T> void done(final QDFileCallBack<T> callBack, final String path, final T result) {
-        QDClient.getInstance().post(new Runnable() {
-            public void run() {
-                callBack.onUploading(path, 100);
-                callBack.onUploadSuccess(result);
-            }
-        });
-    }
-
     public void uploadFile(String rootId, String folderId, String md5, File file, QDFileCallBack<JsonObject> callBack) {
-        String id = put(file, callBack);
+        String id = QDFileManager.getInstance().put(file, callBack);
         if (id != null) {
-            done(callBack, file.getPath(), QDCloudManager.getInstance().addFile(rootId, folderId, file.getName(), file.length(), md5, id));
+            QDFileManager.getInstance().done(callBack, file.getPath(), QDCloudManager.getInstance().addFile(rootId, folderId, file.getName(), file.length(), md5, id));
         }
     }
 
     /** Keeps one chunk of the file with md5; chunks are numbered from 0. */
     public void uploadChunkFile(String md5, String rootId, File file, int chunk, QDFileCallBack callBack) {
-        String id = put(file, callBack);
+        String id = QDFileManager.getInstance().put(file, callBack);
         if (id != null) {
             JsonObject c = new JsonObject();
             c.addProperty("md5", md5);
@@ -63,7 +36,7 @@ public class QDCloudFileManager {
             c.addProperty("chunk", chunk);
             c.addProperty("file_id", id);
             QDClient.getInstance().getServer().add("cloudChunks", c);
-            done(callBack, file.getPath(), (Object) c);
+            QDFileManager.getInstance().done(callBack, file.getPath(), (Object) c);
         }
     }
 }

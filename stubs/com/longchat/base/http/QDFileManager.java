@@ -6,6 +6,7 @@ import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.callback.QDFileCallBack;
 import com.longchat.base.callback.QDFileDownLoadCallBack;
+import com.longchat.base.manager.QDManagerBase;
 import com.longchat.base.model.QDFileModel;
 import com.longchat.base.server.QDServer;
 
@@ -14,7 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class QDFileManager {
+public class QDFileManager extends QDManagerBase {
     private static QDFileManager instance;
 
     /** Upload listeners of chat message views, by message id. */
@@ -27,21 +28,17 @@ public class QDFileManager {
         return instance;
     }
 
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
     public void addUploadCallBack(CharSequence msgId, QDFileCallBack<QDFileBody> callBack) {
         uploadCallBacks.put(msgId.toString(), callBack);
     }
 
     /** Keeps the bytes on the server; null (after telling the callback) when that fails. */
-    private String put(final File file, final QDFileCallBack<?> callBack) {
+    String put(final File file, final QDFileCallBack<?> callBack) {
         try {
             if (client().self() == null || !file.isFile()) {
                 throw new IOException("no file");
             }
-            return client().getServer().putFile(file);
+            return server().putFile(file);
         } catch (IOException e) {
             final String path = file.getPath();
             client().post(new Runnable() {
@@ -53,7 +50,7 @@ public class QDFileManager {
         }
     }
 
-    private <T> void done(final QDFileCallBack<T> callBack, final String key, final T result) {
+    <T> void done(final QDFileCallBack<T> callBack, final String key, final T result) {
         client().post(new Runnable() {
             public void run() {
                 callBack.onUploading(key, 100);
@@ -76,10 +73,10 @@ public class QDFileManager {
         f.addProperty("size", file.length());
         f.addProperty("createTime", System.currentTimeMillis() / 1000);
         f.addProperty("createUaccount", client().self());
-        f.addProperty("createUname", QDServer.str(client().getServer().user(client().self()), "name"));
+        f.addProperty("createUname", QDServer.str(server().user(client().self()), "name"));
         if ("group".equals(params.get("type"))) {
             f.addProperty("groupId", params.get("group_id"));
-            client().getServer().list("groupFiles").add(f);
+            server().list("groupFiles").add(f);
         }
         done(callBack, file.getPath(), QDClient.bean(f, QDFileModel.class));
     }
@@ -129,7 +126,7 @@ public class QDFileManager {
 
     /** Copies the bytes behind a url the stand-in handed out to localPath. */
     public void downloadFile(final String localPath, final String url, final QDFileDownLoadCallBack callBack) {
-        File stored = client().getServer() == null ? null : client().getServer().stored(QDServer.fileId(url));
+        File stored = server() == null ? null : server().stored(QDServer.fileId(url));
         boolean ok = false;
         if (stored != null && stored.isFile()) {
             try {

@@ -6,6 +6,7 @@ import com.longchat.base.QDClient;
 import com.longchat.base.bean.QDFriend;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.database.QDFriendDao;
+import com.longchat.base.manager.QDManagerBase;
 import com.longchat.base.model.QDLabel;
 import com.longchat.base.server.QDServer;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class QDFriendManager {
+public class QDFriendManager extends QDManagerBase {
     private static final int PAGE = 20;
     private static QDFriendManager instance;
 
@@ -22,14 +23,6 @@ public class QDFriendManager {
             instance = new QDFriendManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
     }
 
     /** Users whose name, account or mobile holds the key, a page of 20 (pages start at 1). */

@@ -13,6 +13,7 @@ import com.longchat.base.callback.QDGroupCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.database.QDGroupDao;
 import com.longchat.base.database.QDGroupMemberDao;
+import com.longchat.base.manager.QDManagerBase;
 import com.longchat.base.model.QDFileModel;
 import com.longchat.base.server.QDServer;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class QDGroupManager {
+public class QDGroupManager extends QDManagerBase {
     private static final int PAGE = 20;
     private static QDGroupManager instance;
 
@@ -31,14 +32,6 @@ public class QDGroupManager {
             instance = new QDGroupManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
     }
 
     private static List<String> ids(String json) {

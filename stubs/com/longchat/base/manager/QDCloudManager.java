@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.longchat.base.QDClient;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.http.QDGson;
 import com.longchat.base.server.QDServer;
@@ -22,7 +21,7 @@ import java.util.Map;
  * The cloud disk: a personal root per user and the company roots, with folders, files and shares.
  * Folders and files are kept in the app's JSON shape (root_id, folder_id or pid, create_uid, ...).
  */
-public class QDCloudManager {
+public class QDCloudManager extends QDManagerBase {
     private static QDCloudManager instance;
 
     public static synchronized QDCloudManager getInstance() {
@@ -30,22 +29,6 @@ public class QDCloudManager {
             instance = new QDCloudManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
-    }
-
-    private String uid(QDResultCallBack<?> callBack) {
-        String uid = client().self();
-        if (uid == null) {
-            client().error(callBack, "Not logged in");
-        }
-        return uid;
     }
 
     /** The user's personal root, made on first use. */

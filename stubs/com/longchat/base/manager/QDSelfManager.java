@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The logged-in user's own data: profile, password, conversations, portals, tokens, meetings and calls. */
-public class QDSelfManager {
+public class QDSelfManager extends QDManagerBase {
     private static QDSelfManager instance;
 
     public static synchronized QDSelfManager getInstance() {
@@ -32,14 +32,6 @@ public class QDSelfManager {
             instance = new QDSelfManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
     }
 
     private JsonObject me(QDResultCallBack<?> callBack) {

@@ -1,10 +1,11 @@
 // Replacement for the vendor SDK, written from the app's calls.
 package com.longchat.base.manager;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.longchat.base.QDClient;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.http.QDBaseEntity;
 import com.longchat.base.server.QDServer;
@@ -15,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /** Attendance: clock-in groups (a place and a radius) and clock-in records. */
-public class QDSignManager {
+public class QDSignManager extends QDManagerBase {
     private static QDSignManager instance;
 
     public static synchronized QDSignManager getInstance() {
@@ -23,22 +24,6 @@ public class QDSignManager {
             instance = new QDSignManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
-    }
-
-    private String uid(QDResultCallBack<?> callBack) {
-        String uid = client().self();
-        if (uid == null) {
-            client().error(callBack, "Not logged in");
-        }
-        return uid;
     }
 
     /** The user's clock-in groups, with the server's time to compare against the phone's. */
@@ -137,7 +122,8 @@ public class QDSignManager {
         double lat = ((Number) params.get("latitude")).doubleValue();
         double lng = ((Number) params.get("longitude")).doubleValue();
         double limit = group.has("area_limit") ? group.get("area_limit").getAsDouble() : 50;
-        if (distance(lat, lng, group.get("latitude").getAsDouble(), group.get("longitude").getAsDouble()) > limit) {
+        if (AMapUtils.calculateLineDistance(new LatLng(lat, lng),
+                new LatLng(group.get("latitude").getAsDouble(), group.get("longitude").getAsDouble())) > limit) {
             client().error(callBack, "Too far from the clock-in place");
             return;
         }
@@ -152,13 +138,5 @@ public class QDSignManager {
         r.addProperty("create_time", System.currentTimeMillis() / 1000);
         server().add("signRecords", r);
         client().success(callBack, r.toString());
-    }
-
-    /** Great-circle distance in metres. */
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

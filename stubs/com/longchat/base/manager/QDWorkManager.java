@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /** Tasks, schedules, comments, the inbox, apps and meeting-room booking. */
-public class QDWorkManager {
+public class QDWorkManager extends QDManagerBase {
     private static final int PAGE = 20;
     private static QDWorkManager instance;
 
@@ -30,22 +30,6 @@ public class QDWorkManager {
             instance = new QDWorkManager();
         }
         return instance;
-    }
-
-    private QDClient client() {
-        return QDClient.getInstance();
-    }
-
-    private QDServer server() {
-        return QDClient.getInstance().getServer();
-    }
-
-    private String uid(QDResultCallBack<?> callBack) {
-        String uid = client().self();
-        if (uid == null) {
-            client().error(callBack, "Not logged in");
-        }
-        return uid;
     }
 
     /** A parameter that the app sends either as a JSON string or as a list. */
