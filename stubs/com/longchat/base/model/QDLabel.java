@@ -5,17 +5,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class QDLabel implements Serializable {
-    private String id;
     private String title;
     private List<String> members;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;
