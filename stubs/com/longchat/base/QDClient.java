@@ -22,6 +22,7 @@ import com.longchat.base.bean.QDMessage;
 import com.longchat.base.bean.QDRelation;
 import com.longchat.base.bean.QDSession;
 import com.longchat.base.bean.QDUser;
+import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDMessageCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
@@ -973,13 +974,6 @@ public class QDClient {
                 QDSessionCallBackManager.getInstance().onRefresh();
             }
         });
-    }
-
-    /** Called by the server stand-in for a notice to everyone. */
-    public void receiveNotice(JsonObject notice) {
-        if (self() != null) {
-            QDNoticeCallBackManager.getInstance().onNotice(bean(notice, QDMessage.class));
-        }
     }
 
     /** Called by the server stand-in for an application this user may answer. */

@@ -17,8 +17,16 @@ public class QDApply implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getTargetId() {
         return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
     }
 
     public String getName() {
@@ -33,12 +41,24 @@ public class QDApply implements Serializable {
         return extData;
     }
 
+    public void setExtData(String extData) {
+        this.extData = extData;
+    }
+
     public String getValidation() {
         return validation;
     }
 
+    public void setValidation(String validation) {
+        this.validation = validation;
+    }
+
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getStatus() {
@@ -51,5 +71,9 @@ public class QDApply implements Serializable {
 
     public long getCreateTime() {
         return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 }

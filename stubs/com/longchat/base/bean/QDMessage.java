@@ -240,6 +240,10 @@ public class QDMessage implements Parcelable {
         return isAtSelf;
     }
 
+    public void setIsAtSelf(int isAtSelf) {
+        this.isAtSelf = isAtSelf;
+    }
+
     public int getIsRead() {
         return isRead;
     }

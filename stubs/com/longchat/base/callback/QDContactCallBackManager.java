@@ -7,4 +7,8 @@ public class QDContactCallBackManager extends QDCallBackList<QDContactCallBack> 
     public static QDContactCallBackManager getInstance() {
         return INSTANCE;
     }
+
+    public void onRefresh() {
+        post(c -> c.onRefresh());
+    }
 }

@@ -30,6 +30,16 @@ public class QDApplyDao {
         QDDatabase.db().update("apply", values, null, null);
     }
 
+    public void insertApply(QDApply apply) {
+        ContentValues values = new ContentValues();
+        values.put("id", apply.getId());
+        values.put("target_id", apply.getType() == 1 ? apply.getTargetId() : "");
+        values.put("type", apply.getType());
+        values.put("is_read", 0);
+        values.put("create_time", apply.getCreateTime());
+        QDDatabase.put("apply", values, apply);
+    }
+
     public void removeFriendApply(String id) {
         QDDatabase.db().delete("apply", "id = ? AND type <> 1", new String[]{id});
     }

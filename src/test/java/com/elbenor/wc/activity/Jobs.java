@@ -4,6 +4,7 @@ import static com.elbenor.wc.TestLogin.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +14,10 @@ import com.longchat.base.server.QDServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 
 /** What the job tests share: starting a screen as its caller does, and tapping what a person taps. */
 class Jobs {
@@ -46,6 +50,15 @@ class Jobs {
         idle();
     }
 
+    /** Taps the row of the latest dialog (an action sheet) that shows this text. */
+    static void pick(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -53,6 +66,10 @@ class Jobs {
     static String started(Activity activity) {
         Intent next = next(activity);
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static String string(int id) {
