@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.longchat.base.http.QDGson;
 import com.longchat.base.util.QDUtil;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDJsonArrayAdapter;
 import com.elbenor.wc.entity.QDAppItem;
 
 import java.util.List;
@@ -23,44 +23,26 @@ import java.util.List;
  * header and body lines. An open item (status 0) offers "complete", which the screen carries out
  * and then marks here.
  */
-public class InboxAdapter extends BaseAdapter {
+public class InboxAdapter extends QDJsonArrayAdapter {
 
-    public Context context;
     public OnCompleteListener listener;
-    public JsonArray items = new JsonArray();
 
     public interface OnCompleteListener {
         void onComplete(int position);
     }
 
     public InboxAdapter(Context context, OnCompleteListener listener) {
-        this.context = context;
+        super(context);
         this.listener = listener;
     }
 
     public void updateData(JsonArray items) {
-        this.items = items == null ? new JsonArray() : items;
-        notifyDataSetChanged();
+        setData(items);
     }
 
     public void markCompleted(int position) {
         getItem(position).addProperty("status", 1);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public JsonObject getItem(int position) {
-        return items.get(position).getAsJsonObject();
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.elbenor.wc.R;
 
@@ -18,33 +16,10 @@ import unnamed.AvatarLoader;
  * The people a comment can mention: each item of the array is an object with "id", "name" and
  * optionally "icon".
  */
-public class QDCommentMembersAdapter extends BaseAdapter {
-
-    public Context context;
-    public JsonArray members = new JsonArray();
+public class QDCommentMembersAdapter extends QDJsonArrayAdapter {
 
     public QDCommentMembersAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(JsonArray members) {
-        this.members = members == null ? new JsonArray() : members;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public JsonObject getItem(int position) {
-        return members.get(position).getAsJsonObject();
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.elbenor.wc.R;
 
@@ -16,33 +14,10 @@ import unnamed.DateUtil;
 /**
  * One user's attendance records of a day ("sign_list"): clock time and place of each record.
  */
-public class QDSelfRecordAdapter extends BaseAdapter {
-
-    public Context context;
-    public JsonArray records = new JsonArray();
+public class QDSelfRecordAdapter extends QDJsonArrayAdapter {
 
     public QDSelfRecordAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(JsonArray records) {
-        this.records = records == null ? new JsonArray() : records;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return records.size();
-    }
-
-    @Override
-    public JsonObject getItem(int position) {
-        return records.get(position).getAsJsonObject();
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
