@@ -339,4 +339,25 @@ public class GroupJobsTest {
         click(((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0));
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void ownerDisbandsTheGroup() {
+        QDGroupSettingActivity activity = settings();
+        click(activity.findViewById(R.id.tv_exit));
+        pick(activity.sureText);
+        assertEquals(null, g1());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void membersPickedOnlyAfterASelection() {
+        QDGroupMemberListActivity activity = start(QDGroupMemberListActivity.class, intent(QDGroupMemberListActivity.class)
+                .putExtra("groupId", "g1").putExtra("selectMode", 1));
+        click(activity.findViewById(R.id.btn_sure));
+        assertEquals(string(R.string.warn_select_member_first), toast());
+        ListView list = activity.findViewById(R.id.lv_list);
+        clickRow(list, row(list, "u4"));
+        click(activity.findViewById(R.id.btn_sure));
+        assertEquals(Arrays.asList("u4"), shadowOf(activity).getResultIntent().getStringArrayListExtra("selectedIdList"));
+    }
 }
