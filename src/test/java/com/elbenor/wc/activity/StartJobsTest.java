@@ -152,4 +152,34 @@ public class StartJobsTest {
         assertEquals("2", main.msgBadge.getText().toString());
         assertEquals("1", main.contactBadge.getText().toString());
     }
+
+    @Test
+    public void coldStartGoesThroughTheSplash() {
+        unnamed.LaunchStateManager.getInstance().setState(0);
+        QDGroupActivity activity = start(QDGroupActivity.class, intent(QDGroupActivity.class));
+        assertEquals(QDSplashActivity.class.getName(), started(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineScreensCloseOnReturnButMainStays() {
+        org.robolectric.android.controller.ActivityController<QDGroupActivity> screen =
+                org.robolectric.Robolectric.buildActivity(QDGroupActivity.class, intent(QDGroupActivity.class)).setup();
+        org.robolectric.android.controller.ActivityController<QDMainActivity> main =
+                org.robolectric.Robolectric.buildActivity(QDMainActivity.class, intent(QDMainActivity.class).putExtra("isFromLogin", true)).setup();
+        idle();
+        QDClient.getInstance().loginOut();
+        screen.pause().resume();
+        main.pause().resume();
+        assertTrue(screen.get().isFinishing());
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
+    public void serverNoticeShownOnTheOpenScreen() {
+        QDGroupActivity activity = start(QDGroupActivity.class, intent(QDGroupActivity.class));
+        server().broadcast("Maintenance", "Tonight at ten");
+        idle();
+        assertTrue(activity.noticeDialog.isShowing());
+    }
 }
