@@ -161,10 +161,6 @@ public class QDClient {
             loginFailed(callBack, 2, "no service");
             return;
         }
-        if (option != null && option.getLoginFlag() == 4) {
-            // Fingerprint login: the device has checked the finger, the token kept from the last login signs in.
-            secret = QDLoginInfo.getInstance().getLoginToken();
-        }
         int code = server.checkLogin(account, secret);
         if (code != 0) {
             loginFailed(callBack, code, "login failed");

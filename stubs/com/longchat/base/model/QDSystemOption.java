@@ -42,10 +42,6 @@ public class QDSystemOption {
         this.port = port;
     }
 
-    public int getLoginFlag() {
-        return loginFlag;
-    }
-
     public void setLoginFlag(int loginFlag) {
         this.loginFlag = loginFlag;
     }
