@@ -25,6 +25,7 @@ import com.longchat.base.bean.QDUser;
 import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDMessageCallBackManager;
+import com.longchat.base.callback.QDNoticeCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.callback.QDSessionCallBackManager;
 import com.longchat.base.callback.QDUserInfoCallBackManager;
@@ -970,6 +971,13 @@ public class QDClient {
                 QDSessionCallBackManager.getInstance().onRefresh();
             }
         });
+    }
+
+    /** Called by the server stand-in for a notice to everyone. */
+    public void receiveNotice(JsonObject notice) {
+        if (self() != null) {
+            QDNoticeCallBackManager.getInstance().onNotice(bean(notice, QDMessage.class));
+        }
     }
 
     /** Called by the server stand-in for an application this user may answer. */

@@ -379,6 +379,20 @@ public class QDServer {
         }
     }
 
+    /** A notice from the administrators to everyone; a logged-in client shows it at once. */
+    public JsonObject broadcast(String subject, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("msgId", guid());
+        m.addProperty("type", "notice");
+        m.addProperty("subject", subject);
+        m.addProperty("text", text);
+        m.addProperty("createTime", System.currentTimeMillis() * 1000L);
+        add("broadcasts", m);
+        save();
+        QDClient.getInstance().receiveNotice(m);
+        return m;
+    }
+
     /** What a message tells of its sender: {"name","avatar"}. */
     public static String senderInfo(JsonObject user) {
         JsonObject info = new JsonObject();
