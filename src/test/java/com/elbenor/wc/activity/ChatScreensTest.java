@@ -2,13 +2,15 @@ package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elbenor.wc.TestLogin.idle;
+import static com.elbenor.wc.activity.Jobs.intent;
+import static com.elbenor.wc.activity.Jobs.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +26,11 @@ import com.longchat.base.database.QDConversationDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +41,10 @@ public class ChatScreensTest {
         TestLogin.login("alice", "alice123");
     }
 
-    /** Runs the replies waiting on the main thread, past the double-tap guard. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static void clickRow(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.lv_list);
         shadowOf(list).performItemClick(position);
         idle();
-    }
-
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     @Test

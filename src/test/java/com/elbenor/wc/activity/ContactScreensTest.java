@@ -2,11 +2,13 @@ package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elbenor.wc.TestLogin.idle;
+import static com.elbenor.wc.activity.Jobs.intent;
+import static com.elbenor.wc.activity.Jobs.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -20,11 +22,8 @@ import com.longchat.base.model.QDLabel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,21 +32,6 @@ public class ContactScreensTest {
     @Before
     public void login() {
         TestLogin.login("alice", "alice123");
-    }
-
-    /** Runs the replies waiting on the main thread, past the double-tap guard. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     @Test
