@@ -47,10 +47,6 @@ public class CalendarView extends View {
     private int year;
     private int month;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

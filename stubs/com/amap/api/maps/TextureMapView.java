@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 public class TextureMapView extends FrameLayout {
     private AMap map;
 
-    public TextureMapView(Context context) {
-        this(context, null);
-    }
-
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0xE8, 0xEC, 0xE0));

@@ -14,10 +14,6 @@ public class QDImageView extends AppCompatImageView {
 
     private final int maxSide;
 
-    public QDImageView(Context context) {
-        this(context, null);
-    }
-
     public QDImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maxSide = (int) (140 * getResources().getDisplayMetrics().density);

@@ -68,10 +68,6 @@ public class QDMovieRecorderView extends FrameLayout implements SurfaceHolder.Ca
         }
     };
 
-    public QDMovieRecorderView(Context context) {
-        this(context, null);
-    }
-
     public QDMovieRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

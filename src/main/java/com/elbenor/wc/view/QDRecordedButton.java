@@ -45,10 +45,6 @@ public class QDRecordedButton extends View {
         }
     };
 
-    public QDRecordedButton(Context context) {
-        this(context, null);
-    }
-
     public QDRecordedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

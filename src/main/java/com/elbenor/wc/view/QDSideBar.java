@@ -26,10 +26,6 @@ public class QDSideBar extends View {
     private OnSelectIndexItemListener listener;
     private int selected = -1;
 
-    public QDSideBar(Context context) {
-        this(context, null);
-    }
-
     public QDSideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -53,10 +53,6 @@ public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.C
     private boolean resumed;
     private BarcodeCallback callback;
 
-    public DecoratedBarcodeView(Context context) {
-        this(context, null);
-    }
-
     public DecoratedBarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -19,10 +18,6 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context) {
         super(context);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCornerRadius(float radius) {
