@@ -4,48 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.model.QDAccModel;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Official accounts: icon and name. In detail mode (all accounts) the followed ones are marked.
  */
-public class AccListAdapter extends BaseAdapter {
+public class AccListAdapter extends QDListAdapter<QDAccModel> {
 
-    public Context context;
     public boolean detailMode;
-    public List<QDAccModel> accounts = new ArrayList<>();
 
     public AccListAdapter(Context context, boolean detailMode) {
-        this.context = context;
+        super(context);
         this.detailMode = detailMode;
-    }
-
-    public void setData(List<QDAccModel> list) {
-        accounts = list == null ? new ArrayList<QDAccModel>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return accounts.size();
-    }
-
-    @Override
-    public QDAccModel getItem(int position) {
-        return accounts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -57,7 +33,7 @@ public class AccListAdapter extends BaseAdapter {
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
         TextView followView = convertView.findViewById(R.id.tv_member_action);
 
-        QDAccModel account = accounts.get(position);
+        QDAccModel account = items.get(position);
         AvatarLoader.getInstance().loadAvatar(context, account.getId(), account.getName(), null, iconView);
         nameView.setText(account.getName());
         if (detailMode && account.getIsFollow() == 1) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.model.QDTask;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +19,17 @@ import java.util.List;
  * Tapping the mark asks the screen to switch the task between open (status 0) and done (1).
  * The type is the list the screen shows; several screens name the same operations differently.
  */
-public class TaskListAdapter extends BaseAdapter {
+public class TaskListAdapter extends QDListAdapter<QDTask> {
 
-    public Context context;
     public TaskActionListener listener;
     public int type;
-    public List<QDTask> tasks = new ArrayList<>();
 
     public interface TaskActionListener {
         void onTaskStatusChange(int position, boolean isFinish);
     }
 
     public TaskListAdapter(Context context, TaskActionListener listener, int type) {
-        this.context = context;
+        super(context);
         this.listener = listener;
         this.type = type;
     }
@@ -41,15 +39,15 @@ public class TaskListAdapter extends BaseAdapter {
     }
 
     public List<QDTask> getTasks() {
-        return tasks;
+        return items;
     }
 
     public List<QDTask> getTaskList() {
-        return tasks;
+        return items;
     }
 
     public void setTasks(List<QDTask> list) {
-        tasks = list == null ? new ArrayList<QDTask>() : list;
+        items = list == null ? new ArrayList<QDTask>() : list;
         notifyDataSetChanged();
     }
 
@@ -59,18 +57,18 @@ public class TaskListAdapter extends BaseAdapter {
 
     public void addTasks(List<QDTask> list) {
         if (list != null) {
-            tasks.addAll(list);
+            items.addAll(list);
         }
         notifyDataSetChanged();
     }
 
     public void addTask(QDTask task) {
-        tasks.add(0, task);
+        items.add(0, task);
         notifyDataSetChanged();
     }
 
     public void setTask(int position, QDTask task) {
-        tasks.set(position, task);
+        items.set(position, task);
     }
 
     public void updateItem(int position, QDTask task) {
@@ -82,26 +80,11 @@ public class TaskListAdapter extends BaseAdapter {
     }
 
     public void removeTask(int position) {
-        tasks.remove(position);
+        items.remove(position);
     }
 
     public void removeItem(int position) {
         removeTask(position);
-    }
-
-    @Override
-    public int getCount() {
-        return tasks.size();
-    }
-
-    @Override
-    public QDTask getItem(int position) {
-        return tasks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -114,7 +97,7 @@ public class TaskListAdapter extends BaseAdapter {
         TextView infoView = convertView.findViewById(R.id.tv_member_desc);
         TextView childView = convertView.findViewById(R.id.tv_member_action);
 
-        QDTask task = tasks.get(position);
+        QDTask task = items.get(position);
         final boolean done = task.getStatus() == 1;
         doneView.setImageResource(done ? R.mipmap.ic_rounded_selected : R.mipmap.ic_rounded_unselect);
         doneView.setOnClickListener(new View.OnClickListener() {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.model.QDTask;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,35 +18,18 @@ import java.util.List;
  * The executors or copied people of a task. An executor also shows whether they finished their
  * part (status 1).
  */
-public class TaskMemberAdapter extends BaseAdapter {
+public class TaskMemberAdapter extends QDListAdapter<QDTask.Bean> {
 
-    public Context context;
     public QDTask task;
-    public List<QDTask.Bean> members = new ArrayList<>();
 
     public TaskMemberAdapter(Context context, QDTask task) {
-        this.context = context;
+        super(context);
         this.task = task;
     }
 
-    public void setMemberList(List<QDTask.Bean> members) {
-        this.members = members == null ? new ArrayList<QDTask.Bean>() : members;
+    public void setMemberList(List<QDTask.Bean> items) {
+        this.items = items == null ? new ArrayList<QDTask.Bean>() : items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public QDTask.Bean getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -58,7 +41,7 @@ public class TaskMemberAdapter extends BaseAdapter {
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
         TextView stateView = convertView.findViewById(R.id.tv_member_action);
 
-        QDTask.Bean member = members.get(position);
+        QDTask.Bean member = items.get(position);
         AvatarLoader.getInstance().loadAvatar(context, member.getId(), member.getName(), null, iconView);
         nameView.setText(member.getName());
         if (task.getAssign() != null && task.getAssign().contains(member)) {

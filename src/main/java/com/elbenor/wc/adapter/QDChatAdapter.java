@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,14 +36,12 @@ import unnamed.DateUtil;
  * ChatItemFactory builds for the message type. Sent messages (direction 0) show their sending,
  * failed or read state. In select mode (1) every row shows a check box.
  */
-public class QDChatAdapter extends BaseAdapter {
+public class QDChatAdapter extends QDListAdapter<QDMessage> {
 
     /** A header is shown when more than five minutes passed since the message above. */
     public static final long TIME_GAP = 5 * 60 * 1000L;
     public static final String TYPE_REVOKE = "revoke";
 
-    public Context context;
-    public List<QDMessage> messages = new ArrayList<>();
     public List<QDMessage> selectedMessages = new ArrayList<>();
     public List<String> selectedMsgIds = new ArrayList<>();
     public Map<String, String> nickNames;
@@ -54,7 +51,7 @@ public class QDChatAdapter extends BaseAdapter {
     public int selectMode;
 
     public QDChatAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setChatAvatar(String chatAvatar) {
@@ -82,7 +79,7 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public List<QDMessage> getMessages() {
-        return messages;
+        return items;
     }
 
     public List<QDMessage> getSelectedMessages() {
@@ -94,7 +91,7 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public void setMessages(List<QDMessage> list) {
-        messages.clear();
+        items.clear();
         addUnique(list);
         notifyDataSetChanged();
     }
@@ -106,7 +103,7 @@ public class QDChatAdapter extends BaseAdapter {
 
     public void addMessage(QDMessage message) {
         if (indexOf(message.getMsgId()) < 0) {
-            messages.add(message);
+            items.add(message);
         }
         notifyDataSetChanged();
     }
@@ -121,7 +118,7 @@ public class QDChatAdapter extends BaseAdapter {
                 older.add(message);
             }
         }
-        messages.addAll(0, older);
+        items.addAll(0, older);
         notifyDataSetChanged();
     }
 
@@ -133,7 +130,7 @@ public class QDChatAdapter extends BaseAdapter {
     }
 
     public void clearMessages() {
-        messages.clear();
+        items.clear();
         selectedMessages.clear();
         selectedMsgIds.clear();
         notifyDataSetChanged();
@@ -145,7 +142,7 @@ public class QDChatAdapter extends BaseAdapter {
     public void updateMessage(QDMessage message) {
         int index = indexOf(message.getMsgId());
         if (index >= 0) {
-            messages.set(index, message);
+            items.set(index, message);
         }
         notifyDataSetChanged();
     }
@@ -153,7 +150,7 @@ public class QDChatAdapter extends BaseAdapter {
     public void removeMessage(String msgId) {
         int index = indexOf(msgId);
         if (index >= 0) {
-            QDMessage message = messages.remove(index);
+            QDMessage message = items.remove(index);
             selectedMessages.remove(message);
             selectedMsgIds.remove(msgId);
         }
@@ -164,7 +161,7 @@ public class QDChatAdapter extends BaseAdapter {
      * Drops the rows whose message is no longer in the database (after a multi-delete).
      */
     public void refreshMessages() {
-        Iterator<QDMessage> iterator = messages.iterator();
+        Iterator<QDMessage> iterator = items.iterator();
         while (iterator.hasNext()) {
             if (QDMessageDao.getInstance().getMessageById(iterator.next().getMsgId()) == null) {
                 iterator.remove();
@@ -214,7 +211,7 @@ public class QDChatAdapter extends BaseAdapter {
         if (index < 0) {
             return;
         }
-        QDMessage message = messages.get(index);
+        QDMessage message = items.get(index);
         String name = isGroup ? getSenderName(message) : context.getResources().getString(R.string.chat_other_side);
         markRevoked(msgId, context.getResources().getString(R.string.chat_other_revoke_msg, name));
     }
@@ -225,24 +222,9 @@ public class QDChatAdapter extends BaseAdapter {
     public void confirmMessage(String msgId) {
         int index = indexOf(msgId);
         if (index >= 0) {
-            messages.get(index).setType("confirmed");
+            items.get(index).setType("confirmed");
             notifyDataSetChanged();
         }
-    }
-
-    @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public QDMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -256,10 +238,10 @@ public class QDChatAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final QDMessage message = messages.get(position);
+        final QDMessage message = items.get(position);
 
         long time = message.getCreateTime();
-        if (position == 0 || time - messages.get(position - 1).getCreateTime() > TIME_GAP) {
+        if (position == 0 || time - items.get(position - 1).getCreateTime() > TIME_GAP) {
             holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(DateUtil.formatTime(context, time / 1000 - QDLoginInfo.getInstance().getOffsetTime()));
         } else {
@@ -412,7 +394,7 @@ public class QDChatAdapter extends BaseAdapter {
     public final void markRevoked(String msgId, String tip) {
         int index = indexOf(msgId);
         if (index >= 0) {
-            QDMessage message = messages.get(index);
+            QDMessage message = items.get(index);
             message.setType(TYPE_REVOKE);
             message.setText(tip);
             selectedMessages.remove(message);
@@ -427,14 +409,14 @@ public class QDChatAdapter extends BaseAdapter {
         }
         for (QDMessage message : list) {
             if (indexOf(message.getMsgId()) < 0) {
-                messages.add(message);
+                items.add(message);
             }
         }
     }
 
     public final int indexOf(CharSequence msgId) {
-        for (int i = 0; i < messages.size(); i++) {
-            if (TextUtils.equals(messages.get(i).getMsgId(), msgId)) {
+        for (int i = 0; i < items.size(); i++) {
+            if (TextUtils.equals(items.get(i).getMsgId(), msgId)) {
                 return i;
             }
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,13 +24,11 @@ import unnamed.DateUtil;
  * to the operate listener (folder screen) or the action listener (search screen). In multi-select
  * mode files show a check mark from the shared selection.
  */
-public class QDCloudAdapter extends BaseAdapter {
+public class QDCloudAdapter extends QDListAdapter<QDCloud> {
 
     public static final int STATUS_UPLOADING = 0;
     public static final int STATUS_FAILED = 1;
 
-    public Context context;
-    public List<QDCloud> cloudList = new ArrayList<>();
     public Collection<String> selectedIds = new ArrayList<>();
     public boolean multiSelect;
     public boolean operateEnabled = true;
@@ -39,7 +36,7 @@ public class QDCloudAdapter extends BaseAdapter {
     public OnActionListener onActionListener;
 
     public QDCloudAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public interface OnOperateListener {
@@ -74,11 +71,11 @@ public class QDCloudAdapter extends BaseAdapter {
     }
 
     public List<QDCloud> getCloudList() {
-        return cloudList;
+        return items;
     }
 
     public void setCloudList(List<QDCloud> list) {
-        cloudList = list == null ? new ArrayList<QDCloud>() : list;
+        items = list == null ? new ArrayList<QDCloud>() : list;
         notifyDataSetChanged();
     }
 
@@ -87,17 +84,17 @@ public class QDCloudAdapter extends BaseAdapter {
     }
 
     public void addCloud(QDCloud cloud) {
-        cloudList.add(0, cloud);
+        items.add(0, cloud);
         notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
-        cloudList.remove(position);
+        items.remove(position);
         notifyDataSetChanged();
     }
 
     public void updateName(int position, String name) {
-        cloudList.get(position).setName(name);
+        items.get(position).setName(name);
         notifyDataSetChanged();
     }
 
@@ -105,7 +102,7 @@ public class QDCloudAdapter extends BaseAdapter {
      * Finishes the upload placeholder with this md5: new status and the server's id.
      */
     public void updateStatus(String md5, int status, String id) {
-        for (QDCloud cloud : cloudList) {
+        for (QDCloud cloud : items) {
             if (TextUtils.equals(cloud.getMd5(), md5)) {
                 cloud.setStatus(status);
                 cloud.setId(id);
@@ -115,27 +112,12 @@ public class QDCloudAdapter extends BaseAdapter {
     }
 
     public void uploadFailed(String md5) {
-        for (QDCloud cloud : cloudList) {
+        for (QDCloud cloud : items) {
             if (TextUtils.equals(cloud.getMd5(), md5)) {
                 cloud.setStatus(STATUS_FAILED);
             }
         }
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return cloudList.size();
-    }
-
-    @Override
-    public QDCloud getItem(int position) {
-        return cloudList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -149,7 +131,7 @@ public class QDCloudAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final QDCloud cloud = cloudList.get(position);
+        final QDCloud cloud = items.get(position);
         boolean isFile = cloud.getType() == 3;
         holder.nameView.setText(cloud.getName());
         if (isFile) {

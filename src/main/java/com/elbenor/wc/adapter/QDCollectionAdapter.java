@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,43 +26,25 @@ import unnamed.DateUtil;
  * any other item shows its content (text, image thumbnail, file name or a type label) and the
  * date it was collected.
  */
-public class QDCollectionAdapter extends BaseAdapter {
-
-    public Context context;
-    public List<QDCollectMessage> messages = new ArrayList<>();
+public class QDCollectionAdapter extends QDListAdapter<QDCollectMessage> {
 
     public QDCollectionAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setMessages(List<QDCollectMessage> list) {
-        messages = list == null ? new ArrayList<QDCollectMessage>() : list;
+        items = list == null ? new ArrayList<QDCollectMessage>() : list;
         notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
-        messages.remove(position);
+        items.remove(position);
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public QDCollectMessage getItem(int position) {
-        return messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public boolean isEnabled(int position) {
-        return !TextUtils.isEmpty(messages.get(position).getType());
+        return !TextUtils.isEmpty(items.get(position).getType());
     }
 
     @Override
@@ -77,7 +58,7 @@ public class QDCollectionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        QDCollectMessage message = messages.get(position);
+        QDCollectMessage message = items.get(position);
         String type = message.getType();
         if (TextUtils.isEmpty(type)) {
             holder.headerView.setVisibility(View.VISIBLE);

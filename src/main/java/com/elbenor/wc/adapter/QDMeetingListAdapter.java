@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elbenor.wc.R;
@@ -18,40 +17,22 @@ import unnamed.DateUtil;
 /**
  * Meetings of one tab (ongoing or finished): title and time span. Times are in seconds.
  */
-public class QDMeetingListAdapter extends BaseAdapter {
-
-    public Context context;
-    public List<QDMeetingModel> meetings = new ArrayList<>();
+public class QDMeetingListAdapter extends QDListAdapter<QDMeetingModel> {
 
     public QDMeetingListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setMeetings(List<QDMeetingModel> list) {
-        meetings = list == null ? new ArrayList<QDMeetingModel>() : list;
+        items = list == null ? new ArrayList<QDMeetingModel>() : list;
         notifyDataSetChanged();
     }
 
     public void updateTitle(int position, String title) {
-        if (position >= 0 && position < meetings.size()) {
-            meetings.get(position).setTitle(title);
+        if (position >= 0 && position < items.size()) {
+            items.get(position).setTitle(title);
             notifyDataSetChanged();
         }
-    }
-
-    @Override
-    public int getCount() {
-        return meetings.size();
-    }
-
-    @Override
-    public QDMeetingModel getItem(int position) {
-        return meetings.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -62,7 +43,7 @@ public class QDMeetingListAdapter extends BaseAdapter {
         TextView titleView = convertView.findViewById(R.id.tv_meeting_title);
         TextView timeView = convertView.findViewById(R.id.tv_meeting_time);
 
-        QDMeetingModel meeting = meetings.get(position);
+        QDMeetingModel meeting = items.get(position);
         titleView.setText(meeting.getTitle());
         timeView.setText(DateUtil.format(meeting.getStartTime() * 1000L, "yyyy-MM-dd HH:mm")
                 + " - " + DateUtil.format(meeting.getEndTime() * 1000L, "HH:mm"));

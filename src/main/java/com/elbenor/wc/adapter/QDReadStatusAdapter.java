@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,10 +20,8 @@ import unnamed.AvatarLoader;
  * Group members who have or have not read a message. In select mode (the reminder screen) a tap
  * ticks or unticks a member in the selected accounts and reports the new count.
  */
-public class QDReadStatusAdapter extends BaseAdapter {
+public class QDReadStatusAdapter extends QDListAdapter<QDGroupMember> {
 
-    public Context context;
-    public List<QDGroupMember> members = new ArrayList<>();
     public List<String> selectedAccounts = new ArrayList<>();
     public boolean selectable;
     public OnSelectChangeListener onSelectChangeListener;
@@ -34,11 +31,11 @@ public class QDReadStatusAdapter extends BaseAdapter {
     }
 
     public QDReadStatusAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public QDReadStatusAdapter(Context context, List<String> selectedAccounts, boolean selectable) {
-        this.context = context;
+        super(context);
         this.selectedAccounts = selectedAccounts;
         this.selectable = selectable;
     }
@@ -48,7 +45,7 @@ public class QDReadStatusAdapter extends BaseAdapter {
     }
 
     public void setMembers(List<QDGroupMember> list) {
-        members = list == null ? new ArrayList<QDGroupMember>() : list;
+        items = list == null ? new ArrayList<QDGroupMember>() : list;
         notifyDataSetChanged();
     }
 
@@ -62,21 +59,6 @@ public class QDReadStatusAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public QDGroupMember getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_member, parent, false);
@@ -85,7 +67,7 @@ public class QDReadStatusAdapter extends BaseAdapter {
         ImageView iconView = convertView.findViewById(R.id.iv_member_icon);
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
 
-        QDGroupMember member = members.get(position);
+        QDGroupMember member = items.get(position);
         final String account = member.getAccount();
         String name = TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName().toString();
         AvatarLoader.getInstance().loadAvatar(context, account, name, member.getIcon(), iconView);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.longchat.base.model.QDSchedule;
@@ -19,14 +18,12 @@ import unnamed.DateUtil;
  * The schedules of the day picked in the calendar (today at first): time span, or "all day",
  * and name. Schedule times are in seconds.
  */
-public class QDScheduleAdapter extends BaseAdapter {
+public class QDScheduleAdapter extends QDListAdapter<QDSchedule> {
 
-    public Context context;
-    public List<QDSchedule> schedules = new ArrayList<>();
     public long selectedTime = System.currentTimeMillis();
 
     public QDScheduleAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public long getSelectedTime() {
@@ -38,23 +35,8 @@ public class QDScheduleAdapter extends BaseAdapter {
     }
 
     public void setSchedules(List<QDSchedule> list) {
-        schedules = list == null ? new ArrayList<QDSchedule>() : list;
+        items = list == null ? new ArrayList<QDSchedule>() : list;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return schedules.size();
-    }
-
-    @Override
-    public QDSchedule getItem(int position) {
-        return schedules.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -65,7 +47,7 @@ public class QDScheduleAdapter extends BaseAdapter {
         TextView timeView = convertView.findViewById(R.id.tv_schedule_time);
         TextView nameView = convertView.findViewById(R.id.tv_schedule_name);
 
-        QDSchedule schedule = schedules.get(position);
+        QDSchedule schedule = items.get(position);
         if (schedule.getIsFullday() == 1) {
             timeView.setText(R.string.full_day);
         } else {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,43 +24,25 @@ import unnamed.EmojiHelper;
  * Comments of a schedule: author, time and text. The author of a comment may delete it; the
  * detail screen asks and removes it (the context must be that screen).
  */
-public class QDScheduleCommentAdapter extends BaseAdapter {
-
-    public Context context;
-    public List<QDComment> comments = new ArrayList<>();
+public class QDScheduleCommentAdapter extends QDListAdapter<QDComment> {
 
     public QDScheduleCommentAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setComments(List<QDComment> list) {
-        comments = list == null ? new ArrayList<QDComment>() : list;
+        items = list == null ? new ArrayList<QDComment>() : list;
         notifyDataSetChanged();
     }
 
     public void addComment(QDComment comment) {
-        comments.add(comment);
+        items.add(comment);
         notifyDataSetChanged();
     }
 
     public void removeComment(int position) {
-        comments.remove(position);
+        items.remove(position);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return comments.size();
-    }
-
-    @Override
-    public QDComment getItem(int position) {
-        return comments.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -74,7 +55,7 @@ public class QDScheduleCommentAdapter extends BaseAdapter {
         TextView contentView = convertView.findViewById(R.id.tv_member_desc);
         TextView deleteView = convertView.findViewById(R.id.tv_member_action);
 
-        final QDComment comment = comments.get(position);
+        final QDComment comment = items.get(position);
         AvatarLoader.getInstance().loadAvatar(context, comment.getCreatorId(), comment.getCreatorName(), null, iconView);
         nameView.setText(comment.getCreatorName() + "  " + DateUtil.format(comment.getCreateTime() * 1000L, "MM-dd HH:mm"));
         contentView.setVisibility(View.VISIBLE);

@@ -4,48 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.model.QDSchedule;
 import com.elbenor.wc.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import unnamed.AvatarLoader;
 
 /**
  * Recipients of a schedule (the confirmed or the unconfirmed ones): avatar and name.
  */
-public class QDScheduleRecipientAdapter extends BaseAdapter {
-
-    public Context context;
-    public List<QDSchedule.Bean> recipients = new ArrayList<>();
+public class QDScheduleRecipientAdapter extends QDListAdapter<QDSchedule.Bean> {
 
     public QDScheduleRecipientAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<QDSchedule.Bean> list) {
-        recipients = list == null ? new ArrayList<QDSchedule.Bean>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return recipients.size();
-    }
-
-    @Override
-    public QDSchedule.Bean getItem(int position) {
-        return recipients.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
@@ -56,7 +29,7 @@ public class QDScheduleRecipientAdapter extends BaseAdapter {
         ImageView iconView = convertView.findViewById(R.id.iv_member_icon);
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
 
-        QDSchedule.Bean bean = recipients.get(position);
+        QDSchedule.Bean bean = items.get(position);
         AvatarLoader.getInstance().loadAvatar(context, bean.getId(), bean.getName(), null, iconView);
         nameView.setText(bean.getName());
         return convertView;

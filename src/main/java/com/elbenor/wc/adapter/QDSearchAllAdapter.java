@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.elbenor.wc.R;
 import com.elbenor.wc.entity.QDSearchEntity;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.AvatarLoader;
 
@@ -26,27 +24,20 @@ import unnamed.AvatarLoader;
  * user, group message, person message) and 6 to 9 a "more" row. A message hit shows the matched
  * text, or the number of hits when one chat has several. The key is shown in blue.
  */
-public class QDSearchAllAdapter extends BaseAdapter {
+public class QDSearchAllAdapter extends QDListAdapter<QDSearchEntity> {
 
     public static final int TYPE_DIVIDER = 0;
     public static final int TYPE_TITLE = 1;
     public static final int TYPE_MORE = 6;
 
-    public Context context;
-    public List<QDSearchEntity> entities = new ArrayList<>();
     public String keyword;
 
     public QDSearchAllAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<QDSearchEntity> list) {
-        entities = list == null ? new ArrayList<QDSearchEntity>() : list;
-        notifyDataSetChanged();
+        super(context);
     }
 
     public void clearData() {
-        entities = new ArrayList<>();
+        items = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -59,23 +50,8 @@ public class QDSearchAllAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return entities.size();
-    }
-
-    @Override
-    public QDSearchEntity getItem(int position) {
-        return entities.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public boolean isEnabled(int position) {
-        return entities.get(position).getType() > TYPE_TITLE;
+        return items.get(position).getType() > TYPE_TITLE;
     }
 
     @Override
@@ -92,7 +68,7 @@ public class QDSearchAllAdapter extends BaseAdapter {
         hitView.setVisibility(View.GONE);
         moreView.setVisibility(View.GONE);
 
-        QDSearchEntity entity = entities.get(position);
+        QDSearchEntity entity = items.get(position);
         int type = entity.getType();
         if (type == TYPE_DIVIDER) {
             dividerView.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,23 +23,16 @@ import unnamed.EmojiHelper;
  * The conversation list: avatar, name, last message, time, unread count and mute mark. The view
  * type tells the swipe menu what a row offers: 0 pin, 1 unpin, 2 delete only, 3 nothing.
  */
-public class QDSessionAdapter extends BaseAdapter {
+public class QDSessionAdapter extends QDListAdapter<QDSession> {
 
-    public Context context;
-    public List<QDSession> sessions = new ArrayList<>();
     public boolean isSecret;
 
     public QDSessionAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setSecret(boolean secret) {
         this.isSecret = secret;
-    }
-
-    public void setData(List<QDSession> list) {
-        sessions = list == null ? new ArrayList<QDSession>() : list;
-        notifyDataSetChanged();
     }
 
     public void setSessions(List<QDSession> list) {
@@ -48,11 +40,11 @@ public class QDSessionAdapter extends BaseAdapter {
     }
 
     public List<QDSession> getData() {
-        return sessions;
+        return items;
     }
 
     public void clear() {
-        sessions = new ArrayList<>();
+        items = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -61,7 +53,7 @@ public class QDSessionAdapter extends BaseAdapter {
     }
 
     public void removeAt(int position) {
-        sessions.remove(position);
+        items.remove(position);
         notifyDataSetChanged();
     }
 
@@ -74,28 +66,13 @@ public class QDSessionAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return sessions.size();
-    }
-
-    @Override
-    public QDSession getItem(int position) {
-        return sessions.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public int getViewTypeCount() {
         return 4;
     }
 
     @Override
     public int getItemViewType(int position) {
-        QDSession session = sessions.get(position);
+        QDSession session = items.get(position);
         if (isSecret) {
             return 2;
         }
@@ -116,7 +93,7 @@ public class QDSessionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        QDSession session = sessions.get(position);
+        QDSession session = items.get(position);
         String id = isSecret ? session.getId().replace("secret_", "") : session.getId();
         AvatarLoader.getInstance().loadAvatar(context, id, session.getName(), session.getIcon(), holder.iconView);
         holder.nameView.setText(session.getName());
