@@ -223,4 +223,22 @@ public class CloudJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("budget.txt", ((QDCloud) list.getAdapter().getItem(0)).getName());
     }
+
+    // Transfers: an upload is listed on the upload tab; clear-all empties that tab's record.
+    @Test
+    public void transferListShowsTheUploadAndClears() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("photo.txt", "pixels").getPath()));
+        TestLogin.idle();
+        activity.findViewById(R.id.float_button).performClick();
+        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        trans.viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        assertEquals(0, trans.downloadFragment.transList.size());
+        assertEquals("photo.txt", trans.uploadFragment.transList.get(0).getName());
+        trans.findViewById(R.id.tv_title_right).performClick();
+        assertEquals(0, trans.uploadFragment.transList.size());
+        assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,5 +151,49 @@ public class FileJobsTest {
         laidOutImage(secret).performLongClick();
         assertSame(sheet, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(secret).getNextStartedActivity());
+    }
+
+    // Video from a link: it is fetched into the video folder with the same bytes, then played from
+    // there; a link the server does not have is reported and the player closes.
+    @Test
+    public void linkedVideoIsFetchedThenPlayed() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "frames".getBytes());
+        String id = QDClient.getInstance().getServer().putFile(clip);
+        QDPlayVideoActivity activity = Robolectric.buildActivity(QDPlayVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDPlayVideoActivity.class)
+                        .putExtra("filePath", "http://localhost/files/" + id + "/clip.mp4")).setup().get();
+        TestLogin.idle();
+        File local = new File(unnamed.AppPaths.VIDEO_DIR + "clip.mp4");
+        assertEquals("frames", new String(Files.readAllBytes(local.toPath())));
+        assertEquals(local.getPath(), shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoPath());
+
+        QDPlayVideoActivity missing = Robolectric.buildActivity(QDPlayVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDPlayVideoActivity.class)
+                        .putExtra("filePath", "http://localhost/files/none/gone.mp4")).setup().get();
+        TestLogin.idle();
+        assertEquals("http://localhost/files/none/gone.mp4", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(missing.isFinishing());
+    }
+
+    // Documents: a kind the reader shows opens in it; another kind goes to the open-with page.
+    @Test
+    public void readerHandsOnWhatItCannotShow() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "hello".getBytes());
+        QDFileDisplayActivity reader = Robolectric.buildActivity(QDFileDisplayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDFileDisplayActivity.class).putExtra("filePath", notes.getPath())).setup().get();
+        assertFalse(reader.isFinishing());
+        assertEquals("notes.txt", reader.titleBackText.getText().toString());
+
+        File archive = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logs.zip");
+        Files.write(archive.toPath(), "zip".getBytes());
+        QDFileDisplayActivity other = Robolectric.buildActivity(QDFileDisplayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDFileDisplayActivity.class).putExtra("filePath", archive.getPath())).setup().get();
+        assertTrue(other.isFinishing());
+        Intent third = shadowOf(other).getNextStartedActivity();
+        assertEquals(QDFileDisplayThirdActivity.class.getName(), third.getComponent().getClassName());
+        QDFileDisplayThirdActivity page = Robolectric.buildActivity(QDFileDisplayThirdActivity.class, third).setup().get();
+        assertEquals("logs.zip", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -225,4 +225,38 @@ public class ScheduleJobsTest {
         assertEquals("Looks good", comment.get("content").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    // Description: written on its own page, it goes back to the form and is saved with the schedule.
+    @Test
+    public void descriptionIsSavedWithTheSchedule() {
+        QDScheduleCreateActivity create = openCreate();
+        ((EditText) create.findViewById(R.id.et_content)).setText("Planning");
+        create.findViewById(R.id.view_desc).performClick();
+        Intent start = shadowOf(create).getNextStartedActivity();
+        QDScheduleDescActivity desc = Robolectric.buildActivity(QDScheduleDescActivity.class, start).setup().get();
+        ((EditText) desc.findViewById(R.id.et_input)).setText("Bring the roadmap");
+        desc.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(create).receiveResult(start, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+        create.findViewById(R.id.tv_title_right).performClick();
+        TestLogin.idle();
+        assertEquals("Bring the roadmap", serverSchedule("Planning").get("intro").getAsString());
+    }
+
+    // Repeat: the option and the end day picked on the calendar go back to the caller.
+    @Test
+    public void repeatReturnsTheOptionAndEndDay() {
+        QDScheduleRepeatActivity activity = Robolectric.buildActivity(QDScheduleRepeatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDScheduleRepeatActivity.class).putExtra("index", 0)).setup().get();
+        activity.findViewById(R.id.view_tab3).performClick();
+        activity.findViewById(R.id.view_end_time).performClick();
+        activity.calendarView.scrollToCalendar(2027, 3, 31);
+        activity.findViewById(R.id.tv_title_right).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(2, result.getIntExtra("index", -1));
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(result.getLongExtra("repeatEndTime", 0));
+        assertEquals(2027, end.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.MARCH, end.get(java.util.Calendar.MONTH));
+        assertEquals(31, end.get(java.util.Calendar.DAY_OF_MONTH));
+    }
 }
