@@ -10,8 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.longchat.base.bean.QDApply;
 import com.longchat.base.bean.QDCollectMessage;
+import com.longchat.base.bean.QDConversation;
 import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDFriend;
 import com.longchat.base.bean.QDGroup;
@@ -30,6 +32,7 @@ import com.longchat.base.callback.QDUserInfoCallBackManager;
 import com.longchat.base.command.response.QDResponseGMSG;
 import com.longchat.base.command.response.QDResponseMSG;
 import com.longchat.base.database.QDApplyDao;
+import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDDatabase;
 import com.longchat.base.database.QDFriendDao;
 import com.longchat.base.database.QDGroupDao;
@@ -336,14 +339,18 @@ public class QDClient {
 
     // Users and the organisation
 
+    /** The reply comes later on the main thread, as from the network; an unknown id answers null. */
     public void getUserInfo(String userId) {
         JsonObject u = server == null ? null : server.user(userId);
-        if (u == null) {
-            return;
+        final QDUser user = u == null ? null : toUser(u);
+        if (user != null) {
+            QDUserDao.getInstance().insertUser(user);
         }
-        QDUser user = toUser(u);
-        QDUserDao.getInstance().insertUser(user);
-        QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
+        post(new Runnable() {
+            public void run() {
+                QDUserInfoCallBackManager.getInstance().onGetUserInfo(user);
+            }
+        });
     }
 
     public int getUserStatus(String userId) {
@@ -906,6 +913,12 @@ public class QDClient {
             JsonObject g = server == null ? null : server.find("groups", chatId);
             JsonObject u = server == null ? null : server.user(chatId);
             session.setIcon(g != null ? QDServer.str(g, "icon") : QDServer.str(u, "avatar"));
+            // a chat pinned or muted before its first message keeps that setting
+            QDConversation c = QDConversationDao.getInstance().getConversationByIdAndType(chatId, g != null ? 1 : 0);
+            if (c != null) {
+                session.setIsTop(c.getIsTop());
+                session.setIsMute(c.getNoDisturbingStyle() != 0 ? 1 : 0);
+            }
         } else if (!TextUtils.isEmpty(chatName)) {
             session.setName(chatName);
         }
@@ -988,7 +1001,8 @@ public class QDClient {
         apply.setExtData(type == 1 ? QDServer.str(g, "name") : QDServer.str(from, "avatar"));
         apply.setValidation(QDServer.str(a, "validation"));
         apply.setType(type);
-        apply.setCreateTime(a.get("createTime").getAsLong());
+        // the server keeps seconds; the app compares the apply's time with currentTimeMillis
+        apply.setCreateTime(a.get("createTime").getAsLong() * 1000);
         post(new Runnable() {
             public void run() {
                 QDApplyDao.getInstance().insertApply(apply);
@@ -1013,6 +1027,12 @@ public class QDClient {
         m.setIsRead(mine || QDServer.strings(stored, "readBy").contains(uid) ? 1 : 0);
         if (!mine) {
             m.setFileStatus(TextUtils.isEmpty(m.getFileInfo()) ? 1 : 3);
+            // An @ message carries the mentioned ids ("*" for everyone) as a JSON array.
+            String at = m.getExtData() == null ? "" : m.getExtData();
+            if (at.startsWith("[")) {
+                JsonArray ids = JsonParser.parseString(at).getAsJsonArray();
+                m.setIsAtSelf(ids.contains(new JsonPrimitive(uid)) || ids.contains(new JsonPrimitive("*")) ? 1 : 0);
+            }
         }
         return m;
     }
