@@ -208,21 +208,28 @@ public class ScheduleJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Comment: empty text is refused; a typed one is posted on the schedule.
+    // Comment: empty text is refused; a typed one, with a recipient picked to @, is posted on the schedule.
     @Test
     public void commentIsPostedOnTheSchedule() {
         QDSchedule schedule = aliceSchedule("Launch");
         QDCommentSendActivity activity = Robolectric.buildActivity(QDCommentSendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QDCommentSendActivity.class)
-                        .putExtra("info", "[]").putExtra("mode", 1).putExtra("modeId", schedule.getId())).setup().get();
+                        .putExtra("info", new com.google.gson.Gson().toJson(schedule.getRecv()))
+                        .putExtra("mode", 1).putExtra("modeId", schedule.getId())).setup().get();
         activity.findViewById(R.id.tv_title_right).performClick();
         assertEquals(text(R.string.warn_content_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.et_input)).setText("Looks good");
+        ((EditText) activity.findViewById(R.id.et_input)).setText("Looks good ");
+        activity.findViewById(R.id.iv_at).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        QDCommentMembersActivity members = Robolectric.buildActivity(QDCommentMembersActivity.class, pick).setup().get();
+        ((ListView) members.findViewById(R.id.lv_list)).performItemClick(null, 1, 1); // Carol
+        shadowOf(activity).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         activity.findViewById(R.id.tv_title_right).performClick();
         TestLogin.idle();
         JsonObject comment = QDClient.getInstance().getServer().list("comments").get(0).getAsJsonObject();
         assertEquals("1:" + schedule.getId(), comment.get("target").getAsString());
-        assertEquals("Looks good", comment.get("content").getAsString());
+        assertEquals("Looks good @Carol Diaz ", comment.get("content").getAsString());
+        assertEquals("u3", comment.getAsJsonArray("ats").get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

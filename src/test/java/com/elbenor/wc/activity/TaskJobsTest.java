@@ -59,18 +59,30 @@ public class TaskJobsTest {
 
     /** Creates a task for bob through the create screen: content, executor from the picker, optional file. */
     static String createForBob(String content, File attachment) {
+        return createForBob(content, attachment, null);
+    }
+
+    /** The picker's answer: one user. */
+    static Intent picked(String id, String name) {
+        QDContact user = new QDContact();
+        user.setId(id);
+        user.setName(name);
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(id);
+        ArrayList<QDContact> users = new ArrayList<>();
+        users.add(user);
+        return new Intent().putStringArrayListExtra("selectedIdList", ids).putParcelableArrayListExtra("selectedUserList", users);
+    }
+
+    static String createForBob(String content, File attachment, String ccCarol) {
         QDTaskCreateActivity activity = open(QDTaskCreateActivity.class, new Intent());
         ((EditText) activity.findViewById(R.id.et_content)).setText(content);
         activity.findViewById(R.id.view_executor).performClick();
-        QDContact bob = new QDContact();
-        bob.setId("u2");
-        bob.setName("Bob Marsh");
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add("u2");
-        ArrayList<QDContact> users = new ArrayList<>();
-        users.add(bob);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selectedIdList", ids).putParcelableArrayListExtra("selectedUserList", users));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked("u2", "Bob Marsh"));
+        if (ccCarol != null) {
+            activity.findViewById(R.id.view_recipient).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picked("u3", "Carol Diaz"));
+        }
         if (attachment != null) {
             activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", attachment.getPath()));
         }
@@ -165,15 +177,23 @@ public class TaskJobsTest {
         assertEquals(1, serverTask(id).getAsJsonArray("assign").get(0).getAsJsonObject().get("status").getAsInt());
     }
 
-    // The task tabs: the executor tab lists what others gave me.
+    // The task tabs: the executor tab lists what others gave me; the CC tab what I am copied on.
     @Test
-    public void executorTabListsAssignedTasks() {
-        createForBob("Review the design", null);
+    public void executorAndCcTabsListTheirTasks() {
+        createForBob("Review the design", null, "cc");
         TestLogin.login("bob", "bob123");
         QDTaskListActivity activity = open(QDTaskListActivity.class, new Intent());
         activity.viewPager.setCurrentItem(1);
         TestLogin.idle();
         ListView list = activity.executorTaskFragment.getView().findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Review the design", ((QDTask) list.getAdapter().getItem(0)).getName());
+
+        TestLogin.login("carol", "carol123");
+        activity = open(QDTaskListActivity.class, new Intent());
+        activity.viewPager.setCurrentItem(2);
+        TestLogin.idle();
+        list = activity.ccTaskFragment.getView().findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Review the design", ((QDTask) list.getAdapter().getItem(0)).getName());
     }
