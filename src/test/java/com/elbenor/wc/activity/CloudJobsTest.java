@@ -176,7 +176,8 @@ public class CloudJobsTest {
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
-    // Share: no users is refused; with a user picked the share is kept until the chosen date.
+    // Share: no users is refused; with a user picked the share is kept until the chosen date, and
+    // listed among my shares, where it can be cancelled.
     @Test
     public void fileIsSharedWithThePickedUsers() throws Exception {
         QDCloudDetailActivity activity = openPersonal();
@@ -204,6 +205,20 @@ public class CloudJobsTest {
         assertEquals("u2", kept.getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsString());
         assertTrue(kept.get("expire_time").getAsLong() > System.currentTimeMillis() / 1000);
         assertEquals(text(R.string.share_success), ShadowToast.getTextOfLatestToast());
+
+        // My shares: a long press starts picking, select-all takes it, and cancel ends the share.
+        QDCloudShareListActivity shares = Robolectric.buildActivity(QDCloudShareListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDCloudShareListActivity.class)).setup().get();
+        TestLogin.idle();
+        android.view.View mine = shares.fragments.get(0).getView();
+        ListView list = mine.findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shares.findViewById(R.id.tv_title_right).performClick();
+        mine.findViewById(R.id.tv_cancel_share).performClick();
+        TestLogin.idle();
+        assertNull(QDClient.getInstance().getServer().findBy("cloudShares", "obj_name", "deck.txt"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // Search: the typed key finds the file by name.
