@@ -176,7 +176,8 @@ public class CloudJobsTest {
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
-    // Share: no users is refused; with a user picked the share is kept until the chosen date.
+    // Share: no users is refused; with a user picked the share is kept until the chosen date, and
+    // listed among my shares, where it can be cancelled.
     @Test
     public void fileIsSharedWithThePickedUsers() throws Exception {
         QDCloudDetailActivity activity = openPersonal();
@@ -204,6 +205,20 @@ public class CloudJobsTest {
         assertEquals("u2", kept.getAsJsonArray("users").get(0).getAsJsonObject().get("id").getAsString());
         assertTrue(kept.get("expire_time").getAsLong() > System.currentTimeMillis() / 1000);
         assertEquals(text(R.string.share_success), ShadowToast.getTextOfLatestToast());
+
+        // My shares: a long press starts picking, select-all takes it, and cancel ends the share.
+        QDCloudShareListActivity shares = Robolectric.buildActivity(QDCloudShareListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDCloudShareListActivity.class)).setup().get();
+        TestLogin.idle();
+        android.view.View mine = shares.fragments.get(0).getView();
+        ListView list = mine.findViewById(R.id.lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shares.findViewById(R.id.tv_title_right).performClick();
+        mine.findViewById(R.id.tv_cancel_share).performClick();
+        TestLogin.idle();
+        assertNull(QDClient.getInstance().getServer().findBy("cloudShares", "obj_name", "deck.txt"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // Search: the typed key finds the file by name.
@@ -222,5 +237,23 @@ public class CloudJobsTest {
         ListView list = search.findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("budget.txt", ((QDCloud) list.getAdapter().getItem(0)).getName());
+    }
+
+    // Transfers: an upload is listed on the upload tab; clear-all empties that tab's record.
+    @Test
+    public void transferListShowsTheUploadAndClears() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("photo.txt", "pixels").getPath()));
+        TestLogin.idle();
+        activity.findViewById(R.id.float_button).performClick();
+        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        trans.viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        assertEquals(0, trans.downloadFragment.transList.size());
+        assertEquals("photo.txt", trans.uploadFragment.transList.get(0).getName());
+        trans.findViewById(R.id.tv_title_right).performClick();
+        assertEquals(0, trans.uploadFragment.transList.size());
+        assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
     }
 }
