@@ -208,21 +208,62 @@ public class ScheduleJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Comment: empty text is refused; a typed one is posted on the schedule.
+    // Comment: empty text is refused; a typed one, with a recipient picked to @, is posted on the schedule.
     @Test
     public void commentIsPostedOnTheSchedule() {
         QDSchedule schedule = aliceSchedule("Launch");
         QDCommentSendActivity activity = Robolectric.buildActivity(QDCommentSendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QDCommentSendActivity.class)
-                        .putExtra("info", "[]").putExtra("mode", 1).putExtra("modeId", schedule.getId())).setup().get();
+                        .putExtra("info", new com.google.gson.Gson().toJson(schedule.getRecv()))
+                        .putExtra("mode", 1).putExtra("modeId", schedule.getId())).setup().get();
         activity.findViewById(R.id.tv_title_right).performClick();
         assertEquals(text(R.string.warn_content_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.et_input)).setText("Looks good");
+        ((EditText) activity.findViewById(R.id.et_input)).setText("Looks good ");
+        activity.findViewById(R.id.iv_at).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        QDCommentMembersActivity members = Robolectric.buildActivity(QDCommentMembersActivity.class, pick).setup().get();
+        ((ListView) members.findViewById(R.id.lv_list)).performItemClick(null, 1, 1); // Carol
+        shadowOf(activity).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
         activity.findViewById(R.id.tv_title_right).performClick();
         TestLogin.idle();
         JsonObject comment = QDClient.getInstance().getServer().list("comments").get(0).getAsJsonObject();
         assertEquals("1:" + schedule.getId(), comment.get("target").getAsString());
-        assertEquals("Looks good", comment.get("content").getAsString());
+        assertEquals("Looks good @Carol Diaz ", comment.get("content").getAsString());
+        assertEquals("u3", comment.getAsJsonArray("ats").get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    // Description: written on its own page, it goes back to the form and is saved with the schedule.
+    @Test
+    public void descriptionIsSavedWithTheSchedule() {
+        QDScheduleCreateActivity create = openCreate();
+        ((EditText) create.findViewById(R.id.et_content)).setText("Planning");
+        create.findViewById(R.id.view_desc).performClick();
+        Intent start = shadowOf(create).getNextStartedActivity();
+        QDScheduleDescActivity desc = Robolectric.buildActivity(QDScheduleDescActivity.class, start).setup().get();
+        ((EditText) desc.findViewById(R.id.et_input)).setText("Bring the roadmap");
+        desc.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(create).receiveResult(start, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+        create.findViewById(R.id.tv_title_right).performClick();
+        TestLogin.idle();
+        assertEquals("Bring the roadmap", serverSchedule("Planning").get("intro").getAsString());
+    }
+
+    // Repeat: the option and the end day picked on the calendar go back to the caller.
+    @Test
+    public void repeatReturnsTheOptionAndEndDay() {
+        QDScheduleRepeatActivity activity = Robolectric.buildActivity(QDScheduleRepeatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDScheduleRepeatActivity.class).putExtra("index", 0)).setup().get();
+        activity.findViewById(R.id.view_tab3).performClick();
+        activity.findViewById(R.id.view_end_time).performClick();
+        activity.calendarView.scrollToCalendar(2027, 3, 31);
+        activity.findViewById(R.id.tv_title_right).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(2, result.getIntExtra("index", -1));
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(result.getLongExtra("repeatEndTime", 0));
+        assertEquals(2027, end.get(java.util.Calendar.YEAR));
+        assertEquals(java.util.Calendar.MARCH, end.get(java.util.Calendar.MONTH));
+        assertEquals(31, end.get(java.util.Calendar.DAY_OF_MONTH));
     }
 }
