@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.bean.QDGroupMember;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 import com.elbenor.wc.activity.QDGroupManagerListActivity;
 
 import java.util.ArrayList;
@@ -22,17 +22,15 @@ import java.util.List;
  * select mode 1 each row shows whether it is picked; banned accounts cannot be picked. A member
  * without an account stands for "everyone".
  */
-public class MemberListAdapter extends BaseAdapter {
+public class MemberListAdapter extends QDListAdapter<QDGroupMember> {
 
-    public Context context;
     public boolean isManagerList;
     public int selectMode;
-    public List<QDGroupMember> members = new ArrayList<>();
     public List<String> banIdList = new ArrayList<>();
     public List<String> selectedIdList = new ArrayList<>();
 
     public MemberListAdapter(Context context, boolean isManagerList) {
-        this.context = context;
+        super(context);
         this.isManagerList = isManagerList;
     }
 
@@ -49,24 +47,9 @@ public class MemberListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setMembers(List<QDGroupMember> members) {
-        this.members = members == null ? new ArrayList<QDGroupMember>() : members;
+    public void setMembers(List<QDGroupMember> items) {
+        this.items = items == null ? new ArrayList<QDGroupMember>() : items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public QDGroupMember getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -79,7 +62,7 @@ public class MemberListAdapter extends BaseAdapter {
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
         TextView actionView = convertView.findViewById(R.id.tv_member_action);
 
-        QDGroupMember member = members.get(position);
+        QDGroupMember member = items.get(position);
         final String account = member.getAccount();
         if (TextUtils.isEmpty(account)) {
             iconView.setImageResource(R.mipmap.ic_contact_group);

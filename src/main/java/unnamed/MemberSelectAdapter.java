@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.bean.QDGroupMember;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,16 +19,14 @@ import java.util.List;
  * Group members to call: each row shows whether it is picked. Banned accounts (already in the
  * call) show as picked and dimmed.
  */
-public class MemberSelectAdapter extends BaseAdapter {
+public class MemberSelectAdapter extends QDListAdapter<QDGroupMember> {
 
-    public Context context;
-    public List<QDGroupMember> members;
     public List<String> banIds;
     public List<String> selectedAccounts = new ArrayList<>();
 
     public MemberSelectAdapter(Context context, List<QDGroupMember> members, List<String> banIds) {
-        this.context = context;
-        this.members = members == null ? new ArrayList<QDGroupMember>() : members;
+        super(context);
+        setData(members);
         this.banIds = banIds == null ? new ArrayList<String>() : banIds;
     }
 
@@ -38,23 +36,8 @@ public class MemberSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return members.size();
-    }
-
-    @Override
-    public QDGroupMember getItem(int position) {
-        return members.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public boolean isEnabled(int position) {
-        return !banIds.contains(members.get(position).getAccount());
+        return !banIds.contains(items.get(position).getAccount());
     }
 
     @Override
@@ -66,7 +49,7 @@ public class MemberSelectAdapter extends BaseAdapter {
         ImageView iconView = convertView.findViewById(R.id.iv_member_icon);
         TextView nameView = convertView.findViewById(R.id.tv_member_name);
 
-        QDGroupMember member = members.get(position);
+        QDGroupMember member = items.get(position);
         String account = member.getAccount();
         String name = TextUtils.isEmpty(member.getNickName()) ? member.getName() : member.getNickName().toString();
         AvatarLoader.getInstance().loadAvatar(context, account, name, member.getIcon(), iconView);
