@@ -5,53 +5,29 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.longchat.base.bean.QDApply;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Friend and group applications, under "recent" and "older" headers (an item without an id is a
  * header whose name is the title). An accepted application (status 1) is marked.
  */
-public class ApplyAdapter extends BaseAdapter {
+public class ApplyAdapter extends QDListAdapter<QDApply> {
 
-    public Context context;
-    public List<QDApply> applies;
-
-    public ApplyAdapter(Context context, List<QDApply> applies) {
-        this.context = context;
-        this.applies = applies == null ? new ArrayList<QDApply>() : applies;
-    }
-
-    public void setData(List<QDApply> list) {
-        applies = list == null ? new ArrayList<QDApply>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return applies.size();
-    }
-
-    @Override
-    public QDApply getItem(int position) {
-        return applies.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public ApplyAdapter(Context context, List<QDApply> items) {
+        super(context);
+        setData(items);
     }
 
     @Override
     public boolean isEnabled(int position) {
-        return !TextUtils.isEmpty(applies.get(position).getId());
+        return !TextUtils.isEmpty(items.get(position).getId());
     }
 
     @Override
@@ -61,7 +37,7 @@ public class ApplyAdapter extends BaseAdapter {
         }
         TextView headerView = convertView.findViewById(R.id.tv_collection_header);
         View bodyView = convertView.findViewById(R.id.ll_collection_body);
-        QDApply apply = applies.get(position);
+        QDApply apply = items.get(position);
         if (!isEnabled(position)) {
             headerView.setVisibility(View.VISIBLE);
             headerView.setText(apply.getName());

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,23 +17,16 @@ import java.util.List;
  * Quick replies: in the chat panel plain rows to tap; in the settings screen, in edit mode (1),
  * each row shows whether it is among the selected items.
  */
-public class QuickReplyAdapter extends BaseAdapter {
+public class QuickReplyAdapter extends QDListAdapter<String> {
 
-    public Context context;
-    public List<String> replies;
     public boolean inChat;
     public int mode;
     public List<String> selectedItems = new ArrayList<>();
 
-    public QuickReplyAdapter(Context context, List<String> replies, boolean inChat) {
-        this.context = context;
-        this.replies = replies == null ? new ArrayList<String>() : replies;
+    public QuickReplyAdapter(Context context, List<String> items, boolean inChat) {
+        super(context);
+        setData(items);
         this.inChat = inChat;
-    }
-
-    public void setData(List<String> replies) {
-        this.replies = replies == null ? new ArrayList<String>() : replies;
-        notifyDataSetChanged();
     }
 
     public void setMode(int mode) {
@@ -46,21 +39,6 @@ public class QuickReplyAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return replies.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return replies.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_member, parent, false);
@@ -69,7 +47,7 @@ public class QuickReplyAdapter extends BaseAdapter {
         }
         ImageView checkView = convertView.findViewById(R.id.iv_member_check);
         TextView textView = convertView.findViewById(R.id.tv_member_name);
-        String reply = replies.get(position);
+        String reply = items.get(position);
         textView.setText(reply);
         if (!inChat && mode == 1) {
             checkView.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,16 +27,14 @@ import unnamed.AvatarLoader;
  * already joined are marked; any other group offers "join", which asks the search screen (the
  * context) to apply, and is then marked as applied.
  */
-public class QDSearchRemoteAdapter extends BaseAdapter {
+public class QDSearchRemoteAdapter extends QDListAdapter<Object> {
 
-    public Context context;
-    public List<Object> items = new ArrayList<>();
     public List<String> existIds = new ArrayList<>();
     public List<String> appliedIds = new ArrayList<>();
     public String keyword;
 
     public QDSearchRemoteAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setKeyword(String keyword) {
@@ -76,21 +73,6 @@ public class QDSearchRemoteAdapter extends BaseAdapter {
     public void markApplied(String groupId) {
         appliedIds.add(groupId);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

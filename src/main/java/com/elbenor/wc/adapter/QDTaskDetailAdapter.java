@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,33 +19,15 @@ import unnamed.AvatarLoader;
  * The executors or the copied people of a task, as a grid of avatars; a person who finished
  * (status 1) carries a mark.
  */
-public class QDTaskDetailAdapter extends BaseAdapter {
-
-    public Context context;
-    public List<QDTask.Bean> list = new ArrayList<>();
+public class QDTaskDetailAdapter extends QDListAdapter<QDTask.Bean> {
 
     public QDTaskDetailAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
-    public void setList(List<QDTask.Bean> list) {
-        this.list = list == null ? new ArrayList<QDTask.Bean>() : list;
+    public void setList(List<QDTask.Bean> items) {
+        this.items = items == null ? new ArrayList<QDTask.Bean>() : items;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public QDTask.Bean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -58,7 +39,7 @@ public class QDTaskDetailAdapter extends BaseAdapter {
         ImageView markView = convertView.findViewById(R.id.iv_grid_mark);
         TextView nameView = convertView.findViewById(R.id.tv_grid_name);
 
-        QDTask.Bean user = list.get(position);
+        QDTask.Bean user = items.get(position);
         AvatarLoader.getInstance().loadAvatar(context, user.getId(), user.getName(), null, iconView);
         nameView.setText(user.getName());
         markView.setVisibility(user.getStatus() == 1 ? View.VISIBLE : View.GONE);
