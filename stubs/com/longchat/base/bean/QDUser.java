@@ -4,6 +4,7 @@ package com.longchat.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
 import com.longchat.base.http.QDGson;
 
 public class QDUser implements Parcelable {
@@ -12,8 +13,13 @@ public class QDUser implements Parcelable {
     private String avatar;
     private String sex;
     private String intro;
+    // the profile rows read these names from the user's JSON form
+    @SerializedName("dept_info")
     private String deptInfo;
+    @SerializedName("seclevel_info")
     private String secLevel;
+    private String mobile;
+    private String email;
 
     public String getId() {
         return id;

@@ -12,12 +12,12 @@ public class QDLoginInfo {
     private static QDLoginInfo instance;
     private static Context loadedFrom;
 
-    // Profile fields shown on user details when the server sent none.
-    private static final String DEFAULT_FIELDS = "[{\"title\":\"Mobile\",\"field\":\"mobile\",\"edit\":1},"
-            + "{\"title\":\"Phone\",\"field\":\"phone\",\"edit\":1},"
-            + "{\"title\":\"Email\",\"field\":\"email\",\"edit\":1},"
-            + "{\"title\":\"Job number\",\"field\":\"job_number\",\"edit\":0},"
-            + "{\"title\":\"Position\",\"field\":\"position\",\"edit\":0}]";
+    // Profile fields shown on user details when the server sent none (edit: by the user, view: by others).
+    private static final String DEFAULT_FIELDS = "[{\"title\":\"Mobile\",\"field\":\"mobile\",\"edit\":1,\"view\":1},"
+            + "{\"title\":\"Phone\",\"field\":\"phone\",\"edit\":1,\"view\":1},"
+            + "{\"title\":\"Email\",\"field\":\"email\",\"edit\":1,\"view\":1},"
+            + "{\"title\":\"Job number\",\"field\":\"job_number\",\"edit\":0,\"view\":1},"
+            + "{\"title\":\"Position\",\"field\":\"position\",\"edit\":0,\"view\":1}]";
 
     public static synchronized QDLoginInfo getInstance() {
         // Loaded again when the SDK was initialised with another context.
