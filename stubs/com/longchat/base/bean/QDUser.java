@@ -13,13 +13,16 @@ public class QDUser implements Parcelable {
     private String avatar;
     private String sex;
     private String intro;
-    // the profile rows read these names from the user's JSON form
+    // the profile screens read these by their JSON names
     @SerializedName("dept_info")
     private String deptInfo;
     @SerializedName("seclevel_info")
     private String secLevel;
     private String mobile;
+    private String phone;
     private String email;
+    private String empcode;
+    private String title;
 
     public String getId() {
         return id;

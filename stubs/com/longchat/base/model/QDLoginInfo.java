@@ -12,7 +12,7 @@ public class QDLoginInfo {
     private static QDLoginInfo instance;
     private static Context loadedFrom;
 
-    // Profile fields shown on user details when the server sent none (edit: by the user, view: by others).
+    // Profile fields shown on user details when the server sent none.
     private static final String DEFAULT_FIELDS = "[{\"title\":\"Mobile\",\"field\":\"mobile\",\"edit\":1,\"view\":1},"
             + "{\"title\":\"Phone\",\"field\":\"phone\",\"edit\":1,\"view\":1},"
             + "{\"title\":\"Email\",\"field\":\"email\",\"edit\":1,\"view\":1},"
