@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import com.elbenor.wc.activity.QDAddFriendOrGroupActivity;
 import com.elbenor.wc.activity.QDAppChatActivity;
 import com.elbenor.wc.activity.QDApplicationActivity;
+import com.elbenor.wc.activity.QDCallMultiMemberActivity;
+import com.elbenor.wc.activity.QDCloudSelectActivity;
 import com.elbenor.wc.activity.QDContactActivity;
 import com.elbenor.wc.activity.QDGroupActivity;
 import com.elbenor.wc.activity.QDGroupChatActivity;
@@ -29,8 +31,10 @@ import com.elbenor.wc.activity.QDMainActivity;
 import com.elbenor.wc.activity.QDPersonChatActivity;
 import com.elbenor.wc.activity.QDPersonSettingActivity;
 import com.elbenor.wc.activity.QDScanActivity;
+import com.elbenor.wc.activity.QDScheduleCreateActivity;
 import com.elbenor.wc.activity.QDSearchAllActivity;
 import com.elbenor.wc.activity.QDSecretActivity;
+import com.elbenor.wc.activity.QDSecretChatActivity;
 import com.elbenor.wc.activity.QDSelectContactActivity;
 import com.elbenor.wc.activity.QDSetNicknameActivity;
 import com.elbenor.wc.activity.QDUserDetailActivity;
@@ -175,6 +179,14 @@ public class WalkTest {
                 Activity settings = follow(chat, QDGroupSettingActivity.class);
                 assertShows(settings, "All hands");
                 assertEquals(8, count(settings, R.id.grid_view));
+                // the company's features in the group's function panel
+                int[] funcs = {R.mipmap.im_chat_func_voice, R.mipmap.im_chat_func_schedule, R.mipmap.im_chat_func_cloud};
+                Class<?>[] screens = {QDCallMultiMemberActivity.class, QDScheduleCreateActivity.class, QDCloudSelectActivity.class};
+                for (int f = 0; f < funcs.length; f++) {
+                    assertTrue(((QDGroupChatActivity) chat).buildFuncIcons().contains(funcs[f]));
+                    ((QDGroupChatActivity) chat).handleFuncClick(funcs[f]);
+                    follow(chat, screens[f]);
+                }
             } else if (id.equals("u2")) {
                 Activity chat = follow(main, QDPersonChatActivity.class);
                 assertEquals(1, count(chat, R.id.lv_list));
@@ -227,6 +239,8 @@ public class WalkTest {
         clickRow(list, row(list, "u2"));
         Activity profile = follow(main, QDUserDetailActivity.class);
         assertShows(profile, "Bob Marsh");
+        profile.findViewById(R.id.tv_secret_chat).performClick();
+        follow(profile, QDSecretChatActivity.class);
         profile.findViewById(R.id.view_note).performClick();
         Activity note = follow(profile, QDSetNicknameActivity.class);
         note.findViewById(R.id.tv_label).performClick();
