@@ -40,6 +40,7 @@ import com.elbenor.wc.activity.QDSetNicknameActivity;
 import com.elbenor.wc.activity.QDUserDetailActivity;
 import com.elbenor.wc.entity.QDContact;
 import com.elbenor.wc.fragment.QDBaseFragment;
+import com.elbenor.wc.fragment.QDCalendarSelectFragment;
 import com.elbenor.wc.fragment.QDContactFragment;
 import com.elbenor.wc.fragment.QDMsgFragment;
 import com.elbenor.wc.fragment.QDWorkTestFragment;
@@ -63,8 +64,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * From the main screen a logged-in user reaches each area's screen: every row of the "me" tab opens
- * its screen, which starts without a crash and stays open; the meeting-room row offers the
- * server's rooms first. The messages, contacts and work tabs open their entries, and those screens
+ * its screen, which starts without a crash and stays open; the meeting-room row asks for the day
+ * and offers the server's rooms first. The messages, contacts and work tabs open their entries, and those screens
  * the next ones, each showing the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,11 @@ public class WalkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next == null) {
-                // the meeting-room row lists the rooms; picking one opens the booking screen
+                // the meeting-room row asks for the day, then lists its rooms; picking one opens
+                // the booking screen
+                QDCalendarSelectFragment calendar = (QDCalendarSelectFragment) mine.getChildFragmentManager().findFragmentByTag("calendar");
+                calendar.getView().findViewById(R.id.tv_sure).performClick();
+                TestLogin.idle();
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
                 shadowOf(dialog).clickOnItem(0);
                 next = shadowOf(main).getNextStartedActivity();

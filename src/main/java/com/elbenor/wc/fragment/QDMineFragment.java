@@ -75,7 +75,15 @@ public class QDMineFragment extends QDBaseFragment {
         addRow(R.string.meeting_room, R.mipmap.ic_contact_company, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickMeetingRoom();
+                // the day to book comes first: today or a later one
+                QDCalendarSelectFragment calendar = QDCalendarSelectFragment.newInstance(System.currentTimeMillis());
+                calendar.setDateSelectListener(new QDCalendarSelectFragment.DateSelectListener() {
+                    @Override
+                    public void onDateSelected(long timeInMillis) {
+                        pickMeetingRoom(timeInMillis);
+                    }
+                });
+                calendar.show(getChildFragmentManager(), "calendar");
             }
         });
         addRow(R.string.clock_in, R.mipmap.ic_clock_close, open(QDClockActivity.class));
@@ -119,10 +127,10 @@ public class QDMineFragment extends QDBaseFragment {
     }
 
     /**
-     * Booking needs a room: today's rooms come from the server and the picked one is booked.
+     * Booking needs a room: the day's rooms come from the server and the picked one is booked.
      */
-    public void pickMeetingRoom() {
-        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+    public void pickMeetingRoom(long day) {
+        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day));
         getWaitingDialog().show();
         QDClient.getInstance().getWorkManager().getMeetingRoomList(date, new QDResultCallBack<String>() {
             @Override
