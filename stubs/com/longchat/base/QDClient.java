@@ -52,6 +52,7 @@ import com.longchat.base.manager.QDWorkManager;
 import com.longchat.base.model.QDLoginInfo;
 import com.longchat.base.model.QDSystemOption;
 import com.longchat.base.server.QDServer;
+import com.longchat.base.server.QDWebServer;
 import com.longchat.base.util.QDAtClickSpan;
 
 import java.io.File;
@@ -200,6 +201,7 @@ public class QDClient {
             info.setLoginPort(option.getPort());
             // Calls go to the media server beside the login server.
             info.setMediaServer(option.getServer());
+            info.setWebFileServer(QDWebServer.start(option.getServer()));
         }
         info.setLogin(true);
         info.save();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -257,11 +258,18 @@ public class WalkTest {
     }
 
     @Test
-    public void workTabShowsThePortal() {
+    public void workTabShowsThePortal() throws Exception {
         TestLogin.login("alice", "alice123");
         QDMainActivity main = main(QDMainActivity.TAB_WORK);
         QDWorkTestFragment tab = (QDWorkTestFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
         assertEquals("Workbench", tab.titleText.getText().toString());
         assertEquals(1, main.portals.size());
+        // the portal names its workbench page, which the tab opens
+        WebView web = tab.getView().findViewById(R.id.web_view);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/portal/work.html"));
     }
 }

@@ -1,0 +1,72 @@
+// Stand-in for the organisation's web server (its portal pages), on a free port of this machine;
+// the login hands its address to the app as the web file server.
+package com.longchat.base.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.longchat.base.QDClient;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class QDWebServer {
+    private static HttpServer http;
+
+    /** The server's address on host, started on first use. */
+    public static synchronized String start(String host) {
+        if (http == null) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                return "";
+            }
+            http.createContext("/portal/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    portal(exchange);
+                }
+            });
+            http.start();
+        }
+        return "http://" + host + ":" + http.getAddress().getPort();
+    }
+
+    /**
+     * A portal: asked by POST, it names its pages ({"data":[{"type","url"}]}: "index" for the
+     * message tab, "work" for the workbench); a page, fetched by GET, lists the company's apps.
+     */
+    private static void portal(HttpExchange exchange) throws IOException {
+        QDServer server = QDClient.getInstance().getServer();
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/portal/";
+        String body;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            JsonArray pages = new JsonArray();
+            for (String type : new String[]{"index", "work"}) {
+                JsonObject page = new JsonObject();
+                page.addProperty("type", type);
+                page.addProperty("url", base + type + ".html");
+                pages.add(page);
+            }
+            JsonObject out = new JsonObject();
+            out.add("data", pages);
+            body = out.toString();
+        } else {
+            StringBuilder html = new StringBuilder("<html><body><ul>");
+            for (JsonElement e : server.list("apps")) {
+                html.append("<li>").append(QDServer.str(e.getAsJsonObject(), "name")).append("</li>");
+            }
+            body = html.append("</ul></body></html>").toString();
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
