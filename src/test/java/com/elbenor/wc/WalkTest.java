@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ import com.longchat.base.manager.QDSignManager;
 import com.longchat.base.server.QDServer;
 import com.elbenor.wc.fragment.QDMineFragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -271,5 +275,20 @@ public class WalkTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/portal/work.html"));
+    }
+
+    @Test
+    public void sharedFileOpensTheContactPicker() throws Exception {
+        TestLogin.login("alice", "alice123");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(file.toPath(), "minutes".getBytes());
+        // as the platform sends it when another app shares a file with this one
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.setClass(RuntimeEnvironment.getApplication(), QDSelectContactActivity.class);
+        Activity picker = Robolectric.buildActivity(QDSelectContactActivity.class, share).setup().get();
+        TestLogin.idle();
+        assertFalse(picker.isFinishing());
+        assertShows(picker, "Elbenor Works");
     }
 }
