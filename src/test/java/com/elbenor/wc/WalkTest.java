@@ -110,8 +110,12 @@ public class WalkTest {
             Activity screen = Robolectric.buildActivity(cls, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(cls.getSimpleName(), screen.isFinishing());
+            if (next.getIntExtra("type", 0) == 1 && cls.getSimpleName().equals("QDCloudDetailActivity")) {
+                // the company's cloud roots
+                assertEquals(1, count(screen, R.id.lv_list));
+            }
         }
-        assertEquals(17, rows.getChildCount());
+        assertEquals(18, rows.getChildCount());
     }
 
     private static QDServer server() {

@@ -67,6 +67,10 @@ public class QDMineFragment extends QDBaseFragment {
         cloudIntent.putExtra("type", 0);
         cloudIntent.putExtra("title", getString(R.string.me_cloud));
         addRow(R.string.me_cloud, R.mipmap.im_chat_func_cloud, open(cloudIntent));
+        Intent companyCloudIntent = new Intent(context, QDCloudDetailActivity.class);
+        companyCloudIntent.putExtra("type", 1);
+        companyCloudIntent.putExtra("title", getString(R.string.cloud_company));
+        addRow(R.string.cloud_company, R.mipmap.im_chat_func_cloud, open(companyCloudIntent));
         addRow(R.string.me_cloud_share, R.mipmap.ic_popup_share, open(QDCloudShareListActivity.class));
         addRow(R.string.str_schedule, R.mipmap.im_chat_func_schedule, open(QDScheduleActivity.class));
         addRow(R.string.me_task, R.mipmap.ic_task_comment, open(QDTaskListActivity.class));
