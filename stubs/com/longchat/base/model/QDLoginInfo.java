@@ -196,6 +196,10 @@ public class QDLoginInfo {
         return webFileServer;
     }
 
+    public void setWebFileServer(String webFileServer) {
+        this.webFileServer = webFileServer;
+    }
+
     public String getToken() {
         return token;
     }
