@@ -67,6 +67,10 @@ public class QDMineFragment extends QDBaseFragment {
         cloudIntent.putExtra("type", 0);
         cloudIntent.putExtra("title", getString(R.string.me_cloud));
         addRow(R.string.me_cloud, R.mipmap.im_chat_func_cloud, open(cloudIntent));
+        Intent companyCloudIntent = new Intent(context, QDCloudDetailActivity.class);
+        companyCloudIntent.putExtra("type", 1);
+        companyCloudIntent.putExtra("title", getString(R.string.cloud_company));
+        addRow(R.string.cloud_company, R.mipmap.im_chat_func_cloud, open(companyCloudIntent));
         addRow(R.string.me_cloud_share, R.mipmap.ic_popup_share, open(QDCloudShareListActivity.class));
         addRow(R.string.str_schedule, R.mipmap.im_chat_func_schedule, open(QDScheduleActivity.class));
         addRow(R.string.me_task, R.mipmap.ic_task_comment, open(QDTaskListActivity.class));
@@ -75,7 +79,15 @@ public class QDMineFragment extends QDBaseFragment {
         addRow(R.string.meeting_room, R.mipmap.ic_contact_company, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pickMeetingRoom();
+                // the day to book comes first: today or a later one
+                QDCalendarSelectFragment calendar = QDCalendarSelectFragment.newInstance(System.currentTimeMillis());
+                calendar.setDateSelectListener(new QDCalendarSelectFragment.DateSelectListener() {
+                    @Override
+                    public void onDateSelected(long timeInMillis) {
+                        pickMeetingRoom(timeInMillis);
+                    }
+                });
+                calendar.show(getChildFragmentManager(), "calendar");
             }
         });
         addRow(R.string.clock_in, R.mipmap.ic_clock_close, open(QDClockActivity.class));
@@ -119,10 +131,10 @@ public class QDMineFragment extends QDBaseFragment {
     }
 
     /**
-     * Booking needs a room: today's rooms come from the server and the picked one is booked.
+     * Booking needs a room: the day's rooms come from the server and the picked one is booked.
      */
-    public void pickMeetingRoom() {
-        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+    public void pickMeetingRoom(long day) {
+        final String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day));
         getWaitingDialog().show();
         QDClient.getInstance().getWorkManager().getMeetingRoomList(date, new QDResultCallBack<String>() {
             @Override
