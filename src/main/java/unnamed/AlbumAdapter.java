@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 import com.elbenor.wc.entity.AlbumItem;
 
 import java.util.List;
@@ -16,35 +16,18 @@ import java.util.List;
 /**
  * The photo picker's album list: cover, name and number of photos; the album shown is marked.
  */
-public class AlbumAdapter extends BaseAdapter {
+public class AlbumAdapter extends QDListAdapter<AlbumItem> {
 
-    public Context context;
-    public List<AlbumItem> albums;
     public int selectedIndex;
 
     public AlbumAdapter(Context context, List<AlbumItem> albums) {
-        this.context = context;
-        this.albums = albums;
+        super(context);
+        setData(albums);
     }
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return albums == null ? 0 : albums.size();
-    }
-
-    @Override
-    public AlbumItem getItem(int position) {
-        return albums.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -57,7 +40,7 @@ public class AlbumAdapter extends BaseAdapter {
         TextView countView = convertView.findViewById(R.id.tv_member_desc);
         ImageView selectView = convertView.findViewById(R.id.iv_member_check);
 
-        AlbumItem album = albums.get(position);
+        AlbumItem album = items.get(position);
         if (album.getPhotoList().size() > 0) {
             AvatarLoader.getInstance().loadImage(context, album.getPhotoList().get(0).getPath(), coverView);
         }

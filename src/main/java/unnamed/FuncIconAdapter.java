@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * The chat's function panel: a grid of the icons the chat offers, each with its label. The icon
  * id of a cell is what the chat acts on.
  */
-public class FuncIconAdapter extends BaseAdapter {
+public class FuncIconAdapter extends QDListAdapter<Integer> {
 
     /** The order of the labels in R.array.im_chat_function_item_info. */
     public static final int[] ICONS = {R.mipmap.im_chat_func_image, R.mipmap.im_chat_func_photo,
@@ -25,13 +26,11 @@ public class FuncIconAdapter extends BaseAdapter {
             R.mipmap.im_chat_func_collect, R.mipmap.im_chat_func_schedule, R.mipmap.im_chat_func_vote,
             R.mipmap.im_chat_func_shake, R.mipmap.im_chat_func_cloud, R.mipmap.im_chat_func_sgin};
 
-    public Context context;
-    public ArrayList<Integer> icons;
     public String[] labels;
 
     public FuncIconAdapter(Context context, ArrayList<Integer> icons) {
-        this.context = context;
-        this.icons = icons;
+        super(context);
+        setData(icons);
         this.labels = context.getResources().getStringArray(R.array.im_chat_function_item_info);
     }
 
@@ -40,22 +39,7 @@ public class FuncIconAdapter extends BaseAdapter {
     }
 
     public int getIconRes(int index) {
-        return icons.get(index);
-    }
-
-    @Override
-    public int getCount() {
-        return icons.size();
-    }
-
-    @Override
-    public Integer getItem(int position) {
-        return icons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return items.get(index);
     }
 
     @Override
@@ -67,7 +51,7 @@ public class FuncIconAdapter extends BaseAdapter {
         }
         ImageView iconView = convertView.findViewById(R.id.iv_app_icon);
         TextView nameView = convertView.findViewById(R.id.tv_app_name);
-        int icon = icons.get(position);
+        int icon = items.get(position);
         iconView.setImageResource(icon);
         nameView.setText(labelOf(icon));
         return convertView;
