@@ -53,6 +53,16 @@ public class QDCloudManager extends QDManagerBase {
         return root;
     }
 
+    /** The signed-in user if rootId is a root they may use; else null, after telling callBack. */
+    private String rootUser(String rootId, QDResultCallBack<?> callBack) {
+        String uid = uid(callBack);
+        if (uid != null && root(rootId, uid) == null) {
+            client().error(callBack, QDServer.MSG_NOT_FOUND);
+            return null;
+        }
+        return uid;
+    }
+
     private JsonObject stamp(JsonObject o, String uid) {
         o.addProperty("create_uid", uid);
         o.addProperty("create_uname", QDServer.str(server().user(uid), "name"));
@@ -104,24 +114,16 @@ public class QDCloudManager extends QDManagerBase {
     }
 
     public void getFolderList(String rootId, String folderId, int page, QDResultCallBack<JsonObject> callBack) {
-        String uid = uid(callBack);
+        String uid = rootUser(rootId, callBack);
         if (uid == null) {
-            return;
-        }
-        if (root(rootId, uid) == null) {
-            client().error(callBack, QDServer.MSG_NOT_FOUND);
             return;
         }
         client().success(callBack, listing(rootId, folderId == null ? "" : folderId));
     }
 
     public void createFolder(String rootId, String folderId, String name, QDResultCallBack<JsonObject> callBack) {
-        String uid = uid(callBack);
+        String uid = rootUser(rootId, callBack);
         if (uid == null) {
-            return;
-        }
-        if (root(rootId, uid) == null) {
-            client().error(callBack, QDServer.MSG_NOT_FOUND);
             return;
         }
         String pid = folderId == null ? "" : folderId;
@@ -221,12 +223,8 @@ public class QDCloudManager extends QDManagerBase {
 
     /** Joins the chunks uploaded for md5 into one file and lists it in the folder. */
     public void mergeChunkFile(String rootId, String folderId, String name, String md5, long size, QDResultCallBack<JsonObject> callBack) {
-        String uid = uid(callBack);
+        String uid = rootUser(rootId, callBack);
         if (uid == null) {
-            return;
-        }
-        if (root(rootId, uid) == null) {
-            client().error(callBack, QDServer.MSG_NOT_FOUND);
             return;
         }
         List<JsonObject> chunks = server().filter("cloudChunks", "md5", md5);

@@ -278,50 +278,43 @@ public class QDServer {
     public JsonObject deliver(String fromId, String toId, JsonObject m) {
         JsonObject from = user(fromId);
         JsonObject group = find("groups", toId);
-        synchronized (this) {
-            String id = guid();
-            m.addProperty("id", id);
-            m.addProperty("msgId", id);
-            m.addProperty("cid", guid());
-            m.addProperty("from", fromId);
-            m.addProperty("to", toId);
-            m.addProperty("group", group != null);
-            m.addProperty("ctype", group != null ? 1 : 0);
-            m.addProperty("senderAccount", fromId);
-            m.addProperty("senderName", str(from, "name"));
-            m.addProperty("senderInfo", senderInfo(from));
-            m.addProperty("groupId", group != null ? toId : "");
-            m.addProperty("groupName", str(group, "name"));
-            m.addProperty("receiverAccount", group != null ? "" : toId);
-            m.addProperty("receiverName", str(user(toId), "name"));
-            m.addProperty("msgNum", nextNum());
-            m.addProperty("createTime", System.currentTimeMillis() * 1000L);
-            m.add("readBy", new JsonArray());
-            list("messages").add(m);
-            save();
-        }
-        QDClient.getInstance().receive(m);
-        return m;
+        m.addProperty("from", fromId);
+        m.addProperty("to", toId);
+        m.addProperty("group", group != null);
+        m.addProperty("ctype", group != null ? 1 : 0);
+        m.addProperty("senderAccount", fromId);
+        m.addProperty("senderName", str(from, "name"));
+        m.addProperty("senderInfo", senderInfo(from));
+        m.addProperty("groupId", group != null ? toId : "");
+        m.addProperty("groupName", str(group, "name"));
+        m.addProperty("receiverAccount", group != null ? "" : toId);
+        m.addProperty("receiverName", str(user(toId), "name"));
+        return store(m);
     }
 
     /** Application appCode sends toId a card (header, body and target, as its inbox items). */
     public JsonObject appMessage(String appCode, String toId, JsonObject item) {
         JsonObject m = new JsonObject();
+        m.addProperty("type", "app");
+        m.addProperty("from", appCode);
+        m.addProperty("to", toId);
+        m.addProperty("group", false);
+        m.addProperty("ctype", 3);
+        m.addProperty("senderAccount", appCode);
+        m.addProperty("senderName", str(findBy("apps", "code", appCode), "name"));
+        m.addProperty("receiverAccount", toId);
+        m.addProperty("subject", item.getAsJsonArray("header").get(0).getAsJsonObject().get("label").getAsString());
+        m.addProperty("extData", item.toString());
+        return store(m);
+    }
+
+    /** Keeps message m with its id, number and time, and pushes it to the client. */
+    private JsonObject store(JsonObject m) {
         synchronized (this) {
             String id = guid();
             m.addProperty("id", id);
             m.addProperty("msgId", id);
             m.addProperty("cid", guid());
-            m.addProperty("type", "app");
-            m.addProperty("from", appCode);
-            m.addProperty("to", toId);
-            m.addProperty("group", false);
-            m.addProperty("ctype", 3);
-            m.addProperty("senderAccount", appCode);
-            m.addProperty("senderName", str(findBy("apps", "code", appCode), "name"));
-            m.addProperty("receiverAccount", toId);
-            m.addProperty("subject", item.getAsJsonArray("header").get(0).getAsJsonObject().get("label").getAsString());
-            m.addProperty("extData", item.toString());
             m.addProperty("msgNum", nextNum());
             m.addProperty("createTime", System.currentTimeMillis() * 1000L);
             m.add("readBy", new JsonArray());
