@@ -10,13 +10,10 @@ import java.io.File;
 
 /** Uploads to the cloud disk, whole or in chunks (joined by QDCloudManager.mergeChunkFile). */
 public class QDCloudFileManager {
-    private static QDCloudFileManager instance;
+    private static final QDCloudFileManager INSTANCE = new QDCloudFileManager();
 
-    public static synchronized QDCloudFileManager getInstance() {
-        if (instance == null) {
-            instance = new QDCloudFileManager();
-        }
-        return instance;
+    public static QDCloudFileManager getInstance() {
+        return INSTANCE;
     }
 
     public void uploadFile(String rootId, String folderId, String md5, File file, QDFileCallBack<JsonObject> callBack) {

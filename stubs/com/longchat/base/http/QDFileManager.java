@@ -16,16 +16,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QDFileManager extends QDManagerBase {
-    private static QDFileManager instance;
+    private static final QDFileManager INSTANCE = new QDFileManager();
 
     /** Upload listeners of chat message views, by message id. */
     private final Map<String, QDFileCallBack<QDFileBody>> uploadCallBacks = new HashMap<>();
 
-    public static synchronized QDFileManager getInstance() {
-        if (instance == null) {
-            instance = new QDFileManager();
-        }
-        return instance;
+    public static QDFileManager getInstance() {
+        return INSTANCE;
     }
 
     public void addUploadCallBack(CharSequence msgId, QDFileCallBack<QDFileBody> callBack) {

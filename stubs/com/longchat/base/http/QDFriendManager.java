@@ -16,13 +16,10 @@ import java.util.Locale;
 
 public class QDFriendManager extends QDManagerBase {
     private static final int PAGE = 20;
-    private static QDFriendManager instance;
+    private static final QDFriendManager INSTANCE = new QDFriendManager();
 
-    public static synchronized QDFriendManager getInstance() {
-        if (instance == null) {
-            instance = new QDFriendManager();
-        }
-        return instance;
+    public static QDFriendManager getInstance() {
+        return INSTANCE;
     }
 
     /** Users whose name, account or mobile holds the key, a page of 20 (pages start at 1). */

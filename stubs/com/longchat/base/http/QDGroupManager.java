@@ -25,13 +25,10 @@ import java.util.Map;
 
 public class QDGroupManager extends QDManagerBase {
     private static final int PAGE = 20;
-    private static QDGroupManager instance;
+    private static final QDGroupManager INSTANCE = new QDGroupManager();
 
-    public static synchronized QDGroupManager getInstance() {
-        if (instance == null) {
-            instance = new QDGroupManager();
-        }
-        return instance;
+    public static QDGroupManager getInstance() {
+        return INSTANCE;
     }
 
     private static List<String> ids(String json) {

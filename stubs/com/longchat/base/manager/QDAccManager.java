@@ -14,13 +14,10 @@ import java.util.List;
 
 /** Official accounts. */
 public class QDAccManager {
-    private static QDAccManager instance;
+    private static final QDAccManager INSTANCE = new QDAccManager();
 
-    public static synchronized QDAccManager getInstance() {
-        if (instance == null) {
-            instance = new QDAccManager();
-        }
-        return instance;
+    public static QDAccManager getInstance() {
+        return INSTANCE;
     }
 
     /** Every official account, marked followed (isFollow 1) or not for this user. */

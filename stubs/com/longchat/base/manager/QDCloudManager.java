@@ -22,13 +22,10 @@ import java.util.Map;
  * Folders and files are kept in the app's JSON shape (root_id, folder_id or pid, create_uid, ...).
  */
 public class QDCloudManager extends QDManagerBase {
-    private static QDCloudManager instance;
+    private static final QDCloudManager INSTANCE = new QDCloudManager();
 
-    public static synchronized QDCloudManager getInstance() {
-        if (instance == null) {
-            instance = new QDCloudManager();
-        }
-        return instance;
+    public static QDCloudManager getInstance() {
+        return INSTANCE;
     }
 
     /** The user's personal root, made on first use. */

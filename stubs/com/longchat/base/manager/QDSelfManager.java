@@ -25,13 +25,10 @@ import java.util.Map;
 
 /** The logged-in user's own data: profile, password, conversations, portals, tokens, meetings and calls. */
 public class QDSelfManager extends QDManagerBase {
-    private static QDSelfManager instance;
+    private static final QDSelfManager INSTANCE = new QDSelfManager();
 
-    public static synchronized QDSelfManager getInstance() {
-        if (instance == null) {
-            instance = new QDSelfManager();
-        }
-        return instance;
+    public static QDSelfManager getInstance() {
+        return INSTANCE;
     }
 
     private JsonObject me(QDResultCallBack<?> callBack) {

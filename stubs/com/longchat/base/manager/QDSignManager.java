@@ -17,13 +17,10 @@ import java.util.Map;
 
 /** Attendance: clock-in groups (a place and a radius) and clock-in records. */
 public class QDSignManager extends QDManagerBase {
-    private static QDSignManager instance;
+    private static final QDSignManager INSTANCE = new QDSignManager();
 
-    public static synchronized QDSignManager getInstance() {
-        if (instance == null) {
-            instance = new QDSignManager();
-        }
-        return instance;
+    public static QDSignManager getInstance() {
+        return INSTANCE;
     }
 
     /** The user's clock-in groups, with the server's time to compare against the phone's. */

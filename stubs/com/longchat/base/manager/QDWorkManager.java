@@ -23,13 +23,10 @@ import java.util.Map;
 /** Tasks, schedules, comments, the inbox, apps and meeting-room booking. */
 public class QDWorkManager extends QDManagerBase {
     private static final int PAGE = 20;
-    private static QDWorkManager instance;
+    private static final QDWorkManager INSTANCE = new QDWorkManager();
 
-    public static synchronized QDWorkManager getInstance() {
-        if (instance == null) {
-            instance = new QDWorkManager();
-        }
-        return instance;
+    public static QDWorkManager getInstance() {
+        return INSTANCE;
     }
 
     /** A parameter that the app sends either as a JSON string or as a list. */
