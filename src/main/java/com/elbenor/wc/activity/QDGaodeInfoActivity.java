@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
@@ -16,9 +15,7 @@ import com.elbenor.wc.R;
  * A sent location: "info" is the message content, {"lat", "lng", "title", "addr"}, shown as a
  * marker on the map with its name and address.
  */
-public class QDGaodeInfoActivity extends QDBaseActivity {
-
-    public TextureMapView mapView;
+public class QDGaodeInfoActivity extends QDMapActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,8 +23,7 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         setContentView(R.layout.activity_gaode_info);
         initTitleBar();
         titleNameText.setText(R.string.location_title);
-        mapView = findViewById(R.id.map_view);
-        mapView.onCreate(savedInstanceState);
+        initMapView(savedInstanceState);
 
         JsonObject info = QDGson.getGson().fromJson(getIntent().getStringExtra("info"), JsonObject.class);
         LatLng point = new LatLng(info.get("lat").getAsDouble(), info.get("lng").getAsDouble());
@@ -36,29 +32,5 @@ public class QDGaodeInfoActivity extends QDBaseActivity {
         map.addMarker(new MarkerOptions().position(point));
         ((TextView) findViewById(R.id.tv_title)).setText(info.get("title").getAsString());
         ((TextView) findViewById(R.id.tv_desc)).setText(info.get("addr").getAsString());
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        mapView.onDestroy();
     }
 }

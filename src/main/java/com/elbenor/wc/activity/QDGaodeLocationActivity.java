@@ -11,7 +11,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
@@ -25,9 +24,8 @@ import unnamed.SingleClickListener;
  * Picks the place to send: the current position from the location client, shown on the map.
  * Send returns it as the PoiItem "locationInfo".
  */
-public class QDGaodeLocationActivity extends QDBaseActivity {
+public class QDGaodeLocationActivity extends QDMapActivity {
 
-    public TextureMapView mapView;
     public AMapLocationClient locationClient;
     public PoiItem poiItem;
 
@@ -38,8 +36,7 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
         initTitleBar();
         titleNameText.setText(R.string.location_title);
         titleRightText.setText(R.string.str_send);
-        mapView = findViewById(R.id.map_view);
-        mapView.onCreate(savedInstanceState);
+        initMapView(savedInstanceState);
         final TextView titleText = findViewById(R.id.tv_title);
         final TextView addressText = findViewById(R.id.tv_desc);
 
@@ -81,27 +78,8 @@ public class QDGaodeLocationActivity extends QDBaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         locationClient.onDestroy();
-        mapView.onDestroy();
     }
 }
