@@ -11,7 +11,6 @@ import com.longchat.base.model.QDAccModel;
 import com.elbenor.wc.R;
 import com.elbenor.wc.adapter.QDListAdapter;
 
-
 /**
  * Official accounts: icon and name. In detail mode (all accounts) the followed ones are marked.
  */
