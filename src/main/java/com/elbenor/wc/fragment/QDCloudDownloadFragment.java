@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.longchat.base.bean.QDCloudFileTrans;
 import com.longchat.base.database.QDCloudFileTransDao;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class QDCloudDownloadFragment extends Fragment {
     public void onResume() {
         super.onResume();
         transList = QDCloudFileTransDao.getInstance().getTransList(getDirection());
-        adapter.notifyDataSetChanged();
+        adapter.setData(transList);
     }
 
     public void clearAll() {
@@ -66,20 +66,9 @@ public class QDCloudDownloadFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public class TransAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return transList.size();
-        }
-
-        @Override
-        public QDCloudFileTrans getItem(int position) {
-            return transList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    public class TransAdapter extends QDListAdapter<QDCloudFileTrans> {
+        public TransAdapter() {
+            super(getContext());
         }
 
         @Override

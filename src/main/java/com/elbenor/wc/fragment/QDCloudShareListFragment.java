@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.manager.QDCloudManager;
 import com.longchat.base.util.QDUtil;
 import com.elbenor.wc.R;
+import com.elbenor.wc.adapter.QDListAdapter;
 import com.elbenor.wc.activity.QDCloudShareActivity;
 import com.elbenor.wc.activity.QDCloudShareListActivity;
 
@@ -159,20 +159,10 @@ public class QDCloudShareListFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public class ShareAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return shares.size();
-        }
-
-        @Override
-        public JsonObject getItem(int position) {
-            return shares.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    public class ShareAdapter extends QDListAdapter<JsonObject> {
+        public ShareAdapter() {
+            super(getContext());
+            setData(shares);
         }
 
         @Override
