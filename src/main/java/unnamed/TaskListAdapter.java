@@ -55,11 +55,9 @@ public class TaskListAdapter extends QDListAdapter<QDTask> {
         setTasks(list);
     }
 
+    // The list screens load the whole list again on each refresh: it replaces the rows.
     public void addTasks(List<QDTask> list) {
-        if (list != null) {
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
+        setTasks(list);
     }
 
     public void addTask(QDTask task) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -47,6 +49,16 @@ class Jobs {
 
     static void clickRow(AdapterView<?> list, int position) {
         shadowOf(list).performItemClick(position);
+        idle();
+    }
+
+    /** Drags a finger down this view and lifts it, as a pull to refresh. */
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, 10 + i * 200, 0));
+        }
         idle();
     }
 

@@ -198,6 +198,19 @@ public class TaskJobsTest {
         assertEquals("Review the design", ((QDTask) list.getAdapter().getItem(0)).getName());
     }
 
+    // The executor tab: pulling the list down loads it again in place of the old rows.
+    @Test
+    public void pullingTheExecutorTabReloadsWithoutDoubling() {
+        createForBob("Plan the trip", null);
+        TestLogin.login("bob", "bob123");
+        QDTaskListActivity activity = open(QDTaskListActivity.class, new Intent());
+        activity.viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        View page = activity.executorTaskFragment.getView();
+        Jobs.pullDown(page.findViewById(R.id.refresh_layout));
+        assertEquals(1, ((ListView) page.findViewById(R.id.lv_list)).getAdapter().getCount());
+    }
+
     // Members: urging reminds the executors who have not finished.
     @Test
     public void membersUrgeTheExecutors() {
