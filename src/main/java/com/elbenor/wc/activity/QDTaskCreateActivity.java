@@ -153,23 +153,20 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
                     // Only the first reminder value is used to choose the index. A value not
                     // listed leaves remindIndex unchanged.
                     switch (minute) {
-                        case 0:
+                        case 5:
                             remindIndex = 1;
                             break;
-                        case 5:
+                        case 15:
                             remindIndex = 2;
                             break;
-                        case 15:
+                        case 30:
                             remindIndex = 3;
                             break;
-                        case 30:
+                        case 60:
                             remindIndex = 4;
                             break;
-                        case 60:
-                            remindIndex = 5;
-                            break;
                         case 1440:
-                            remindIndex = 6;
+                            remindIndex = 5;
                             break;
                     }
                 }

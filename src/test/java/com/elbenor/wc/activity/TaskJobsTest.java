@@ -211,6 +211,28 @@ public class TaskJobsTest {
         assertEquals(1, ((ListView) page.findViewById(R.id.lv_list)).getAdapter().getCount());
     }
 
+    // Edit: a task reminding a day before opens the edit screen with that reminder, and saving keeps it.
+    @Test
+    public void editShowsAndKeepsTheStoredReminder() {
+        QDTaskCreateActivity create = open(QDTaskCreateActivity.class, new Intent());
+        ((EditText) create.findViewById(R.id.et_content)).setText("Book the hall");
+        create.findViewById(R.id.view_executor).performClick();
+        shadowOf(create).receiveResult(Jobs.next(create), Activity.RESULT_OK, picked("u2", "Bob Marsh"));
+        create.findViewById(R.id.view_remind).performClick();
+        shadowOf(create).receiveResult(Jobs.next(create), Activity.RESULT_OK, new Intent().putExtra("index", 5));
+        Jobs.click(create.findViewById(R.id.tv_title_right));
+        String id = QDClient.getInstance().getServer().list("tasks").get(0).getAsJsonObject().get("id").getAsString();
+
+        QDTaskDetailActivity detail = open(QDTaskDetailActivity.class, new Intent().putExtra("taskId", id));
+        detail.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_edit).performClick();
+        QDTaskCreateActivity edit = open(QDTaskCreateActivity.class, Jobs.next(detail));
+        assertEquals("1 day before", edit.remindText.getText().toString());
+        Jobs.click(edit.findViewById(R.id.tv_title_right));
+        assertEquals(1440, serverTask(id).getAsJsonArray("remindData").get(0).getAsInt());
+    }
+
     // Members: urging reminds the executors who have not finished.
     @Test
     public void membersUrgeTheExecutors() {
