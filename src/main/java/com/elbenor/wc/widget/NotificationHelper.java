@@ -18,7 +18,7 @@ import com.longchat.base.config.QDSDKConfig;
 /**
  * The notification of a new message while the app is in the background. One notification per
  * chat: a newer message of the same chat replaces it. Tapping it opens that chat. Sound and
- * vibration follow the user's settings.
+ * vibration follow the user's settings; with do-not-disturb on, none is shown.
  */
 public class NotificationHelper {
 
@@ -43,12 +43,21 @@ public class NotificationHelper {
 
     private static void notify(Context context, String chatId, String title, String text, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
+        if (manager == null || QDSDKConfig.getInstance().isHaveMute()) {
             return;
         }
+        boolean sound = QDSDKConfig.getInstance().isHaveSound();
+        boolean vibrate = QDSDKConfig.getInstance().isHaveVibrate();
+        // From Android 8 the channel, fixed once made, sounds and vibrates: one channel per setting.
+        String channelId = CHANNEL_ID + (sound ? "_sound" : "") + (vibrate ? "_vibrate" : "");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.qd_new_message), NotificationManager.IMPORTANCE_HIGH));
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.qd_new_message), NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
+            manager.createNotificationChannel(channel);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -57,13 +66,13 @@ public class NotificationHelper {
         }
         int id = chatId == null ? 0 : chatId.hashCode();
         int defaults = 0;
-        if (QDSDKConfig.getInstance().isHaveSound()) {
+        if (sound) {
             defaults |= Notification.DEFAULT_SOUND;
         }
-        if (QDSDKConfig.getInstance().isHaveVibrate()) {
+        if (vibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.qd_new_message) : title)
                 .setContentText(text)

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,30 @@ public class SettingsJobsTest {
         boolean before = QDSDKConfig.getInstance().isHaveSound();
         sound.performClick();
         assertEquals(!before, QDSDKConfig.getInstance().isHaveSound());
+    }
+
+    // Switches in use: with do-not-disturb on, a message arriving in the background posts nothing;
+    // off again, with sound off, it posts on a silent channel that vibrates.
+    @Test
+    public void backgroundMessageFollowsTheQuietSwitches() {
+        ActivityController<QDSettingActivity> settings = Robolectric.buildActivity(QDSettingActivity.class).setup();
+        settings.get().findViewById(R.id.view_disturb).findViewById(R.id.sw_form).performClick();
+        settings.get().findViewById(R.id.view_voice).findViewById(R.id.sw_form).performClick();
+        settings.pause().stop();
+        Robolectric.buildActivity(QDMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().pause().stop();
+        QDClient.getInstance().getServer().deliver("u2", "u1", "lunch?");
+        TestLogin.idle();
+        NotificationManager notices = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(notices).size());
+
+        settings = Robolectric.buildActivity(QDSettingActivity.class).setup();
+        settings.get().findViewById(R.id.view_disturb).findViewById(R.id.sw_form).performClick();
+        settings.pause().stop();
+        QDClient.getInstance().getServer().deliver("u2", "u1", "still there?");
+        TestLogin.idle();
+        NotificationChannel channel = notices.getNotificationChannel(shadowOf(notices).getAllNotifications().get(0).getChannelId());
+        assertNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
     }
 
     // Clear chat history: after confirming, the conversations are gone.
