@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photo picker's grid. A tap on a photo asks the picker to preview it; the corner mark adds
- * it to or removes it from CameraHelper.selectedPhotos, within the limit.
+ * The photo picker's grid. A tap on a photo asks the picker to preview it (with a limit of 1 it
+ * becomes the whole selection first); the corner mark adds it to or removes it from
+ * CameraHelper.selectedPhotos, within the limit.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder> {
 
@@ -67,6 +68,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (CameraHelper.limit == 1) {
+                    CameraHelper.selectedPhotos.clear();
+                    CameraHelper.addPhoto(photo);
+                }
                 listener.onPhotoClick(holder.getAdapterPosition());
             }
         });

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
@@ -63,6 +67,25 @@ public class EmojiReplyJobsTest {
         shadowOf(activity).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         assertEquals(Arrays.asList("/sdcard/DCIM/cat.png"), QDEmojiDao.getInstance().getAllEmoji());
         assertEquals(activity.getString(R.string.add_custom_emoji, "1"), activity.titleBackText.getText().toString());
+    }
+
+    // Add an emoji by tapping a picture in the album (limit 1): the tapped picture is kept.
+    @Test
+    public void tappedImageBecomesACustomEmoji() throws Exception {
+        QDAddCustomEmojiActivity activity = open(QDAddCustomEmojiActivity.class);
+        ((GridView) activity.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        QDPhotosActivity photos = Robolectric.buildActivity(QDPhotosActivity.class, pick).setup().get();
+        File cat = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+        cat.createNewFile();
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+        media.addRow(new Object[]{cat.getPath()});
+        photos.onLoadFinished(null, media);
+        RecyclerView grid = photos.findViewById(R.id.lv_list);
+        grid.layout(0, 0, 600, 800);
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertEquals(Arrays.asList(cat.getPath()), QDEmojiDao.getInstance().getAllEmoji());
     }
 
     // Delete: with nothing picked nothing happens; the picked emoji goes, and the caller is told.
