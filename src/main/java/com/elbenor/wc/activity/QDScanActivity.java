@@ -117,7 +117,10 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
     }
 
     public void openAlbum() {
-
+        Intent takePhotoIntent = new Intent(context, QDPhotosActivity.class);
+        takePhotoIntent.putExtra("limit", 1);
+        takePhotoIntent.putExtra("isOnlyImg", true);
+        startActivityForResult(takePhotoIntent, 103);
     }
 
     public DecoratedBarcodeView initBarcodeView() {

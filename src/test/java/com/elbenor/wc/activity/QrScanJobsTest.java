@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +80,18 @@ public class QrScanJobsTest {
         assertEquals("g2", join.getStringExtra("userId"));
         assertEquals(1, join.getIntExtra("mode", 0));
         assertTrue(scan.isFinishing());
+    }
+
+    // The frame's own album button opens the one-image picker, as the title bar's does.
+    @Test
+    public void framesAlbumButtonOpensThePicker() {
+        QDScanActivity scan = Robolectric.buildActivity(QDScanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDScanActivity.class)).setup().get();
+        scan.findViewById(R.id.zxing_select_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(QDPhotosActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(103, pick.requestCode);
+        assertEquals(1, pick.intent.getIntExtra("limit", 0));
     }
 
     // An image without a code is not recognised; a page that asked for a scan gets nothing back.
