@@ -303,7 +303,7 @@ public class QDServer {
         m.addProperty("senderAccount", appCode);
         m.addProperty("senderName", str(findBy("apps", "code", appCode), "name"));
         m.addProperty("receiverAccount", toId);
-        m.addProperty("subject", item.getAsJsonArray("header").get(0).getAsJsonObject().get("label").getAsString());
+        m.addProperty("subject", item.getAsJsonArray("header").get(0).getAsJsonObject().get("title").getAsString());
         m.addProperty("extData", item.toString());
         return store(m);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
@@ -64,5 +65,19 @@ public class SearchJobsTest {
         click(list.getChildAt(0).findViewById(R.id.tv_member_action));
         assertEquals(string(R.string.deal_had_completed), toast());
         assertEquals(1, server().findBy("inbox", "gid", "i1").get("status").getAsInt());
+    }
+
+    // A to-do row reads its title and its first body line, the label before the value.
+    @Test
+    public void toDoRowReadsTitleAndFirstLine() {
+        TestLogin.login("bob", "bob123");
+        QDSearchInboxActivity activity = start(QDSearchInboxActivity.class, intent(QDSearchInboxActivity.class).putExtra("index", 0));
+        activity.searchInput.setText("expense");
+        activity.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        ListView list = activity.findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        assertEquals("Expense report", ((TextView) list.getChildAt(0).findViewById(R.id.tv_member_name)).getText().toString());
+        assertEquals("From  Dave Okafor", ((TextView) list.getChildAt(0).findViewById(R.id.tv_member_desc)).getText().toString());
     }
 }
