@@ -185,9 +185,9 @@ public class QDServer {
         return str(company, "id") + "," + str(company, "name") + "/" + path;
     }
 
-    /** Level info in the app's "deptId,level" form. */
+    /** Level info in the app's "companyId,level" form: the unit colleagues share, as in deptInfo. */
     public String levelInfo(JsonObject u) {
-        return str(u, "dept") + "," + str(u, "level");
+        return str(db.getAsJsonObject("company"), "id") + "," + str(u, "level");
     }
 
     /** Users of a department and its sub-departments. */

@@ -217,17 +217,33 @@ public class ContactJobsTest {
         assertEquals("Family", label.getTitle());
     }
 
+    // Where the company bars lower grades from higher ones, a stranger of a higher grade is refused.
     @Test
     public void strangerNeitherMessagedNorPicked() {
-        QDUserDetailActivity activity = detail("u5");
+        JsonObject config = server().root().getAsJsonObject("config");
+        config.addProperty("cflag", config.get("cflag").getAsInt() | 512);
+        config.addProperty("grade_disable_ace", 1);
+        TestLogin.login("frank", "frank123");
+        QDUserDetailActivity activity = detail("u1");
         click(activity.findViewById(R.id.tv_send_msg));
         assertEquals(string(R.string.user_detail_no_permission_chat), toast());
         assertEquals(null, next(activity));
         QDContactActivity picker = start(QDContactActivity.class, intent(QDContactActivity.class)
-                .putExtra("contactId", "d4").putExtra("contactName", "Sales").putExtra("contactType", 7).putExtra("selectMode", 1001));
-        clickRow(picker.listView, row(picker.listView, "u5"));
+                .putExtra("contactId", "d1").putExtra("contactName", "Management").putExtra("contactType", 7).putExtra("selectMode", 1001));
+        clickRow(picker.listView, row(picker.listView, "u1"));
         assertEquals(string(R.string.user_select_no_permission_chat), toast());
         assertTrue(picker.selectedIds.isEmpty());
+    }
+
+    // A colleague of another department, neither friend nor chat, is picked through the tree.
+    @Test
+    public void colleagueOfAnotherDeptPickedFromTheTree() {
+        QDContactActivity picker = start(QDContactActivity.class, intent(QDContactActivity.class)
+                .putExtra("contactId", "c1").putExtra("contactName", "Elbenor Works").putExtra("contactType", 0).putExtra("selectMode", 1001));
+        clickRow(picker.listView, row(picker.listView, "d2"));
+        clickRow(picker.listView, row(picker.listView, "d3"));
+        clickRow(picker.listView, row(picker.listView, "u4"));
+        assertEquals(Arrays.asList("u4"), picker.selectedIds);
     }
 
     @Test
