@@ -509,6 +509,11 @@ public class QDClient {
 
     private QDMessage file(String chatId, String chatName, boolean group, String type, String subject,
                            String path, String thumbPath, long duration) {
+        return keep(fileMessage(chatId, chatName, group, type, subject, path, thumbPath, duration), chatId, chatName);
+    }
+
+    private QDMessage fileMessage(String chatId, String chatName, boolean group, String type, String subject,
+                                  String path, String thumbPath, long duration) {
         QDMessage m = newMessage(chatId, chatName, group, type, subject);
         File f = new File(path == null ? "" : path);
         QDFileBody body = new QDFileBody();
@@ -519,7 +524,7 @@ public class QDClient {
         m.setFilePath(path);
         m.setThumbPath(thumbPath);
         m.setFileStatus(0);
-        return keep(m, chatId, chatName);
+        return m;
     }
 
     private QDMessage location(String chatId, String chatName, boolean group, double lat, double lng,
@@ -560,14 +565,15 @@ public class QDClient {
     }
 
     public QDMessage createSecretTextMessage(String chatId, String chatName, String text) {
-        QDMessage m = text(chatId, chatName, false, "text", text);
-        return secret(m);
+        QDMessage m = newMessage(chatId, chatName, false, "text", text);
+        m.setText(text);
+        return secret(m, chatId, chatName);
     }
 
-    private QDMessage secret(QDMessage m) {
+    /** A secret message is kept as one (ctype 4), so its session is the secret one. */
+    private QDMessage secret(QDMessage m, String chatId, String chatName) {
         m.setCtype(4);
-        QDMessageDao.getInstance().updateMessage(m);
-        return m;
+        return keep(m, chatId, chatName);
     }
 
     public QDMessage createFileMessage(String chatId, String chatName, String type, String subject, String path) {
@@ -579,7 +585,7 @@ public class QDClient {
     }
 
     public QDMessage createSecretFileMessage(String chatId, String chatName, String type, String subject, String path) {
-        return secret(file(chatId, chatName, false, type, subject, path, "", 0));
+        return secret(fileMessage(chatId, chatName, false, type, subject, path, "", 0), chatId, chatName);
     }
 
     public QDMessage createAudioMessage(String chatId, String chatName, String subject, String path, long duration) {
@@ -591,7 +597,7 @@ public class QDClient {
     }
 
     public QDMessage createSecretAudioMessage(String chatId, String chatName, String subject, String path, long duration) {
-        return secret(file(chatId, chatName, false, "audio", subject, path, "", duration));
+        return secret(fileMessage(chatId, chatName, false, "audio", subject, path, "", duration), chatId, chatName);
     }
 
     public QDMessage createVideoMessage(String chatId, String chatName, String subject, String path, String thumbPath, long duration) {
@@ -903,10 +909,12 @@ public class QDClient {
 
     /** Puts the message on top of its conversation in the local session list. */
     public void replaceSession(QDMessage message, String chatId, String chatName) {
-        QDSession session = QDSessionDao.getInstance().getSessionById(chatId);
+        // a secret chat has its own session beside the plain one
+        String id = message.getCtype() == 4 ? "secret_" + chatId : chatId;
+        QDSession session = QDSessionDao.getInstance().getSessionById(id);
         if (session == null) {
             session = new QDSession();
-            session.setId(chatId);
+            session.setId(id);
             session.setName(chatName);
             JsonObject g = server == null ? null : server.find("groups", chatId);
             JsonObject u = server == null ? null : server.user(chatId);

@@ -20,6 +20,7 @@ import com.elbenor.wc.entity.QDContact;
 import com.longchat.base.bean.QDMessage;
 import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDMessageDao;
+import com.longchat.base.database.QDSessionDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +187,16 @@ public class ChatJobsTest {
         Intent chat = next(activity);
         assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("chatId"));
+    }
+
+    @Test
+    public void secretChatListedApartFromThePlainOne() {
+        send(start(QDSecretChatActivity.class, chat(QDSecretChatActivity.class, "u2", "Bob Marsh")), "just us");
+        QDSecretActivity activity = start(QDSecretActivity.class, intent(QDSecretActivity.class));
+        assertEquals("just us", activity.sessionAdapter.getItem(0).getSubject());
+        assertNull(QDSessionDao.getInstance().getSessionById("u2"));
+        clickRow(activity.sessionListView, 0);
+        assertEquals("u2", next(activity).getStringExtra("chatId"));
     }
 
     @Test
