@@ -861,7 +861,11 @@ public class QDClient {
                 }
             }
         }
-        QDMessageCallBackManager.getInstance().onMessageRead(chatId, msgNum);
+        if (QDServer.num(last, "ctype") == 4) {
+            QDMessageCallBackManager.getInstance().onSecretMessageRead(chatId, msgNum);
+        } else {
+            QDMessageCallBackManager.getInstance().onMessageRead(chatId, msgNum);
+        }
     }
 
     public void setMsgRead(QDMessage message) {

@@ -23,4 +23,8 @@ public class QDMessageCallBackManager extends QDCallBackList<QDMessageCallBack> 
     public void onMessageRead(String chatId, int msgNum) {
         post(c -> c.onMessageRead(chatId, msgNum));
     }
+
+    public void onSecretMessageRead(String chatId, int msgNum) {
+        post(c -> c.onSecretMessageRead(chatId, msgNum));
+    }
 }

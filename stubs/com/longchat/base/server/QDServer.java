@@ -274,14 +274,14 @@ public class QDServer {
         return deliver(fromId, toId, m);
     }
 
-    /** Stores a message (QDMessage fields) sent by another user and pushes it to the client. */
+    /** Stores a message (QDMessage fields) sent by another user and pushes it to the client; ctype 4 keeps it secret. */
     public JsonObject deliver(String fromId, String toId, JsonObject m) {
         JsonObject from = user(fromId);
         JsonObject group = find("groups", toId);
         m.addProperty("from", fromId);
         m.addProperty("to", toId);
         m.addProperty("group", group != null);
-        m.addProperty("ctype", group != null ? 1 : 0);
+        m.addProperty("ctype", group != null ? 1 : num(m, "ctype"));
         m.addProperty("senderAccount", fromId);
         m.addProperty("senderName", str(from, "name"));
         m.addProperty("senderInfo", senderInfo(from));

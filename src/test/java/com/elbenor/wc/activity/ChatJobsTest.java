@@ -200,6 +200,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void secretMessageFromBobShownAndReadNoticeShown() {
+        com.google.gson.JsonObject secret = new com.google.gson.JsonObject();
+        secret.addProperty("type", "text");
+        secret.addProperty("text", "burn me");
+        secret.addProperty("ctype", 4);
+        server().deliver("u2", "u1", secret);
+        idle();
+        QDSecretActivity list = start(QDSecretActivity.class, intent(QDSecretActivity.class));
+        clickRow(list.sessionListView, 0);
+        QDSecretChatActivity activity = start(QDSecretChatActivity.class, next(list));
+        assertEquals("burn me", activity.adapter.getItem(0).getText());
+        QDMessage sent = send(activity, "seen");
+        server().read("u2", sent.getMsgId());
+        idle();
+        assertEquals(3, last(activity).getStatus());
+    }
+
+    @Test
     public void badWordsMaskedAndReportedOnlyWithTheRight() {
         com.google.gson.JsonObject config = server().root().getAsJsonObject("config");
         config.add("badwords", com.google.gson.JsonParser.parseString("[{\"word\":\"darn\",\"level\":1},{\"word\":\"heck\",\"level\":2}]"));
