@@ -778,20 +778,23 @@ public class QDClient {
         server.save();
     }
 
-    /** Typing notices and commands go to the peer; nothing is kept. */
+    /** A typing notice is the command "writing" to the peer. */
     public void sendWritingCmd(String chatId, String chatName) {
+        setCmdMessage(chatId, chatName, "writing");
     }
 
     public void setCmdMessage(String chatId, String chatName, String cmd) {
         String uid = self();
         if (uid != null && server.user(chatId) != null) {
-            JsonObject c = new JsonObject();
-            c.addProperty("from", uid);
-            c.addProperty("to", chatId);
-            c.addProperty("cmd", cmd);
-            c.addProperty("time", System.currentTimeMillis());
-            server.add("commands", c);
-            server.save();
+            server.command(uid, chatId, cmd);
+        }
+    }
+
+    /** Called by the server stand-in when another user sends this user a command. */
+    public void receiveCmd(JsonObject c) {
+        String uid = self();
+        if (uid != null && QDServer.str(c, "to").equals(uid) && !QDServer.str(c, "from").equals(uid)) {
+            QDMessageCallBackManager.getInstance().onCmdMessageRead(QDServer.str(c, "cmd"), QDServer.str(c, "from"));
         }
     }
 

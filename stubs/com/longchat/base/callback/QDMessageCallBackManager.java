@@ -27,4 +27,8 @@ public class QDMessageCallBackManager extends QDCallBackList<QDMessageCallBack> 
     public void onSecretMessageRead(String chatId, int msgNum) {
         post(c -> c.onSecretMessageRead(chatId, msgNum));
     }
+
+    public void onCmdMessageRead(String cmd, String fromId) {
+        post(c -> c.onCmdMessageRead(cmd, fromId));
+    }
 }

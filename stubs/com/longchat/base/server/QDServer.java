@@ -362,6 +362,19 @@ public class QDServer {
         QDClient.getInstance().receiveRead(last, readerId);
     }
 
+    /** fromId sends toId a command ("writing" while typing), kept for toId, whose client hears of it. */
+    public JsonObject command(String fromId, String toId, String cmd) {
+        JsonObject c = new JsonObject();
+        c.addProperty("from", fromId);
+        c.addProperty("to", toId);
+        c.addProperty("cmd", cmd);
+        c.addProperty("time", System.currentTimeMillis());
+        add("commands", c);
+        save();
+        QDClient.getInstance().receiveCmd(c);
+        return c;
+    }
+
     /** The sender of msgId withdraws it; the other side's client hears of it. */
     public void revoke(String msgId) {
         JsonObject m = find("messages", msgId);

@@ -81,6 +81,16 @@ public class ChatJobsTest {
         assertEquals(3, last(activity).getStatus());
     }
 
+    @Test
+    public void typingNoticesGoBothWays() {
+        QDPersonChatActivity activity = bobChat();
+        activity.inputEdit.setText("hel");
+        assertEquals("writing", server().filter("commands", "to", "u2").get(0).get("cmd").getAsString());
+        server().command("u2", "u1", "writing");
+        idle();
+        assertEquals("\u6b63\u5728\u8f93\u5165...", activity.titleStatusText.getText().toString());
+    }
+
     private static PopupWindow menuOf(QDChatActivity activity, QDMessage message) {
         ChatItemFactory.showMessageMenu(activity, activity.sendButton, message, false);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
