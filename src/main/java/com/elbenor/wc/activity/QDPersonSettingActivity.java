@@ -310,9 +310,6 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                             String iconPath = AppPaths.imageDir + System.currentTimeMillis() + ".png";
                             String name = nameBuilder.toString();
                             AppUtil.saveBitmap(finalBitmap, iconPath);
-                            // The last character of the joined name is dropped before it is used
-                            // as the group name.
-                            name = name.substring(0, name.length() - 1);
                             uploadAvatarThenCreateGroup(iconPath, name, selectedIdList);
                         } else {
                             AppUtil.loadAvatarAsync(context, selectedUserList.get(userIndex).getId(),

@@ -163,6 +163,7 @@ public class ChatJobsTest {
         assertEquals(QDGroupChatActivity.class.getName(), group.getComponent().getClassName());
         java.util.List<String> members = com.longchat.base.server.QDServer.strings(server().find("groups", group.getStringExtra("chatId")), "members");
         assertTrue(members.contains("u1") && members.contains("u2") && members.contains("u3"));
+        assertEquals("Alice Grant\u3001Bob Marsh\u3001Carol Diaz", group.getStringExtra("chatName"));
     }
 
     @Test
