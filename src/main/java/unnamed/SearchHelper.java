@@ -82,40 +82,26 @@ public class SearchHelper {
         return entity;
     }
 
-    /** The group's text messages containing the key, newest first, each under its sender. */
+    /** The group's text messages containing the key, newest first, each as a row of the group. */
     public static List<QDSearchEntity> searchGroupMessages(String groupId, String key) {
         List<QDSearchEntity> list = new ArrayList<>();
         for (QDMessage message : QDMessageDao.getInstance().searchGroupMessage(key)) {
             if (TextUtils.equals(message.getGroupId(), groupId)) {
-                list.add(hit(message, 4, groupId));
+                list.add(fromMessage(message));
             }
         }
         return list;
     }
 
-    /** The one-to-one chat's text messages containing the key, newest first, each under its sender. */
+    /** The one-to-one chat's text messages containing the key, newest first, each as a row of the chat. */
     public static List<QDSearchEntity> searchPersonMessages(String account, String key) {
         List<QDSearchEntity> list = new ArrayList<>();
         for (QDMessage message : QDMessageDao.getInstance().searchMessageBySelfAccount(key)) {
             if (TextUtils.equals(message.getSenderAccount(), account)
                     || TextUtils.equals(message.getReceiverAccount(), account)) {
-                list.add(hit(message, 5, account));
+                list.add(fromMessage(message));
             }
         }
         return list;
-    }
-
-    /** A hit inside one chat: the chat's id (to open it), the sender's name and avatar, the text. */
-    private static QDSearchEntity hit(QDMessage message, int type, String chatId) {
-        QDSearchEntity entity = new QDSearchEntity();
-        entity.setType(type);
-        entity.setId(chatId);
-        entity.setName(message.getSenderName());
-        QDUser user = QDUserDao.getInstance().getUserById(message.getSenderAccount());
-        entity.setIcon(user != null ? user.getAvatar() : null);
-        entity.setCount(1);
-        entity.setTime(message.getCreateTime());
-        entity.setContent(message.getText());
-        return entity;
     }
 }

@@ -52,6 +52,20 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void groupSearchHitOpensTheGroup() {
+        TestLogin.login("alice", "alice123");
+        server().deliver("u3", "g1", "agenda for friday");
+        idle();
+        QDGroupSearchActivity activity = start(QDGroupSearchActivity.class,
+                intent(QDGroupSearchActivity.class).putExtra("chatId", "g1").putExtra("isGroup", true));
+        activity.searchInput.setText("agenda");
+        clickRow(activity.resultList, 0);
+        Intent chat = next(activity);
+        assertEquals("g1", chat.getStringExtra("chatId"));
+        assertEquals("All hands", chat.getStringExtra("chatName"));
+    }
+
+    @Test
     public void toDoFoundAndMarkedDone() {
         TestLogin.login("bob", "bob123");
         QDSearchInboxActivity activity = start(QDSearchInboxActivity.class, intent(QDSearchInboxActivity.class).putExtra("index", 0));
