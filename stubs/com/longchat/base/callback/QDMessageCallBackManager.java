@@ -23,4 +23,12 @@ public class QDMessageCallBackManager extends QDCallBackList<QDMessageCallBack> 
     public void onMessageRead(String chatId, int msgNum) {
         post(c -> c.onMessageRead(chatId, msgNum));
     }
+
+    public void onSecretMessageRead(String chatId, int msgNum) {
+        post(c -> c.onSecretMessageRead(chatId, msgNum));
+    }
+
+    public void onCmdMessageRead(String cmd, String fromId) {
+        post(c -> c.onCmdMessageRead(cmd, fromId));
+    }
 }

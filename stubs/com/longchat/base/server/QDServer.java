@@ -274,14 +274,14 @@ public class QDServer {
         return deliver(fromId, toId, m);
     }
 
-    /** Stores a message (QDMessage fields) sent by another user and pushes it to the client. */
+    /** Stores a message (QDMessage fields) sent by another user and pushes it to the client; ctype 4 keeps it secret. */
     public JsonObject deliver(String fromId, String toId, JsonObject m) {
         JsonObject from = user(fromId);
         JsonObject group = find("groups", toId);
         m.addProperty("from", fromId);
         m.addProperty("to", toId);
         m.addProperty("group", group != null);
-        m.addProperty("ctype", group != null ? 1 : 0);
+        m.addProperty("ctype", group != null ? 1 : num(m, "ctype"));
         m.addProperty("senderAccount", fromId);
         m.addProperty("senderName", str(from, "name"));
         m.addProperty("senderInfo", senderInfo(from));
@@ -360,6 +360,19 @@ public class QDServer {
             save();
         }
         QDClient.getInstance().receiveRead(last, readerId);
+    }
+
+    /** fromId sends toId a command ("writing" while typing), kept for toId, whose client hears of it. */
+    public JsonObject command(String fromId, String toId, String cmd) {
+        JsonObject c = new JsonObject();
+        c.addProperty("from", fromId);
+        c.addProperty("to", toId);
+        c.addProperty("cmd", cmd);
+        c.addProperty("time", System.currentTimeMillis());
+        add("commands", c);
+        save();
+        QDClient.getInstance().receiveCmd(c);
+        return c;
     }
 
     /** The sender of msgId withdraws it; the other side's client hears of it. */

@@ -20,6 +20,7 @@ import com.elbenor.wc.entity.QDContact;
 import com.longchat.base.bean.QDMessage;
 import com.longchat.base.database.QDConversationDao;
 import com.longchat.base.database.QDMessageDao;
+import com.longchat.base.database.QDSessionDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,16 @@ public class ChatJobsTest {
         server().read("u2", sent.getMsgId());
         idle();
         assertEquals(3, last(activity).getStatus());
+    }
+
+    @Test
+    public void typingNoticesGoBothWays() {
+        QDPersonChatActivity activity = bobChat();
+        activity.inputEdit.setText("hel");
+        assertEquals("writing", server().filter("commands", "to", "u2").get(0).get("cmd").getAsString());
+        server().command("u2", "u1", "writing");
+        idle();
+        assertEquals("\u6b63\u5728\u8f93\u5165...", activity.titleStatusText.getText().toString());
     }
 
     private static PopupWindow menuOf(QDChatActivity activity, QDMessage message) {
@@ -152,6 +163,7 @@ public class ChatJobsTest {
         assertEquals(QDGroupChatActivity.class.getName(), group.getComponent().getClassName());
         java.util.List<String> members = com.longchat.base.server.QDServer.strings(server().find("groups", group.getStringExtra("chatId")), "members");
         assertTrue(members.contains("u1") && members.contains("u2") && members.contains("u3"));
+        assertEquals("Alice Grant\u3001Bob Marsh\u3001Carol Diaz", group.getStringExtra("chatName"));
     }
 
     @Test
@@ -186,6 +198,34 @@ public class ChatJobsTest {
         Intent chat = next(activity);
         assertEquals(QDSecretChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("chatId"));
+    }
+
+    @Test
+    public void secretChatListedApartFromThePlainOne() {
+        send(start(QDSecretChatActivity.class, chat(QDSecretChatActivity.class, "u2", "Bob Marsh")), "just us");
+        QDSecretActivity activity = start(QDSecretActivity.class, intent(QDSecretActivity.class));
+        assertEquals("just us", activity.sessionAdapter.getItem(0).getSubject());
+        assertNull(QDSessionDao.getInstance().getSessionById("u2"));
+        clickRow(activity.sessionListView, 0);
+        assertEquals("u2", next(activity).getStringExtra("chatId"));
+    }
+
+    @Test
+    public void secretMessageFromBobShownAndReadNoticeShown() {
+        com.google.gson.JsonObject secret = new com.google.gson.JsonObject();
+        secret.addProperty("type", "text");
+        secret.addProperty("text", "burn me");
+        secret.addProperty("ctype", 4);
+        server().deliver("u2", "u1", secret);
+        idle();
+        QDSecretActivity list = start(QDSecretActivity.class, intent(QDSecretActivity.class));
+        clickRow(list.sessionListView, 0);
+        QDSecretChatActivity activity = start(QDSecretChatActivity.class, next(list));
+        assertEquals("burn me", activity.adapter.getItem(0).getText());
+        QDMessage sent = send(activity, "seen");
+        server().read("u2", sent.getMsgId());
+        idle();
+        assertEquals(3, last(activity).getStatus());
     }
 
     @Test
