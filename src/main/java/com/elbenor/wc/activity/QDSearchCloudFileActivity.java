@@ -82,6 +82,29 @@ public class QDSearchCloudFileActivity extends QDBaseActivity {
         getWarnDialog().setConfirmListener(deleteConfirmListener);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 141: the new name for the row chosen in the options dialog; search results are files.
+        if (requestCode == 141 && resultCode == RESULT_OK && data != null) {
+            final String name = data.getStringExtra("info");
+            getWaitingDialog().show();
+            QDClient.getInstance().getCloudManager().renameFile(adapter.getItem(selectedPosition).getId(), name, new QDResultCallBack() {
+                @Override
+                public void onError(String error) {
+                    getWaitingDialog().dismiss();
+                    QDUtil.showToast(context, error);
+                }
+
+                @Override
+                public void onSuccess(Object object) {
+                    getWaitingDialog().dismiss();
+                    adapter.updateName(selectedPosition, name);
+                }
+            });
+        }
+    }
+
     public final void bindViews() {
         searchInput=findViewById(R.id.et_search);
         cancelView=findViewById(R.id.tv_cancel);

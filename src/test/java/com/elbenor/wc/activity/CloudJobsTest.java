@@ -83,6 +83,18 @@ public class CloudJobsTest {
         return file;
     }
 
+    /** Opens the search from the cloud screen and searches the key. */
+    static QDSearchCloudFileActivity search(QDCloudDetailActivity activity, String key) {
+        activity.findViewById(R.id.view_search).performClick();
+        QDSearchCloudFileActivity search = Robolectric.buildActivity(QDSearchCloudFileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText(key);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestLogin.idle();
+        return search;
+    }
+
     static JsonObject serverEntry(String kind, String name) {
         return QDClient.getInstance().getServer().findBy(kind, "name", name);
     }
@@ -227,16 +239,27 @@ public class CloudJobsTest {
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("budget.txt", "numbers").getPath()));
         TestLogin.idle();
-        activity.findViewById(R.id.view_search).performClick();
-        QDSearchCloudFileActivity search = Robolectric.buildActivity(QDSearchCloudFileActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        EditText input = search.findViewById(R.id.et_search);
-        input.setText("budg");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestLogin.idle();
-        ListView list = search.findViewById(R.id.lv_list);
+        ListView list = search(activity, "budg").findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("budget.txt", ((QDCloud) list.getAdapter().getItem(0)).getName());
+    }
+
+    // Rename from search: the name screen's answer renames the hit on the server and in the list.
+    @Test
+    public void searchHitIsRenamed() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("plan.zip", "zipped").getPath()));
+        TestLogin.idle();
+        QDSearchCloudFileActivity search = search(activity, "zip");
+        ListView list = search.findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.iv_cloud_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // rename
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("info", "plan-v2.zip"));
+        TestLogin.idle();
+        assertEquals("plan-v2.zip", search.adapter.getItem(0).getName());
+        assertEquals("plan-v2.zip", QDClient.getInstance().getServer().find("cloudFiles", search.adapter.getItem(0).getId()).get("name").getAsString());
     }
 
     // Transfers: an upload is listed on the upload tab; clear-all empties that tab's record.
