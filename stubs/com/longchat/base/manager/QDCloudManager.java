@@ -214,6 +214,13 @@ public class QDCloudManager extends QDManagerBase {
             client().error(callBack, QDServer.MSG_NOT_FOUND);
             return;
         }
+        // Already in this folder: the entry there is the answer, and nothing new is listed.
+        for (JsonObject f : server().filter("cloudFiles", "md5", params.get("md5"))) {
+            if (QDServer.str(f, "root_id").equals(params.get("root_id")) && QDServer.str(f, "folder_id").equals(params.get("folder_id"))) {
+                client().success(callBack, f);
+                return;
+            }
+        }
         client().success(callBack, addFile(params.get("root_id"), params.get("folder_id"), params.get("name"),
                 Long.parseLong(params.get("size")), params.get("md5"), QDServer.str(known, "file_id")));
     }

@@ -113,10 +113,9 @@ public class CloudJobsTest {
         assertEquals(2, activity.adapter.getItem(0).getType());
     }
 
-    // Upload: a picked file goes up, is listed, and later downloads back with the same bytes;
-    // the same file again is refused as existing.
+    // Upload: a picked file goes up, is listed, and later downloads back with the same bytes.
     @Test
-    public void uploadedFileDownloadsBackAndIsNotUploadedTwice() throws Exception {
+    public void uploadedFileDownloadsBack() throws Exception {
         File file = localFile("minutes.txt", "we agreed on Friday");
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
@@ -124,10 +123,6 @@ public class CloudJobsTest {
         QDCloud row = activity.adapter.getItem(0);
         assertEquals(2, row.getStatus());
         assertEquals(row.getId(), serverEntry("cloudFiles", "minutes.txt").get("id").getAsString());
-        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
-        TestLogin.idle();
-        assertEquals(text(R.string.file_has_exist), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.adapter.getCount());
 
         file.delete();
         QDCloudDetailActivity again = openPersonal();
@@ -137,6 +132,21 @@ public class CloudJobsTest {
         TestLogin.idle();
         File saved = new File(AppPaths.CLOUD_PATH + row.getMd5() + ".txt");
         assertEquals("we agreed on Friday", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    // The same file uploaded twice: the second is refused as existing and the server keeps one.
+    @Test
+    public void secondUploadOfAFileIsRefused() throws Exception {
+        File file = localFile("plan.zip", "zipped");
+        QDCloudDetailActivity activity = openPersonal();
+        for (int i = 0; i < 2; i++) {
+            addPopup(activity, R.id.ll_upload_file);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("filePath", file.getPath()));
+            TestLogin.idle();
+        }
+        assertEquals(text(R.string.file_has_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, QDClient.getInstance().getServer().filter("cloudFiles", "name", "plan.zip").size());
     }
 
     // Row menu: rename a folder through the name screen, then delete it after confirming.
