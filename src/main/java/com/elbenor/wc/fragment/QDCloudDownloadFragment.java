@@ -79,7 +79,7 @@ public class QDCloudDownloadFragment extends Fragment {
             QDCloudFileTrans trans = getItem(position);
             ((TextView) convertView.findViewById(R.id.tv_name)).setText(trans.getName());
             ((TextView) convertView.findViewById(R.id.tv_info)).setText(AppUtil.formatFileSize(trans.getSize()) + "  "
-                    + DateUtil.format(trans.getCreateTime(), "yyyy-MM-dd HH:mm"));
+                    + DateUtil.format(trans.getCreateTime() * 1000, "yyyy-MM-dd HH:mm"));
             return convertView;
         }
     }

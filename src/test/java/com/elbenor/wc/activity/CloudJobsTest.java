@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import unnamed.AppPaths;
 
@@ -93,6 +97,16 @@ public class CloudJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestLogin.idle();
         return search;
+    }
+
+    /** Opens the transfer list from the cloud screen, on its upload tab. */
+    static QDCloudTransActivity uploads(QDCloudDetailActivity activity) {
+        activity.findViewById(R.id.float_button).performClick();
+        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        trans.viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        return trans;
     }
 
     static JsonObject serverEntry(String kind, String name) {
@@ -278,15 +292,23 @@ public class CloudJobsTest {
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("photo.txt", "pixels").getPath()));
         TestLogin.idle();
-        activity.findViewById(R.id.float_button).performClick();
-        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        trans.viewPager.setCurrentItem(1);
-        TestLogin.idle();
+        QDCloudTransActivity trans = uploads(activity);
         assertEquals(0, trans.downloadFragment.transList.size());
         assertEquals("photo.txt", trans.uploadFragment.transList.get(0).getName());
         trans.findViewById(R.id.tv_title_right).performClick();
         assertEquals(0, trans.uploadFragment.transList.size());
         assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
+    }
+
+    // Transfer list: a row tells the day of its upload.
+    @Test
+    public void transferRowShowsTheUploadDay() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("plan.zip", "zipped").getPath()));
+        TestLogin.idle();
+        ListView list = (ListView) uploads(activity).uploadFragment.getView();
+        shadowOf(list).populateItems();
+        String info = ((TextView) list.getChildAt(0).findViewById(R.id.tv_info)).getText().toString();
+        assertTrue(info, info.contains(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())));
     }
 }
