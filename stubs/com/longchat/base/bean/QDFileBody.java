@@ -12,6 +12,9 @@ public class QDFileBody {
     private long size;
     private long playTime;
     private int duration;
+    // The id again under the keys the app reads from a message's fileInfo (collections).
+    private String fileid;
+    private String gid;
 
     public String getId() {
         return id;
@@ -19,6 +22,8 @@ public class QDFileBody {
 
     public void setId(String id) {
         this.id = id;
+        this.fileid = id;
+        this.gid = id;
     }
 
     public String getName() {

@@ -27,6 +27,11 @@ public class QDWebServer {
             } catch (IOException e) {
                 return "";
             }
+            http.createContext("/wps/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    preview(exchange);
+                }
+            });
             http.createContext("/portal/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
                     portal(exchange);
@@ -35,6 +40,38 @@ public class QDWebServer {
             http.start();
         }
         return "http://" + host + ":" + http.getAddress().getPort();
+    }
+
+    /**
+     * Online preview, standing in for the document renderer: "/wps/ID" (a cloud file's id or a
+     * stored file's) answers {"data":{"wpsUrl"}} naming the file's bytes at "/wps/files/STORED";
+     * an unknown file is not found.
+     */
+    private static void preview(HttpExchange exchange) throws IOException {
+        QDServer server = QDClient.getInstance().getServer();
+        String id = exchange.getRequestURI().getPath().substring("/wps/".length());
+        JsonObject cloud = server.find("cloudFiles", id);
+        String stored = id.startsWith("files/") ? id.substring(6) : cloud != null ? QDServer.str(cloud, "file_id") : id;
+        java.io.File file = server.stored(stored);
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes;
+        if (id.startsWith("files/")) {
+            bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        } else {
+            JsonObject data = new JsonObject();
+            data.addProperty("wpsUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/wps/files/" + stored);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /**

@@ -374,7 +374,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
             // downloaded.
             if (AppUtil.isDocument(fileInfo.get("name").getAsString()) && AppUtil.hasFreeSpace(1024 * 1024) && fileInfo.get("size").getAsLong() <=
                     AppUtil.getOfficeOnlineMaxSize()) {
-                ((QDChatActivity) context).openWpsDocument(fileInfo.get("fileid").getAsString());
+                ((QDBaseActivity) context).openWpsDocument(fileInfo.get("fileid").getAsString());
             } else {
                 downloadFile2(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").getAsString(), path);
             }

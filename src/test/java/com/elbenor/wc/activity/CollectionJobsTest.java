@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
+import com.google.gson.JsonObject;
 import com.longchat.base.QDClient;
 import com.longchat.base.database.QDMessageDao;
+import com.longchat.base.bean.QDFileBody;
 import com.longchat.base.bean.QDMessage;
 
 import org.junit.Before;
@@ -22,7 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import unnamed.ChatItemFactory;
 
@@ -36,14 +45,18 @@ public class CollectionJobsTest {
 
     /** Bob writes; alice collects the message from its menu in the chat. */
     static void collectFromBob(String text) {
-        QDClient.getInstance().getServer().deliver("u2", "u1", text);
+        collect(QDClient.getInstance().getServer().deliver("u2", "u1", text));
+    }
+
+    /** Alice collects a message bob sent, from its menu in the chat. */
+    static void collect(JsonObject sent) {
         TestLogin.idle();
         QDPersonChatActivity chat = Robolectric.buildActivity(QDPersonChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QDPersonChatActivity.class)
                         .putExtra("chatId", "u2").putExtra("chatName", "Bob Marsh")).setup().get();
         QDMessage message = null;
         for (QDMessage m : QDMessageDao.getInstance().getMessagesByAccount("u2")) {
-            if (text.equals(m.getText())) {
+            if (sent.get("msgId").getAsString().equals(m.getMsgId())) {
                 message = m;
             }
         }
@@ -99,5 +112,33 @@ public class CollectionJobsTest {
         assertEquals("Meet at noon", message.getText());
         assertEquals("Meet at noon", message.getSubject());
         assertTrue(activity.isFinishing());
+    }
+
+    // A collected document with no copy here opens online, on the page the web server names for it.
+    @Test
+    public void collectedDocumentOpensOnline() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        File draft = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.docx");
+        Files.write(draft.toPath(), "first draft".getBytes());
+        QDFileBody body = new QDFileBody();
+        body.setId(QDClient.getInstance().getServer().putFile(draft));
+        body.setName("plan.docx");
+        body.setSize(draft.length());
+        JsonObject file = new JsonObject();
+        file.addProperty("type", "file");
+        file.addProperty("fileInfo", body.toString());
+        collect(QDClient.getInstance().getServer().deliver("u2", "u1", file));
+        QDCollectionActivity activity = open(new Intent());
+        ((ListView) activity.findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+        Intent web = null;
+        for (int i = 0; i < 100 && web == null; i++) {
+            Thread.sleep(50);
+            TestLogin.idle();
+            web = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(QDWebActivity.class.getName(), web.getComponent().getClassName());
+        try (InputStream page = new URL(web.getStringExtra("webUrl")).openStream()) {
+            assertEquals("first draft", new String(page.readAllBytes()));
+        }
     }
 }
