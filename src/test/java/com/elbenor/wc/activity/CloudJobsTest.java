@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import unnamed.AppPaths;
 
@@ -83,6 +87,28 @@ public class CloudJobsTest {
         return file;
     }
 
+    /** Opens the search from the cloud screen and searches the key. */
+    static QDSearchCloudFileActivity search(QDCloudDetailActivity activity, String key) {
+        activity.findViewById(R.id.view_search).performClick();
+        QDSearchCloudFileActivity search = Robolectric.buildActivity(QDSearchCloudFileActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText(key);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestLogin.idle();
+        return search;
+    }
+
+    /** Opens the transfer list from the cloud screen, on its upload tab. */
+    static QDCloudTransActivity uploads(QDCloudDetailActivity activity) {
+        activity.findViewById(R.id.float_button).performClick();
+        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        trans.viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        return trans;
+    }
+
     static JsonObject serverEntry(String kind, String name) {
         return QDClient.getInstance().getServer().findBy(kind, "name", name);
     }
@@ -101,10 +127,9 @@ public class CloudJobsTest {
         assertEquals(2, activity.adapter.getItem(0).getType());
     }
 
-    // Upload: a picked file goes up, is listed, and later downloads back with the same bytes;
-    // the same file again is refused as existing.
+    // Upload: a picked file goes up, is listed, and later downloads back with the same bytes.
     @Test
-    public void uploadedFileDownloadsBackAndIsNotUploadedTwice() throws Exception {
+    public void uploadedFileDownloadsBack() throws Exception {
         File file = localFile("minutes.txt", "we agreed on Friday");
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
@@ -112,10 +137,6 @@ public class CloudJobsTest {
         QDCloud row = activity.adapter.getItem(0);
         assertEquals(2, row.getStatus());
         assertEquals(row.getId(), serverEntry("cloudFiles", "minutes.txt").get("id").getAsString());
-        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", file.getPath()));
-        TestLogin.idle();
-        assertEquals(text(R.string.file_has_exist), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.adapter.getCount());
 
         file.delete();
         QDCloudDetailActivity again = openPersonal();
@@ -125,6 +146,21 @@ public class CloudJobsTest {
         TestLogin.idle();
         File saved = new File(AppPaths.CLOUD_PATH + row.getMd5() + ".txt");
         assertEquals("we agreed on Friday", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    // The same file uploaded twice: the second is refused as existing and the server keeps one.
+    @Test
+    public void secondUploadOfAFileIsRefused() throws Exception {
+        File file = localFile("plan.zip", "zipped");
+        QDCloudDetailActivity activity = openPersonal();
+        for (int i = 0; i < 2; i++) {
+            addPopup(activity, R.id.ll_upload_file);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("filePath", file.getPath()));
+            TestLogin.idle();
+        }
+        assertEquals(text(R.string.file_has_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, QDClient.getInstance().getServer().filter("cloudFiles", "name", "plan.zip").size());
     }
 
     // Row menu: rename a folder through the name screen, then delete it after confirming.
@@ -227,16 +263,27 @@ public class CloudJobsTest {
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("budget.txt", "numbers").getPath()));
         TestLogin.idle();
-        activity.findViewById(R.id.view_search).performClick();
-        QDSearchCloudFileActivity search = Robolectric.buildActivity(QDSearchCloudFileActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        EditText input = search.findViewById(R.id.et_search);
-        input.setText("budg");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestLogin.idle();
-        ListView list = search.findViewById(R.id.lv_list);
+        ListView list = search(activity, "budg").findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("budget.txt", ((QDCloud) list.getAdapter().getItem(0)).getName());
+    }
+
+    // Rename from search: the name screen's answer renames the hit on the server and in the list.
+    @Test
+    public void searchHitIsRenamed() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("plan.zip", "zipped").getPath()));
+        TestLogin.idle();
+        QDSearchCloudFileActivity search = search(activity, "zip");
+        ListView list = search.findViewById(R.id.lv_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.iv_cloud_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // rename
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("info", "plan-v2.zip"));
+        TestLogin.idle();
+        assertEquals("plan-v2.zip", search.adapter.getItem(0).getName());
+        assertEquals("plan-v2.zip", QDClient.getInstance().getServer().find("cloudFiles", search.adapter.getItem(0).getId()).get("name").getAsString());
     }
 
     // Transfers: an upload is listed on the upload tab; clear-all empties that tab's record.
@@ -245,15 +292,23 @@ public class CloudJobsTest {
         QDCloudDetailActivity activity = openPersonal();
         activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("photo.txt", "pixels").getPath()));
         TestLogin.idle();
-        activity.findViewById(R.id.float_button).performClick();
-        QDCloudTransActivity trans = Robolectric.buildActivity(QDCloudTransActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        trans.viewPager.setCurrentItem(1);
-        TestLogin.idle();
+        QDCloudTransActivity trans = uploads(activity);
         assertEquals(0, trans.downloadFragment.transList.size());
         assertEquals("photo.txt", trans.uploadFragment.transList.get(0).getName());
         trans.findViewById(R.id.tv_title_right).performClick();
         assertEquals(0, trans.uploadFragment.transList.size());
         assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
+    }
+
+    // Transfer list: a row tells the day of its upload.
+    @Test
+    public void transferRowShowsTheUploadDay() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("plan.zip", "zipped").getPath()));
+        TestLogin.idle();
+        ListView list = (ListView) uploads(activity).uploadFragment.getView();
+        shadowOf(list).populateItems();
+        String info = ((TextView) list.getChildAt(0).findViewById(R.id.tv_info)).getText().toString();
+        assertTrue(info, info.contains(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date())));
     }
 }
