@@ -271,7 +271,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
 
         QDApplyDao applyDao = QDApplyDao.getInstance();
         int count = applyDao.getUnreadApplyCount();
-        ((QDMainActivity) context).updateMsgBadge(count);
+        ((QDMainActivity) context).updateContactBadge(count);
     }
 
     /**

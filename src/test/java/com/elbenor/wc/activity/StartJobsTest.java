@@ -154,6 +154,18 @@ public class StartJobsTest {
     }
 
     @Test
+    public void contactTabLeavesTheMessageBadge() {
+        QDMainActivity main = main();
+        server().deliver("u2", "u1", "one");
+        server().deliver("u2", "u1", "two");
+        server().apply("u5", "u1", "Erin from sales");
+        idle();
+        contactTab(main);
+        assertEquals("2", main.msgBadge.getText().toString());
+        assertEquals("1", main.contactBadge.getText().toString());
+    }
+
+    @Test
     public void coldStartGoesThroughTheSplash() {
         unnamed.LaunchStateManager.getInstance().setState(0);
         QDGroupActivity activity = start(QDGroupActivity.class, intent(QDGroupActivity.class));
