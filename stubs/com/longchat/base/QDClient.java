@@ -213,6 +213,7 @@ public class QDClient {
                 loadOrganisation();
                 callBack.onProcess("onLoadingConversation");
                 loadConversations(uid);
+                QDSessionCallBackManager.getInstance().onRefresh();
                 callBack.onComplete();
             }
         });

@@ -2,6 +2,8 @@ package com.elbenor.wc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.longchat.base.QDClient;
@@ -44,6 +46,15 @@ public class TestLogin {
         idle();
         // the splash has run: screens opened now do not hand over to it
         LaunchStateManager.getInstance().setState(1);
+    }
+
+    /** A new process: the SDK starts again, offline, over the kept server state, database and saved login. */
+    public static void relaunch() {
+        QDClient.getInstance().init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            public Context getApplicationContext() {
+                return this;
+            }
+        });
     }
 
     /** Runs the replies waiting on the main thread; the clock moves past the double-tap guard. */

@@ -89,6 +89,19 @@ public class StartJobsTest {
         assertEquals("u2", chat.getStringExtra("chatId"));
     }
 
+    @Test
+    public void relaunchListsTheStoredConversations() {
+        for (String from : new String[]{"u2", "u3", "u4", "u5"}) {
+            server().deliver(from, "u1", "hello");
+        }
+        idle();
+        TestLogin.relaunch();
+        QDSplashActivity splash = start(QDSplashActivity.class, intent(QDSplashActivity.class));
+        QDMainActivity main = start(QDMainActivity.class, next(splash));
+        assertEquals(4, msgTab(main).sessionAdapter.getCount());
+        assertEquals("4", main.msgBadge.getText().toString());
+    }
+
     private static void swipeButton(ListView list, int row, int index) {
         shadowOf(list).populateItems();
         ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(0);
