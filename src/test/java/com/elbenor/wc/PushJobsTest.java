@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.elbenor.wc.activity.QDAVActivity;
+import com.elbenor.wc.activity.QDMainActivity;
+import com.elbenor.wc.activity.QDSplashActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +59,20 @@ public class PushJobsTest {
         Intent token = sent("com.elbenor.wc.xiaomitoken").get(0);
         assertEquals("tok-123", token.getStringExtra("xiaomitoken"));
         assertEquals("com.elbenor.wc", token.getPackage());
+    }
+
+    // Xiaomi: a tapped notification that carries a call opens the call screen once main is up.
+    @Test
+    public void xiaomiCallTapOpensTheCallScreen() {
+        TestLogin.login("alice", "alice123");
+        MiPushMessage message = new MiPushMessage();
+        message.extra.put("avdata", "{\"id\":\"r1\",\"users\":[]}");
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), QDSplashActivity.class).putExtra("key_message", message);
+        QDSplashActivity splash = Robolectric.buildActivity(QDSplashActivity.class, tap).setup().get();
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(QDAVActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("{\"id\":\"r1\",\"users\":[]}", call.getStringExtra("avdata"));
     }
 
     // vivo: the reg id is rebroadcast; a pass-through message is shown.

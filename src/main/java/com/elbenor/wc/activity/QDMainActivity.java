@@ -16,6 +16,7 @@ import com.longchat.base.callback.QDLoginCallBackManager;
 import com.longchat.base.model.QDLoginInfo;
 import com.longchat.base.model.QDPortal;
 import com.longchat.base.util.QDUtil;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.elbenor.wc.R;
 import com.elbenor.wc.fragment.QDContactFragment;
 import com.elbenor.wc.fragment.QDMineFragment;
@@ -67,8 +68,13 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginCallBack {
             });
         }
         selectTab(getTabFromInfo(getIntent()));
-        // A call pushed while the app was closed ("avdata") is answered once the tabs are up.
+        // A call pushed while the app was closed ("avdata") is answered once the tabs are up; a
+        // Xiaomi notification carries it in its MiPushMessage ("key_message").
         String avdata = getIntent().getStringExtra("avdata");
+        MiPushMessage message = (MiPushMessage) getIntent().getSerializableExtra("key_message");
+        if (message != null) {
+            avdata = message.getExtra().get("avdata");
+        }
         if (!TextUtils.isEmpty(avdata)) {
             Intent intent = new Intent(context, QDAVActivity.class);
             intent.putExtra("avdata", avdata);
