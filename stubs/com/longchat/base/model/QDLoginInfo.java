@@ -61,7 +61,8 @@ public class QDLoginInfo {
     private String levelInfo;
     private String ownDeptInfo;
     private String scname;
-    private String loginServer;
+    // A fresh install logs in to this machine until the login settings name another server.
+    private String loginServer = "localhost";
     private String domain;
     private String mediaServer;
     private String webApiServer;

@@ -2,6 +2,7 @@ package com.elbenor.wc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.elbenor.wc.fragment.QDWorkTestFragment;
 import com.longchat.base.model.QDLoginInfo;
 
 import java.time.Duration;
+
+import unnamed.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,12 @@ public class StartTest {
             Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("tab" + i);
             assertEquals(tabs[i], fragment.getClass());
         }
+    }
+
+    @Test
+    public void freshInstallLogsInToThisMachine() {
+        submit("alice", "alice123");
+        assertTrue(AppUtil.getWebFileServerUrl().startsWith("http://localhost:"));
     }
 
     @Test
