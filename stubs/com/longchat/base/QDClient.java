@@ -24,6 +24,7 @@ import com.longchat.base.bean.QDSession;
 import com.longchat.base.bean.QDUser;
 import com.longchat.base.callback.QDContactCallBackManager;
 import com.longchat.base.callback.QDLoginCallBack;
+import com.longchat.base.callback.QDLoginCallBackManager;
 import com.longchat.base.callback.QDMessageCallBackManager;
 import com.longchat.base.callback.QDNoticeCallBackManager;
 import com.longchat.base.callback.QDResultCallBack;
@@ -334,6 +335,8 @@ public class QDClient {
         }
         QDLoginInfo.getInstance().setLogin(false);
         QDLoginInfo.getInstance().save();
+        // the session is over: the app's login listeners hear it
+        QDLoginCallBackManager.getInstance().onLostConnect();
     }
 
     // Users and the organisation

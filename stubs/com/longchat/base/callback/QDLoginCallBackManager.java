@@ -7,4 +7,8 @@ public class QDLoginCallBackManager extends QDCallBackList<QDLoginCallBack> {
     public static QDLoginCallBackManager getInstance() {
         return INSTANCE;
     }
+
+    public void onLostConnect() {
+        post(c -> c.onLostConnect());
+    }
 }

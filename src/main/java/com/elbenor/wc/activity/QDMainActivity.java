@@ -68,6 +68,8 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginCallBack {
             });
         }
         selectTab(getTabFromInfo(getIntent()));
+        // Told by the SDK when the session ends (log out, password change).
+        QDLoginCallBackManager.getInstance().addCallBack(this);
         // A call pushed while the app was closed ("avdata") is answered once the tabs are up; a
         // Xiaomi notification carries it in its MiPushMessage ("key_message").
         String avdata = getIntent().getStringExtra("avdata");
@@ -181,7 +183,10 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginCallBack {
 
     @Override
     public void onLostConnect() {
-
+        // Logged out: the login screen replaces the whole task.
+        Intent intent = new Intent(context, QDLoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     @Override

@@ -107,6 +107,18 @@ public class SettingsJobsTest {
         assertNull(QDClient.getInstance().getServer().user("u1").get("token"));
     }
 
+    // Log out online: once the SDK tells main the session is over, the login screen replaces the task.
+    @Test
+    public void logoutOpensTheLoginScreen() {
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true)).setup().get();
+        open(QDSettingActivity.class).findViewById(R.id.btn_out).performClick();
+        TestLogin.idle();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(QDLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
     // Change password: each wrong form is refused with its toast; a right one changes it and logs out.
     @Test
     public void passwordChangeChecksThenChanges() {
