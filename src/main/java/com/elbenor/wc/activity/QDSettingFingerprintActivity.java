@@ -92,6 +92,7 @@ public class QDSettingFingerprintActivity extends QDBaseActivity implements QDWa
         public void onResult(Boolean result) {
             // The switch follows the authentication result.
             fingerprintSwitch.setChecked(result);
+            QDSDKConfig.getInstance().setConfigFingerprint(result);
         }
     };
 }

@@ -163,6 +163,16 @@ public class SettingsJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    // Fingerprint: a good fingerprint turns it on for good; the next start offers fingerprint login.
+    @Test
+    public void fingerprintOnIsStored() {
+        QDSettingFingerprintActivity activity = open(QDSettingFingerprintActivity.class);
+        activity.fingerprintSwitch.performClick();
+        activity.fingerprintCallback.onResult(true);
+        QDSplashActivity splash = open(QDSplashActivity.class);
+        assertEquals(QDFingerprintLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Fingerprint: turning it off asks first; confirming stores it off.
     @Test
     public void fingerprintOffIsConfirmedFirst() {
