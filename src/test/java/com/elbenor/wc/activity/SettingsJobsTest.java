@@ -2,6 +2,7 @@ package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,14 @@ public class SettingsJobsTest {
         assertTrue(QDSDKConfig.getInstance().getConfigFingerprint());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertFalse(QDSDKConfig.getInstance().getConfigFingerprint());
+    }
+
+    // Art and text: the fingerprint login screen's retry icon has its image; About's feedback row says so.
+    @Test
+    public void fingerprintIconAndFeedbackRowShow() {
+        assertNotNull(open(QDFingerprintLoginActivity.class).iv_fingerprint.getDrawable());
+        QDAboutActivity about = open(QDAboutActivity.class);
+        assertEquals(text(R.string.about_feedback), ((TextView) about.findViewById(R.id.tv_title3)).getText().toString());
     }
 
     // About: the authorised unit from the login config, or "unauthorised" without one; the
