@@ -2,6 +2,7 @@ package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,18 @@ public class SettingsJobsTest {
         assertNull(QDClient.getInstance().getServer().user("u1").get("token"));
     }
 
+    // Log out online: once the SDK tells main the session is over, the login screen replaces the task.
+    @Test
+    public void logoutOpensTheLoginScreen() {
+        QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDMainActivity.class).putExtra("isFromLogin", true)).setup().get();
+        open(QDSettingActivity.class).findViewById(R.id.btn_out).performClick();
+        TestLogin.idle();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(QDLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
     // Change password: each wrong form is refused with its toast; a right one changes it and logs out.
     @Test
     public void passwordChangeChecksThenChanges() {
@@ -178,6 +191,16 @@ public class SettingsJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    // Fingerprint: a good fingerprint turns it on for good; the next start offers fingerprint login.
+    @Test
+    public void fingerprintOnIsStored() {
+        QDSettingFingerprintActivity activity = open(QDSettingFingerprintActivity.class);
+        activity.fingerprintSwitch.performClick();
+        activity.fingerprintCallback.onResult(true);
+        QDSplashActivity splash = open(QDSplashActivity.class);
+        assertEquals(QDFingerprintLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // Fingerprint: turning it off asks first; confirming stores it off.
     @Test
     public void fingerprintOffIsConfirmedFirst() {
@@ -187,6 +210,14 @@ public class SettingsJobsTest {
         assertTrue(QDSDKConfig.getInstance().getConfigFingerprint());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertFalse(QDSDKConfig.getInstance().getConfigFingerprint());
+    }
+
+    // Art and text: the fingerprint login screen's retry icon has its image; About's feedback row says so.
+    @Test
+    public void fingerprintIconAndFeedbackRowShow() {
+        assertNotNull(open(QDFingerprintLoginActivity.class).iv_fingerprint.getDrawable());
+        QDAboutActivity about = open(QDAboutActivity.class);
+        assertEquals(text(R.string.about_feedback), ((TextView) about.findViewById(R.id.tv_title3)).getText().toString());
     }
 
     // About: the authorised unit from the login config, or "unauthorised" without one; the
