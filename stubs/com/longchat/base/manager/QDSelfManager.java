@@ -263,7 +263,7 @@ public class QDSelfManager extends QDManagerBase {
         client().success(callBack, (Object) id);
     }
 
-    // Media rooms for group calls: {id, md_room_id, md_server, create_mid, users:[{id,name,avatar,status}]}
+    // Media rooms for group calls: {id, md_room_id, md_server, create_mid, users:[{id,name,avatar,status}], onlinecount}
     // status: 0 called, 1 in the room, 2 refused, 3 left.
 
     private String mediaServer() {
@@ -348,7 +348,13 @@ public class QDSelfManager extends QDManagerBase {
         server().save();
     }
 
+    /** Tells the call screens of a room, with how many are in it ("onlinecount"). */
     private void notifyMeeting(String cmd, JsonObject room) {
+        int online = 0;
+        for (JsonElement e : room.getAsJsonArray("users")) {
+            online += QDServer.num(e.getAsJsonObject(), "status") == 1 ? 1 : 0;
+        }
+        room.addProperty("onlinecount", online);
         QDAVCmd avCmd = new QDAVCmd();
         avCmd.setCmdName(cmd);
         avCmd.setBody(room.toString());

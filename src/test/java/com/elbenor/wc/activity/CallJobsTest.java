@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
 import com.elbenor.wc.entity.QDCallMember;
+import com.elbenor.wc.service.LinphoneService;
 import com.longchat.base.bean.QDGroupMember;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import unnamed.LaunchStateManager;
 
@@ -84,5 +87,32 @@ public class CallJobsTest {
         ArrayList<QDCallMember> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedUserList");
         assertEquals(1, picked.size());
         assertEquals("u4", picked.get(0).getId());
+    }
+
+    /** Alice's call in "All hands" to the members picked, started as the picker starts it. */
+    static QDCallMultiActivity groupCall(String... accounts) {
+        Robolectric.setupService(LinphoneService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        QDCallMultiMemberActivity picker = Jobs.start(QDCallMultiMemberActivity.class,
+                Jobs.intent(QDCallMultiMemberActivity.class).putExtra("groupId", "g1"));
+        for (String account : accounts) {
+            tapMember(picker, account);
+        }
+        picker.findViewById(R.id.tv_title_right).performClick();
+        return Jobs.start(QDCallMultiActivity.class, Jobs.next(picker));
+    }
+
+    // "+" on a call started from the group chat, which stays open below: the added member joins the grid.
+    @Test
+    public void addedMemberJoinsTheGridOverTheGroupChat() {
+        Jobs.start(QDGroupChatActivity.class, Jobs.chat(QDGroupChatActivity.class, "g1", "All hands"));
+        QDCallMultiActivity call = groupCall("u2", "u3");
+        Jobs.click(call.titleRightIcon);
+        QDCallMember dave = new QDCallMember();
+        dave.setId("u4");
+        shadowOf(call).receiveResult(Jobs.next(call), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedUserList", new ArrayList<>(Collections.singletonList(dave))));
+        TestLogin.idle();
+        assertEquals(4, call.adapter.getCount());
     }
 }
