@@ -109,7 +109,7 @@ public class QDSelfManager extends QDManagerBase {
         client().success(callBack, conversation);
     }
 
-    /** Chat details: {"msg_top_list":[...]} with the pinned messages of a group. */
+    /** Chat details: {"msg_top_list":[...]} with the pinned messages of a group, and "media", its running call. */
     public void getChat(String type, String chatId, QDResultCallBack<String> callBack) {
         if (me(callBack) == null) {
             return;
@@ -117,6 +117,10 @@ public class QDSelfManager extends QDManagerBase {
         JsonObject out = new JsonObject();
         JsonObject g = server().find("groups", chatId);
         out.add("msg_top_list", g != null && g.has("tops") ? g.getAsJsonArray("tops") : new JsonArray());
+        JsonObject media = g == null ? null : server().findBy("mediaRooms", "target_id", chatId);
+        if (media != null) {
+            out.add("media", media);
+        }
         client().success(callBack, out.toString());
     }
 
@@ -263,7 +267,8 @@ public class QDSelfManager extends QDManagerBase {
         client().success(callBack, (Object) id);
     }
 
-    // Media rooms for group calls: {id, md_room_id, md_server, create_mid, users:[{id,name,avatar,status}], onlinecount}
+    // Media rooms for group calls: {id, md_room_id, md_server, create_mid, create_uid, create_uname, create_uavatar,
+    // users:[{id,name,avatar,status}], onlinecount}
     // status: 0 called, 1 in the room, 2 refused, 3 left.
 
     private String mediaServer() {
@@ -318,11 +323,15 @@ public class QDSelfManager extends QDManagerBase {
         room.addProperty("md_room_id", QDServer.guid());
         room.addProperty("md_server", mediaServer());
         room.addProperty("create_mid", sipId(uid));
+        room.addProperty("create_uid", uid);
+        room.addProperty("create_uname", QDServer.str(u, "name"));
+        room.addProperty("create_uavatar", QDServer.str(u, "avatar"));
         room.addProperty("target_type", String.valueOf(params.get("target_type")));
         room.addProperty("target_id", String.valueOf(params.get("target_id")));
         room.addProperty("media_type", String.valueOf(params.get("media_type")));
         room.add("users", users);
         server().add("mediaRooms", room);
+        notifyMeeting("MeetReq", room);
         client().success(callBack, room.toString());
     }
 

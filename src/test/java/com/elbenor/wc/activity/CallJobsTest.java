@@ -115,4 +115,15 @@ public class CallJobsTest {
         TestLogin.idle();
         assertEquals(4, call.adapter.getCount());
     }
+
+    // A member opening the group chat while a call runs: the banner names the caller and joins that call.
+    @Test
+    public void runningCallShowsTheBannerToJoin() {
+        QDCallMultiActivity call = groupCall("u2", "u3");
+        TestLogin.login("bob", "bob123");
+        QDGroupChatActivity chat = Jobs.start(QDGroupChatActivity.class, Jobs.chat(QDGroupChatActivity.class, "g1", "All hands"));
+        assertEquals("Alice Grant" + Jobs.string(R.string.invite_you_to_audio_call), chat.onCallingText.getText().toString());
+        Jobs.click(chat.onCallingText);
+        assertEquals(call.roomId, Jobs.next(chat).getStringExtra("roomId"));
+    }
 }
