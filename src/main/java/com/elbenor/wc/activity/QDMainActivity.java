@@ -10,18 +10,24 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.longchat.base.QDClient;
 import com.longchat.base.callback.QDLoginCallBack;
 import com.longchat.base.callback.QDLoginCallBackManager;
+import com.longchat.base.http.QDGson;
 import com.longchat.base.model.QDLoginInfo;
 import com.longchat.base.model.QDPortal;
 import com.longchat.base.util.QDUtil;
 import com.elbenor.wc.R;
+import com.elbenor.wc.entity.QDCallMember;
 import com.elbenor.wc.fragment.QDContactFragment;
 import com.elbenor.wc.fragment.QDMineFragment;
 import com.elbenor.wc.fragment.QDMsgFragment;
 import com.elbenor.wc.fragment.QDWorkTestFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtil;
@@ -67,10 +73,26 @@ public class QDMainActivity extends QDBaseActivity implements QDLoginCallBack {
             });
         }
         selectTab(getTabFromInfo(getIntent()));
-        // A call pushed while the app was closed ("avdata") is answered once the tabs are up.
+        // A call pushed while the app was closed ("avdata") is answered once the tabs are up; a
+        // group's room rings on the group call screen, its creator calling.
         String avdata = getIntent().getStringExtra("avdata");
         if (!TextUtils.isEmpty(avdata)) {
             Intent intent = new Intent(context, QDAVActivity.class);
+            JsonObject room = JsonParser.parseString(avdata).getAsJsonObject();
+            if ("group".equals(room.get("target_type").getAsString())) {
+                intent = new Intent(context, QDCallMultiActivity.class);
+                intent.putExtra("groupId", room.get("target_id").getAsString());
+                intent.putExtra("roomId", room.get("id").getAsString());
+                intent.putExtra("sipRoomId", room.get("md_room_id").getAsString());
+                List<QDCallMember> members = QDGson.getGson().fromJson(room.get("users"), new TypeToken<List<QDCallMember>>() {
+                }.getType());
+                intent.putParcelableArrayListExtra("selectedUserList", new ArrayList<>(members));
+                QDCallMember caller = new QDCallMember();
+                caller.setId(room.get("create_uid").getAsString());
+                caller.setName(room.get("create_uname").getAsString());
+                caller.setAvatar(room.get("create_uavatar").getAsString());
+                intent.putExtra("user", caller);
+            }
             intent.putExtra("avdata", avdata);
             intent.putExtra("isOut", false);
             startActivity(intent);

@@ -126,4 +126,18 @@ public class CallJobsTest {
         Jobs.click(chat.onCallingText);
         assertEquals(call.roomId, Jobs.next(chat).getStringExtra("roomId"));
     }
+
+    // A group call pushed to a member rings on the group call screen; accepting joins the room.
+    @Test
+    public void pushedGroupCallRingsOnTheGroupCallScreen() {
+        QDCallMultiActivity call = groupCall("u2", "u3");
+        TestLogin.login("bob", "bob123");
+        String avdata = Jobs.server().find("mediaRooms", call.roomId).toString();
+        QDMainActivity main = Jobs.start(QDMainActivity.class,
+                Jobs.intent(QDMainActivity.class).putExtra("isFromLogin", true).putExtra("avdata", avdata));
+        QDCallMultiActivity ringing = Jobs.start(QDCallMultiActivity.class, Jobs.next(main));
+        assertEquals("Alice Grant", ringing.nameText.getText().toString());
+        Jobs.click(ringing.acceptIcon);
+        assertEquals(2, Jobs.server().find("mediaRooms", call.roomId).get("onlinecount").getAsInt());
+    }
 }
