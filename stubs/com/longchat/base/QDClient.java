@@ -195,9 +195,9 @@ public class QDClient {
             info.setDomain(option.getDomain());
             info.setLoginServer(option.getServer());
             info.setLoginPort(option.getPort());
-            // Calls go to the media server beside the login server.
-            info.setMediaServer(option.getServer());
             info.setWebFileServer(QDWebServer.start(option.getServer()));
+            // Calls and meeting rooms go to the media server: the web server stand-in, beside the login server.
+            info.setMediaServer(info.getWebFileServer().replace("http://", ""));
         }
         info.setLogin(true);
         info.save();

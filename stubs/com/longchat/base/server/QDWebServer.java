@@ -27,6 +27,11 @@ public class QDWebServer {
             } catch (IOException e) {
                 return "";
             }
+            http.createContext("/meeting/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    meeting(exchange);
+                }
+            });
             http.createContext("/portal/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
                     portal(exchange);
@@ -35,6 +40,29 @@ public class QDWebServer {
             http.start();
         }
         return "http://" + host + ":" + http.getAddress().getPort();
+    }
+
+    /**
+     * A meeting's audio room, "/meeting/ID?role=..&name=..", as the media server would serve it: that
+     * server is not rebuilt, so a plain page shows the meeting's subject and who joins.
+     */
+    private static void meeting(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/meeting/".length());
+        JsonObject m = QDClient.getInstance().getServer().find("meetings", id);
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (m != null) {
+            html.append("<h1>").append(QDServer.str(m, "title")).append("</h1><ul>");
+            html.append("<li>").append(QDServer.str(m.getAsJsonObject("creator"), "name")).append("</li>");
+            for (JsonElement e : m.getAsJsonArray("users")) {
+                html.append("<li>").append(QDServer.str(e.getAsJsonObject(), "name")).append("</li>");
+            }
+            html.append("</ul>");
+        }
+        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(m == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -155,6 +158,23 @@ public class MeetingJobsTest {
                 .get("summary").getAsString());
         shadowOf(detail).receiveResult(start, shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
         assertEquals("Budget approved", ((TextView) detail.findViewById(R.id.tv_mc_abstract)).getText().toString());
+    }
+
+    // Detail -> start: the audio room's address is answered with the meeting's page, its subject and who joins.
+    @Test
+    public void startShowsTheMeetingsAudioRoom() throws Exception {
+        JsonObject meeting = meetingWithBob();
+        QDMeetingDetailActivity detail = Robolectric.buildActivity(QDMeetingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDMeetingDetailActivity.class)
+                        .putExtra("meetingId", meeting.get("id").getAsString())).setup().get();
+        TestLogin.idle();
+        detail.findViewById(R.id.btn_mc_start).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        QDAudioActivity audio = Robolectric.buildActivity(QDAudioActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        // fetched as the web view sends it, the space in the name escaped
+        URL url = new URL(shadowOf(audio.webView).getLastLoadedUrl().replace(" ", "%20"));
+        String page = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page.contains("Budget") && page.contains("Alice Grant") && page.contains("Bob Marsh"));
     }
 
     // Detail without an id: the toast, and nothing loads.
