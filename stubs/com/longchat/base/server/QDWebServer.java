@@ -1,5 +1,6 @@
-// Stand-in for the organisation's web server (its portal pages), on a free port of this machine;
-// the login hands its address to the app as the web file server.
+// Stand-in for the organisation's web server (its portal pages, the online preview of documents and,
+// for the media server that is not rebuilt, a meeting's audio room), on a free port of this machine;
+// the login hands its address to the app as the web file server and the media server.
 package com.longchat.base.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,11 @@ public class QDWebServer {
             http.createContext("/wps/", new HttpHandler() {
                 public void handle(HttpExchange exchange) throws IOException {
                     preview(exchange);
+                }
+            });
+            http.createContext("/meeting/", new HttpHandler() {
+                public void handle(HttpExchange exchange) throws IOException {
+                    meeting(exchange);
                 }
             });
             http.createContext("/portal/", new HttpHandler() {
@@ -68,10 +74,27 @@ public class QDWebServer {
             out.add("data", data);
             bytes = out.toString().getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        send(exchange, 200, bytes);
+    }
+
+    /**
+     * A meeting's audio room, "/meeting/ID?role=..&name=..", as the media server would serve it: that
+     * server is not rebuilt, so a plain page shows the meeting's subject and who joins.
+     */
+    private static void meeting(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/meeting/".length());
+        JsonObject m = QDClient.getInstance().getServer().find("meetings", id);
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (m != null) {
+            html.append("<h1>").append(QDServer.str(m, "title")).append("</h1><ul>");
+            html.append("<li>").append(QDServer.str(m.getAsJsonObject("creator"), "name")).append("</li>");
+            for (JsonElement e : m.getAsJsonArray("users")) {
+                html.append("<li>").append(QDServer.str(e.getAsJsonObject(), "name")).append("</li>");
+            }
+            html.append("</ul>");
         }
+        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        send(exchange, m == null ? 404 : 200, bytes);
     }
 
     /**
@@ -101,7 +124,11 @@ public class QDWebServer {
             body = html.append("</ul></body></html>").toString();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, 200, bytes);
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
