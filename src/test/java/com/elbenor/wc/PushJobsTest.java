@@ -66,13 +66,13 @@ public class PushJobsTest {
     public void xiaomiCallTapOpensTheCallScreen() {
         TestLogin.login("alice", "alice123");
         MiPushMessage message = new MiPushMessage();
-        message.extra.put("avdata", "{\"id\":\"r1\",\"users\":[]}");
+        message.extra.put("avdata", "{\"id\":\"r1\",\"target_type\":\"user\",\"users\":[]}");
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), QDSplashActivity.class).putExtra("key_message", message);
         QDSplashActivity splash = Robolectric.buildActivity(QDSplashActivity.class, tap).setup().get();
         QDMainActivity main = Robolectric.buildActivity(QDMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(QDAVActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("{\"id\":\"r1\",\"users\":[]}", call.getStringExtra("avdata"));
+        assertEquals("{\"id\":\"r1\",\"target_type\":\"user\",\"users\":[]}", call.getStringExtra("avdata"));
     }
 
     // vivo: the reg id is rebroadcast; a pass-through message is shown.
