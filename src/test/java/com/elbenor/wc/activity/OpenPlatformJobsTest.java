@@ -93,12 +93,16 @@ public class OpenPlatformJobsTest {
         assertEquals("https://portal.elbenor.test/news", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** The work tab of the main screen, and its page's bridge object. */
-    static QDWorkTestFragment.JsInterface bridge(QDMainActivity main) {
+    /** The work tab of the main screen, and its page's bridge object once the portal's page has loaded. */
+    static QDWorkTestFragment.JsInterface bridge(QDMainActivity main) throws InterruptedException {
         main.findViewById(R.id.tv_tab_work).performClick();
         TestLogin.idle();
         QDWorkTestFragment work = (QDWorkTestFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + QDMainActivity.TAB_WORK);
         WebView web = work.getView().findViewById(R.id.web_view);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(50);
+            TestLogin.idle();
+        }
         return (QDWorkTestFragment.JsInterface) shadowOf(web).getJavascriptInterface("IMClient");
     }
 
@@ -110,7 +114,7 @@ public class OpenPlatformJobsTest {
     // The page bridge: the login info goes to the page's callback; a multi-select without options
     // is refused; "open dialogue" starts the chat with the user.
     @Test
-    public void pageBridgeAnswersThePage() {
+    public void pageBridgeAnswersThePage() throws Exception {
         QDMainActivity main = open(QDMainActivity.class, new Intent().putExtra("isFromLogin", true));
         QDWorkTestFragment.JsInterface bridge = bridge(main);
         bridge.function("{\"fun\":\"getLoginInfo\",\"params\":{},\"callback\":\"onInfo\"}");
