@@ -861,10 +861,16 @@ public class QDClient {
         if (last.get("group").getAsBoolean()) {
             chatId = QDServer.str(last, "to");
         } else {
-            for (QDMessage m : QDMessageDao.getInstance().getMessagesByAccount(readerId)) {
+            boolean secret = QDServer.num(last, "ctype") == 4;
+            QDMessageDao dao = QDMessageDao.getInstance();
+            for (QDMessage m : secret ? dao.getSecretMessagesByAccount(readerId) : dao.getMessagesByAccount(readerId)) {
                 if (m.getDirection() == 0 && m.getStatus() == 1 && m.getMsgNum() <= msgNum) {
                     m.setStatus(3);
-                    QDMessageDao.getInstance().updateMessage(m);
+                    if (secret) {
+                        // the read time starts the burn, in the form the secret chat and the DAO use
+                        m.setExtData1(String.valueOf(System.currentTimeMillis() * 1000));
+                    }
+                    dao.updateMessage(m);
                 }
             }
         }

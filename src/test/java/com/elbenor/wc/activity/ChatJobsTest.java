@@ -229,6 +229,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void ownSecretMessagesReadByBobStayReadOnReopen() {
+        QDSecretChatActivity activity = start(QDSecretChatActivity.class, chat(QDSecretChatActivity.class, "u2", "Bob Marsh"));
+        send(activity, "first");
+        QDMessage second = send(activity, "second");
+        server().read("u2", second.getMsgId());
+        idle();
+        activity.finish();
+        QDSecretChatActivity reopened = start(QDSecretChatActivity.class, chat(QDSecretChatActivity.class, "u2", "Bob Marsh"));
+        assertEquals(2, reopened.adapter.getCount());
+        for (QDMessage shown : reopened.adapter.getMessages()) {
+            assertEquals(3, shown.getStatus());
+            assertTrue(Long.parseLong(QDMessageDao.getInstance().getMessageById(shown.getMsgId()).getExtData1()) > 0);
+        }
+    }
+
+    @Test
     public void badWordsMaskedAndReportedOnlyWithTheRight() {
         com.google.gson.JsonObject config = server().root().getAsJsonObject("config");
         config.add("badwords", com.google.gson.JsonParser.parseString("[{\"word\":\"darn\",\"level\":1},{\"word\":\"heck\",\"level\":2}]"));
