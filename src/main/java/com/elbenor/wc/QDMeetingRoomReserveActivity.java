@@ -217,15 +217,20 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         int endHour = QDStringUtil.strToInt(endTime.substring(0, 2));
         int endMinutes = QDStringUtil.strToInt(endTime.substring(2));
 
-        // A meeting inside a single hour is kept as its raw begin~end string, not aligned to half
-        // hours. For example, 0900 to 0930 gives just 0900~0930.
+        // A meeting inside a single hour marks the halves it touches. For example, 0900 to 0930
+        // gives just 0900~0930, and 0915 to 0945 gives 0900~0930 and 0930~1000.
         if (beginHour == endHour) {
-            slots.add(beginTime + "~" + endTime);
+            if (beginMinutes < 30) {
+                slots.add(buildSlot(beginHour, true));
+            }
+            if (endMinutes > 30) {
+                slots.add(buildSlot(beginHour, false));
+            }
         } else {
             for (int i = beginHour; i <= endHour; i++) {
                 //开始这一个时间段
                 if (i == beginHour) {
-                    if (beginMinutes == 0) { //整点开始，前半段也被占用
+                    if (beginMinutes < 30) { //前半段内开始，前半段也被占用
                         slots.add(buildSlot(i, true));
                     }
                     slots.add(buildSlot(i, false));
@@ -234,6 +239,9 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                     // because that hour is not occupied.
                     if (endMinutes != 0) {//不是整点结束，前半段被占用
                         slots.add(buildSlot(i, true));
+                    }
+                    if (endMinutes > 30) {//过半点结束，后半段也被占用
+                        slots.add(buildSlot(i, false));
                     }
                 } else {
                     //中间的整小时，前后两半段都被占用
@@ -443,16 +451,14 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         itemView.findViewById(R.id.iv_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Container children are assumed to be ordered with uploaded attachments first and
-                // local files after them. An index below attachments.size() removes from
-                // attachments; a higher index removes from filePaths at the offset, for example
-                // index 3 with 2 attachments removes filePaths[1].
+                // Rows for local files are added in the same order as filePaths, so a local row
+                // removes the filePaths entry at its index; other rows remove from attachments.
                 int index = attachContainer.indexOfChild(itemView);
                 attachContainer.removeViewAt(index);
-                if (index < attachments.size()) {
+                if (!isLocal) {
                     attachments.remove(index);
                 } else {
-                    filePaths.remove(index - attachments.size());
+                    filePaths.remove(index);
                 }
 
                 attachCountText.setText(getString(R.string.meeting_attach_count, "" + attachContainer.getChildCount()));
@@ -569,6 +575,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         // Uploading restarts from the first file, and the post-increment means the handler
         // continues at the second one.
         uploadIndex = 0;
+        attachments.clear();
         getWaitingDialog().show();
         if (filePaths.size() != 0) {//先上传文件
             String path = filePaths.get(uploadIndex++);

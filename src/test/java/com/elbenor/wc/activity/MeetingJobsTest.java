@@ -280,4 +280,22 @@ public class MeetingJobsTest {
         assertEquals(text(R.string.book_time_warn), ShadowToast.getTextOfLatestToast());
         assertTrue(second.selectedTimes.isEmpty());
     }
+
+    // A room booked elsewhere from 09:15 to 10:45: the half hours it only partly fills are taken too.
+    @Test
+    public void partlyBookedHalfHoursCannotBePicked() {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("room_id", QDClient.getInstance().getServer().list("rooms").get(0).getAsJsonObject().get("id").getAsString());
+        params.put("dt", "20261218");
+        params.put("title", "Stand-up");
+        params.put("begin_time", "0915");
+        params.put("end_time", "1045");
+        QDClient.getInstance().getWorkManager().bookMeetingRoom(params, null);
+        TestLogin.idle();
+
+        QDMeetingRoomReserveActivity activity = openBooking("20261218");
+        pickSlots(activity, 18, 21);
+        assertEquals(text(R.string.book_time_warn), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.selectedTimes.isEmpty());
+    }
 }
