@@ -19,6 +19,7 @@ public class QDVivoMessageReceiver extends OpenClientPushMessageReceiver {
         // The registration id is rebroadcast on the com.elbenor.wc.vivotoken action under
         // "vivoToken".
         Intent i = new Intent("com.elbenor.wc.vivotoken");
+        i.setPackage(context.getPackageName());
         i.putExtra("vivoToken", regId);
         context.sendBroadcast(i);
     }
