@@ -74,6 +74,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         enableLoadMore = enabled;
     }
 
+    @Override
+    public void setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+    }
+
     public void setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
     }

@@ -7,4 +7,6 @@ public interface RefreshLayout {
     void finishLoadMore(boolean success);
 
     void setEnableLoadMore(boolean enabled);
+
+    void setEnableRefresh(boolean enabled);
 }

@@ -58,7 +58,7 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         // A first page of fewer than 20 rows is taken to mean there is no older history. Each
         // later page is checked against the same 20.
         if (messageList.size() < 20) {
-            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableRefresh(false);
         }
         refreshLayout.setEnableAutoLoadMore(false);
 
@@ -80,8 +80,8 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
                 // With no rows there is no createTime to page back from, so paging is closed and
                 // the spinner is finished.
                 if (chatAdapter.getCount() == 0) {
-                    refreshController.finishLoadMore(true);
-                    refreshController.setEnableLoadMore(false);
+                    refreshController.finishRefresh(0);
+                    refreshController.setEnableRefresh(false);
                     return;
                 }
                 // The oldest shown message's createTime is the cursor for fetching earlier rows.
@@ -90,13 +90,13 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
 
                 List<QDMessage> list = QDMessageDao.getInstance().loadMoreMessageWithAppCodeBeforeTime(chatId, firstTime);
                 if (list.size() < 20) {
-                    refreshController.setEnableLoadMore(false);
+                    refreshController.setEnableRefresh(false);
                 }
                 chatAdapter.prependMessages(list);
                 // After prepending N rows, selecting N keeps the previous top row in view. For
                 // example, with 20 loaded, the old first row is now at index 20.
                 chatListView.setSelection(list.size());
-                refreshController.finishLoadMore(true);
+                refreshController.finishRefresh(0);
             }
         });
 
