@@ -567,7 +567,7 @@ public class QDBaseActivity
         } else if (LaunchStateManager.getInstance().getState() == 0)
         {
             Intent intent = new Intent(this, QDSplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -649,12 +649,18 @@ public class QDBaseActivity
                 getWaitingDialog().dismissDialog();
                 if (!TextUtils.isEmpty(s))
                 {
-                    JsonObject node = QDGson.getGson().fromJson(s, JsonObject.class);
-                    String wpsUrl = node.get("data")
-                            .getAsJsonObject()
-                            .get("wpsUrl")
-                            .getAsString();
-                    AppUtil.openLink(context, wpsUrl);
+                    try
+                    {
+                        JsonObject node = QDGson.getGson().fromJson(s, JsonObject.class);
+                        String wpsUrl = node.get("data")
+                                .getAsJsonObject()
+                                .get("wpsUrl")
+                                .getAsString();
+                        AppUtil.openLink(context, wpsUrl);
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.execute();
@@ -1638,6 +1644,7 @@ public class QDBaseActivity
             @Override
             public void onError(String s)
             {
+                sendIndex += 1;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("chatId", id);
