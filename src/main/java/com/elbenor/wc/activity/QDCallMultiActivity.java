@@ -294,6 +294,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
 
             @Override
             public void onError(String s) {
+                QDUtil.showToast(context, s);
             }
         });
     }

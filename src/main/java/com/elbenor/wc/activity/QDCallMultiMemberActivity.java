@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -103,6 +104,7 @@ public class QDCallMultiMemberActivity extends QDBaseActivity {
 
                 @Override
                 public void onError(String error) {
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
