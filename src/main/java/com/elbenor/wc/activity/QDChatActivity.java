@@ -345,6 +345,11 @@ public class QDChatActivity extends QDBaseActivity implements
                             openAlbum();
                         }
                         break;
+                    case 149:
+                        if (PermissionUtil.hasPermissions(context, PermissionGroups.STORAGE)) {
+                            openFileChooser();
+                        }
+                        break;
                     case REQUEST_CAMERA_PERMISSION:
                         if (PermissionUtil.hasPermissions(context, Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -859,9 +864,9 @@ public class QDChatActivity extends QDBaseActivity implements
                     @Override
                     public void onError(String msg) {
                         if (id == R.mipmap.im_chat_func_file) {
-                            PermissionHelper.requestPermissions(context, REQUEST_STORAGE_PERMISSION, "文件存储", PermissionGroups.STORAGE);
-                        } else {
                             PermissionHelper.requestPermissions(context, 149, "文件存储", PermissionGroups.STORAGE);
+                        } else {
+                            PermissionHelper.requestPermissions(context, REQUEST_STORAGE_PERMISSION, "文件存储", PermissionGroups.STORAGE);
                         }
                     }
 
@@ -1347,6 +1352,10 @@ public class QDChatActivity extends QDBaseActivity implements
             } catch (RuntimeException e) {
             }
         }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
         return mimeType;
     }
 
@@ -1452,18 +1461,19 @@ public class QDChatActivity extends QDBaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    drafts = AppUtil.parseSettingsMap(filePath);
-                    String draftStr = drafts.get(chatId);
-                    if (!TextUtils.isEmpty(draftStr)) {
-                        suppressAtTrigger = true;
-                        inputEdit.setText(draftStr);
-                        inputEdit.setSelection(inputEdit.length());
-                    }
-                    drafts.remove(chatId);
-                    AppUtil.saveDraft(AppUtil.serializeMap(drafts));
+                    final HashMap<String, String> loadedDrafts = AppUtil.parseSettingsMap(filePath);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            drafts = loadedDrafts;
+                            String draftStr = drafts.get(chatId);
+                            if (!TextUtils.isEmpty(draftStr)) {
+                                suppressAtTrigger = true;
+                                inputEdit.setText(draftStr);
+                                inputEdit.setSelection(inputEdit.length());
+                            }
+                            drafts.remove(chatId);
+                            AppUtil.saveDraft(AppUtil.serializeMap(drafts));
                             // Pairs with saveDraft, which sets the session message type to
                             // "draft". Once the draft has been consumed, the type is cleared on
                             // the UI thread.
