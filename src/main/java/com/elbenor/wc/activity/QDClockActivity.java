@@ -115,6 +115,7 @@ public class QDClockActivity extends QDBaseActivity {
 
             @Override
             public void onError(String error) {
+                QDUtil.showToast(context, error);
             }
         });
     }
