@@ -246,14 +246,14 @@ public class QDCloudShareActivity extends QDBaseActivity implements View.OnClick
 
         Calendar endDate = Calendar.getInstance();
         // The picker's upper bound, fifty years past the start year.
-        endDate.set(startDate.get(Calendar.YEAR) + 50, 12, 31);
+        endDate.set(startDate.get(Calendar.YEAR) + 50, Calendar.DECEMBER, 31);
 
         TimePickerBuilder builder = new TimePickerBuilder(this, this);
         builder.setType(new boolean[]{true, true, true, false, false, false});
         builder.setRangDate(startDate, endDate);
         builder.setCancelText(getResources().getString(R.string.str_cancel));
         builder.setSubmitText(getResources().getString(R.string.str_sure));
-        builder.setSubmitColor(0);
+        builder.setSubmitColor(getResources().getColor(R.color.colorTextTitle));
         builder.setLabels(getResources().getString(R.string.str_year),
                 getResources().getString(R.string.str_month),
                 getResources().getString(R.string.str_day), "", "", "");
