@@ -2,6 +2,7 @@ package com.elbenor.wc.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -99,6 +100,21 @@ public class QDCloudTransActivity extends QDBaseActivity
         public Fragment getItem(int position)
         {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof QDCloudUploadFragment)
+            {
+                uploadFragment = (QDCloudUploadFragment) item;
+            }
+            else if (item instanceof QDCloudDownloadFragment)
+            {
+                downloadFragment = (QDCloudDownloadFragment) item;
+            }
+            return item;
         }
 
         /**

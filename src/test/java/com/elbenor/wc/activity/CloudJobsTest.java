@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -295,6 +296,24 @@ public class CloudJobsTest {
         QDCloudTransActivity trans = uploads(activity);
         assertEquals(0, trans.downloadFragment.transList.size());
         assertEquals("photo.txt", trans.uploadFragment.transList.get(0).getName());
+        trans.findViewById(R.id.tv_title_right).performClick();
+        assertEquals(0, trans.uploadFragment.transList.size());
+        assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
+    }
+
+    // Transfers: after the screen is built anew (the phone turned), clear-all still empties the tab.
+    @Test
+    public void transferListClearsAfterTheScreenIsRebuilt() throws Exception {
+        QDCloudDetailActivity activity = openPersonal();
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", localFile("photo.txt", "pixels").getPath()));
+        TestLogin.idle();
+        activity.findViewById(R.id.float_button).performClick();
+        ActivityController<QDCloudTransActivity> controller = Robolectric.buildActivity(QDCloudTransActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        controller.get().viewPager.setCurrentItem(1);
+        TestLogin.idle();
+        QDCloudTransActivity trans = controller.recreate().get();
+        TestLogin.idle();
         trans.findViewById(R.id.tv_title_right).performClick();
         assertEquals(0, trans.uploadFragment.transList.size());
         assertTrue(com.longchat.base.database.QDCloudFileTransDao.getInstance().getTransList(1).isEmpty());
