@@ -167,11 +167,6 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty result returns early, so the previous lists and adapter
-                        // contents stay on screen.
-                        if (collects.size() == 0) {
-                            return;
-                        }
                         // All five lists are cleared together, so reloading never leaves
                         // duplicates in the category lists.
                         collections.clear();
@@ -179,6 +174,11 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                         videoMessages.clear();
                         fileMessages.clear();
                         otherMessages.clear();
+                        // An empty result empties the adapter and returns early.
+                        if (collects.size() == 0) {
+                            adapter.setMessages(collects);
+                            return;
+                        }
 
                         collections.addAll(collects);
 
@@ -452,6 +452,9 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                     public void run() {
                         getWaitingDialog().dismiss();
                         adapter.removeItem(pos);
+                        if (mode == 0) {
+                            loadCollections();
+                        }
                     }
                 });
             }
@@ -531,13 +534,14 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
 
         JsonObject root = QDGson.getGson().fromJson(QDUtil.decodeString(collect.getData()), JsonObject.class);
 
-        // Missing text, extdata or content becomes "". The file node is read without that
-        // fallback.
+        // Missing text, extdata or content becomes "". The file node is set only when present.
         String text = root.get("text").isJsonNull() ? "" : root.get("text").getAsString();
         message.setText(text);
         message.setExtData(root.get("extdata").isJsonNull() ? "" : root.get("extdata").getAsString());
         message.setContent(root.get("content").isJsonNull() ? "" : root.get("content").getAsString());
-        message.setFileInfo(root.get("file").getAsJsonObject().toString());
+        if (root.has("file") && root.get("file").isJsonObject()) {
+            message.setFileInfo(root.get("file").getAsJsonObject().toString());
+        }
 
         // Subject index by type: image 0, audio 1, file 2, video 3, location 4. Text uses its own
         // body instead.
