@@ -193,6 +193,12 @@ public class QDCollectionPicActivity extends QDBaseActivity {
                         for (QDCollectMessage collectMessage : messages) {
                             if (!TextUtils.isEmpty(collectMessage.getMsgId()) && !ids.contains(collectMessage.getGid())) {
                                 ms.add(collectMessage);
+                            } else if (mode == 1 && !TextUtils.isEmpty(collectMessage.getMsgId())) {
+                                int index = msgIds.indexOf(collectMessage.getMsgId());
+                                if (index >= 0) {
+                                    msgIds.remove(index);
+                                    filePaths.remove(index);
+                                }
                             }
                         }
                         //日期分割线
@@ -230,13 +236,13 @@ public class QDCollectionPicActivity extends QDBaseActivity {
     }
 
     /**
-     * Collects, in list order, every item whose msgId is in the selected set and opens the contact
+     * Collects, in list order, every item whose gid is in the selected set and opens the contact
      * picker with selectMode 1001.
      */
     public final void startShare() {
         ArrayList<QDMessage> shareList = new ArrayList<>();
         for (QDCollectMessage item : messages) {
-            if (adapter.getSelectedIds().contains(item.getMsgId())) {
+            if (adapter.getSelectedIds().contains(item.getGid())) {
                 shareList.add(toQDMessage(item));
             }
         }

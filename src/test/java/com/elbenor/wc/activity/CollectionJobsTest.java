@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import unnamed.ChatItemFactory;
 
@@ -112,6 +115,28 @@ public class CollectionJobsTest {
         assertEquals("Meet at noon", message.getText());
         assertEquals("Meet at noon", message.getSubject());
         assertTrue(activity.isFinishing());
+    }
+
+    // Pictures: a long-pressed picture is forwarded to the contact picker.
+    @Test
+    public void pickedPictureIsForwarded() {
+        JsonObject image = new JsonObject();
+        image.addProperty("type", "image");
+        image.addProperty("fileInfo", "{\"name\":\"view.png\",\"url\":\"/files/view.png\"}");
+        collect(QDClient.getInstance().getServer().deliver("u2", "u1", image));
+        QDCollectionActivity activity = open(new Intent());
+        activity.findViewById(R.id.tv_pic).performClick();
+        QDCollectionPicActivity pictures = Robolectric.buildActivity(QDCollectionPicActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView grid = pictures.recyclerView;
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(1).performLongClick();
+        pictures.findViewById(R.id.iv_forward).performClick();
+        Intent picker = shadowOf(pictures).getNextStartedActivity();
+        ArrayList<QDMessage> forwarded = picker.getParcelableArrayListExtra("messageList");
+        assertEquals(1, forwarded.size());
+        assertEquals("image", forwarded.get(0).getType());
     }
 
     // A collected document with no copy here opens online, on the page the web server names for it.
