@@ -663,6 +663,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
         if (relations == null) {
             return contacts;
         }
+        int prevType = -1;
         for (int i = 0, size = relations.size(); i < size; i++) {
             QDRelation qdRelation = relations.get(i);
             int type = qdRelation.getType();
@@ -675,7 +676,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
             }
             // The first row's header depends on its type: 0/1 get the department label, 2/3 the
             // people label, and any other type gets none.
-            if (i == 0) {
+            if (contacts.isEmpty()) {
                 if (type == 0 || type == 1) {
                     String dept= context.getResources().getString(R.string.str_dept);
                     contacts.add(ContactListFactory.createHeaderContact(dept));
@@ -684,13 +685,15 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                     contacts.add(ContactListFactory.createHeaderContact(member));
                 }
             } else {
-                // Compared with the previous relation even when that one was skipped above. After
-                // the first row, every change of type adds a header with the people label.
-                if (type != relations.get(i - 1).getType()) {
-                    String member = context.getResources().getString(R.string.str_people);
-                    contacts.add(ContactListFactory.createHeaderContact(member));
+                // Compared with the previous relation kept above. After the first row, a change
+                // between department and other types adds a header for the new kind.
+                boolean isDept = type == 0 || type == 1;
+                if (isDept != (prevType == 0 || prevType == 1)) {
+                    String label = context.getResources().getString(isDept ? R.string.str_dept : R.string.str_people);
+                    contacts.add(ContactListFactory.createHeaderContact(label));
                 }
             }
+            prevType = type;
             QDContact contact = new QDContact();
             contact.setId(qdRelation.getChildId());
             contact.setName(qdRelation.getChildName());
@@ -746,6 +749,9 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                         break;
                     }
                 }else if (type == 5) {
+                    if(disabledUserIdList.contains(id)){
+                        continue;
+                    }
                     if(!selectedIds.contains(id)){
                         isAllSelected = false;
                         break;
@@ -760,8 +766,7 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
                 }
             } else if (selectMode == 1001
                     && type == 5) {
-                // Only mode 1001 ignores banned users here. In 1000 an unselected banned user
-                // keeps the label at "select all".
+                // Banned users are ignored here, as in mode 1000.
                 if(disabledUserIdList.contains(id)){
                     continue;
                 }
