@@ -39,6 +39,9 @@ public class QDFeedbackActivity extends QDBaseActivity {
         findViewById(R.id.tv_hotline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (hotline == null) {
+                    return;
+                }
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
                 // the call.
                 Intent call = new Intent();
