@@ -308,6 +308,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
                         // and inserts them, so a jump to position 0 reaches the mention. Item 0
                         // must exist in the adapter here.
                         scrollTarget = 0;
+                        atSelfText.setVisibility(View.VISIBLE);
                         long begin = lastUnreadAtSelfMessage.getCreateTime();
                         long end = adapter.getItem(0).getCreateTime();
                         List<QDMessage> messageList = QDMessageDao.getInstance().loadGroupMessageWithBtAndEt(chatId, begin, end);
