@@ -163,7 +163,7 @@ public class QDGroupManagerActivity extends QDBaseActivity implements View.OnCli
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
             {
                 // Bit value 2 is added or subtracted only when the bit is in the opposite state,
                 // so the arithmetic never carries into other bits. For example, flag 5 becomes 7
@@ -192,14 +192,15 @@ public class QDGroupManagerActivity extends QDBaseActivity implements View.OnCli
                     public void onSuccess(Object result)
                     {
                         // The cached flag changes only after the server accepts. On error it keeps
-                        // its old value while the switch stays in its new position.
+                        // its old value and the switch returns to its old position.
                         group.setFlag(finalFlag);
                     }
 
                     @Override
                     public void onError(String message)
                     {
-
+                        buttonView.setChecked(!isChecked);
+                        QDUtil.showToast(context, message);
                     }
                 });
             }
