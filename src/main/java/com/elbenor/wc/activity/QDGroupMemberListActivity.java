@@ -376,7 +376,7 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 			if (member.getAccount().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
 				if (member.getRole() == 0) {
 					titleRightIcon.setVisibility(View.GONE);
-				} else {
+				} else if (selectMode != 1 && selectMode != 2 && selectMode != 3 && selectMode != 4) {
 					titleRightIcon.setVisibility(View.VISIBLE);
 				}
 				break;
