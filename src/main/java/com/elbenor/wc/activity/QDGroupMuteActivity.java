@@ -70,6 +70,9 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 			if (requestCode == 112) {
 				if (data != null) {
 					String userId = data.getStringExtra("userId");
+					if (mutedMembers == null) {
+						return;
+					}
 					// Picking an account that is already muted does nothing.
 					for (QDGroupMember member : mutedMembers) {
 						if (member.getAccount().equalsIgnoreCase(userId)) {
@@ -92,6 +95,7 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 			@Override
 			public void onError(String msg) {
 				getWaitingDialog().hideWaiting();
+				QDUtil.showToast(context, msg);
 			}
 			
 			@Override
@@ -138,7 +142,9 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 		}
 		holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+				final CompoundButton.OnCheckedChangeListener listener = this;
+				final int oldMute = groupMute;
 				if (isChecked) {
 					groupMute = 1;
 				} else {
@@ -150,6 +156,10 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 					public void onError(String msg) {
 						getWaitingDialog().hideWaiting();
 						QDUtil.showToast(context, msg);
+						groupMute = oldMute;
+						buttonView.setOnCheckedChangeListener(null);
+						buttonView.setChecked(!isChecked);
+						buttonView.setOnCheckedChangeListener(listener);
 					}
 					
 					@Override
@@ -231,7 +241,7 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 					adapter.notifyDataSetChanged();
 					// The header is added only when none is present, for example when the first
 					// member is muted into an empty list.
-					if (listView.getHeaderViewsCount() == 0) {
+					if (groupMute == 0 && listView.getHeaderViewsCount() == 0) {
 						listView.addHeaderView(headerView);
 					}
 				} else {
