@@ -1,6 +1,7 @@
 package com.elbenor.wc.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -137,8 +138,8 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         if (groupId.equalsIgnoreCase(group.getId())) {
             List<QDGroupMember> aMembers = QDGroupMemberDao.getInstance().getMembersByGroupId
                     (groupId);
-            // The title count comes from the freshly loaded list, while the grid is refreshed from
-            // the members field.
+            // The grid and the title count both come from the freshly loaded list.
+            members = aMembers;
             refreshMembers();
             titleBackText.setText(getResources().getString(R.string.chat_group_title,
                     String.valueOf(aMembers.size())));
@@ -149,9 +150,9 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     public void memberRemoved(String groupId, List<String> memberIds) {
         if (groupId.equalsIgnoreCase(group.getId())) {
             members = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
-            refreshMembers();
             titleBackText.setText(getResources().getString(R.string.chat_group_title,
                     String.valueOf(members.size())));
+            refreshMembers();
             // If the current user is among the removed ids, this screen closes.
             if (memberIds.contains(QDLoginInfo.getInstance().getUserId())) {
                 finish();
@@ -239,9 +240,9 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                     qrImage.setVisibility(View.VISIBLE);
                 }
             }
-            refreshMembers();
             titleBackText.setText(getResources().getString(R.string.chat_group_title,
                     String.valueOf(members.size())));
+            refreshMembers();
         }
     }
 
@@ -410,7 +411,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
                         "/connect/complaint/create" +
                         "?target_type=group" +
                         "&target_id=" + groupId +
-                        "&target_name=" + group.getName() +
+                        "&target_name=" + Uri.encode(group.getName()) +
                         "&token=" +
                         "[token]";
                 AppUtil.openLink(context, complainUrl);
@@ -764,8 +765,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         if (selfMember != null && selfMember.getRole() != 0) {
             if (totalCount > visibleMemberCount) {
                 // members is replaced by a view of its first entries, so after this call it holds
-                // at most 13 or 15 members. The size-based titles, the ban list in
-                // openMemberPicker and the grid click positions all see this trimmed list.
+                // at most 13 or 15 members. The grid click positions see this trimmed list.
                 members = members.subList(0, visibleMemberCount);
                 moreText.setVisibility(View.VISIBLE);
             }
@@ -781,7 +781,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     public final void openMemberPicker() {
         // Current members are banned from the picker so they cannot be added again.
         ArrayList<String> banList = new ArrayList<>();
-        for (QDGroupMember member : members) {
+        for (QDGroupMember member : QDGroupMemberDao.getInstance().getMembersByGroupId(groupId)) {
             banList.add(member.getAccount());
         }
         Intent anIntent = new Intent(context, QDSelectContactActivity.class);
@@ -806,7 +806,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         params.put("conversion_type", 1);
         params.put("conversion_id", groupId);
         // The server result replaces conversation and refreshes the title icon. Errors are
-        // ignored.
+        // shown as a toast.
         QDClient.getInstance().getSelfManager().setConversation(params, new
                 QDResultCallBack<QDConversation>() {
                     @Override
@@ -817,7 +817,7 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(String errorString) {
-
+                        QDUtil.showToast(context, errorString);
                     }
                 });
     }
