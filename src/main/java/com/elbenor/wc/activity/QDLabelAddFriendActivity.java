@@ -73,7 +73,7 @@ public class QDLabelAddFriendActivity extends QDBaseActivity {
                 String inputStr = newLabelInput.getText().toString();
                 // Typed text is added only if it is not an existing title. Typing an existing but
                 // unselected title does not select it.
-                if (!TextUtils.isEmpty(inputStr) && !allLabels.contains(inputStr)) {
+                if (!TextUtils.isEmpty(inputStr) && !allLabels.contains(inputStr) && !selectedLabels.contains(inputStr)) {
                     selectedLabels.add(inputStr);
                 }
                 getWaitingDialog().show();
@@ -157,7 +157,8 @@ public class QDLabelAddFriendActivity extends QDBaseActivity {
 
             @Override
             public void onError(String errMsg) {
-
+                QDUtil.showToast(context, errMsg);
+                titleRightText.setVisibility(View.GONE);
             }
         });
     }
