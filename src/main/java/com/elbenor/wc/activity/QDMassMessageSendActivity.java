@@ -92,7 +92,9 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
                 //解析 imace 配置的数据
                 JsonObject imace = QDGson.getGson().fromJson(config.get("imace").getAsString(), JsonObject.class);
                                           //批量 人员 限制
-                personLimit = QDStringUtil.strToInt(imace.get("batch_person_limit").getAsString(), -1);
+                if (imace.has("batch_person_limit")) {
+                    personLimit = QDStringUtil.strToInt(imace.get("batch_person_limit").getAsString(), -1);
+                }
             }
         }
         titleBackText.setText(R.string.str_mass);   //标题栏名字(群发消息)
@@ -270,8 +272,8 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
             public void onUploadFailed(String error) {
                 msg.setFileStatus(2);
                 QDMessageDao.getInstance().updateMessage(msg);
-                // A failed upload still moves on to the next contact, using the empty-path branch.
-                sendFileMessage("");
+                // A failed upload still moves on to the next contact, which uploads the file again.
+                sendFileMessage(attachPaths.get(fileIndex));
             }
 
             @Override  //正在上传

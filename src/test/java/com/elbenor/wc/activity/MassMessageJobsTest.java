@@ -79,6 +79,24 @@ public class MassMessageJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    // A file whose upload fails is tried again for the next person, and the send still ends.
+    @Test
+    public void failedUploadStillEndsTheSend() throws Exception {
+        QDMassMessageSendActivity activity = Robolectric.buildActivity(QDMassMessageSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDMassMessageSendActivity.class)).setup().get();
+        activity.onActivityResult(100, Activity.RESULT_OK, picked("u2", "Bob Marsh", "u3", "Carol Diaz"));
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.txt");
+        Files.write(gone.toPath(), "gone".getBytes());
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", gone.getPath()));
+        gone.delete();
+
+        activity.sendButton.performClick();
+        TestLogin.idle();
+        assertTrue(sentTo("u2").isEmpty());
+        assertTrue(sentTo("u3").isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
     // Without text, an attachment alone can be sent; removing it disables send again.
     @Test
     public void attachmentAloneEnablesSend() throws Exception {
