@@ -219,7 +219,7 @@ public class QDMeetingCreateActivity extends QDBaseActivity implements View.OnCl
         builder.setType(new boolean[]{true, true, true, true, true, false});
         builder.setCancelText(getResources().getString(R.string.str_cancel));//取消按钮文字
         builder.setSubmitText(getResources().getString(R.string.str_sure));//确认按钮文字
-        builder.setSubmitColor(Color.TRANSPARENT);
+        builder.setSubmitColor(getResources().getColor(R.color.colorTextNormal));
         builder.setContentTextSize(15);
         builder.setCancelColor(getResources().getColor(R.color.colorTextNormal));
         builder.setTitleColor(getResources().getColor(R.color.colorTextTitle));
