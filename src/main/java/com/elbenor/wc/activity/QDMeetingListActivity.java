@@ -69,6 +69,9 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
                 doneList.add(mm);
                 AccListUtil.sort(doneList);
             } else {
+                if (doingList == null) {
+                    return;
+                }
                 doingList.add(mm);
                 AccListUtil.sort(doingList);
             }
@@ -183,9 +186,8 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
 
     // 1 loads the ongoing meetings, 0 the finished ones
     public final void loadMeetings(final int ongoing) {
-        // The ongoing argument only picks what the server returns. onSuccess stores the result by
-        // the tab showing when the reply arrives, so switching tabs while a request is running
-        // files it under the new tab.
+        // The ongoing argument picks what the server returns and which list stores the result;
+        // the adapter is only reset when the matching tab is showing when the reply arrives.
         QDClient.getInstance().getSelfManager().getMeetingList(ongoing, new QDResultCallBack<String>() {
             @Override
             public void onSuccess(String bean) {
@@ -193,14 +195,18 @@ public class QDMeetingListActivity extends QDBaseActivity implements View.OnClic
                 // form into meeting models.
                 JsonElement array = QDGson.getGson().fromJson(bean, JsonArray.class);
                 List<QDMeetingModel> meetingModels = QDGson.getGson().fromJson(array.toString(), new TypeToken<List<QDMeetingModel>>(){}.getType());
-                if(tabIndex == 0) {
+                if(ongoing == 1) {
                     AccListUtil.sort(meetingModels);
                     doingList = meetingModels;
-                    meetingAdapter.setMeetings(doingList);
+                    if(tabIndex == 0) {
+                        meetingAdapter.setMeetings(doingList);
+                    }
                 } else {
                     AccListUtil.sort(meetingModels);
                     doneList = meetingModels;
-                    meetingAdapter.setMeetings(doneList);
+                    if(tabIndex == 1) {
+                        meetingAdapter.setMeetings(doneList);
+                    }
                 }
             }
             @Override

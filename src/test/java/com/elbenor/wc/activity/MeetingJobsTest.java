@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,6 +105,34 @@ public class MeetingJobsTest {
         ListView rows = list.findViewById(R.id.lv_ml_list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Quarterly review", ((QDMeetingModel) rows.getAdapter().getItem(0)).getTitle());
+    }
+
+    // Pulling the finished tab, then opening the ongoing one before the reply arrives: each list stays under its tab.
+    @Test
+    public void tabSwitchedDuringARefreshKeepsEachList() {
+        meetingWithBob();
+        long now = System.currentTimeMillis() / 1000;
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("title", "Retro");
+        params.put("start_time", String.valueOf(now - 7200));
+        params.put("end_time", String.valueOf(now - 3600));
+        QDClient.getInstance().getSelfManager().createMeeting(params, null);
+        QDMeetingListActivity list = Robolectric.buildActivity(QDMeetingListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDMeetingListActivity.class)).setup().get();
+        list.findViewById(R.id.ll_ml_done_layout).performClick();
+        TestLogin.idle();
+        final View doingTab = list.findViewById(R.id.ll_ml_doing_layout);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                doingTab.performClick();
+            }
+        });
+        Jobs.pullDown(list.findViewById(R.id.refresh_layout));
+        ListView rows = list.findViewById(R.id.lv_ml_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Budget", ((QDMeetingModel) rows.getAdapter().getItem(0)).getTitle());
+        list.findViewById(R.id.ll_ml_done_layout).performClick();
+        assertEquals("Retro", ((QDMeetingModel) rows.getAdapter().getItem(0)).getTitle());
     }
 
     // Create checks, in order: subject, content, start, end, end after start, participants.
