@@ -147,6 +147,9 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         unregisterMessageReceiver();
         QDMessageCallBackManager.getInstance().removeCallBack(this);
         QDUserInfoCallBackManager.getInstance().removeCallBack(this);
+        if(handler2 != null){
+            handler2.removeCallbacks(typingResetTask);
+        }
     }
 
     @Subscribe
