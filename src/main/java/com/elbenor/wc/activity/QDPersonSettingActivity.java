@@ -3,6 +3,7 @@ package com.elbenor.wc.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +235,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
 
             case R.id.view_complaint:
                 String url = AppUtil.getWebFileServerUrl() + "/connect/complaint/create?target_type=user&target_id=" + chatId + "&target_name="
-                        + getIntent().getStringExtra("chatName") + "&token=[token]";
+                        + Uri.encode(getIntent().getStringExtra("chatName")) + "&token=[token]";
                 AppUtil.openLink(context, url);
                 break;
 
@@ -410,8 +411,8 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
         // Conversation type 0 matches the type used when the conversation is read in onCreate.
         params.put("conversion_type", 0);
         params.put("conversion_id", chatId);
-        // Both results are ignored. A failed request leaves the switch in its toggled position,
-        // out of step with the server until the screen is reopened.
+        // A failed request is reported to the user; the switch stays in its toggled position
+        // until the screen is reopened.
         QDClient.getInstance().getSelfManager().setConversation(params, new QDResultCallBack() {
 
             @Override
@@ -421,7 +422,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
 
             @Override
             public void onError(String message) {
-                // Empty
+                QDUtil.showToast(context, message);
             }
         });
     }
