@@ -294,6 +294,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             }
         });
         alphaAnimation.setDuration(300);
+        titleView6.setVisibility(View.VISIBLE);
         titleView6.startAnimation(alphaAnimation);
     }
 
