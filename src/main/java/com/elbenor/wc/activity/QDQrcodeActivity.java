@@ -111,14 +111,16 @@ public class QDQrcodeActivity extends QDBaseActivity {
      */
     public void onShareOptionSelected(int position) {
         String path;
-        // The file name is built from the logged-in user's id, name and icon file name in both
-        // modes. With no icon it ends in ".png".
-        String iconPath = QDLoginInfo.getInstance().getUserIcon();
+        // The file name is built from the card owner's (user or group) id, name and icon file
+        // name. With no icon it ends in ".png".
+        String iconPath = group == null ? QDLoginInfo.getInstance().getUserIcon() : group.getIcon();
+        String owner = group == null ? QDLoginInfo.getInstance().getUserId() + "_" + QDLoginInfo.getInstance().getUserName()
+                : "group_" + group.getId() + "_" + group.getName();
         if (!TextUtils.isEmpty(iconPath)) {
             String fileName = iconPath.substring(iconPath.lastIndexOf("/") + 1);
-            path = AppPaths.imageDir + QDLoginInfo.getInstance().getUserId() + "_" + QDLoginInfo.getInstance().getUserName() + "_" + fileName;
+            path = AppPaths.imageDir + owner + "_" + fileName;
         } else {
-            path = AppPaths.imageDir + QDLoginInfo.getInstance().getUserId() + "_" + QDLoginInfo.getInstance().getUserName() + ".png";
+            path = AppPaths.imageDir + owner + ".png";
         }
         File imageFile = new File(path);
         if (position == 0) {

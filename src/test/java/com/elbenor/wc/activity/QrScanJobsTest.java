@@ -1,6 +1,7 @@
 package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,25 @@ public class QrScanJobsTest {
         card.onShareOptionSelected(0);
         assertEquals(card.getString(R.string.bitmap_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(unnamed.AppPaths.imageDir + "u2_Bob Marsh.png").length() > 0);
+    }
+
+    // A group's card shared after my own was saved: the group's card is drawn and sent, not my saved one.
+    @Test
+    public void groupCardSharedIsNotMyOwnCard() {
+        QDQrcodeActivity mine = Robolectric.buildActivity(QDQrcodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDQrcodeActivity.class)).setup().visible().get();
+        mine.findViewById(R.id.cl_user_info).measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mine.onShareOptionSelected(0);
+        QDQrcodeActivity card = Robolectric.buildActivity(QDQrcodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDQrcodeActivity.class)
+                        .putExtra("group", QDGroupDao.getInstance().getGroupById("g2"))).setup().visible().get();
+        card.findViewById(R.id.cl_user_info).measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        card.onShareOptionSelected(1);
+        String shared = shadowOf(card).getNextStartedActivity().getStringExtra("filePath");
+        assertNotEquals(unnamed.AppPaths.imageDir + "u2_Bob Marsh.png", shared);
+        assertTrue(new File(shared).length() > 0);
     }
 
     // Scan result text: copying puts it on the clipboard; a link offers a visit.
