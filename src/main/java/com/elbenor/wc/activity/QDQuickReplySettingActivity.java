@@ -201,6 +201,7 @@ public class QDQuickReplySettingActivity extends QDBaseActivity implements QDWar
         selectedReplies.clear();
         replyAdapter.setData(replies);
         replyAdapter.setSelectedItems(selectedReplies);
+        updateDeleteButton();
         AppUtil.saveReply(sb.toString());
     }
 }
