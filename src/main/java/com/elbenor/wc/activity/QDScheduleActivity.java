@@ -75,6 +75,10 @@ public class QDScheduleActivity extends QDBaseActivity implements CalendarView.O
                 QDSchedule schedule = (QDSchedule) data.getSerializableExtra("schedule");
 
                 if (schedule != null) {
+                    if (schedules == null) {
+                        schedules = new ArrayList<>();
+                    }
+
                     // New schedules go to the front of the list.
                     schedules.add(0, schedule);
 
