@@ -174,6 +174,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
             endTime = schedule.getEndTime() * 1000L;
             if (schedule.getIsRemind() == 0) {
                 remindIndex = 0;
+                fullDayRemindIndex = 0;
             } else {
                 List<Integer> remindList = schedule.getRemindData();
                 if (remindList != null && remindList.size() != 0) {
@@ -196,6 +197,12 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
                             break;
                         case 1440:
                             remindIndex = 6;
+                            break;
+                        case 2880:
+                            fullDayRemindIndex = 2;
+                            break;
+                        case 10080:
+                            fullDayRemindIndex = 3;
                             break;
                     }
                 }
@@ -623,10 +630,10 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
                     pickTime = DateUtil.parseTime(finalText, "yyyyMMddHHmm");
                 }
 
-                // The end must be strictly after beginTime. For a full-day schedule both values
-                // are midnights, so choosing the start date itself as the end is rejected, and the
-                // end must fall on a later day.
-                if (pickTime <= beginTime) {
+                // A timed end must be strictly after beginTime. For a full-day schedule both values
+                // are midnights, so the start date itself may be chosen as the end, but no earlier
+                // day.
+                if (fullDaySwitch.isChecked() ? pickTime < beginTime : pickTime <= beginTime) {
                     QDUtil.showToast(context, R.string.end_time_not_less_than_start_time);
                     return;
                 }
