@@ -234,6 +234,11 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
             @Override
             public void onSuccess(QDSchedule schedule) {
                 mSchedule = schedule;
+                if (mSchedule == null) {
+                    QDUtil.showToast(context, R.string.schedule_detail_error);
+                    finish();
+                    return;
+                }
                 // Only the creator may edit or delete the schedule
                 if (mSchedule != null && !mSchedule.getCreator().getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
                     titleRightIcon.setVisibility(View.GONE);
