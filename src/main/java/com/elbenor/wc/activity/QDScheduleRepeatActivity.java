@@ -230,9 +230,12 @@ public class QDScheduleRepeatActivity extends QDBaseActivity implements View.OnC
 
     @Override
     public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+        if (!isClick) {
+            return;
+        }
         calendarContainer.setVisibility(View.GONE);
-        // isClick is not checked, so any selection hides the calendar and updates both the stored
-        // end time and the shown date.
+        // Only a tapped date hides the calendar and updates both the stored end time and the
+        // shown date.
         repeatEndTime = calendar.getTimeInMillis();
         endDateText.setText(DateUtil.format(calendar.getTimeInMillis(), "yyyy-MM-dd"));
     }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -257,6 +260,15 @@ public class ScheduleJobsTest {
         activity.findViewById(R.id.view_tab3).performClick();
         activity.findViewById(R.id.view_end_time).performClick();
         activity.calendarView.scrollToCalendar(2027, 3, 31);
+        TestLogin.idle();
+        // March 2027 starts on a Monday, so the 31st is in the fifth row, fourth column; tap it.
+        View calendar = activity.calendarView;
+        float header = 28 * calendar.getResources().getDisplayMetrics().density;
+        float x = calendar.getWidth() / 7f * 3.5f;
+        float y = header + (calendar.getHeight() - header) / 6f * 4.5f;
+        long t = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         activity.findViewById(R.id.tv_title_right).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(2, result.getIntExtra("index", -1));
