@@ -228,6 +228,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             groupEntries.clear();
             allEntries.clear();
             messageEntries.clear();
+            friendEntries.clear();
             adapter.clearData();
             emptyText.setText(R.string.empty_search);
         }
@@ -349,7 +350,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
                 // results were built.
                 allEntries.addAll(0, morefriends);
                 // After a search the adapter only receives the new lists here or on a tab change.
-                // On error the visible list is not refreshed.
+                // On error the visible list is refreshed in onError.
                 updateAdapterForTab();
             }
 
@@ -357,6 +358,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
             public void onError(String desc) {
                 // On error friendEntries stays empty, because it was cleared before the request.
                 getWaitingDialog().hideLoading();
+                updateAdapterForTab();
             }
         });
     }
