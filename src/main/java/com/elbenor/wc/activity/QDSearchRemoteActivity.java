@@ -239,8 +239,10 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
+                    page--;
                     refreshLayout.finishRefresh();
                 }
+                QDUtil.showToast(context, message);
             }
         });
     }
@@ -301,8 +303,10 @@ public class QDSearchRemoteActivity extends QDBaseActivity {
                 if (init) {
                     getWaitingDialog().dismissDialog();
                 } else {
+                    page--;
                     refreshLayout.finishRefresh();
                 }
+                QDUtil.showToast(context, message);
             }
         });
     }
