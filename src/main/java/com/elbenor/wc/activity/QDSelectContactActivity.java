@@ -63,6 +63,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
     public String linkDeptInfo;
     public QDContactAdapter contactAdapter;
     public boolean isSelectLeader;
+    private volatile boolean destroyed;
 
     public ItemClickListener itemClickListener = new ItemClickListener() {
 
@@ -243,7 +244,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
             handler = new Handler();
             if(!QDLoginInfo.getInstance().isLogin()) {
                 Intent intent = new Intent(this, QDSplashActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 return;
@@ -418,7 +419,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
         public void run() {
             // Polls every 30 ms until the service exists. An interrupt is only logged and polling
             // continues.
-            while(QDClient.getInstance().getService() == null) {
+            while(QDClient.getInstance().getService() == null && !destroyed) {
                 try {
                     Thread.sleep(30);
                 } catch(InterruptedException e) {
@@ -428,6 +429,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
             // login3 shows a dialog, so it runs on the main thread.
             handler.post(new Runnable() {
                 public void run() {
+                    if(destroyed) return;
                     QDSelectContactActivity.this.login3();
                 }
             });
@@ -444,6 +446,7 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
         // This activity was passed as the login callback, so it is removed here to stop callbacks
         // after destruction.
