@@ -478,6 +478,11 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                     QDLoginInfo.getInstance().setIntro((String) map.get("intro"));
                     QDSelfDetailActivity.this.noteText.setText((CharSequence) map.get("intro"));
                 }
+                if (QDSelfDetailActivity.this.userInfoMap == null) {
+                    QDLoginInfo.getInstance().save();
+                    QDSelfDetailActivity.this.getWaitingDialog().dismiss();
+                    return;
+                }
                 // Keys are mapped back to the QDUser names (job_number→empcode, position→title)
                 // before merging, so the Gson conversion below fills the right fields.
                 for (String str : map.keySet()) {
