@@ -67,7 +67,7 @@ public class QDSelfFileActivity extends QDBaseActivity {
         if (body == null) {
             return;
         }
-        String localPath = AppPaths.downloadDir + body.getName();
+        String localPath = AppPaths.downloadDir + new File(String.valueOf(body.getName())).getName();
         getWaitingDialog().showDialog();
         QDFileManager.getInstance().downloadFile(localPath, body.getUrl(), new QDFileDownLoadCallBack() {
             @Override
