@@ -134,6 +134,7 @@ public class QDShootActivity extends QDBaseActivity implements View.OnClickListe
                         timeText.setVisibility(View.INVISIBLE);
                         hintText.setVisibility(View.VISIBLE);
                         switchCameraButton.setVisibility(View.VISIBLE);
+                        backButton.setVisibility(View.VISIBLE);
 
                         dialog.dismiss();
                     }
@@ -150,6 +151,12 @@ public class QDShootActivity extends QDBaseActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
