@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.longchat.base.callback.QDResultCallBack;
 import com.longchat.base.http.QDGson;
@@ -92,7 +93,8 @@ public class QDSignDetailActivity extends QDBaseActivity {
 
             @Override
             public void onError(String error) {
-
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
