@@ -715,6 +715,11 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
     public final void showTimePicker(long time) {
         java.util.Calendar calendar = java.util.Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(time);
+        // Round up to the next 5-minute step here so that the hour and date roll over too.
+        int minuteRest = calendar.get(java.util.Calendar.MINUTE) % 5;
+        if (minuteRest != 0) {
+            calendar.add(java.util.Calendar.MINUTE, 5 - minuteRest);
+        }
 
         int indexDay;
         // Today's entry is labelled differently from the others, so it is found by that label

@@ -503,6 +503,11 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
     public final void showEndTimePicker(long millis) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(millis);
+        // Round up to the next 5-minute step here so that the hour and date roll over too.
+        int minuteRest = calendar.get(Calendar.MINUTE) % 5;
+        if (minuteRest != 0) {
+            calendar.add(Calendar.MINUTE, 5 - minuteRest);
+        }
         int option1;
         if (AppUtil.isToday(calendar)) {
             // Today is labelled with the "today" string rather than a date, so it is found by that
@@ -775,8 +780,10 @@ public class QDTaskCreateActivity extends QDBaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                // uploadIndex equals the list size only after the last file was taken and
-                // uploaded, so the task is submitted once per successful chain.
+                // The local list is empty only after the last file was taken and uploaded, so
+                // the task is submitted once per successful chain.
+                // The file just uploaded is now in uploadedAttachs, so drop it from the local list.
+                localAttachPaths.remove(--uploadIndex);
                 if (localAttachPaths.size() == uploadIndex) {
                     //附件文件全部上传成功，调用创建或更新任务的请求
                     submitTask();

@@ -113,6 +113,28 @@ public class TaskJobsTest {
         assertEquals("step one", new String(Files.readAllBytes(saved.toPath())));
     }
 
+    // Create with two files, the second gone at the first try: sent again, each file is attached once.
+    @Test
+    public void retriedUploadAttachesEachFileOnce() throws Exception {
+        File plan = File.createTempFile("plan", ".txt");
+        Files.write(plan.toPath(), "step one".getBytes());
+        File notes = File.createTempFile("notes", ".txt");
+        QDTaskCreateActivity activity = open(QDTaskCreateActivity.class, new Intent());
+        ((EditText) activity.findViewById(R.id.et_content)).setText("Ship the release");
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", plan.getPath()));
+        activity.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("filePath", notes.getPath()));
+        notes.delete();
+        activity.findViewById(R.id.tv_title_right).performClick();
+        TestLogin.idle();
+        assertEquals(text(R.string.warn_file_upload_failed), ShadowToast.getTextOfLatestToast());
+        Files.write(notes.toPath(), "step two".getBytes());
+        activity.findViewById(R.id.tv_title_right).performClick();
+        TestLogin.idle();
+        assertTrue(activity.isFinishing());
+        JsonObject task = QDClient.getInstance().getServer().list("tasks").get(0).getAsJsonObject();
+        assertEquals(2, task.getAsJsonArray("attachs").size());
+    }
+
     // Create checks: empty content, a deadline in the past.
     @Test
     public void createRefusesEmptyContentAndPastDeadline() {
