@@ -185,7 +185,9 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         // Only child tasks whose parent id matches this task are counted. The stored child count
         // and the child list are kept separately, so both are updated here.
         if (task.getPid().equalsIgnoreCase(taskId)) {
-            this.task.getChilds().add(task);
+            if (this.task.getChilds() != null) {
+                this.task.getChilds().add(task);
+            }
             int count = this.task.getChildsCount();
             this.task.setChildsCount(++count);
             updateChildCount();
