@@ -85,12 +85,15 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
         statusTitles = getResources().getStringArray(R.array.task_status);
 
         // An optional "flag" query parameter on the launch URI picks the starting type tab. It
-        // must parse to a valid index into task_title, because it indexes taskTitles directly
-        // below.
+        // is used only when it parses to a valid index into task_title, because it indexes
+        // taskTitles directly below.
         Uri data = getIntent().getData();
         if (data != null) {
             String flag = data.getQueryParameter("flag");
-            typeIndex = QDStringUtil.strToInt(flag);
+            int flagIndex = QDStringUtil.strToInt(flag);
+            if (flagIndex >= 0 && flagIndex < taskTitles.length) {
+                typeIndex = flagIndex;
+            }
         }
 
         typeText.setText(taskTitles[typeIndex]);
@@ -461,9 +464,13 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
      * the old list stays and a toast shows the message.
      */
     public final void loadTasks() {
-        QDClient.getInstance().getWorkManager().getTaskList(typeIndex, statusIndex, new QDResultCallBack<List<QDTask>>() {
+        final int requestType = typeIndex;
+        QDClient.getInstance().getWorkManager().getTaskList(requestType, statusIndex, new QDResultCallBack<List<QDTask>>() {
             public void onSuccess(List<QDTask> result) {
-                taskAdapter.setType(typeIndex);
+                if (requestType != typeIndex) {
+                    return;
+                }
+                taskAdapter.setType(requestType);
                 taskAdapter.setTaskList(result);
             }
 
