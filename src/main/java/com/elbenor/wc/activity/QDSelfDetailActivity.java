@@ -224,7 +224,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     @Override
     public void onGetUserInfo(QDUser qDUser) {
         // Updates for other users are ignored, and ids are compared without regard to case.
-        if (qDUser.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+        if (qDUser != null && qDUser.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
             this.userInfoMap = (Map) QDGson.getGson().fromJson(QDGson.getGson().toJson(qDUser), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }

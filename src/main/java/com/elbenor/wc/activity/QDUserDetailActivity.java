@@ -92,7 +92,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
             if (TextUtils.equals(userId, QDLoginInfo.getInstance().getUserId())) {
                 avatar = QDLoginInfo.getInstance().getUserIcon();
             } else {
-                avatar = user.getAvatar();
+                avatar = user == null ? null : user.getAvatar();
             }
             // Without an avatar there is nothing to preview, so the tap is ignored.
             if (TextUtils.isEmpty(avatar)) {
@@ -252,6 +252,11 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
 
     @Override
     public void onGetUserInfo(QDUser value) {
+        // Info for the own profile or for another user is not bound here.
+        if (TextUtils.equals(userId, QDLoginInfo.getInstance().getUserId())
+                || (value != null && !TextUtils.equals(value.getId(), userId))) {
+            return;
+        }
         // A null value makes bindUserInfo show a toast and close the screen.
         user = value;
         bindUserInfo();
@@ -293,8 +298,8 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         });
     }
     /**
-     * A denial starts the same request again, so the call only starts once both permissions are
-     * granted.
+     * The call only starts once both permissions are granted; a denial leaves the screen as it
+     * is.
      */
     public final void requestCallPermission() {
         PermissionChecker.with(context).runtime()
@@ -308,7 +313,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
                 }).onDenied(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                requestCallPermission();
+                // the call is not started without both permissions
             }
         }).start();
     }

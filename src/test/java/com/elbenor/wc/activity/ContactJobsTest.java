@@ -133,6 +133,23 @@ public class ContactJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_add_friend).getVisibility());
     }
 
+    // A colleague who joined after sign-in is fetched; the profiles already open keep their own user.
+    @Test
+    public void openProfilesKeepTheirUserWhenANewColleagueLoads() {
+        QDUserDetailActivity own = detail("u1");
+        QDUserDetailActivity bob = detail("u2");
+        JsonObject gina = new JsonObject();
+        gina.addProperty("id", "u9");
+        gina.addProperty("account", "gina");
+        gina.addProperty("name", "Gina Park");
+        gina.addProperty("dept", "d4");
+        gina.addProperty("level", "3");
+        server().add("users", gina);
+        assertEquals("Gina Park", detail("u9").nameText.getText().toString());
+        assertEquals("Bob Marsh", bob.nameText.getText().toString());
+        assertEquals("Alice Grant", own.nameText.getText().toString());
+    }
+
     @Test
     public void unknownUserProfileRefused() {
         QDUserDetailActivity activity = detail("u99");
