@@ -25,7 +25,10 @@ public class QDWebActivity extends QDBaseActivity {
         String url = getIntent().getStringExtra("webUrl");
         String info = getIntent().getStringExtra("info");
         QDAccHistoryModel article = (QDAccHistoryModel) getIntent().getSerializableExtra("accArticle");
-        webFragment = QDWebFragment.newInstance(url, info, article);
+        webFragment = (QDWebFragment) getSupportFragmentManager().findFragmentByTag(QDWebFragment.class.getName());
+        if (webFragment == null) {
+            webFragment = QDWebFragment.newInstance(url, info, article);
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with its class name; the transaction is committed either way.
