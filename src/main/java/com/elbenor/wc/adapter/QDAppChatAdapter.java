@@ -61,6 +61,7 @@ public class QDAppChatAdapter extends BaseAdapter {
         // Each message is inserted at index 0, so the batch ends up reversed: [a, b] before [x]
         // gives [b, a, x].
         for (QDMessage message : ms) {
+            msgIds.add(0, message.getMsgId());
             messages.add(0, message);
         }
         notifyDataSetChanged();
