@@ -103,7 +103,7 @@ public class QDCloudAdapter extends QDListAdapter<QDCloud> {
      */
     public void updateStatus(String md5, int status, String id) {
         for (QDCloud cloud : items) {
-            if (TextUtils.equals(cloud.getMd5(), md5)) {
+            if (TextUtils.equals(cloud.getMd5(), md5) && TextUtils.isEmpty(cloud.getId())) {
                 cloud.setStatus(status);
                 cloud.setId(id);
             }
@@ -113,7 +113,7 @@ public class QDCloudAdapter extends QDListAdapter<QDCloud> {
 
     public void uploadFailed(String md5) {
         for (QDCloud cloud : items) {
-            if (TextUtils.equals(cloud.getMd5(), md5)) {
+            if (TextUtils.equals(cloud.getMd5(), md5) && TextUtils.isEmpty(cloud.getId())) {
                 cloud.setStatus(STATUS_FAILED);
             }
         }
@@ -166,7 +166,7 @@ public class QDCloudAdapter extends QDListAdapter<QDCloud> {
         }
 
         boolean canOperate = operateEnabled && (onOperateListener != null || onActionListener != null)
-                && status != STATUS_UPLOADING;
+                && (cloud.getType() == 2 || status != STATUS_UPLOADING);
         holder.moreView.setVisibility(canOperate ? View.VISIBLE : View.GONE);
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override
