@@ -60,8 +60,8 @@ public class QDCalendarSelectFragment extends DialogFragment implements Calendar
         // 1.
         calendarView.scrollToCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
 
-        // The header starts with the current month; onMonthChange rewrites it as the view scrolls.
-        String date = DateUtil.format(System.currentTimeMillis(), "yyyy年MM月");
+        // The header starts with the start month; onMonthChange rewrites it as the view scrolls.
+        String date = DateUtil.format(selectedMillis, "yyyy年MM月");
         tvTime.setText(date);
         bindListeners();
     }
