@@ -251,6 +251,7 @@ public class QDClockFragment extends QDBaseFragment {
 
             @Override
             public void onError(String error) {
+                QDUtil.showToast(context, error);
             }
         });
     }
@@ -339,7 +340,9 @@ public class QDClockFragment extends QDBaseFragment {
                 signLayout.setEnabled(true);
 
                 tvClock.setText(R.string.clock_out);
+                if (getActivity() != null) {
                     ((QDClockActivity)getActivity()).addClockRecord(node.get("id").getAsString(), System.currentTimeMillis(), areaName, "", false);
+                }
             }
 
             @Override

@@ -318,7 +318,9 @@ public class QDWorkTestFragment extends QDBaseFragment {
         QDClient.getInstance().getSelfManager().getPortalList(new QDResultCallBack<List<QDPortal>>() {
             @Override
             public void onSuccess(List<QDPortal> list) {
-                ((QDMainActivity) getActivity()).setPortals(list);
+                if (getActivity() != null) {
+                    ((QDMainActivity) getActivity()).setPortals(list);
+                }
                 portals = list;
                 loadCurrentPortal();
             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -73,6 +74,19 @@ public class AttendanceJobsTest {
         assertEquals("Head office", record.get("area").getAsString());
         assertTrue(Math.abs(record.get("create_time").getAsLong() - System.currentTimeMillis() / 1000) < 5);
         assertEquals(text(R.string.clock_out), ((TextView) activity.findViewById(R.id.tv_clock)).getText().toString());
+    }
+
+    // Leaving the clock-in screen before the server answers: the clock-in is still kept, and nothing breaks.
+    @Test
+    public void clockInKeptWhenTheScreenIsLeftBeforeTheAnswer() {
+        standAt("31.2304", "Head office");
+        ActivityController<QDClockActivity> controller = Robolectric.buildActivity(QDClockActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDClockActivity.class)).setup();
+        TestLogin.idle();
+        controller.get().findViewById(R.id.layout_sign).performClick();
+        controller.pause().stop().destroy();
+        TestLogin.idle();
+        assertEquals(1, records().size());
     }
 
     // The distance check: within the group's 300 m (beyond the default 50 m) may sign; 1 km away may not.
