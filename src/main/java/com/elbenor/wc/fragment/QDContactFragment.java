@@ -70,7 +70,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
         indexTextView = new TextView(getContext());
         indexTextView.setGravity(Gravity.CENTER);
         indexTextView.setTextColor(Color.WHITE);
-        indexTextView.setTextSize(AppUtil.spToPx(context, 16));
+        indexTextView.setTextSize(16);
         indexTextView.setBackground(getContext().getResources().getDrawable(R.drawable.im_text_dialog, null));
     }
 
@@ -145,6 +145,7 @@ public class QDContactFragment extends QDBaseFragment implements View.OnClickLis
                 // again.
                 if (eventType == 1) {
                     dialog.dismiss();
+                    selectedLetter = null;
                 } else {
                     if (!indexStr.equals(selectedLetter)) {
                         selectedLetter = indexStr;
