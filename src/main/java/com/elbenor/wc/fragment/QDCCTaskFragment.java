@@ -73,7 +73,9 @@ public class QDCCTaskFragment extends QDBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new TaskListAdapter(context, taskActionListener, 102);
+        if (adapter == null) {
+            adapter = new TaskListAdapter(context, taskActionListener, 102);
+        }
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new ItemClickListener() {

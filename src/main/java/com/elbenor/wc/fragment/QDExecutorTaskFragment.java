@@ -79,7 +79,9 @@ public class QDExecutorTaskFragment extends QDBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        taskAdapter = new TaskListAdapter(context, taskItemCallback, 101);
+        if (taskAdapter == null) {
+            taskAdapter = new TaskListAdapter(context, taskItemCallback, 101);
+        }
         listView.setAdapter(taskAdapter);
 
         listView.setOnItemClickListener(new ItemClickListener() {
