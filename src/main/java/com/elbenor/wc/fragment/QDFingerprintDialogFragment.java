@@ -53,6 +53,7 @@ public class QDFingerprintDialogFragment extends DialogFragment {
             return;
         }
         cancellationSignal = new CancellationSignal();
+        final CancellationSignal signal = cancellationSignal;
         manager.authenticate(cryptoObject, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
@@ -61,6 +62,9 @@ public class QDFingerprintDialogFragment extends DialogFragment {
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
+                if (signal.isCanceled()) {
+                    return;
+                }
                 finish(false);
             }
         }, null);
