@@ -49,6 +49,7 @@ public class QDSelfGroupFragment extends Fragment {
         ListView listView = new ListView(getContext());
         adapter = new QDGroupAdapter(getContext());
         listView.setAdapter(adapter);
+        groups.clear();
         for (QDGroup group : QDGroupDao.getInstance().getGroupList()) {
             if (accepts(group)) {
                 groups.add(group);
