@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -376,6 +377,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 getLoadingHelper().hideLoading();
+                if (webView == null) return;
                 webView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 actionText.setVisibility(View.GONE);
@@ -507,7 +509,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         pvTime.setType(type);
         pvTime.setCancelText(getResources().getString(R.string.str_cancel));
         pvTime.setSubmitText(getResources().getString(R.string.str_sure));
-        pvTime.setSubmitColor(0);
+        pvTime.setSubmitColor(getResources().getColor(R.color.colorTextNormal));
         pvTime.setContentTextSize(15);
         pvTime.setCancelColor(getResources().getColor(R.color.colorTextNormal));
         pvTime.setTitleColor(getResources().getColor(R.color.colorTextTitle));
@@ -540,7 +542,10 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }
         if (selectedOptionsList != null && selectedOptionsList.size() != 0) {
             for (int i = 0, l = selectedOptionsList.size(); i < l; i++) {
-                checkBoxs[optionsList.indexOf(selectedOptionsList.get(i))] = true;
+                int index = optionsList.indexOf(selectedOptionsList.get(i));
+                if (index >= 0) {
+                    checkBoxs[index] = true;
+                }
             }
         }
         builder.setMultiChoiceItems(optionsList.toArray(new String[optionsList.size()]), checkBoxs, new DialogInterface.OnMultiChoiceClickListener() {
@@ -962,7 +967,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }).onDenied(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                requestLocationPermission();
+                QDLog.e("QDWorkTestFragment", "location permission denied");
             }
         }).start();
     }
@@ -976,7 +981,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         }).onDenied(new PermissionAction<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
-                requestCameraAndStartVideo(duration);
+                QDLog.e("QDWorkTestFragment", "camera or audio permission denied");
             }
         }).start();
     }
@@ -1042,9 +1047,9 @@ public class QDWorkTestFragment extends QDBaseFragment {
         toWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareJson = "[webserver]/appzone/#/friend/publish?type=link&token=[token]&title=" + shareContent.getTitle()
-                        + "&desc=" + shareContent.getIntro() + "&icon=" + shareContent.getCover()
-                        + "&url=" + shareContent.getMobileUrl();
+                String shareJson = "[webserver]/appzone/#/friend/publish?type=link&token=[token]&title=" + Uri.encode(shareContent.getTitle())
+                        + "&desc=" + Uri.encode(shareContent.getIntro()) + "&icon=" + Uri.encode(shareContent.getCover())
+                        + "&url=" + Uri.encode(shareContent.getMobileUrl());
                 AppUtil.openLink(context, shareJson);
                 dialog.dismiss();
             }
@@ -1250,7 +1255,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    QDLog.e("QDWorkFragment", "No app for url: " + url);
+                }
             }
             return true;
         }
