@@ -228,7 +228,7 @@ public class DecoratedBarcodeView extends FrameLayout implements SurfaceHolder.C
         });
     }
 
-    private Result decode(byte[] data, int width, int height) {
+    private synchronized Result decode(byte[] data, int width, int height) {
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
