@@ -150,6 +150,11 @@ public class Core {
         }
     }
 
+    // Shuts the core down: its calls end.
+    public void stop() {
+        terminateAllCalls();
+    }
+
     public void enableMic(boolean enable) {
         micEnabled = enable;
     }

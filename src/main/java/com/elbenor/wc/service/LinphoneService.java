@@ -39,6 +39,7 @@ public class LinphoneService extends Service {
     public void onDestroy() {
         instance = null;
         core.terminateAllCalls();
+        core.stop();
         super.onDestroy();
     }
 
