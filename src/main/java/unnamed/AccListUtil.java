@@ -38,7 +38,7 @@ public class AccListUtil {
         Collections.sort(list, new Comparator<QDRelation>() {
             @Override
             public int compare(QDRelation a, QDRelation b) {
-                return Integer.compare(a.getType(), b.getType());
+                return Integer.compare(a.getType() >= 2 ? 1 : 0, b.getType() >= 2 ? 1 : 0);
             }
         });
     }
