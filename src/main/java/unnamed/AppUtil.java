@@ -517,8 +517,8 @@ public class AppUtil {
             if (jsCfg.has("grade_cross_grade")) {
                 grade_cross = QDStringUtil.strToInt(jsCfg.get("grade_cross_grade").getAsString());
             }
-            int my_value = parseLevelMap(QDLoginInfo.getInstance().getLevelInfo(), QDLoginInfo.getInstance().getOwnDeptInfo()).get(dept);
-            if (my_value >= level && my_value - level > grade_cross) {
+            Integer my_value = parseLevelMap(QDLoginInfo.getInstance().getLevelInfo(), QDLoginInfo.getInstance().getOwnDeptInfo()).get(dept);
+            if (my_value != null && my_value >= level && my_value - level > grade_cross) {
                 return false;
             }
         }
@@ -588,10 +588,11 @@ public class AppUtil {
                 draftFile.createNewFile();
             }
             FileOutputStream stream = new FileOutputStream(draftFile);
-
-            stream.write(text.getBytes());
-
-            stream.close();
+            try {
+                stream.write(text.getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -608,10 +609,11 @@ public class AppUtil {
             }
             replyFile.createNewFile();
             FileOutputStream stream = new FileOutputStream(replyFile);
-
-            stream.write(id.getBytes());
-
-            stream.close();
+            try {
+                stream.write(id.getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -635,11 +637,13 @@ public class AppUtil {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             int len = 0;
-            while ((len = fin.read(temp)) != -1) {
-                bytes.write(temp, 0, len);
+            try {
+                while ((len = fin.read(temp)) != -1) {
+                    bytes.write(temp, 0, len);
+                }
+            } finally {
+                fin.close();
             }
-
-            fin.close();
             draftText = new String(bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
@@ -662,11 +666,13 @@ public class AppUtil {
             StringBuilder sb = new StringBuilder("");
 
             int len;
-            while ((len = fin.read(temp)) != -1) {
-                sb.append(new String(temp, 0, len));
+            try {
+                while ((len = fin.read(temp)) != -1) {
+                    sb.append(new String(temp, 0, len));
+                }
+            } finally {
+                fin.close();
             }
-
-            fin.close();
             replyText = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1074,12 +1080,16 @@ public class AppUtil {
         }
         try {
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(filePath);
-            player.prepare();
-            int duration = player.getDuration();
+            int duration;
+            try {
+                player.setDataSource(filePath);
+                player.prepare();
+                duration = player.getDuration();
+                player.stop();
+            } finally {
+                player.release();
+            }
             float f_second = duration / (1000.0f);
-            player.stop();
-            player.release();
             if (f_second > 0 && f_second < 1) {
                 return 1;
             }
@@ -1093,9 +1103,13 @@ public class AppUtil {
     public static String extractVideoThumb(String fileName, String videoPath) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            Bitmap bitmap = retriever.getFrameAtTime();
-            return saveBitmap(bitmap, AppPaths.THUMB_DIR + fileName.substring(0, fileName.lastIndexOf(".")) + ".png_thumb");
+            try {
+                retriever.setDataSource(videoPath);
+                Bitmap bitmap = retriever.getFrameAtTime();
+                return saveBitmap(bitmap, AppPaths.THUMB_DIR + fileName.substring(0, fileName.lastIndexOf(".")) + ".png_thumb");
+            } finally {
+                retriever.release();
+            }
         } catch (Exception ex) {
             return "";
         }
