@@ -128,7 +128,7 @@ public class ChatItemFactory {
             JsonObject jsonObject = QDGson.getGson().fromJson(message.getFileInfo(), JsonObject.class);
             data.add("file", jsonObject);
             if (jsonObject.has("fileid")) {
-                body.addProperty("fileid", jsonObject.get("gid").getAsString());
+                body.addProperty("fileid", jsonObject.get("fileid").getAsString());
             } else {
                 body.addProperty("fileid", "");
             }
@@ -1266,7 +1266,7 @@ public class ChatItemFactory {
     }
 
     public static void applyTextStyleDefault(Context context, TextView textView, boolean setColor) {
-        applyTextStyleFull(context, textView, true, true);
+        applyTextStyleFull(context, textView, setColor, true);
     }
 
 
