@@ -8,6 +8,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
@@ -104,6 +105,17 @@ public class FingerprintHelper {
             cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC
                     + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             cipher.init(Cipher.ENCRYPT_MODE, key);
+        } catch (KeyPermanentlyInvalidatedException e) {
+            // the key died with a new enrolment: remove it and make a fresh one
+            cipher = null;
+            try {
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                keyStore.deleteEntry(KEY_NAME);
+            } catch (GeneralSecurityException | IOException | RuntimeException ignored) {
+                return;
+            }
+            initCipher();
         } catch (GeneralSecurityException | IOException | RuntimeException e) {
             // no key store on this device: the dialog gets no cipher and fails
             cipher = null;
