@@ -85,10 +85,16 @@ public class PermissionChecker {
             }
             return;
         }
-        RequestFragment fragment = new RequestFragment();
+        Fragment open = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("permission_request");
+        RequestFragment fragment = open instanceof RequestFragment && ((RequestFragment) open).permissions == null
+                ? (RequestFragment) open : new RequestFragment();
         fragment.permissions = permissions;
         fragment.granted = granted;
         fragment.denied = denied;
+        if (fragment == open) {
+            // recreated with the screen while its request is open: the answer comes to this request
+            return;
+        }
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                 .add(fragment, "permission_request").commitAllowingStateLoss();
     }
@@ -159,6 +165,9 @@ public class PermissionChecker {
                     public void onActivityResult(Map<String, Boolean> result) {
                         getParentFragmentManager().beginTransaction().remove(RequestFragment.this)
                                 .commitAllowingStateLoss();
+                        if (permissions == null) {
+                            return;
+                        }
                         List<String> list = Arrays.asList(permissions);
                         PermissionAction<List<String>> action =
                                 hasPermissions(requireContext(), permissions) ? granted : denied;
@@ -171,12 +180,10 @@ public class PermissionChecker {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (permissions == null) {
-                // recreated after the process was killed: the callbacks are gone
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-                return;
+            // recreated with the screen, the request is still open: the screen asks again for its answer
+            if (permissions != null) {
+                launcher.launch(permissions);
             }
-            launcher.launch(permissions);
         }
     }
 }

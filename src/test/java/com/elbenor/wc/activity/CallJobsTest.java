@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.elbenor.wc.R;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -139,5 +144,21 @@ public class CallJobsTest {
         assertEquals("Alice Grant", ringing.nameText.getText().toString());
         Jobs.click(ringing.acceptIcon);
         assertEquals(2, Jobs.server().find("mediaRooms", call.roomId).get("onlinecount").getAsInt());
+    }
+
+    // The call screen recreated while the microphone prompt is open: allowing it still connects the call.
+    @Test
+    public void callRecreatedDuringTheMicPromptConnects() {
+        Robolectric.setupService(LinphoneService.class);
+        ActivityController<QDCallActivity> controller = Robolectric.buildActivity(QDCallActivity.class,
+                Jobs.intent(QDCallActivity.class).putExtra("isOut", true).putExtra("userId", "u3")).setup();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(controller.get()).getLastRequestedPermission();
+        QDCallActivity call = controller.recreate().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        call.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(call.isFinishing());
+        assertTrue(call.statusText.getText().toString().startsWith("00:0"));
     }
 }
