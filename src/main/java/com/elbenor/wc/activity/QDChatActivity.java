@@ -566,7 +566,7 @@ public class QDChatActivity extends QDBaseActivity implements
                     setCallStatus(mediaNode);
                 }
                 if (dataNode.has("msg_top_list") && dataNode.get("msg_top_list").isJsonArray()) {
-                    topMessages = (List) QDGson.getGson().fromJson(dataNode.get("msg_top_list").getAsJsonArray().toString(), new TypeToken<List<QDTopMessageEntity>>() {
+                    topMessages = QDGson.getGson().fromJson(dataNode.get("msg_top_list").getAsJsonArray().toString(), new TypeToken<List<QDTopMessageEntity>>() {
                     }.getType());
                     if (topMessages != null && topMessages.size() > 0) {
                         for (QDTopMessageEntity entity : topMessages) {
@@ -610,7 +610,7 @@ public class QDChatActivity extends QDBaseActivity implements
             return;
         }
         onCallingText.setVisibility(View.VISIBLE);
-        callMembers = (List) QDGson.getGson().fromJson(mediaNode.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {
+        callMembers = QDGson.getGson().fromJson(mediaNode.get("users").getAsJsonArray().toString(), new TypeToken<List<QDCallMember>>() {
         }.getType());
         callRoomId = mediaNode.get("id").getAsString();
         sipRoomId = mediaNode.get("md_room_id").getAsString();

@@ -208,7 +208,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         } else {
             // A Gson round trip turns the user into a generic map, so fields can be updated by key
             // and converted back to a QDUser.
-            this.userInfoMap = (Map) QDGson.getGson().fromJson(QDGson.getGson().toJson(this.currentUser), Map.class);
+            this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(this.currentUser), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }
         // Registered only after the first draw, and removed again in onDestroy.
@@ -225,7 +225,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     public void onGetUserInfo(QDUser qDUser) {
         // Updates for other users are ignored, and ids are compared without regard to case.
         if (qDUser != null && qDUser.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-            this.userInfoMap = (Map) QDGson.getGson().fromJson(QDGson.getGson().toJson(qDUser), Map.class);
+            this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(qDUser), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }
     }
@@ -234,7 +234,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     public void onUserInfoChange(String str) {
         if (str.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
             this.currentUser = QDUserDao.getInstance().getUserById(str);
-            this.userInfoMap = (Map) QDGson.getGson().fromJson(QDGson.getGson().toJson(this.currentUser), Map.class);
+            this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(this.currentUser), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }
     }
