@@ -1,8 +1,0 @@
-// Smallest type named by the library-internal NameValuePair (no caller in the app): a named value.
-package unnamed;
-
-public interface NamedEntry {
-    String getName();
-
-    String getValue();
-}
