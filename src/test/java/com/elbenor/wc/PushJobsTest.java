@@ -29,7 +29,7 @@ public class PushJobsTest {
 
     static List<Intent> sent(String action) {
         List<Intent> out = new java.util.ArrayList<>();
-        for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
                 out.add(intent);
             }
