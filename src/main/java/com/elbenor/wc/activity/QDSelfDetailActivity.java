@@ -62,20 +62,20 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     public Map<String, Object> userInfoMap;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
             // Request code 147 comes back from the storage-permission rationale screen, so the
             // avatar chooser is shown again once the user returns.
-            if (i == 147) {
+            if (requestCode == 147) {
                 this.avatarPicker.show();
                 return;
             }
-            switch (i) {
+            switch (requestCode) {
                 case 102:
                     // From API 29 on, the camera output is located through a URI, and below that
                     // through a plain path. Both are turned into the shareable avatarPath.
-                    String cameraUri = Build.VERSION.SDK_INT > 28 ? CameraHelper.getCameraUri(this.context) : CameraHelper.getCameraPath();
+                    String cameraUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? CameraHelper.getCameraUri(this.context) : CameraHelper.getCameraPath();
                     this.avatarPath = AppUtil.cropImage(this, new File(cameraUri));
                     return;
                 case 103:
@@ -90,22 +90,22 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                     uploadAvatar(this.avatarPath);
                     return;
                 case 127:
-                    if (intent == null) {
+                    if (data == null) {
                         return;
                     }
-                    HashMap hashMap = new HashMap();
-                    String stringExtra = intent.getStringExtra("info");
-                    String stringExtra2 = intent.getStringExtra("mode");
+                    HashMap userInfo = new HashMap();
+                    String info = data.getStringExtra("info");
+                    String mode = data.getStringExtra("mode");
                     // Editor modes are renamed to the keys setUserInfo expects. updateUserInfo
                     // maps them back when merging into userInfoMap.
-                    if (TextUtils.equals(stringExtra2, "empcode")) {
-                        stringExtra2 = "job_number";
+                    if (TextUtils.equals(mode, "empcode")) {
+                        mode = "job_number";
                     }
-                    if (TextUtils.equals(stringExtra2, "title")) {
-                        stringExtra2 = "position";
+                    if (TextUtils.equals(mode, "title")) {
+                        mode = "position";
                     }
-                    hashMap.put(stringExtra2, stringExtra);
-                    updateUserInfo(hashMap);
+                    userInfo.put(mode, info);
+                    updateUserInfo(userInfo);
                     return;
                 default:
                     return;
@@ -120,7 +120,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (this.infoChanged) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -137,15 +137,15 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                 }
                 // A preview is opened only when an icon is set. The preview also receives a user
                 // built from the login info, not from currentUser.
-                ArrayList arrayList = new ArrayList(1);
-                arrayList.add(AppUtil.toAbsoluteUrl(userIcon));
+                ArrayList imgList = new ArrayList(1);
+                imgList.add(AppUtil.toAbsoluteUrl(userIcon));
                 Intent intent = new Intent(this.context, QDPreviewImgActivity.class);
-                intent.putStringArrayListExtra("imgList", arrayList);
-                QDUser qDUser = new QDUser();
-                qDUser.setId(QDLoginInfo.getInstance().getUserId());
-                qDUser.setName(QDLoginInfo.getInstance().getUserName());
-                qDUser.setAvatar(QDLoginInfo.getInstance().getUserIcon());
-                intent.putExtra("user", qDUser);
+                intent.putStringArrayListExtra("imgList", imgList);
+                QDUser user = new QDUser();
+                user.setId(QDLoginInfo.getInstance().getUserId());
+                user.setName(QDLoginInfo.getInstance().getUserName());
+                user.setAvatar(QDLoginInfo.getInstance().getUserIcon());
+                intent.putExtra("user", user);
                 startActivity(intent);
                 return;
             case R.id.layout_icon:
@@ -157,14 +157,14 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                 } else {
                     PermissionHelper.requestStorage(this.context, new QDResultCallBack() {
                         @Override
-                        public void onError(String str) {
+                        public void onError(String errMsg) {
                             // On denial, the rationale is shown with request code 147, which
                             // onActivityResult uses to reopen the chooser.
                             PermissionHelper.showRationale(QDSelfDetailActivity.this.context, 147, "文件存储", LocationPermissions.storagePermission);
                         }
 
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(Object result) {
                             QDSelfDetailActivity.this.avatarPicker.show();
                         }
                     });
@@ -222,25 +222,25 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onGetUserInfo(QDUser qDUser) {
+    public void onGetUserInfo(QDUser user) {
         // Updates for other users are ignored, and ids are compared without regard to case.
-        if (qDUser != null && qDUser.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-            this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(qDUser), Map.class);
+        if (user != null && user.getId().equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+            this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(user), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }
     }
 
     @Override
-    public void onUserInfoChange(String str) {
-        if (str.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
-            this.currentUser = QDUserDao.getInstance().getUserById(str);
+    public void onUserInfoChange(String userId) {
+        if (userId.equalsIgnoreCase(QDLoginInfo.getInstance().getUserId())) {
+            this.currentUser = QDUserDao.getInstance().getUserById(userId);
             this.userInfoMap = QDGson.getGson().fromJson(QDGson.getGson().toJson(this.currentUser), Map.class);
             showUserDetail(this.userInfoMap, this.infoContainer);
         }
     }
 
     @Override
-    public void onUserStatusChange(String str, int i) {
+    public void onUserStatusChange(String userId, int status) {
     }
 
     public final void loadJobs() {
@@ -250,8 +250,8 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         }
         // '|' separates the user's departments, and each one gets its own row.
         if (ownDeptInfo.contains("|")) {
-            for (String str : ownDeptInfo.split("\\|")) {
-                addJobView(str);
+            for (String deptInfo : ownDeptInfo.split("\\|")) {
+                addJobView(deptInfo);
             }
             return;
         }
@@ -265,10 +265,10 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         shareDialogBuilder.setCancelable(true);
         shareDialogBuilder.setListener(new ChooserDialog.OnPhotoPickListener() {
             @Override
-            public void onPick(String str, int i) {
+            public void onPick(String item, int position) {
                 // Option 0 is the camera. Any other option opens the album, limited to one image,
                 // with result code 103.
-                if (i == 0) {
+                if (position == 0) {
                     CameraHelper.openCamera(QDSelfDetailActivity.this.context);
                     return;
                 }
@@ -286,7 +286,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         detailViewHolder.titleText.setText(R.string.self_name);
         detailViewHolder.valueText.setText(QDLoginInfo.getInstance().getUserName());
         // 8 is View.GONE. This row shows no arrow.
-        detailViewHolder.arrowView.setVisibility(8);
+        detailViewHolder.arrowView.setVisibility(View.GONE);
         this.nameText = detailViewHolder.valueText;
     }
 
@@ -294,7 +294,7 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         DetailViewHolder detailViewHolder = new DetailViewHolder(this.noteRow);
         detailViewHolder.titleText.setText(R.string.self_note);
         // 4 is View.INVISIBLE. It keeps the divider's space without drawing it.
-        detailViewHolder.dividerView.setVisibility(4);
+        detailViewHolder.dividerView.setVisibility(View.INVISIBLE);
         this.noteText = detailViewHolder.valueText;
         this.noteText.setText(QDLoginInfo.getInstance().getIntro());
     }
@@ -313,29 +313,29 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         shareDialogBuilder.setCancelable(true);
         shareDialogBuilder.setListener(new ChooserDialog.OnPhotoPickListener() {
             @Override
-            public void onPick(String str, int i) {
-                HashMap hashMap = new HashMap();
+            public void onPick(String item, int position) {
+                HashMap userInfo = new HashMap();
                 // Option 0 (male) sends "1" and the other sends "2", matching the codes refreshSex
                 // reads.
-                if (i == 0) {
-                    hashMap.put("sex", "1");
+                if (position == 0) {
+                    userInfo.put("sex", "1");
                 } else {
-                    hashMap.put("sex", "2");
+                    userInfo.put("sex", "2");
                 }
-                QDSelfDetailActivity.this.updateUserInfo(hashMap);
+                QDSelfDetailActivity.this.updateUserInfo(userInfo);
             }
         });
         this.sexPicker = shareDialogBuilder.build();
     }
 
     public final void initViews() {
-        this.avatarView = (ImageView) findViewById(R.id.iv_self_icon);
-        this.iconLayout = (ConstraintLayout) findViewById(R.id.layout_icon);
-        this.jobContainer = (LinearLayout) findViewById(R.id.layout_container);
+        this.avatarView = findViewById(R.id.iv_self_icon);
+        this.iconLayout = findViewById(R.id.layout_icon);
+        this.jobContainer = findViewById(R.id.layout_container);
         this.nameRow = findViewById(R.id.view_name);
         this.sexRow = findViewById(R.id.view_sex);
         this.noteRow = findViewById(R.id.view_note);
-        this.infoContainer = (LinearLayout) findViewById(R.id.ll_container);
+        this.infoContainer = findViewById(R.id.ll_container);
         initNameRow();
         initSexRow();
         initNoteRow();
@@ -350,8 +350,8 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
      * Returns the text after the last comma, e.g. "10,Sales,Manager" gives "Manager". With no
      * comma, the whole string is returned.
      */
-    public final String getLastSegment(String str) {
-        String[] split = str.split(",");
+    public final String getLastSegment(String text) {
+        String[] split = text.split(",");
         return split[split.length - 1];
     }
 
@@ -362,32 +362,32 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
      * the info is "Manager、Lead". The part before '/' must contain a comma, or the [1] index
      * throws.
      */
-    public final void addJobView(String str) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_self_job, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_name);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.tv_info);
-        String str2 = str.split("/")[0];
-        String str3 = str2.split(",")[1];
-        if (str3.contains(";")) {
-            textView.setText(str3.split(";")[0]);
+    public final void addJobView(String jobInfo) {
+        View jobView = LayoutInflater.from(this.context).inflate(R.layout.layout_self_job, null);
+        TextView nameView = jobView.findViewById(R.id.tv_name);
+        TextView infoView = jobView.findViewById(R.id.tv_info);
+        String firstEntry = jobInfo.split("/")[0];
+        String deptName = firstEntry.split(",")[1];
+        if (deptName.contains(";")) {
+            nameView.setText(deptName.split(";")[0]);
         } else {
-            textView.setText(str2.split(",")[1]);
+            nameView.setText(firstEntry.split(",")[1]);
         }
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2;
-        if (str.contains(";")) {
+        StringBuilder joined = new StringBuilder();
+        StringBuilder info;
+        if (jobInfo.contains(";")) {
             // Join the last comma-separated field of each ';'-separated entry
-            for (String str4 : str.split(";")) {
-                sb.append(getLastSegment(str4));
-                sb.append("、");
+            for (String entry : jobInfo.split(";")) {
+                joined.append(getLastSegment(entry));
+                joined.append("、");
             }
             // Drops the single trailing "、" added after the last part.
-            sb2 = new StringBuilder(sb.substring(0, sb.length() - 1));
+            info = new StringBuilder(joined.substring(0, joined.length() - 1));
         } else {
-            sb2 = new StringBuilder(getLastSegment(str));
+            info = new StringBuilder(getLastSegment(jobInfo));
         }
-        textView2.setText(sb2.toString());
-        this.jobContainer.addView(inflate);
+        infoView.setText(info.toString());
+        this.jobContainer.addView(jobView);
     }
 
     /**
@@ -404,30 +404,30 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         }
     }
 
-    public final void uploadAvatar(String str) {
-        File file = new File(str);
-        HashMap hashMap = new HashMap();
-        hashMap.put("type", "avatar");
-        hashMap.put("name", file.getName());
+    public final void uploadAvatar(String path) {
+        File file = new File(path);
+        HashMap params = new HashMap();
+        params.put("type", "avatar");
+        params.put("name", file.getName());
         // The dialog stays open after a successful upload. updateUserInfo reuses it and dismisses
         // it when the profile save finishes.
         getWaitingDialog().show();
-        QDClient.getInstance().getFileManager().uploadFile(file, hashMap, new QDFileCallBack<QDFileModel>() {
+        QDClient.getInstance().getFileManager().uploadFile(file, params, new QDFileCallBack<QDFileModel>() {
             @Override
-            public void onUploading(String str2, int i) {
+            public void onUploading(String id, int progress) {
             }
 
             @Override
-            public void onUploadFailed(String str2) {
+            public void onUploadFailed(String errMsg) {
                 QDSelfDetailActivity.this.getWaitingDialog().dismiss();
-                QDUtil.showToast(QDSelfDetailActivity.this.context, str2);
+                QDUtil.showToast(QDSelfDetailActivity.this.context, errMsg);
             }
 
             @Override
-            public void onUploadSuccess(QDFileModel qDFileModel) {
-                HashMap hashMap2 = new HashMap();
-                hashMap2.put("avatar", qDFileModel.getUrl());
-                QDSelfDetailActivity.this.updateUserInfo(hashMap2);
+            public void onUploadSuccess(QDFileModel fileModel) {
+                HashMap avatarInfo = new HashMap();
+                avatarInfo.put("avatar", fileModel.getUrl());
+                QDSelfDetailActivity.this.updateUserInfo(avatarInfo);
             }
         });
     }
@@ -439,44 +439,44 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
         }
         QDClient.getInstance().getSelfManager().setUserInfo(map, new QDResultCallBack() {
             @Override
-            public void onError(String str) {
+            public void onError(String errMsg) {
                 QDSelfDetailActivity.this.getWaitingDialog().dismiss();
-                QDUtil.showToast(QDSelfDetailActivity.this.context, str);
+                QDUtil.showToast(QDSelfDetailActivity.this.context, errMsg);
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
                 // Only avatar, name and intro changes set infoChanged. Sex, mobile, email and
                 // phone are stored without it.
                 if (map.containsKey("avatar")) {
                     QDSelfDetailActivity.this.infoChanged = true;
-                    QDLoginInfo.getInstance().setUserIcon((String) map.get("avatar"));
+                    QDLoginInfo.getInstance().setUserIcon(map.get("avatar"));
                     // The stored icon is a relative path, so the base URL is prefixed only for
                     // loading. The prefix is not saved.
                     AvatarLoader.getInstance().load(QDSelfDetailActivity.this.context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), AppUtil.getWebFileServerUrl() + QDLoginInfo.getInstance().getUserIcon(), QDSelfDetailActivity.this.avatarView);
                 }
                 if (map.containsKey("name")) {
                     QDSelfDetailActivity.this.infoChanged = true;
-                    QDLoginInfo.getInstance().setUserName((String) map.get("name"));
-                    QDSelfDetailActivity.this.nameText.setText((CharSequence) map.get("name"));
+                    QDLoginInfo.getInstance().setUserName(map.get("name"));
+                    QDSelfDetailActivity.this.nameText.setText(map.get("name"));
                 }
                 if (map.containsKey("mobile")) {
-                    QDLoginInfo.getInstance().setMobile((String) map.get("mobile"));
+                    QDLoginInfo.getInstance().setMobile(map.get("mobile"));
                 }
                 if (map.containsKey("email")) {
-                    QDLoginInfo.getInstance().setEmail((String) map.get("email"));
+                    QDLoginInfo.getInstance().setEmail(map.get("email"));
                 }
                 if (map.containsKey("phone")) {
-                    QDLoginInfo.getInstance().setPhone((String) map.get("phone"));
+                    QDLoginInfo.getInstance().setPhone(map.get("phone"));
                 }
                 if (map.containsKey("sex")) {
-                    QDLoginInfo.getInstance().setSex(QDStringUtil.strToInt((String) map.get("sex")));
+                    QDLoginInfo.getInstance().setSex(QDStringUtil.strToInt(map.get("sex")));
                     QDSelfDetailActivity.this.refreshSex();
                 }
                 if (map.containsKey("intro")) {
                     QDSelfDetailActivity.this.infoChanged = true;
-                    QDLoginInfo.getInstance().setIntro((String) map.get("intro"));
-                    QDSelfDetailActivity.this.noteText.setText((CharSequence) map.get("intro"));
+                    QDLoginInfo.getInstance().setIntro(map.get("intro"));
+                    QDSelfDetailActivity.this.noteText.setText(map.get("intro"));
                 }
                 if (QDSelfDetailActivity.this.userInfoMap == null) {
                     QDLoginInfo.getInstance().save();
@@ -485,22 +485,21 @@ public class QDSelfDetailActivity extends QDBaseActivity implements View.OnClick
                 }
                 // Keys are mapped back to the QDUser names (job_number→empcode, position→title)
                 // before merging, so the Gson conversion below fills the right fields.
-                for (String str : map.keySet()) {
-                    String str2 = (String) map.get(str);
-                    if (TextUtils.equals(str, "job_number")) {
-                        str = "empcode";
+                for (String key : map.keySet()) {
+                    String value = map.get(key);
+                    if (TextUtils.equals(key, "job_number")) {
+                        key = "empcode";
                     }
-                    if (TextUtils.equals(str, "position")) {
-                        str = "title";
+                    if (TextUtils.equals(key, "position")) {
+                        key = "title";
                     }
-                    QDSelfDetailActivity.this.userInfoMap.put(str, str2);
+                    QDSelfDetailActivity.this.userInfoMap.put(key, value);
                 }
-                QDUser qDUser = (QDUser) QDGson.getGson().fromJson(QDGson.getGson().toJson(QDSelfDetailActivity.this.userInfoMap), QDUser.class);
+                QDUser user = QDGson.getGson().fromJson(QDGson.getGson().toJson(QDSelfDetailActivity.this.userInfoMap), QDUser.class);
                 // The merged map is written to the user table and the detail list is redrawn.
                 // Login info is then saved, so later reads see the new values.
-                QDUserDao.getInstance().insertUser(qDUser);
-                QDSelfDetailActivity qDSelfDetailActivity = QDSelfDetailActivity.this;
-                qDSelfDetailActivity.showUserDetail(qDSelfDetailActivity.userInfoMap, QDSelfDetailActivity.this.infoContainer);
+                QDUserDao.getInstance().insertUser(user);
+                QDSelfDetailActivity.this.showUserDetail(QDSelfDetailActivity.this.userInfoMap, QDSelfDetailActivity.this.infoContainer);
                 QDLoginInfo.getInstance().save();
                 // The dialog is dismissed only after everything is stored, on both the success and
                 // error paths.
