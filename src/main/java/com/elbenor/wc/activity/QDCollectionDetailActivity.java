@@ -63,13 +63,13 @@ public class QDCollectionDetailActivity extends QDBaseActivity {
         setContentView(R.layout.activity_collection_detail);
 
         initTitleBar();
-        contentView = (TextView) findViewById(R.id.tv_content);
-        imageView = (ImageView) findViewById(R.id.iv_img);
+        contentView = findViewById(R.id.tv_content);
+        imageView = findViewById(R.id.iv_img);
 
-        timeView = (TextView) findViewById(R.id.tv_time);
+        timeView = findViewById(R.id.tv_time);
 
-        voiceView = (ImageView) findViewById(R.id.iv_voice);
-        voiceGroup = (Group) findViewById(R.id.group);
+        voiceView = findViewById(R.id.iv_voice);
+        voiceGroup = findViewById(R.id.group);
 
         titleNameText.setText(R.string.acc_detail);
         titleStatusText.setVisibility(View.VISIBLE);

@@ -131,8 +131,8 @@ public class QDCollectionPicActivity extends QDBaseActivity {
         showEmptyView(R.mipmap.ic_empty_collection, R.string.empty_collection);
 
         titleBackText.setText(R.string.self_collect);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        bottomLayout = (ConstraintLayout) findViewById(R.id.layout_bottom);
+        recyclerView = findViewById(R.id.recycler_view);
+        bottomLayout = findViewById(R.id.layout_bottom);
 
         // Mode defaults to 1 (image behaviour) when the extra is absent.
         mode = getIntent().getIntExtra("mode", 1);

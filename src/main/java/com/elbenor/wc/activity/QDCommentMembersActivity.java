@@ -33,7 +33,7 @@ public class QDCommentMembersActivity extends QDBaseActivity {
         // The search bar of the shared layout is hidden here.
         findViewById(R.id.view_search).setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         memberAdapter = new QDCommentMembersAdapter(context);
         listView.setAdapter(memberAdapter);
 

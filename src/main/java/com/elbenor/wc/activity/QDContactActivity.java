@@ -298,12 +298,12 @@ public class QDContactActivity extends QDBaseActivity implements QDContactAdapte
     }
 
     public final void bindViews() {
-        parentLayout = (LinearLayout)findViewById(R.id.view_parent);
-        navRecycler = (RecyclerView) findViewById(R.id.recycler_view);
-        listView = (ListView) findViewById(R.id.lv_list);
+        parentLayout = findViewById(R.id.view_parent);
+        navRecycler = findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.lv_list);
         countView = findViewById(R.id.view_count);
-        countText = (TextView) countView.findViewById(R.id.tv_count);
-        confirmButton = (Button)countView.findViewById(R.id.btn_sure);
+        countText = countView.findViewById(R.id.tv_count);
+        confirmButton = countView.findViewById(R.id.btn_sure);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class QDCreateSignActivity extends QDBaseActivity {
         setContentView(R.layout.activity_create_sign_message);
         initTitleBar();
         titleBackText.setText(R.string.create_sign_message);
-        et_input = (EditText) findViewById(R.id.et_input);
+        et_input = findViewById(R.id.et_input);
         titleRightText.setText(R.string.str_send);
         titleRightText.setVisibility(View.VISIBLE);
         // Input is capped at 200 characters.

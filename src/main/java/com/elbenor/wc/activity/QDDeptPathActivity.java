@@ -20,7 +20,7 @@ public class QDDeptPathActivity extends QDBaseActivity {
         setContentView(R.layout.activity_dept_path);
         initTitleBar();
         titleBackText.setText(R.string.dept_path);
-        container_layout = (LinearLayout) findViewById(R.id.container_layout);
+        container_layout = findViewById(R.id.container_layout);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtil.dpToPx(context,10), 0,0);
         // "info" must be non-null and holds one or more paths separated by ";", each shown as its
@@ -42,7 +42,7 @@ public class QDDeptPathActivity extends QDBaseActivity {
      */
     public final void addPathItem(String path) {
         View item = LayoutInflater.from(context).inflate(R.layout.layout_dept_path, null);
-        TextView tv_path = (TextView) item.findViewById(R.id.tv_path);
+        TextView tv_path = item.findViewById(R.id.tv_path);
 
         String paths[] = path.split("/");
         StringBuilder builder = new StringBuilder();

@@ -22,7 +22,7 @@ public class QDFeedbackActivity extends QDBaseActivity {
         setContentView(R.layout.activity_feedback);
         initTitleBar();
         titleBackText.setText(R.string.about_feedback);
-        tv_hotline = (TextView) findViewById(R.id.tv_hotline);
+        tv_hotline = findViewById(R.id.tv_hotline);
         // The login config is JSON. "client_ext" is itself a JSON string and is parsed a second
         // time to read "feedback_phone".
         JsonObject node = QDGson.getGson().fromJson(QDLoginInfo.getInstance().getConfig(), JsonObject.class);

@@ -26,9 +26,9 @@ public class QDFileDisplayThirdActivity extends QDBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_display_third);
         initTitleBar();
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        btn_open = (Button) findViewById(R.id.btn_open);
+        iv_icon = findViewById(R.id.iv_icon);
+        tv_name = findViewById(R.id.tv_name);
+        btn_open = findViewById(R.id.btn_open);
 
         // filePath must be non-null; new File(null) throws NullPointerException.
         final String filePath = getIntent().getStringExtra("filePath");

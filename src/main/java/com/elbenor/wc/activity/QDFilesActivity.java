@@ -81,15 +81,15 @@ public class QDFilesActivity extends QDBaseActivity implements View.OnClickListe
     }
 
     public final void initViews() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_path = (TextView) findViewById(R.id.tv_path);
-        tv_select = (TextView) findViewById(R.id.tv_select);
-        ll_pop_layout = (LinearLayout) findViewById(R.id.ll_pop_layout);
+        tv_title = findViewById(R.id.tv_title);
+        tv_path = findViewById(R.id.tv_path);
+        tv_select = findViewById(R.id.tv_select);
+        ll_pop_layout = findViewById(R.id.ll_pop_layout);
 
-        tv_msg_file = (TextView) findViewById(R.id.tv_msg_file);
-        tv_phone_storage = (TextView) findViewById(R.id.tv_phone_storage);
+        tv_msg_file = findViewById(R.id.tv_msg_file);
+        tv_phone_storage = findViewById(R.id.tv_phone_storage);
 
-        ll_bottom_layout = (LinearLayout) findViewById(R.id.ll_bottom_layout);
+        ll_bottom_layout = findViewById(R.id.ll_bottom_layout);
         tv_select.setOnClickListener(this);
         ll_pop_layout.setOnClickListener(this);
         tv_msg_file.setOnClickListener(this);

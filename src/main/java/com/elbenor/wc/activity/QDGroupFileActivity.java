@@ -266,7 +266,7 @@ public class QDGroupFileActivity extends QDBaseActivity
 
     private void initViews()
     {
-        fileListView = (SwipeMenuListView) findViewById(R.id.lv_list);
+        fileListView = findViewById(R.id.lv_list);
         emptyView = findViewById(R.id.view_stub);
         // The list shows view_stub while the adapter has no rows, for example before
         // loadGroupFiles returns or after the last delete.

@@ -230,8 +230,8 @@ public class QDGroupManagerActivity extends QDBaseActivity implements View.OnCli
         newJoinView = findViewById(R.id.view_new);
         muteView = findViewById(R.id.view_mute);
         transView = findViewById(R.id.view_trans);
-        confirmSwitch = (Switch) findViewById(R.id.confirm_switch);
-        publicSwitch = (Switch) findViewById(R.id.public_switch);
+        confirmSwitch = findViewById(R.id.confirm_switch);
+        publicSwitch = findViewById(R.id.public_switch);
 
         inviteGroupView = findViewById(R.id.view_invite_group);
         inviteType01View = findViewById(R.id.view_group_invite_type01);

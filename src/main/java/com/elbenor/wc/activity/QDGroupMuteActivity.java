@@ -113,8 +113,8 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 	private void initAdapter() {
 		headerView = LayoutInflater.from(context).inflate(R.layout.item_contact_title, null);
 		headerView.setBackgroundColor(Color.parseColor("#F8F8F8"));
-		TextView nameText = (TextView) headerView.findViewById(R.id.tv_name);
-		View lineView = (View) headerView.findViewById(R.id.iv_line);
+		TextView nameText = headerView.findViewById(R.id.tv_name);
+		View lineView = headerView.findViewById(R.id.iv_line);
 		lineView.setVisibility(View.INVISIBLE);
 		nameText.setText(R.string.muted_members);
 		adapter = new QDGroupMuteAdapter(context);
@@ -128,7 +128,7 @@ public class QDGroupMuteActivity extends QDBaseActivity {
 	 */
 	private void initViews() {
 		allMuteView = findViewById(R.id.view_all_mute);
-		listView = (ListView) findViewById(R.id.lv_list);
+		listView = findViewById(R.id.lv_list);
 		
 		FormRowHolder holder = new FormRowHolder(allMuteView);
 		holder.formTitle.setText(R.string.group_all_mute);

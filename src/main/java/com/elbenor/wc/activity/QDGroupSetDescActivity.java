@@ -38,7 +38,7 @@ public class QDGroupSetDescActivity extends QDBaseActivity {
         groupDesc = getIntent().getStringExtra("groupDesc");
         int groupRole = getIntent().getIntExtra("groupRole", 0);
 
-        descInput = (EditText) findViewById(R.id.et_input);
+        descInput = findViewById(R.id.et_input);
         descInput.setText(groupDesc);
         descInput.setSelection(descInput.length());
 

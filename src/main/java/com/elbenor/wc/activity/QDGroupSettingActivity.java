@@ -553,8 +553,8 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
     }
 
     public final void bindViews() {
-        moreText = (TextView) findViewById(R.id.tv_more);
-        memberGrid = (GridView) findViewById(R.id.grid_view);
+        moreText = findViewById(R.id.tv_more);
+        memberGrid = findViewById(R.id.grid_view);
         nameView = findViewById(R.id.view_name);
         scanView = findViewById(R.id.view_scan);
         descView = findViewById(R.id.view_desc);
@@ -566,8 +566,8 @@ public class QDGroupSettingActivity extends QDBaseActivity implements View.OnCli
         historyView = findViewById(R.id.view_history);
         noticeView = findViewById(R.id.view_notice);
         fileView = findViewById(R.id.view_file);
-        clearHistoryText = (TextView) findViewById(R.id.tv_clear_history);
-        exitText = (TextView) findViewById(R.id.tv_exit);
+        clearHistoryText = findViewById(R.id.tv_clear_history);
+        exitText = findViewById(R.id.tv_exit);
         complaintView = findViewById(R.id.view_complaint);
 
         if (AppUtil.hasClientFlag(128)) {

@@ -60,9 +60,9 @@ public class QDLabelAddActivity extends QDBaseActivity {
         titleBackText.setText(R.string.add_label);
         titleRightText.setVisibility(View.VISIBLE);
         titleRightText.setText(R.string.str_save);
-        nameInput = (EditText) findViewById(R.id.et_name);
+        nameInput = findViewById(R.id.et_name);
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         contactAdapter = new QDContactAdapter(context);
         listView.setAdapter(contactAdapter);
 

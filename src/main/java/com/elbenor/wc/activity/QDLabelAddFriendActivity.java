@@ -50,8 +50,8 @@ public class QDLabelAddFriendActivity extends QDBaseActivity {
         initTitleBar();
         titleBackText.setText(R.string.add_label);
 
-        selectedLabelFlow = (FlowLayout) findViewById(R.id.fl_container);
-        allLabelFlow = (FlowLayout) findViewById(R.id.fl_container_layout);
+        selectedLabelFlow = findViewById(R.id.fl_container);
+        allLabelFlow = findViewById(R.id.fl_container_layout);
 
         titleRightText.setVisibility(View.VISIBLE);
         titleRightText.setText(R.string.str_save);

@@ -45,10 +45,10 @@ public class QDModifyPwdActivity extends QDBaseActivity {
     }
 
     public final void bindViews() {
-        accountView = (TextView)findViewById(R.id.tv_account);
-        oldPwdInput = (EditText)findViewById(R.id.et_old_pwd);
-        newPwdInput = (EditText)findViewById(R.id.et_new_pwd);
-        newPwdAgainInput = (EditText)findViewById(R.id.et_new_pwd_again);
+        accountView = findViewById(R.id.tv_account);
+        oldPwdInput = findViewById(R.id.et_old_pwd);
+        newPwdInput = findViewById(R.id.et_new_pwd);
+        newPwdAgainInput = findViewById(R.id.et_new_pwd_again);
         findViewById(R.id.btn_save).setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {

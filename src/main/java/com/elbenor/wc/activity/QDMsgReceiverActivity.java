@@ -54,9 +54,9 @@ public class QDMsgReceiverActivity extends QDBaseActivity implements View.OnClic
         titleNameText.setText("消息接收人列表");
         selectedAccounts = new ArrayList<>();
         allAccounts = new ArrayList<>();
-        listView = (ListView)findViewById(R.id.lv_list);
-        selectAllView = (TextView)findViewById(R.id.tv_all);
-        sendView = (TextView)findViewById(R.id.tv_send);
+        listView = findViewById(R.id.lv_list);
+        selectAllView = findViewById(R.id.tv_all);
+        sendView = findViewById(R.id.tv_send);
         message = getIntent().getParcelableExtra("message");
         receiverAdapter = new QDReadStatusAdapter(context, selectedAccounts, true);
         receiverAdapter.setOnSelectChangeListener(itemSelectListener);

@@ -23,7 +23,7 @@ public class QDOperationSuccessActivity extends QDBaseActivity {
         // A missing "mode" extra falls back to 0, the contact text; any non-zero value shows the
         // group text.
         mode = getIntent().getIntExtra("mode", 0);
-        infoView = (TextView)findViewById(R.id.tv_info);
+        infoView = findViewById(R.id.tv_info);
         if (mode == 0) {
             titleNameText.setText(R.string.add_contact_title);
             infoView.setText(R.string.add_contact_success);

@@ -126,13 +126,13 @@ public class QDQrcodeActivity extends QDBaseActivity {
         if (position == 0) {
             // An existing file at this path is reused rather than redrawn.
             if (!imageFile.exists()) {
-                AppUtil.saveBitmap(copyViewToBitmap((View) findViewById(R.id.cl_user_info)), path);
+                AppUtil.saveBitmap(copyViewToBitmap(findViewById(R.id.cl_user_info)), path);
             }
             AppUtil.scanMedia(context, imageFile);
             QDUtil.showToast(context, R.string.bitmap_save_success);
         } else {
             if (!imageFile.exists()) {
-                AppUtil.saveBitmap(copyViewToBitmap((View) findViewById(R.id.cl_user_info)), path);
+                AppUtil.saveBitmap(copyViewToBitmap(findViewById(R.id.cl_user_info)), path);
             }
             Intent intent = new Intent(context, QDSelectContactActivity.class);
             intent.putExtra("selectMode", 1003);

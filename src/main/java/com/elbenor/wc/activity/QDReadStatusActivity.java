@@ -286,11 +286,11 @@ public class QDReadStatusActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void initViews() {
-        unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
-        readCountView = (TextView) findViewById(R.id.tv_read_count);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
-        userListView = (ListView) findViewById(R.id.lv_list);
-        noticeButton = (Button) findViewById(R.id.btn_notice);
+        unreadCountView = findViewById(R.id.tv_unread_count);
+        readCountView = findViewById(R.id.tv_read_count);
+        emptyView = findViewById(R.id.tv_empty);
+        userListView = findViewById(R.id.lv_list);
+        noticeButton = findViewById(R.id.btn_notice);
 
         // Each count format is used with one int argument by String.format.
         unreadCountFormat = getResources().getString(R.string.unread_count);

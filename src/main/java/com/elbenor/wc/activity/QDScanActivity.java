@@ -71,10 +71,10 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
             capture.startDecoding();
         }
 
-        lightButton = (TextView) findViewById(R.id.zxing_open_light);
+        lightButton = findViewById(R.id.zxing_open_light);
         lightButton.setOnClickListener(this);
 
-        albumButton = (TextView) findViewById(R.id.zxing_select_pic);
+        albumButton = findViewById(R.id.zxing_select_pic);
         albumButton.setOnClickListener(this);
     }
 
@@ -126,7 +126,7 @@ public class QDScanActivity extends QDBaseActivity implements View.OnClickListen
     public DecoratedBarcodeView initBarcodeView() {
         setContentView(R.layout.zxing_capture);
 
-        return (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        return findViewById(R.id.zxing_barcode_scanner);
     }
 
 

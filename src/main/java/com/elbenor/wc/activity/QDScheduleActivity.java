@@ -244,11 +244,11 @@ public class QDScheduleActivity extends QDBaseActivity implements CalendarView.O
     }
 
     public final void initViews() {
-        monthView = (TextView) findViewById(R.id.tv_month);
-        yearView = (TextView) findViewById(R.id.tv_year);
-        calendarView = (CalendarView) findViewById(R.id.calender_view);
-        addButton = (FloatingActionButton) findViewById(R.id.float_button);
-        scheduleList = (ListView) findViewById(R.id.lv_list);
+        monthView = findViewById(R.id.tv_month);
+        yearView = findViewById(R.id.tv_year);
+        calendarView = findViewById(R.id.calender_view);
+        addButton = findViewById(R.id.float_button);
+        scheduleList = findViewById(R.id.lv_list);
 
         calendarView.setOnMonthChangeListener(this);
         calendarView.setOnCalendarSelectListener(this);

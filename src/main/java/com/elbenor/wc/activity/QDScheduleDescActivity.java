@@ -22,7 +22,7 @@ public class QDScheduleDescActivity extends QDBaseActivity {
 
         initTitleBar();
 
-        inputView = (EditText) findViewById(R.id.et_input);
+        inputView = findViewById(R.id.et_input);
 
         titleBackText.setText(R.string.str_desc);
         titleRightText.setVisibility(View.VISIBLE);

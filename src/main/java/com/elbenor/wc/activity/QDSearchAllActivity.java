@@ -241,7 +241,7 @@ public class QDSearchAllActivity extends QDBaseActivity implements TextWatcher {
         TextView infoView = findViewById(R.id.tv_info);
         resultList = findViewById(R.id.lv_list);
 
-        tabLayout = (TabLayout)findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
     }
 
     public final void updateAdapterForTab() {

@@ -106,11 +106,11 @@ public class QDSearchInboxActivity extends QDBaseActivity {
     }
 
     public final void bindViews() {
-        searchInput = (EditText) findViewById(R.id.et_search);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        clearView = (ImageView) findViewById(R.id.iv_clear);
-        TextView infoView = (TextView) findViewById(R.id.tv_info);
-        listView = (ListView) findViewById(R.id.lv_list);
+        searchInput = findViewById(R.id.et_search);
+        cancelView = findViewById(R.id.tv_cancel);
+        clearView = findViewById(R.id.iv_clear);
+        TextView infoView = findViewById(R.id.tv_info);
+        listView = findViewById(R.id.lv_list);
     }
 
     /**

@@ -41,7 +41,7 @@ public class QDSignDetailActivity extends QDBaseActivity {
         titleNameText.setText(R.string.sign_detail);
 
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         userCard = new UserCardHolder(findViewById(R.id.view_user));
 
         // The same isNew flag goes to the record fetch and to the single detail screen.

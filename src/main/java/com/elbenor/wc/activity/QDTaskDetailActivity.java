@@ -480,7 +480,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
     }
 
     public final void initViews() {
-        contentText = (TextView) findViewById(R.id.tv_content);
+        contentText = findViewById(R.id.tv_content);
         creatorView = findViewById(R.id.view_creator);
         endTimeView = findViewById(R.id.view_end_time);
         executorView = findViewById(R.id.view_executor);
@@ -488,11 +488,11 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         childCountView = findViewById(R.id.view_child_count);
         addChildView = findViewById(R.id.view_add_child);
         attachView = findViewById(R.id.view_attach);
-        assignGridView = (GridView) findViewById(R.id.grid_view1);
-        ccGridView = (GridView) findViewById(R.id.grid_view2);
-        attachContainer = (LinearLayout) findViewById(R.id.ll_container);
-        commentIcon = (ImageView) findViewById(R.id.iv_comment);
-        completeIcon = (ImageView) findViewById(R.id.iv_complete);
+        assignGridView = findViewById(R.id.grid_view1);
+        ccGridView = findViewById(R.id.grid_view2);
+        attachContainer = findViewById(R.id.ll_container);
+        commentIcon = findViewById(R.id.iv_comment);
+        completeIcon = findViewById(R.id.iv_complete);
         initCreatorView();
         initDeadlineView();
         initRecipientView();
@@ -556,8 +556,8 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         final PopupWindow popupWindow = new PopupWindow(view,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         if (task.getStatus() == 0) {
-            TextView editText = (TextView) view.findViewById(R.id.tv_edit);
-            TextView urgeText = (TextView) view.findViewById(R.id.tv_urge);
+            TextView editText = view.findViewById(R.id.tv_edit);
+            TextView urgeText = view.findViewById(R.id.tv_urge);
             editText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -589,7 +589,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
                 }
             });
         } else {
-            TextView restart = (TextView) view.findViewById(R.id.tv_restart);
+            TextView restart = view.findViewById(R.id.tv_restart);
             restart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -600,7 +600,7 @@ public class QDTaskDetailActivity extends QDBaseActivity {
             });
         }
 
-        TextView delText = (TextView) view.findViewById(R.id.tv_del);
+        TextView delText = view.findViewById(R.id.tv_del);
 
         delText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -643,8 +643,8 @@ public class QDTaskDetailActivity extends QDBaseActivity {
         View view = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
         params.setMargins(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), 0);
         view.setLayoutParams(params);
-        TextView nameText = (TextView) view.findViewById(R.id.tv_name);
-        TextView sizeText = (TextView) view.findViewById(R.id.tv_size);
+        TextView nameText = view.findViewById(R.id.tv_name);
+        TextView sizeText = view.findViewById(R.id.tv_size);
         nameText.setText(name);
         sizeText.setText(AppUtil.formatFileSize(size));
         View delView = view.findViewById(R.id.iv_del);

@@ -41,8 +41,8 @@ public class QDTaskListActivity extends QDBaseActivity {
         initTitleBar();
 
         titles = getResources().getStringArray(R.array.task_title);
-        tabLayout = (TabLayout) super.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) super.findViewById(R.id.view_pager);
+        tabLayout = super.findViewById(R.id.tab_layout);
+        viewPager = super.findViewById(R.id.view_pager);
 
         titleBackText.setText(R.string.task_title);
 

@@ -481,17 +481,17 @@ public class QDTaskListTestActivity extends QDBaseActivity implements View.OnCli
     }
 
     public final void bindViews() {
-        typeText = (TextView) super.findViewById(R.id.tv_type);
-        statusText = (TextView) super.findViewById(R.id.tv_status);
-        listView = (ListView) super.findViewById(R.id.lv_list);
-        refreshLayout = (SmartRefreshLayout) super.findViewById(R.id.refresh_layout);
+        typeText = super.findViewById(R.id.tv_type);
+        statusText = super.findViewById(R.id.tv_status);
+        listView = super.findViewById(R.id.lv_list);
+        refreshLayout = super.findViewById(R.id.refresh_layout);
 
         // The ViewStub is the list's empty view. Making it visible inflates its layout.
-        emptyStub = (ViewStub) findViewById(R.id.view_stub);
+        emptyStub = findViewById(R.id.view_stub);
         listView.setEmptyView(emptyStub);
         emptyStub.setVisibility(View.VISIBLE);
 
-        containerLayout = (LinearLayout) findViewById(R.id.container_layout);
+        containerLayout = findViewById(R.id.container_layout);
         // This activity handles clicks for both headers, the dropdown container and the float
         // button.
         typeText.setOnClickListener(this);

@@ -37,10 +37,10 @@ public class QDTaskMemberActivity extends QDBaseActivity {
         // This screen reuses the contact layout, so the recycler view is hidden and the list view
         // is used instead.
         super.findViewById(R.id.recycler_view).setVisibility(View.GONE);
-        listView = (ListView) super.findViewById(R.id.lv_list);
+        listView = super.findViewById(R.id.lv_list);
         countView = super.findViewById(R.id.view_count);
         // The btn_sure button inside the count view is reused as the one-touch reminder button.
-        urgeButton = (Button) countView.findViewById(R.id.btn_sure);
+        urgeButton = countView.findViewById(R.id.btn_sure);
         urgeButton.setText(R.string.one_touch_reminder);
 
         // A missing isAssign extra means false, so the CC list is shown. The "task" Serializable
