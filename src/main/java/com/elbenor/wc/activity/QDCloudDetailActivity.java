@@ -98,11 +98,11 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     /**
      * Index of the item currently being sent. It is reset to 0 before each batch.
      */
-    public int sendIndex2;
+    public int forwardIndex;
 
     /**
      * Sends the selected items one at a time. Each send callback posts here, and this advances
-     * sendIndex2 and starts the next send. Only after the last item does it close the waiting
+     * forwardIndex and starts the next send. Only after the last item does it close the waiting
      * dialog and post "finishCloud". Because the next send starts only from this handler, no two
      * sends overlap.
      */
@@ -111,8 +111,8 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            sendIndex2++;
-            if (sendIndex2 < CloudSelection.selected.size()) {
+            forwardIndex++;
+            if (forwardIndex < CloudSelection.selected.size()) {
                 sendMessages();
             } else {
                 getWaitingDialog().dismissDialog();
@@ -180,14 +180,14 @@ public class QDCloudDetailActivity extends QDBaseActivity {
 
     public QDCloudAdapter.OnOperateListener itemClickListener = new QDCloudAdapter.OnOperateListener() {
         @Override
-        public void onOperate(int position, QDCloud QDCloud) {
+        public void onOperate(int position, QDCloud cloud) {
             // In multi-select mode the operation menu stays closed for files, so a tap on a file
             // only toggles its selection.
-            if (multiSelect && QDCloud.getType() == 3) {
+            if (multiSelect && cloud.getType() == 3) {
                 return;
             }
             selectedPosition = position;
-            showItemMenu(QDCloud);
+            showItemMenu(cloud);
         }
     };
 
@@ -196,7 +196,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         public void onConfirm() {
             // Works on the row remembered when the menu opened. Removal by that index assumes the
             // list has not been reordered or refreshed since.
-            final QDCloud QDCloud = adapter.getItem(selectedPosition);
+            final QDCloud cloud = adapter.getItem(selectedPosition);
             QDResultCallBack callBack = new QDResultCallBack() {
                 @Override
                 public void onSuccess(Object result) {
@@ -205,14 +205,14 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                     // After a file is deleted on the server, its cached copy and transfer record
                     // are dropped as well. Both are keyed by md5, so they also disappear for any
                     // other listed file with identical content.
-                    if (QDCloud.getType() == 3) {
-                        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileExtension(QDCloud.getName());
+                    if (cloud.getType() == 3) {
+                        String filePath = AppPaths.CLOUD_PATH + cloud.getMd5() + AppUtil.getFileExtension(cloud.getName());
                         File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
                         }
 
-                        QDCloudFileTransDao.getInstance().deleteTransByMd5(QDCloud.getMd5());
+                        QDCloudFileTransDao.getInstance().deleteTransByMd5(cloud.getMd5());
                     }
                 }
 
@@ -223,10 +223,10 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 }
             };
             getWaitingDialog().showDialog();
-            if (QDCloud.getType() == 2) {
-                QDClient.getInstance().getCloudManager().deleteFolder(QDCloud.getId(), callBack);
-            } else if (QDCloud.getType() == 3) {
-                QDClient.getInstance().getCloudManager().deleteFile(QDCloud.getId(), callBack);
+            if (cloud.getType() == 2) {
+                QDClient.getInstance().getCloudManager().deleteFolder(cloud.getId(), callBack);
+            } else if (cloud.getType() == 3) {
+                QDClient.getInstance().getCloudManager().deleteFile(cloud.getId(), callBack);
             }
         }
     };
@@ -239,7 +239,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             switch (requestCode) {
                 case 140://设置文件夹名字
                     String name = data.getStringExtra("info");
-                    createFolder2(name);
+                    createFolder(name);
                     break;
 
                 case 141://重命名
@@ -280,11 +280,11 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         initTitleBar();
         placeholderView = findViewById(R.id.view_search);
 
-        listView = (ListView) findViewById(R.id.lv_list);
-        emptyStub = (ViewStub) findViewById(R.id.view_stub);
+        listView = findViewById(R.id.lv_list);
+        emptyStub = findViewById(R.id.view_stub);
         bottomBar = findViewById(R.id.view_bottom);
-        selectedButton = (Button) bottomBar.findViewById(R.id.btn_selected);
-        sureButton = (Button) bottomBar.findViewById(R.id.btn_sure);
+        selectedButton = bottomBar.findViewById(R.id.btn_selected);
+        sureButton = bottomBar.findViewById(R.id.btn_sure);
         // The ViewStub is shown by the list only while the adapter is empty.
         listView.setEmptyView(emptyStub);
         emptyStub.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         titleRightText.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                saveToCloud2();
+                saveToCloud();
             }
         });
 
@@ -385,7 +385,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             @Override
             public void onSingleClick(View view) {
                 getWaitingDialog().showDialog();
-                sendIndex2 = 0;
+                forwardIndex = 0;
                 sendMessages();
             }
         });
@@ -477,9 +477,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     }
 
     public final void sendMessages() {
-        // Progress is 1-based: with 5 items selected and sendIndex2 at 2, the text shows 3 of 5.
-        getWaitingDialog().setTipText(getString(R.string.sending_message_list, String.valueOf(sendIndex2 + 1), String.valueOf(CloudSelection.selected.size())));
-        final QDMessage chatMessage = CloudSelection.buildMessage(context, sendIndex2);
+        // Progress is 1-based: with 5 items selected and forwardIndex at 2, the text shows 3 of 5.
+        getWaitingDialog().setTipText(getString(R.string.sending_message_list, String.valueOf(forwardIndex + 1), String.valueOf(CloudSelection.selected.size())));
+        final QDMessage chatMessage = CloudSelection.buildMessage(context, forwardIndex);
         QDResultCallBack callBack = new QDResultCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -526,8 +526,8 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_cloud_add, null);
         final PopupWindow popup = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
-        LinearLayout uploadFileLayout = (LinearLayout) contentView.findViewById(R.id.ll_upload_file);
-        LinearLayout createFolderLayout = (LinearLayout) contentView.findViewById(R.id.ll_create_folder);
+        LinearLayout uploadFileLayout = contentView.findViewById(R.id.ll_upload_file);
+        LinearLayout createFolderLayout = contentView.findViewById(R.id.ll_create_folder);
 
         uploadFileLayout.setOnClickListener(new SingleClickListener() {
             @Override
@@ -598,15 +598,15 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_popup_cloud_sort, null);
         final PopupWindow popup = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
-        LinearLayout timeDescLayout = (LinearLayout) contentView.findViewById(R.id.ll_time_desc);
-        LinearLayout timeAscLayout = (LinearLayout) contentView.findViewById(R.id.ll_time_asc);
-        LinearLayout sizeDescLayout = (LinearLayout) contentView.findViewById(R.id.ll_size_desc);
-        LinearLayout sizeAscLayout = (LinearLayout) contentView.findViewById(R.id.ll_size_asc);
+        LinearLayout timeDescLayout = contentView.findViewById(R.id.ll_time_desc);
+        LinearLayout timeAscLayout = contentView.findViewById(R.id.ll_time_asc);
+        LinearLayout sizeDescLayout = contentView.findViewById(R.id.ll_size_desc);
+        LinearLayout sizeAscLayout = contentView.findViewById(R.id.ll_size_asc);
 
-        ImageView timeDescIV = (ImageView) contentView.findViewById(R.id.iv_time_desc);
-        ImageView timeAscIV = (ImageView) contentView.findViewById(R.id.iv_time_asc);
-        ImageView sizeDescIV = (ImageView) contentView.findViewById(R.id.iv_size_desc);
-        ImageView sizeAscIV = (ImageView) contentView.findViewById(R.id.iv_size_asc);
+        ImageView timeDescIV = contentView.findViewById(R.id.iv_time_desc);
+        ImageView timeAscIV = contentView.findViewById(R.id.iv_time_asc);
+        ImageView sizeDescIV = contentView.findViewById(R.id.iv_size_desc);
+        ImageView sizeAscIV = contentView.findViewById(R.id.iv_size_asc);
 
         switch (sortType) {
             case 0:
@@ -741,7 +741,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * Saves the chat file by its existing url, name and size, so no bytes are uploaded from the
      * device. The file info is parsed from the message's JSON; this requires a non-null message.
      */
-    public final void saveToCloud2() {
+    public final void saveToCloud() {
         getWaitingDialog().showDialog();
         QDFileBody fileBody = QDGson.getGson().fromJson(message.getFileInfo(), QDFileBody.class);
         QDClient.getInstance().getCloudManager().saveToCloud(rootId, folderId, fileBody.getName(), fileBody.getSize(), fileBody.getUrl(), new QDResultCallBack() {
@@ -764,13 +764,13 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * Builds a file message from the cloud entry's id, name, size and url without downloading it,
      * then hands it to contact selection in mode 1003.
      */
-    public final void forwardToContact(QDCloud QDCloud) {
+    public final void forwardToContact(QDCloud cloud) {
         QDMessage message = new QDMessage();
         QDFileBody fileBody = new QDFileBody();
-        fileBody.setId(QDCloud.getId());
-        fileBody.setName(QDCloud.getName());
-        fileBody.setSize(QDCloud.getSize());
-        fileBody.setUrl(QDCloud.getUrl());
+        fileBody.setId(cloud.getId());
+        fileBody.setName(cloud.getName());
+        fileBody.setSize(cloud.getSize());
+        fileBody.setUrl(cloud.getUrl());
         String fileInfo = QDGson.getGson().toJson(fileBody);
         message.setFileInfo(fileInfo);
         message.setType("file");
@@ -784,11 +784,11 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         startActivity(intent);
     }
 
-    public final void downloadCloud(QDCloud QDCloud) {
-        if (AppUtil.isDocument(QDCloud.getName())
+    public final void downloadCloud(QDCloud cloud) {
+        if (AppUtil.isDocument(cloud.getName())
                 && AppUtil.hasFreeSpace(1024 * 1024)
-                && QDCloud.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
-            ((QDBaseActivity) (context)).openWpsDocument(QDCloud.getId());
+                && cloud.getSize() <= AppUtil.getOfficeOnlineMaxSize()) {
+            ((QDBaseActivity) (context)).openWpsDocument(cloud.getId());
             return;
         }
         // The preview branch above returns before this check, so bit 1 of power is only enforced
@@ -799,20 +799,20 @@ public class QDCloudDetailActivity extends QDBaseActivity {
             return;
         }
         QDCloudFileTrans trans = new QDCloudFileTrans();
-        trans.setFolderId(QDCloud.getpId());
-        trans.setRootId(QDCloud.getRootId());
-        trans.setName(QDCloud.getName());
+        trans.setFolderId(cloud.getpId());
+        trans.setRootId(cloud.getRootId());
+        trans.setName(cloud.getName());
         trans.setStatus(4);
-        trans.setCreateTime(QDCloud.getCreateTime());
-        trans.setCreateId(QDCloud.getCreateId());
-        trans.setCreateName(QDCloud.getCreateName());
+        trans.setCreateTime(cloud.getCreateTime());
+        trans.setCreateId(cloud.getCreateId());
+        trans.setCreateName(cloud.getCreateName());
         trans.setDirection(0);
-        trans.setSize(QDCloud.getSize());
-        trans.setMd5(QDCloud.getMd5());
+        trans.setSize(cloud.getSize());
+        trans.setMd5(cloud.getMd5());
         QDCloudFileTransDao.getInstance().insertTrans(trans);
 
         Intent intent = new Intent(context, QDCloudFileDownloadActivity.class);
-        intent.putExtra("cloud", QDCloud);
+        intent.putExtra("cloud", cloud);
         intent.putExtra("power", power);
         startActivity(intent);
     }
@@ -820,9 +820,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     /**
      * Folders (type 2) offer only rename and delete. Other items get the full list.
      */
-    public final void showItemMenu(final QDCloud QDCloud) {
+    public final void showItemMenu(final QDCloud cloud) {
         String[] operations;
-        if (QDCloud.getType() == 2) {
+        if (cloud.getType() == 2) {
             operations = new String[]{getResources().getString(R.string.cloud_rename), getResources().getString(R.string.str_del)};
         } else {
             operations = new String[]{getResources().getString(R.string.str_share), getResources().getString(R.string.cloud_rename), getResources().getString(R.string.cloud_download), getResources().getString(R.string.str_forward), getResources().getString(R.string.str_del)};
@@ -830,7 +830,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
 
         final String[] finalOperations = operations;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(QDCloud.getName());
+        builder.setTitle(cloud.getName());
         builder.setItems(operations, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -844,9 +844,9 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                         return;
                     }
                     Intent intent = new Intent(context, QDCloudSetNameActivity.class);
-                    intent.putExtra("info", QDCloud.getName());
+                    intent.putExtra("info", cloud.getName());
                     intent.putExtra("title", getResources().getString(R.string.cloud_rename));
-                    intent.putExtra("isFile", QDCloud.getType() == 3);
+                    intent.putExtra("isFile", cloud.getType() == 3);
                     startActivityForResult(intent, 141);
                 } else if (option.equalsIgnoreCase(getResources().getString(R.string.str_del))) {
                     if (power != 0 && (power & 4) == 0) {
@@ -855,57 +855,57 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                     }
                     getWarnDialog().showDialog();
                 } else if (option.equalsIgnoreCase(getResources().getString(R.string.str_forward))) {
-                    forwardToContact(QDCloud);
+                    forwardToContact(cloud);
                 } else if (option.equalsIgnoreCase(getResources().getString(R.string.cloud_download))) {
-                    openOrDownload(QDCloud, true);
+                    openOrDownload(cloud, true);
                 } else if (option.equalsIgnoreCase(getResources().getString(R.string.str_share))) {
-                    openShareScreen(QDCloud);
+                    openShareScreen(cloud);
                 }
             }
         });
         builder.show();
     }
 
-    public final void openShareScreen(QDCloud QDCloud) {
+    public final void openShareScreen(QDCloud cloud) {
         Intent intent = new Intent(context, QDCloudShareActivity.class);
-        intent.putExtra("cloud", QDCloud);
+        intent.putExtra("cloud", cloud);
         startActivity(intent);
     }
 
-    public final void openCloud(QDCloud QDCloud) {
-        openOrDownload(QDCloud, false);
+    public final void openCloud(QDCloud cloud) {
+        openOrDownload(cloud, false);
     }
 
-    public final void openOrDownload(QDCloud QDCloud, boolean onlyDownload) {
+    public final void openOrDownload(QDCloud cloud, boolean onlyDownload) {
         // Opening and download-only both count as recent use, even when the file turns out to be
         // cached already.
-        QDCloudManager.getInstance().addRecentFile(QDCloud.getId(), QDCloud.getRootId(), QDCloud.getpId());
+        QDCloudManager.getInstance().addRecentFile(cloud.getId(), cloud.getRootId(), cloud.getpId());
         EventBus.getDefault().post("updateRecentData");
 
         // A cached download lives at CLOUD_PATH + md5 + file suffix, so files with identical
         // content share one local copy. The file counts as complete only when its length equals
         // the cloud size.
-        String filePath = AppPaths.CLOUD_PATH + QDCloud.getMd5() + AppUtil.getFileExtension(QDCloud.getName());
+        String filePath = AppPaths.CLOUD_PATH + cloud.getMd5() + AppUtil.getFileExtension(cloud.getName());
         File file = new File(filePath);
         if (file.exists()) {
             long fileLength = file.length();
-            if (fileLength == QDCloud.getSize()) {
+            if (fileLength == cloud.getSize()) {
                 if (onlyDownload) {
                     QDUtil.showToast(context, R.string.cloud_downloaded_open);
                 } else {
-                    AppUtil.openFileByType(context, filePath, QDCloud.getName());
+                    AppUtil.openFileByType(context, filePath, cloud.getName());
                 }
             } else {
                 // A shorter local file is treated as a partial download. Its length is passed as
                 // the read length so the download can continue from that byte.
-                QDCloud.setReadLength(fileLength);
-                downloadCloud(QDCloud);
+                cloud.setReadLength(fileLength);
+                downloadCloud(cloud);
             }
         } else {
             // With no cache file, the transfer record for this md5 may still point at a local copy
             // elsewhere, such as the source of an earlier upload. That copy is opened only if it
             // still exists.
-            QDCloudFileTrans trans = QDCloudFileTransDao.getInstance().getTransById(QDCloud.getMd5());
+            QDCloudFileTrans trans = QDCloudFileTransDao.getInstance().getTransById(cloud.getMd5());
             if (trans != null) {
                 File file2 = new File(trans.getFilePath());
                 if (file2.exists()) {
@@ -915,10 +915,10 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                         AppUtil.openFile(context, trans.getFilePath());
                     }
                 } else {
-                    downloadCloud(QDCloud);
+                    downloadCloud(cloud);
                 }
             } else {
-                downloadCloud(QDCloud);
+                downloadCloud(cloud);
             }
         }
 
@@ -950,10 +950,10 @@ public class QDCloudDetailActivity extends QDBaseActivity {
                 EventBus.getDefault().post("updateRecentData");
 
                 boolean isExist = false;
-                for (QDCloud QDCloud : list) {
+                for (QDCloud item : list) {
                     // A listed file with the same md5 counts as a duplicate even if its name
                     // differs. The toast is shown instead of adding a second row.
-                    if (QDCloud.getType() == 3 && QDCloud.getMd5().equals(cloud.getMd5())) {
+                    if (item.getType() == 3 && item.getMd5().equals(cloud.getMd5())) {
                         isExist = true;
                         break;
                     }
@@ -976,12 +976,12 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         });
     }
 
-    public final void createFolder2(String name) {
+    public final void createFolder(String name) {
         QDClient.getInstance().getCloudManager().createFolder(rootId, folderId, name, new QDResultCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonNode) {
-                QDCloud QDCloud = parseFolderCloud(jsonNode);
-                adapter.addCloud(QDCloud);
+                QDCloud cloud = parseFolderCloud(jsonNode);
+                adapter.addCloud(cloud);
             }
 
             @Override
@@ -995,7 +995,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         File file = new File(filePath);
         final QDCloud cloud = new QDCloud();
         cloud.setType(3);
-        cloud.setStatus(0);
+        cloud.setStatus(QDCloudAdapter.STATUS_UPLOADING);
         cloud.setMd5(AppUtil.computeMd5(file));
         cloud.setName(file.getName());
         cloud.setRootId(rootId);
@@ -1072,7 +1072,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
     public final void renameCloud(final String name) {
         // Same reliance on selectedPosition as deletion: the name is written back to whatever row
         // sits at that index.
-        final QDCloud QDCloud = adapter.getItem(selectedPosition);
+        final QDCloud cloud = adapter.getItem(selectedPosition);
         QDResultCallBack callBack = new QDResultCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -1088,10 +1088,10 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         };
 
         getWaitingDialog().showDialog();
-        if (QDCloud.getType() == 2) {
-            QDClient.getInstance().getCloudManager().renameFolder(QDCloud.getId(), name, callBack);
-        } else if (QDCloud.getType() == 3) {
-            QDClient.getInstance().getCloudManager().renameFile(QDCloud.getId(), name, callBack);
+        if (cloud.getType() == 2) {
+            QDClient.getInstance().getCloudManager().renameFolder(cloud.getId(), name, callBack);
+        } else if (cloud.getType() == 3) {
+            QDClient.getInstance().getCloudManager().renameFile(cloud.getId(), name, callBack);
         }
     }
 
@@ -1154,7 +1154,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
         QDCloudFileManager.getInstance().uploadChunkFile(cloud.getMd5(), rootId, file, chunk, new QDFileCallBack() {
             @Override
             public void onUploadSuccess(Object object) {
-                mergeChunkFile2(cloud);
+                mergeChunkFile(cloud);
             }
 
             @Override
@@ -1173,7 +1173,7 @@ public class QDCloudDetailActivity extends QDBaseActivity {
      * Merges on the server using the root, parent, name, md5 and size kept on the placeholder. The
      * response id then replaces the placeholder id, as in uploadWholeFile.
      */
-    public final void mergeChunkFile2(final QDCloud cloud) {
+    public final void mergeChunkFile(final QDCloud cloud) {
         QDClient.getInstance().getCloudManager().mergeChunkFile(cloud.getRootId(), cloud.getpId(), cloud.getName(), cloud.getMd5(), cloud.getSize(), new QDResultCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject result) {
