@@ -91,7 +91,7 @@ public class ChatItemFactory {
     }
 
     public static void collect(Context context, QDMessage message) {
-        collectMessage2(context, message);
+        collectMessage(context, message);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ChatItemFactory {
      * string, not a nested object. Both result callbacks hop to the UI thread through a cast to
      * Activity.
      */
-    public static void collectMessage2(Context context, QDMessage message) {
+    public static void collectMessage(Context context, QDMessage message) {
         JsonObject body = new JsonObject();
         String groupId = message.getGroupId();
         String source;
@@ -178,10 +178,10 @@ public class ChatItemFactory {
 
         if (jsonObject.get("type").getAsString().equalsIgnoreCase("personcard")) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_card, null);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_chat_card_icon);
-            TextView tvTitle = (TextView) view.findViewById(R.id.iv_chat_card_title);
-            TextView tvDesc = (TextView) view.findViewById(R.id.tv_chat_card_desc);
-            TextView tvType = (TextView) view.findViewById(R.id.tv_chat_card_info);
+            ImageView ivIcon = view.findViewById(R.id.iv_chat_card_icon);
+            TextView tvTitle = view.findViewById(R.id.iv_chat_card_title);
+            TextView tvDesc = view.findViewById(R.id.tv_chat_card_desc);
+            TextView tvType = view.findViewById(R.id.tv_chat_card_info);
 
             final String userId = data.get("userid").getAsString();
             String name = data.get("title").getAsString();
@@ -213,8 +213,8 @@ public class ChatItemFactory {
         } else if (jsonObject.get("type").getAsString().equalsIgnoreCase("grouppoptip")) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_group_tip, null);
 
-            TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-            TextView tvContent = (TextView)view.findViewById(R.id.tv_content);
+            TextView tvName = view.findViewById(R.id.tv_name);
+            TextView tvContent = view.findViewById(R.id.tv_content);
 
             final String groupId = data.get("groupid").getAsString();
             final String groupName = data.get("groupname").getAsString();
@@ -241,10 +241,10 @@ public class ChatItemFactory {
         } else if (jsonObject.get("type").getAsString().equalsIgnoreCase("link")) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chat_custom, null);
 
-            TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);
-            TextView tvDesc = (TextView)view.findViewById(R.id.tv_desc);
-            TextView tvDetail = (TextView)view.findViewById(R.id.tv_detail);
-            ImageView ivIcon = (ImageView)view.findViewById(R.id.iv_icon);
+            TextView tvTitle = view.findViewById(R.id.tv_title);
+            TextView tvDesc = view.findViewById(R.id.tv_desc);
+            TextView tvDetail = view.findViewById(R.id.tv_detail);
+            ImageView ivIcon = view.findViewById(R.id.iv_icon);
 
             View line = view.findViewById(R.id.view_line);
 
@@ -302,11 +302,11 @@ public class ChatItemFactory {
     public static View createFileView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_file, null);
 
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvSize = (TextView) view.findViewById(R.id.tv_size);
-        TextView tvState = (TextView) view.findViewById(R.id.tv_status);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ImageView ivIcon = view.findViewById(R.id.iv_icon);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvSize = view.findViewById(R.id.tv_size);
+        TextView tvState = view.findViewById(R.id.tv_status);
+        final ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         // Upload and download callbacks report percentages, so the bar runs from 0 to 100.
         progressBar.setMax(100);
 
@@ -475,8 +475,8 @@ public class ChatItemFactory {
      */
     public static View createFormView(final Context context, QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_formview, null);
-        LinearLayout llContainer = (LinearLayout)view.findViewById(R.id.ll_container);
-        LinearLayout llFooter = (LinearLayout) view.findViewById(R.id.ll_footer);
+        LinearLayout llContainer = view.findViewById(R.id.ll_container);
+        LinearLayout llFooter = view.findViewById(R.id.ll_footer);
 
         final QDAppItem appItem = QDGson.getGson().fromJson(message.getExtData(), QDAppItem.class);
 
@@ -602,7 +602,7 @@ public class ChatItemFactory {
                     } else {
                         // On failure, or on a decode error after download, the grey placeholder
                         // simply stays.
-                        downloadFile6(message, localPath, new QDFileDownLoadCallBack() {
+                        downloadFile(message, localPath, new QDFileDownLoadCallBack() {
                             @Override
                             public void onDownLoadSuccess(String filePath) {
                                 try {
@@ -647,8 +647,8 @@ public class ChatItemFactory {
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_imageview, null);
-        QDImageView ivImage = (QDImageView) view.findViewById(R.id.iv_img);
-        ProgressBar bar = (ProgressBar)view.findViewById(R.id.progress_bar);
+        QDImageView ivImage = view.findViewById(R.id.iv_img);
+        ProgressBar bar = view.findViewById(R.id.progress_bar);
 
         // Non-GIF images: a remote image loads with the progress bar, and a local one hides the
         // bar.
@@ -674,8 +674,8 @@ public class ChatItemFactory {
      */
     public static View createLocationView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_location, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvDetail = (TextView) view.findViewById(R.id.tv_desc);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvDetail = view.findViewById(R.id.tv_desc);
 
         JsonObject data = QDGson.getGson().fromJson(message.getContent(), JsonObject.class);
         tvTitle.setText(data.get("title").getAsString());
@@ -701,9 +701,9 @@ public class ChatItemFactory {
      */
     public static View createMergeView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_merge, null);
-        final TextView tvTitle = (TextView)view.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView)view.findViewById(R.id.tv_content);
-        TextView tvBottom = (TextView)view.findViewById(R.id.tv_bottom);
+        final TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvBottom = view.findViewById(R.id.tv_bottom);
 
         String mergeTitle = message.getText();
         int index = mergeTitle.indexOf("\n");
@@ -815,8 +815,8 @@ public class ChatItemFactory {
      */
     public static View createSignView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_sign, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_sign_content);
-        TextView tvState = (TextView) view.findViewById(R.id.tv_sign_state);
+        TextView tvContent = view.findViewById(R.id.tv_sign_content);
+        TextView tvState = view.findViewById(R.id.tv_sign_state);
 
         if (message.getDirection() == 1) {
             view.setBackgroundResource(R.drawable.ic_chat_left);
@@ -889,8 +889,8 @@ public class ChatItemFactory {
      */
     public static View createQuoteView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_text, null);
-        TextView tvCite = (TextView) view.findViewById(R.id.tv_cite_content);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvCite = view.findViewById(R.id.tv_cite_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
 
         if (TextUtils.isEmpty(message.getSourceMsgId())) {
             tvCite.setVisibility(View.GONE);
@@ -986,8 +986,8 @@ public class ChatItemFactory {
      */
     public static View createVideoView(final Context context, final QDMessage message) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_chat_video, null);
-        QDImageView ivIcon = (QDImageView) view.findViewById(R.id.iv_icon);
-        TextView tvDuration = (TextView) view.findViewById(R.id.tv_time);
+        QDImageView ivIcon = view.findViewById(R.id.iv_icon);
+        TextView tvDuration = view.findViewById(R.id.tv_time);
 
         String fileInfo = message.getFileInfo();
         if (!TextUtils.isEmpty(fileInfo)) {
@@ -1043,8 +1043,8 @@ public class ChatItemFactory {
             view = LayoutInflater.from(context).inflate(R.layout.item_chat_voice_left, null);
         }
 
-        ImageView ivIcon = (ImageView)view.findViewById(R.id.iv_voice);
-        TextView tvTime = (TextView)view.findViewById(R.id.tv_time);
+        ImageView ivIcon = view.findViewById(R.id.iv_voice);
+        TextView tvTime = view.findViewById(R.id.tv_time);
 
         if (direction == 0) {
             ivIcon.setImageResource(R.mipmap.im_chat_to_voice_playing_f3_right);
@@ -1085,11 +1085,11 @@ public class ChatItemFactory {
         // missing, it downloads to that same path. The message gets its path only on success, so
         // taps before then do nothing.
         if (TextUtils.isEmpty(path)) {
-            downloadFile6(message, AppPaths.voiceDir + baseFileName(fileResponse.getName()), callBack);
+            downloadFile(message, AppPaths.voiceDir + baseFileName(fileResponse.getName()), callBack);
         } else {
             File file = new File(path);
             if (!file.exists()) {
-                downloadFile6(message, path, callBack);
+                downloadFile(message, path, callBack);
             }
         }
 
@@ -1310,7 +1310,7 @@ public class ChatItemFactory {
     /**
      * Returns silently when there is no fileInfo, so callBack is never invoked in that case.
      */
-    public static void downloadFile6(QDMessage message, String localPath, QDFileDownLoadCallBack callBack) {
+    public static void downloadFile(QDMessage message, String localPath, QDFileDownLoadCallBack callBack) {
         String fileInfo = message.getFileInfo();
         if (TextUtils.isEmpty(fileInfo)) {
             return;

@@ -1,5 +1,6 @@
 package com.elbenor.wc.activity;
 
+import android.app.Activity;
 import com.longchat.base.command.response.QDResponseGMSG;
 import com.longchat.base.command.response.QDResponseMSG;
 import com.longchat.base.util.QDUtil;
@@ -40,7 +41,7 @@ public class ForwardSuccessRunnable implements Runnable {
         EventBus.getDefault().post(this.callback.msg);
         if (this.callback.shouldFinish) {
             // -1 is RESULT_OK; the activity finishes only when the caller asked for it.
-            this.callback.activity.setResult(-1);
+            this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
         }
     }

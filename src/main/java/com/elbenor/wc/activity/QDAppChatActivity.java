@@ -139,7 +139,7 @@ public class QDAppChatActivity extends QDBaseActivity implements QDMessageCallBa
         }
     }
 
-    public void reportAppVisit2() {
+    public void reportAppVisit() {
             String chatName = getIntent().getStringExtra("chatName");
             QDClient.getInstance().getSelfManager().reportAppVisit(chatId, chatName);
     }

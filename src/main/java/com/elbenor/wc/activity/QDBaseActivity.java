@@ -357,7 +357,7 @@ public class QDBaseActivity
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         applyStatusBarBackground();
     }
@@ -1082,7 +1082,7 @@ public class QDBaseActivity
         QDFileCallBack callBack = new QDFileCallBack<QDFileBody>()
         {
             @Override
-            public void onUploadFailed(String str)
+            public void onUploadFailed(String errMsg)
             {
                 getWaitingDialog().dismissDialog();
                 message.setFileStatus(2);
@@ -1141,7 +1141,7 @@ public class QDBaseActivity
             }
 
             @Override
-            public void onUploading(String str, int i)
+            public void onUploading(String id, int progress)
             {
 
             }
@@ -1174,7 +1174,7 @@ public class QDBaseActivity
         QDFileCallBack callBack = new QDFileCallBack<QDFileBody>()
         {
             @Override
-            public void onUploadFailed(String str)
+            public void onUploadFailed(String errMsg)
             {
                 getWaitingDialog().dismissDialog();
                 message.setFileStatus(2);
@@ -1235,7 +1235,7 @@ public class QDBaseActivity
             }
 
             @Override
-            public void onUploading(String str, int i)
+            public void onUploading(String id, int progress)
             {
 
             }

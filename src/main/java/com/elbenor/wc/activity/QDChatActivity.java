@@ -172,18 +172,18 @@ public class QDChatActivity extends QDBaseActivity implements
     @SuppressLint("ClickableViewAccessibility")
     public final void initViews() {
 
-        messageList = (ListView) findViewById(R.id.lv_list);
-        inputEdit = (EditText) findViewById(R.id.et_input);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        faceFuncLayout = (LinearLayout) findViewById(R.id.ll_chat_face_and_func);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_layout);
-        switchImage = (ImageView) findViewById(R.id.iv_switch);
-        faceImage = (ImageView) findViewById(R.id.iv_face);
-        atImage = (ImageView) findViewById(R.id.iv_at);
+        messageList = findViewById(R.id.lv_list);
+        inputEdit = findViewById(R.id.et_input);
+        sendButton = findViewById(R.id.btn_send);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        faceFuncLayout = findViewById(R.id.ll_chat_face_and_func);
+        bottomLayout = findViewById(R.id.ll_bottom_layout);
+        switchImage = findViewById(R.id.iv_switch);
+        faceImage = findViewById(R.id.iv_face);
+        atImage = findViewById(R.id.iv_at);
         funcImage = findViewById(R.id.iv_func);
-        replyImage = (ImageView)findViewById(R.id.iv_reply);
-        voiceButton = (Button) findViewById(R.id.btn_voice);
+        replyImage = findViewById(R.id.iv_reply);
+        voiceButton = findViewById(R.id.btn_voice);
         noticeView = findViewById(R.id.view_notice);
         eventView = findViewById(R.id.view_event);
         topMessageView = findViewById(R.id.view_top_message);
@@ -193,7 +193,7 @@ public class QDChatActivity extends QDBaseActivity implements
         citeContentText = findViewById(R.id.tv_cite_content);
         delLayout = findViewById(R.id.ll_del_layout);
         onCallingText = findViewById(R.id.tv_on_calling);
-        backImage = (ImageView) findViewById(R.id.iv_back);
+        backImage = findViewById(R.id.iv_back);
         if(isGroup) {
             atImage.setVisibility(View.VISIBLE);
         }
@@ -334,7 +334,7 @@ public class QDChatActivity extends QDBaseActivity implements
         // Results other than OK end here. The permission-request codes are handled only for result
         // 0: each rechecks its permissions and retries its action when they are granted.
         if (resultCode != RESULT_OK) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
                     // Code 146 (graffiti page) sends the returned image for either result.
                     case 146:
@@ -483,7 +483,7 @@ public class QDChatActivity extends QDBaseActivity implements
         String imagePath;
         // Above API 28 the photo path comes from getCameraImagePath; older versions use the last
         // image path. The graffiti page reports back with code 146.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             imagePath = CameraHelper.getCameraImagePath(context);
         } else {
             imagePath = CameraHelper.getLastImagePath();
@@ -579,8 +579,8 @@ public class QDChatActivity extends QDBaseActivity implements
                         } else {
                             topMessageView.setVisibility(View.VISIBLE);
                         }
-                        TextView itemNameText = (TextView) topMessageView.findViewById(R.id.tv_name);
-                        TextView itemTitleText = (TextView) topMessageView.findViewById(R.id.tv_title);
+                        TextView itemNameText = topMessageView.findViewById(R.id.tv_name);
+                        TextView itemTitleText = topMessageView.findViewById(R.id.tv_title);
                         itemTitleText.setText(R.string.group_top_message);
                         // 置顶消息只显示第一条
                         itemNameText.setText(topMessages.get(0).getMsgData().getSubject());
@@ -2021,14 +2021,14 @@ public class QDChatActivity extends QDBaseActivity implements
             String content = text;
             List<String> badWords = QDBadWordUtil.getBadWord(text);
             StringBuilder subject = new StringBuilder();
-            for(String str : badWords) {
-                QDLog.e("111", "the bad word is: " + str);
+            for(String word : badWords) {
+                QDLog.e("111", "the bad word is: " + word);
                 // Spaces are removed from each word before its level is looked up and before it is
                 // added to the report subject.
-                String s = str.replaceAll(" ", "");
-                subject.append(s).append("、");
-                if(QDBadWordUtil.getLevel(s) == 1) {
-                    content = replaceBadWord(content, str);
+                String spacelessWord = word.replaceAll(" ", "");
+                subject.append(spacelessWord).append("、");
+                if(QDBadWordUtil.getLevel(spacelessWord) == 1) {
+                    content = replaceBadWord(content, word);
                     level = 1;
                 }
             }

@@ -99,7 +99,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
         // Must run before updateScrollDownButton, whose delayed task reads hasUnreadAtSelf,
         // atSelfPosition and lastUnreadAtSelfMessage set here.
         markMessagesRead(messages);
-        bindListeners2();
+        bindGroupListeners();
         updateScrollDownButton();
         group = QDGroupDao.getInstance().getGroupById(chatId);
         // No stored group leaves the settings icon and the input area hidden; memberJoined
@@ -145,7 +145,7 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
     }
 
 
-    private void bindListeners2() {
+    private void bindGroupListeners() {
 
         titleRightIcon.setOnClickListener(new SingleClickListener() {
 
@@ -221,12 +221,11 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
      * whole group read and clears its unread count, even when nothing was unread.
      */
     public final void markMessagesRead(List<QDMessage> messages) {
-        List<QDMessage> list = messages;
         // Reverses the caller's list in place, so index 0 is the last message and the loop below
         // stops at the newest unread one.
-        Collections.reverse(list);
+        Collections.reverse(messages);
         QDMessage lastMessage = null;
-        for (QDMessage message : list) {
+        for (QDMessage message : messages) {
             if (message.getIsRead() == 0) {
                 lastMessage = message;
                 break;
@@ -236,14 +235,14 @@ public class QDGroupChatActivity extends QDChatActivity implements QDMessageCall
             // Mentions are searched only when the full history was loaded, not when opening at a
             // target time.
             if (messageTime == -1) {
-                int t = list.size();
+                int t = messages.size();
                 for (int i = 0; i < t; i++) {
-                    QDMessage message = list.get(i);
+                    QDMessage message = messages.get(i);
                     if (message.getIsAtSelf() == 1 && message.getIsRead() == 0) {
                         hasUnreadAtSelf = true;
                         // Converts the index in the reversed list back to the original order.
                         // Example: 10 messages and i = 2 give position 7.
-                        atSelfPosition = list.size() - 1 - i;
+                        atSelfPosition = messages.size() - 1 - i;
                         break;
                     }
                 }

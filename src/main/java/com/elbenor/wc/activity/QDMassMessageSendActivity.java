@@ -67,7 +67,7 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
      * Contact position shared by the text pass and each file pass. It is reset to 0 at the start
      * of every pass.
      */
-    public int sendIndex3;   //遍历发送消息的索引
+    public int recipientIndex;   //遍历发送消息的索引
     /**
      * Upload result for the current file. Only the first contact of a pass uploads; the remaining
      * contacts reuse this value.
@@ -286,9 +286,9 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
 
     public final void sendTextMessages() {
         // The text pass is over once every contact has been sent the message.
-        if (sendIndex3 >= selectedIds.size()) {  //  如果文本消息的索引 大于等于选择用户的数量
+        if (recipientIndex >= selectedIds.size()) {  //  如果文本消息的索引 大于等于选择用户的数量
             // Reset so the first file pass starts at the first contact.
-            sendIndex3 = 0;
+            recipientIndex = 0;
             if (attachPaths.size() > 0) {   //如果文件集合的size 大于0
                 //正在发送文件 1/1/size
                 getWaitingDialog().setMessage(getString(R.string.sending_file_message, "1", "1",
@@ -303,19 +303,19 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
             return;
         }
         //文本消息的索引 不等于0
-        if (sendIndex3 != 0) {
+        if (recipientIndex != 0) {
             //正在发送文本消息 文本消息的索引+1/size
             getWaitingDialog().setMessage(getString(R.string.sending_text_message,
-                    String.valueOf(sendIndex3 + 1), String.valueOf(selectedIds.size())));
+                    String.valueOf(recipientIndex + 1), String.valueOf(selectedIds.size())));
         }
         //获取联系人 通讯的人员
-        QDContact selected = selectedContacts.get(sendIndex3);
+        QDContact selected = selectedContacts.get(recipientIndex);
         // id 名字 等创建一个文本消息
         QDMessage msg = QDClient.getInstance().createTextMessage(selected.getId(), selected.getName(),
                 contentEdit.getText().toString());
         // The index is advanced before dispatch, and the send callback calls this method again for
         // the next contact. At index 0 the caller has already set the dialog text.
-        sendIndex3++;
+        recipientIndex++;
         // A contact with no icon leaves the session icon unchanged.
         if (!TextUtils.isEmpty(selected.getIcon())) {
             QDSessionDao.getInstance().updateSessionIcon(selected.getId(), selected.getIcon());
@@ -327,11 +327,11 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
         // The current file has reached every contact. Example: with 2 files and 3 contacts, the
         // index reaches 3 and fileIndex becomes 1 for a second pass; after that pass fileIndex
         // becomes 2 and the activity finishes.
-        if (sendIndex3 >= selectedIds.size()) {  // 当前文件已发给所有联系人  文件索引+1
+        if (recipientIndex >= selectedIds.size()) {  // 当前文件已发给所有联系人  文件索引+1
             fileIndex++;
             //文件索引 少于文件集合的size
             if (fileIndex < attachPaths.size()) {  //  发送下一个文件 一次发送一个
-                sendIndex3 = 0;
+                recipientIndex = 0;
                 //正在发送文件索引+1/1/size
                 getWaitingDialog().setMessage(getString(R.string.sending_file_message,
                         String.valueOf(fileIndex + 1), "1", String.valueOf(selectedIds.size())));
@@ -345,14 +345,14 @@ public class QDMassMessageSendActivity extends QDBaseActivity implements TextWat
             return;
         }
           //  如果索引值不为0
-        if (sendIndex3 != 0) {
+        if (recipientIndex != 0) {
             //正在发送文件 文件索引+1/联系人索引+1/size
-            getWaitingDialog().setMessage(getString(R.string.sending_file_message, String.valueOf(fileIndex + 1), String.valueOf(sendIndex3 + 1), String.valueOf(selectedIds.size())));
+            getWaitingDialog().setMessage(getString(R.string.sending_file_message, String.valueOf(fileIndex + 1), String.valueOf(recipientIndex + 1), String.valueOf(selectedIds.size())));
         }
-        QDContact selected = selectedContacts.get(sendIndex3); //获取通訊的人員
+        QDContact selected = selectedContacts.get(recipientIndex); //获取通訊的人員
         QDMessage msg = QDClient.getInstance().createFileMessage(selected.getId(),
                 selected.getName(), "file", getResources().getStringArray(R.array.chat_msg_subject)[2], filePath);  //创建文件消息
-        sendIndex3++;  //发送消息的索引+1
+        recipientIndex++;  //发送消息的索引+1
         // Only the first contact of each pass gets a path. Callback continuations pass "" and
         // reuse fileBody.
         if (!TextUtils.isEmpty(filePath)) {  //判断文件路径 不为空

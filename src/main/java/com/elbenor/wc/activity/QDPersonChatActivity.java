@@ -60,7 +60,7 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         if(!isSystemChat){
             // Created only for non-system chats; onCmdMessageRead uses it only under the same
             // condition.
-            handler2 = new Handler();
+            typingHandler = new Handler();
             user = QDUserDao.getInstance().getUserById(chatId);
             if(user != null){
                 if(!TextUtils.equals(chatAvatar, user.getAvatar())){
@@ -127,7 +127,7 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         adapter.setMessages(messageList);
         markMessagesRead(messageList);
         
-        bindListeners3();
+        bindPersonListeners();
         
         // The registered flag guards both calls, because unregistering a receiver that was never
         // registered throws.
@@ -139,7 +139,7 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         QDClient.getInstance().subscribeStatus(chatId);
     }
 
-    public Handler handler2;
+    public Handler typingHandler;
 
     @Override
     public void onDestroy() {
@@ -147,8 +147,8 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         unregisterMessageReceiver();
         QDMessageCallBackManager.getInstance().removeCallBack(this);
         QDUserInfoCallBackManager.getInstance().removeCallBack(this);
-        if(handler2 != null){
-            handler2.removeCallbacks(typingResetTask);
+        if(typingHandler != null){
+            typingHandler.removeCallbacks(typingResetTask);
         }
     }
 
@@ -185,7 +185,7 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
         }
     }
     
-    private void bindListeners3() {
+    private void bindPersonListeners() {
 
         sendButton.setOnClickListener(new SingleClickListener() {
             @Override
@@ -328,9 +328,9 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
     }
 
     @Override
-    public void onUserStatusChange(String s, int i) {
-        if(s.equalsIgnoreCase(chatId)){
-            titleStatusText.setText(AppUtil.getUserStatusTextById(context, i));
+    public void onUserStatusChange(String userId, int status) {
+        if(userId.equalsIgnoreCase(chatId)){
+            titleStatusText.setText(AppUtil.getUserStatusTextById(context, status));
         }
     }
 
@@ -369,13 +369,13 @@ public class QDPersonChatActivity extends QDChatActivity implements QDMessageCal
     };
 
     @Override
-    public void onCmdMessageRead(String account1, String account2) {
-        if(account1.equalsIgnoreCase("writing") && account2.equalsIgnoreCase(chatId)){
+    public void onCmdMessageRead(String cmd, String fromId) {
+        if(cmd.equalsIgnoreCase("writing") && fromId.equalsIgnoreCase(chatId)){
             if(!isSystemChat){
                 // Removing the pending reset first means each typing notice restarts the 5000 ms
                 // window instead of queuing several resets.
-                handler2.removeCallbacks(typingResetTask);
-                handler2.postDelayed(typingResetTask, 5000);
+                typingHandler.removeCallbacks(typingResetTask);
+                typingHandler.postDelayed(typingResetTask, 5000);
                 titleStatusText.setText("\u6b63\u5728\u8f93\u5165...");
             }
         }

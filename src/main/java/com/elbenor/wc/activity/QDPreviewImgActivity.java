@@ -45,7 +45,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     private TextView titleBackButton;
     private int currentPosition;
     private String currentImageUrl;
-    private View titleView6;
+    private View titleBar;
     private String qrCodeResult;
     private PagerSnapHelper snapHelper;
     private RecyclerView lvList;
@@ -133,7 +133,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                titleView6.setVisibility(View.GONE);
+                titleBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
         // 300 ms fade. The view becomes GONE only when the fade ends, so it stays VISIBLE and
         // clickable until then.
         alphaAnimation.setDuration(300);
-        titleView6.startAnimation(alphaAnimation);
+        titleBar.startAnimation(alphaAnimation);
     }
 
     private void initBottomMenu() {
@@ -272,9 +272,9 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     private void initViews() {
         titleBackButton = findViewById(R.id.tv_title_back);
         lvList = findViewById(R.id.lv_list);
-        titleView6 = findViewById(R.id.view_title);
+        titleBar = findViewById(R.id.view_title);
         titleBackButton.setOnClickListener(this);
-        titleView6.setOnClickListener(this);
+        titleBar.setOnClickListener(this);
     }
 
     private void showTitle() {
@@ -286,7 +286,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                titleView6.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -294,14 +294,14 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
             }
         });
         alphaAnimation.setDuration(300);
-        titleView6.setVisibility(View.VISIBLE);
-        titleView6.startAnimation(alphaAnimation);
+        titleBar.setVisibility(View.VISIBLE);
+        titleBar.startAnimation(alphaAnimation);
     }
 
     private void toggleTitle() {
         // Decided on current visibility; during a fade-out the view is still VISIBLE, so another
         // toggle starts a second fade-out.
-        if (titleView6.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             hideTitle();
         } else {
             showTitle();
@@ -364,7 +364,7 @@ public class QDPreviewImgActivity extends QDBaseActivity implements View.OnClick
     @Override
     public void onHideTitle() {
         // Only hides; unlike onToggleTitle, it never shows the title again.
-        if (titleView6.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             hideTitle();
         }
     }

@@ -50,8 +50,7 @@ public class QDSecretChatActivity extends QDChatActivity implements QDMessageCal
         this.funcImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QDSecretChatActivity QDSecretChatActivity = QDSecretChatActivity.this;
-                Intent intent = new Intent(QDSecretChatActivity.context, QDPhotosActivity.class);
+                Intent intent = new Intent(QDSecretChatActivity.this.context, QDPhotosActivity.class);
                 intent.putExtra("isHaveCamera", true);
                 intent.putExtra("isOnlyImg", true);
                 // 103 is the request code the photo result comes back with.

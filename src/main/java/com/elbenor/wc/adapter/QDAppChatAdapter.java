@@ -200,7 +200,7 @@ public class QDAppChatAdapter extends BaseAdapter {
                 if (res.getTarget() == null) {
                     return;
                 }
-                ((QDAppChatActivity) context).reportAppVisit2();
+                ((QDAppChatActivity) context).reportAppVisit();
                 AppUtil.openLink(context, res.getTarget().getUrl());
             }
         });

@@ -1,5 +1,6 @@
 package com.elbenor.wc.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -75,7 +76,7 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_msg, container, false);
-        listView = (SwipeMenuListView) convertView.findViewById(R.id.lv_list);
+        listView = convertView.findViewById(R.id.lv_list);
         titleView = convertView.findViewById(R.id.view_title);
         searchView = convertView.findViewById(R.id.view_search);
         emptyView = convertView.findViewById(R.id.view_stub);
@@ -121,7 +122,7 @@ public class QDMsgFragment extends QDBaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A null Intent is ignored, so handleResult never sees one.
-        if (resultCode == -1 && requestCode == 101 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101 && data != null) {
             handleResult(data);
         }
     }
