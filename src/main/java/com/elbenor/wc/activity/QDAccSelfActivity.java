@@ -43,9 +43,8 @@ public class QDAccSelfActivity extends QDBaseActivity{
             // Dismissed first in both outcomes, pairing with the show() in onStart.
             getWaitingDialog().dismiss();
             if (detailMode) {
-                AccListAdapter listAdapter = adapter;
                 AccListUtil.prepare(qdAccModels);
-                listAdapter.setData(qdAccModels);
+                adapter.setData(qdAccModels);
             } else {
                 final List<QDAccModel> models = new ArrayList<>();
                 for (QDAccModel model : qdAccModels) {

@@ -23,7 +23,7 @@ import unnamed.AvatarLoader;
 public class QDApplicationDetailActivity extends QDBaseActivity implements View.OnClickListener{
 
     public String groupApplyFormat, friendApplyFormat;
-    public TextView titleView2, subjectView;
+    public TextView applyTitleText, subjectView;
     public ImageView iconView;
     public Button blackButton, passButton;
     public QDApply apply;
@@ -60,10 +60,10 @@ public class QDApplicationDetailActivity extends QDBaseActivity implements View.
         // Type 1 is a group application, whose format takes name and extData. Otherwise extData
         // goes to the avatar loader.
         if (apply.getType() == 1) {
-            titleView2.setText(String.format(groupApplyFormat, apply.getName(), apply.getExtData()));
+            applyTitleText.setText(String.format(groupApplyFormat, apply.getName(), apply.getExtData()));
             iconView.setImageResource(R.mipmap.ic_default_group_icon);
         } else {
-            titleView2.setText(String.format(friendApplyFormat, apply.getName()));
+            applyTitleText.setText(String.format(friendApplyFormat, apply.getName()));
             AvatarLoader.getInstance().load(context, apply.getId(), apply.getName(),
                     apply.getExtData(), iconView);
         }
@@ -130,7 +130,7 @@ public class QDApplicationDetailActivity extends QDBaseActivity implements View.
     }
 
     public final void bindViews() {
-        titleView2 = findViewById(R.id.tv_title);
+        applyTitleText = findViewById(R.id.tv_title);
         subjectView = findViewById(R.id.tv_subject);
         iconView = findViewById(R.id.iv_icon);
         passButton = findViewById(R.id.btn_passed);

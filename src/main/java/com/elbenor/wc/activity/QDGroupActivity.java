@@ -134,7 +134,7 @@ public class QDGroupActivity extends QDBaseActivity {
                             }
                         }
 
-                        // Hidden only by the success or error callback of createGroup2.
+                        // Hidden only by the success or error callback of createGroup.
                         getWaitingDialog().showWaiting();
 
                         // Avatars are loaded one after another; each loaded bitmap triggers the next load
@@ -195,12 +195,12 @@ public class QDGroupActivity extends QDBaseActivity {
                 QDClient.getInstance().getFileManager().uploadFile(file, otherMap, new QDFileCallBack<QDFileModel>() {
                     @Override
                     public void onUploadSuccess(QDFileModel data) {
-                        createGroup2(groupName, data.getUrl(), userIdList);
+                        createGroup(groupName, data.getUrl(), userIdList);
                     }
 
                     @Override
                     public void onUploadFailed(String message) {
-                        createGroup2(groupName, "", userIdList);
+                        createGroup(groupName, "", userIdList);
                     }
 
                     @Override
@@ -209,10 +209,10 @@ public class QDGroupActivity extends QDBaseActivity {
                     }
                 });
             } else {
-                createGroup2(groupName, "", userIdList);
+                createGroup(groupName, "", userIdList);
             }
         } else {
-            createGroup2(groupName, "", userIdList);
+            createGroup(groupName, "", userIdList);
         }
     }
 
@@ -271,7 +271,7 @@ public class QDGroupActivity extends QDBaseActivity {
     /**
      * 创建群聊
      */
-    public final void createGroup2(String groupName, String groupAvatar, List<String> userIdList) {
+    public final void createGroup(String groupName, String groupAvatar, List<String> userIdList) {
         Map<String, String> params = new HashMap<>();
         params.put("name", groupName);
         params.put("owner", QDLoginInfo.getInstance().getUserId());

@@ -52,7 +52,7 @@ public class QDGroupManagerListActivity extends QDBaseActivity {
         @Override
         public void onConfirm() {
             // action type 0 removes the selected manager
-            changeManager2(0, selectedAccounts, removeIndex);
+            changeManager(0, selectedAccounts, removeIndex);
         }
     };
 
@@ -69,7 +69,7 @@ public class QDGroupManagerListActivity extends QDBaseActivity {
 
                 ArrayList<String> result = data.getStringArrayListExtra("selectedIdList");
                 // action type 1 appoints the selected members
-                changeManager2(1, result, 0);
+                changeManager(1, result, 0);
             }
         }
     }
@@ -80,7 +80,7 @@ public class QDGroupManagerListActivity extends QDBaseActivity {
         setContentView(R.layout.activity_group_member_list);
 
         initTitleBar();
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         findViewById(R.id.view_search).setVisibility(View.GONE);
 
         titleBackText.setText(R.string.group_manager_list);
@@ -97,7 +97,7 @@ public class QDGroupManagerListActivity extends QDBaseActivity {
 
         View titleView = LayoutInflater.from(context).inflate(R.layout.item_contact_title, null);
         titleView.setBackgroundColor(Color.parseColor("#F8F8F8"));
-        countText = (TextView) titleView.findViewById(R.id.tv_name);
+        countText = titleView.findViewById(R.id.tv_name);
         titleView.findViewById(R.id.iv_line).setVisibility(View.INVISIBLE);
         // With 2 managers and 30 members, the format receives 2 and 30.
         countText.setText(String.format(memberCountFormat, managers.size(), memberCount));
@@ -146,7 +146,7 @@ public class QDGroupManagerListActivity extends QDBaseActivity {
         getWarnDialog().showDialog();
     }
 
-    private void changeManager2(final int type, List<String> members, final int position) {
+    private void changeManager(final int type, List<String> members, final int position) {
         getWaitingDialog().showDialog();
         // The account list is sent as a JSON array, for example ["u1"] for a single account.
         QDClient.getInstance().getGroupManager().changeManager(groupId, type,

@@ -275,8 +275,8 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 		
 		//列表头部
 		View headerView = LayoutInflater.from(context).inflate(R.layout.item_contact_title, null);
-		TextView nameText = (TextView) headerView.findViewById(R.id.tv_name);
-		View lineView = (View) headerView.findViewById(R.id.iv_line);
+		TextView nameText = headerView.findViewById(R.id.tv_name);
+		View lineView = headerView.findViewById(R.id.iv_line);
 		lineView.setVisibility(View.INVISIBLE);
 		nameText.setText(R.string.personnel_list);
 		
@@ -300,12 +300,12 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 	 * 初始化视图
 	 */
 	private void initViews() {
-		listView = (ListView) findViewById(R.id.lv_list);
+		listView = findViewById(R.id.lv_list);
 		searchView = findViewById(R.id.view_search);
 		
 		countView = findViewById(R.id.view_count);
-		countText = (TextView) countView.findViewById(R.id.tv_count);
-		sureButton = (Button) countView.findViewById(R.id.btn_sure);
+		countText = countView.findViewById(R.id.tv_count);
+		sureButton = countView.findViewById(R.id.btn_sure);
 		
 		titleRightIcon.setOnClickListener(this);
 		searchView.setOnClickListener(this);
@@ -385,19 +385,19 @@ public class QDGroupMemberListActivity extends QDBaseActivity implements View.On
 	}
 
 	@Override
-	public void updateGroupInfo(String arg0, QDGroup arg1) {
+	public void updateGroupInfo(String groupId, QDGroup group) {
 	}
 
 	@Override
-	public void updateNickName(String arg0, String arg1, String arg2) {
+	public void updateNickName(String groupId, String account, String nickName) {
 	}
 
 	@Override
-	public void muteChange(String arg0, int arg1) {
+	public void muteChange(String groupId, int isMute) {
 	}
 
 	@Override
-	public void memberMuteChange(String arg0, List<String> arg1, int arg2) {
+	public void memberMuteChange(String groupId, List<String> accounts, int isMute) {
 	}
 
 	/**

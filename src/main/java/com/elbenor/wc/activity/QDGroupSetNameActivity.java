@@ -31,7 +31,7 @@ public class QDGroupSetNameActivity extends QDBaseActivity {
     public String groupName;
 
     public EditText nameInput;
-    public TextView titleView4;
+    public TextView titleText;
     public TextView warnView;
     public ImageView iconView;
     public Button completeButton;
@@ -46,14 +46,14 @@ public class QDGroupSetNameActivity extends QDBaseActivity {
         groupId = getIntent().getStringExtra("groupId");
         groupName = getIntent().getStringExtra("groupName");
 
-        nameInput = (EditText) findViewById(R.id.et_input);
-        titleView4 = (TextView) findViewById(R.id.tv_title);
-        warnView = (TextView) findViewById(R.id.tv_warn);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        completeButton = (Button) findViewById(R.id.btn_complete);
+        nameInput = findViewById(R.id.et_input);
+        titleText = findViewById(R.id.tv_title);
+        warnView = findViewById(R.id.tv_warn);
+        iconView = findViewById(R.id.iv_icon);
+        completeButton = findViewById(R.id.btn_complete);
 
         AvatarLoader.getInstance().load(context, getIntent().getStringExtra("groupIcon"), iconView);
-        titleView4.setText(R.string.modify_group_chat_name);
+        titleText.setText(R.string.modify_group_chat_name);
         warnView.setText(R.string.modify_group_chat_name_warn);
 
         // The button starts disabled and is enabled only by the watcher below.

@@ -30,7 +30,7 @@ public class QDGroupSetNicknameActivity extends QDGroupSetNameActivity {
 
         groupNickname = getIntent().getStringExtra("groupNickname");
 
-        nameInput = (EditText) findViewById(R.id.et_input);
+        nameInput = findViewById(R.id.et_input);
 
         // Only the parent's watcher is attached at this point, so this setText is checked against
         // groupName, not groupNickname.
@@ -38,7 +38,7 @@ public class QDGroupSetNicknameActivity extends QDGroupSetNameActivity {
         nameInput.setSelection(nameInput.length());
 
         titleBackText.setText(R.string.group_nickname);
-        titleView4.setText(R.string.modify_group_nickname);
+        titleText.setText(R.string.modify_group_nickname);
         warnView.setText(R.string.modify_group_nickname_warn);
 
         // Added after the parent's watcher, so it runs second on each edit and its button state is

@@ -279,7 +279,6 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                     .append(selectedUserList.get(0).getName());
             final List<Bitmap> bitmaps = new ArrayList<>();
             getWaitingDialog().show();
-            final StringBuilder nameBuilder = builder;
 
             // Loads the avatars one after another (self, chat partner, selected users) and merges them into the group icon
             Handler handler = new Handler() {
@@ -309,7 +308,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
                             // The timestamp makes the icon file name unique per merge, so an
                             // earlier icon is not overwritten.
                             String iconPath = AppPaths.imageDir + System.currentTimeMillis() + ".png";
-                            String name = nameBuilder.toString();
+                            String name = builder.toString();
                             AppUtil.saveBitmap(finalBitmap, iconPath);
                             uploadAvatarThenCreateGroup(iconPath, name, selectedIdList);
                         } else {
@@ -325,18 +324,18 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
     }
 
     /**
-     * Every path ends in createGroup3. A blank path, a missing file or a failed upload creates the
+     * Every path ends in createGroup. A blank path, a missing file or a failed upload creates the
      * group with an empty avatar rather than aborting.
      */
     private void uploadAvatarThenCreateGroup(String iconPath, final String name, final List<String> ids) {
         if (TextUtils.isEmpty(iconPath)) {
-            createGroup3(name, "", ids);
+            createGroup(name, "", ids);
             return;
         }
 
         File avatar = new File(iconPath);
         if (!avatar.exists()) {
-            createGroup3(name, "", ids);
+            createGroup(name, "", ids);
             return;
         }
 
@@ -346,12 +345,12 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
 
             @Override
             public void onUploadSuccess(QDFileModel result) {
-                createGroup3(name, result.getUrl(), ids);
+                createGroup(name, result.getUrl(), ids);
             }
 
             @Override
             public void onUploadFailed(String error) {
-                createGroup3(name, "", ids);
+                createGroup(name, "", ids);
             }
 
             @Override
@@ -365,7 +364,7 @@ public class QDPersonSettingActivity extends QDBaseActivity implements View.OnCl
      * The member ids are serialized into a single string parameter, and the owner is always the
      * logged-in user.
      */
-    private void createGroup3(String name, String iconUrl, final List<String> ids) {
+    private void createGroup(String name, String iconUrl, final List<String> ids) {
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("owner", QDLoginInfo.getInstance().getUserId());

@@ -190,8 +190,8 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
     };
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_contact);
         
         initTitleBar();
@@ -290,10 +290,10 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
     }
 
     public final void initViews() {
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         countView = findViewById(R.id.view_count);
-        countText = (TextView) countView.findViewById(R.id.tv_count);
-        sureButton = (Button) countView.findViewById(R.id.btn_sure);
+        countText = countView.findViewById(R.id.tv_count);
+        sureButton = countView.findViewById(R.id.btn_sure);
         findViewById(R.id.view_search).setOnClickListener(new SingleClickListener() {
 
             @Override
@@ -426,17 +426,17 @@ public class QDSelectContactActivity extends QDBaseActivity implements QDLoginCa
                     e.printStackTrace();
                 }
             }
-            // login3 shows a dialog, so it runs on the main thread.
+            // login shows a dialog, so it runs on the main thread.
             handler.post(new Runnable() {
                 public void run() {
                     if(destroyed) return;
-                    QDSelectContactActivity.this.login3();
+                    QDSelectContactActivity.this.login();
                 }
             });
         }
     }
 
-    public final void login3() {
+    public final void login() {
         // The waiting dialog is dismissed in onLoginFailed or onComplete.
         this.getWaitingDialog().show();
         applyLoginOption();

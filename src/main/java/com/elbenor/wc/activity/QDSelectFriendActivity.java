@@ -41,7 +41,7 @@ public class QDSelectFriendActivity extends QDBaseActivity {
     public View placeholderView;
     public Button sureButton;
     public QDContactAdapter adapter;
-    public List<QDContact> contacts3;
+    public List<QDContact> listedContacts;
     public String selectedUserFormat;
     public String selectedDeptUserFormat;
     public int selectMode;
@@ -112,21 +112,21 @@ public class QDSelectFriendActivity extends QDBaseActivity {
         selectedDeptUserFormat = context.getResources().getString(R.string.had_selected_dept_and_user);
         updateCountText();
 
-        // The adapter and contacts3 must exist before loadContacts, which fills contacts3 and
+        // The adapter and listedContacts must exist before loadContacts, which fills listedContacts and
         // hands it to the adapter.
         adapter = new QDContactAdapter(context);
         listView.setAdapter(adapter);
         adapter.setSelectMode(selectMode);
         adapter.setDisabledIds(banIds);
         adapter.setSelectedIds(selectedIds);
-        contacts3 = new ArrayList<>();
+        listedContacts = new ArrayList<>();
         loadContacts();
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The position indexes contacts3 directly, because that same list is what the
+                // The position indexes listedContacts directly, because that same list is what the
                 // adapter shows.
-                QDContact contact = contacts3.get(position);
+                QDContact contact = listedContacts.get(position);
                 // Priority is uri, then the message list, then a single message, then a file path.
                 // Only when none is present is the tapped contact returned as the result.
                 if (selectMode == 1003) {
@@ -216,16 +216,16 @@ public class QDSelectFriendActivity extends QDBaseActivity {
 
             QDContact contact = ContactListFactory.createFriendContact(cloudContact);
             contact.setType(5);
-            contacts3.add(contact);
+            listedContacts.add(contact);
         }
         // With nothing to show, the screen closes. The return keeps the adapter from receiving an
         // empty list.
-        if (contacts3.size() == 0) {
+        if (listedContacts.size() == 0) {
             QDUtil.showToast(context, R.string.friend_selected_empty);
             finish();
             return;
         }
-        adapter.setContacts(contacts3);
+        adapter.setContacts(listedContacts);
     }
 
     /**
@@ -233,8 +233,8 @@ public class QDSelectFriendActivity extends QDBaseActivity {
      */
     public final void initViews() {
         placeholderView = findViewById(R.id.view_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        listView = (ListView) findViewById(R.id.lv_list);
+        recyclerView = findViewById(R.id.recycler_view);
+        listView = findViewById(R.id.lv_list);
         countView = findViewById(R.id.view_count);
         countText = countView.findViewById(R.id.tv_count);
         sureButton = countView.findViewById(R.id.btn_sure);

@@ -33,8 +33,8 @@ public class QDSelectMemberActivity extends QDSelectFriendActivity {
         List<QDGroupMember> groupMembers = QDGroupMemberDao.getInstance().getMembersByGroupId(groupId);
         for (QDGroupMember groupMember : groupMembers) {
             QDContact contact = ContactListFactory.createGroupMemberContact(groupMember);
-            contacts3.add(contact);
+            listedContacts.add(contact);
         }
-        adapter.setContacts(contacts3);
+        adapter.setContacts(listedContacts);
     }
 }

@@ -274,7 +274,7 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
      * On success, the screen switches to the non-friend layout, hides the more menu and stops the
      * status subscription. On error, it shows the returned message.
      */
-    public final void deleteFriend2(){
+    public final void deleteFriend(){
         getWaitingDialog().show();
         QDFriendManager.getInstance().deleteFriend(userId, new QDResultCallBack() {
             @Override
@@ -368,21 +368,21 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
     }
 
     public final void initViews() {
-        avatarView = (ImageView) findViewById(R.id.iv_icon);
-        sexIcon = (ImageView) findViewById(R.id.iv_sex);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        noteText = (TextView) findViewById(R.id.tv_note);
-        sendMsgText = (TextView) findViewById(R.id.tv_send_msg);
-        voiceText = (TextView) findViewById(R.id.tv_voice);
-        addFriendText = (TextView) findViewById(R.id.tv_add_friend);
-        secretChatText = (TextView) findViewById(R.id.tv_secret_chat);
-        introText = (TextView) findViewById(R.id.tv_intro);
+        avatarView = findViewById(R.id.iv_icon);
+        sexIcon = findViewById(R.id.iv_sex);
+        nameText = findViewById(R.id.tv_name);
+        noteText = findViewById(R.id.tv_note);
+        sendMsgText = findViewById(R.id.tv_send_msg);
+        voiceText = findViewById(R.id.tv_voice);
+        addFriendText = findViewById(R.id.tv_add_friend);
+        secretChatText = findViewById(R.id.tv_secret_chat);
+        introText = findViewById(R.id.tv_intro);
         noteView = findViewById(R.id.view_note);
         line2View = findViewById(R.id.view_line2);
         line3View = findViewById(R.id.view_line3);
-        deptInfoLayout = (ConstraintLayout) findViewById(R.id.cl_dept_info);
-        containerLayout = (LinearLayout) findViewById(R.id.layout_container);
-        fieldLayout = (LinearLayout) findViewById(R.id.ll_field_layout);
+        deptInfoLayout = findViewById(R.id.cl_dept_info);
+        containerLayout = findViewById(R.id.layout_container);
+        fieldLayout = findViewById(R.id.ll_field_layout);
 
         initNoteView();
         // initViews runs before the own-profile branch in onCreate, which hides voiceText again
@@ -598,9 +598,9 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
      */
     public final void addDeptRow(final String deptInfo, int visibility) {
         View row = LayoutInflater.from(context).inflate(R.layout.layout_detail_dept, null);
-        TextView deptTitle = (TextView) row.findViewById(R.id.tv_title);
-        FlowLayout flowLayout = (FlowLayout) row.findViewById(R.id.flow_layout);
-        ImageView lineImage = (ImageView) row.findViewById(R.id.iv_line);
+        TextView deptTitle = row.findViewById(R.id.tv_title);
+        FlowLayout flowLayout = row.findViewById(R.id.flow_layout);
+        ImageView lineImage = row.findViewById(R.id.iv_line);
 
         String[] divStr = deptInfo.split("/");
         String[] deptStr = divStr[0].split(",");
@@ -636,11 +636,11 @@ public class QDUserDetailActivity extends QDBaseActivity implements View.OnClick
         View view = LayoutInflater.from(this.context).inflate(R.layout.view_popup_menu_member, null);
         // The popup is focusable so it takes back presses and outside taps.
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView addAdmin = (TextView) view.findViewById(R.id.tv_del_friend);
+        TextView addAdmin = view.findViewById(R.id.tv_del_friend);
         addAdmin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteFriend2(); // delete the current friend
+                deleteFriend(); // delete the current friend
                 popup.dismiss();
             }
         });
