@@ -144,7 +144,7 @@ public class AppUtil {
     public static void openUriWithType(View view, Uri uri, String type) {
         Context context = view.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {// 大于等于7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 大于等于7.0
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -799,7 +799,7 @@ public class AppUtil {
         String extension = MimeTypeMap.getFileExtensionFromUrl(destUrl);
         String typeName = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-        if (Build.VERSION.SDK_INT >= 24) {// 大于等于7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 大于等于7.0
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = PermissionChecker.getFileUri(mContext, file);
             intent.setDataAndType(uri, typeName);
@@ -927,7 +927,7 @@ public class AppUtil {
         return QDLoginInfo.getInstance().getWebFileServer();
     }
 
-    public static String getWebApiServer2() {
+    public static String getWebApiServer() {
         if (TextUtils.isEmpty(QDLoginInfo.getInstance().getWebApiServer())) {
             return "http://" + QDLoginInfo.getInstance().getLoginServer() + ":8002";
         }
@@ -1018,7 +1018,7 @@ public class AppUtil {
         if (mAudioManager == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AudioDeviceInfo[] devices = mAudioManager.getDevices(AudioManager.GET_DEVICES_ALL);
             for (AudioDeviceInfo info : devices) {
                 if (info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {

@@ -55,7 +55,6 @@ public abstract class StoragePathProvider {
         File file = Environment.getExternalStorageDirectory();
         // setBase resets the shared builder; the name and then the identity are appended in this
         // order.
-        PathBuilder pathBuilder = this.pathBuilder;
         pathBuilder.setBase(file);
         pathBuilder.append(resolveName());
         pathBuilder.append(getIdentity());
@@ -71,7 +70,6 @@ public abstract class StoragePathProvider {
             return "";
         }
         String absolutePath = this.context.getFilesDir().getAbsolutePath();
-        PathBuilder pathBuilder = this.pathBuilder;
         pathBuilder.setBase(absolutePath);
         pathBuilder.append(resolveName());
         pathBuilder.append(getIdentity());
@@ -95,7 +93,6 @@ public abstract class StoragePathProvider {
         if (!TextUtils.isEmpty(this.hDir)) {
             return this.hDir;
         }
-        PathBuilder pathBuilder = this.pathBuilder;
         // The h and m directories sit under the external directory.
         pathBuilder.setBase(getExternalDir());
         pathBuilder.append("h");
@@ -107,7 +104,6 @@ public abstract class StoragePathProvider {
         if (!TextUtils.isEmpty(this.mDir)) {
             return this.mDir;
         }
-        PathBuilder pathBuilder = this.pathBuilder;
         pathBuilder.setBase(getExternalDir());
         pathBuilder.append("m");
         this.mDir = pathBuilder.build();
@@ -118,7 +114,6 @@ public abstract class StoragePathProvider {
         if (!TextUtils.isEmpty(this.iDir)) {
             return this.iDir;
         }
-        PathBuilder pathBuilder = this.pathBuilder;
         // Unlike h and m, the i directory sits under the internal files directory.
         pathBuilder.setBase(getFilesDir());
         pathBuilder.append("i");
@@ -130,7 +125,6 @@ public abstract class StoragePathProvider {
         if (!TextUtils.isEmpty(this.iPath)) {
             return this.iPath;
         }
-        PathBuilder pathBuilder = this.pathBuilder;
         // iPath and mPath put the same png name under the h and m directories.
         pathBuilder.setBase(getHDir());
         pathBuilder.append(getPngPath());
@@ -142,7 +136,6 @@ public abstract class StoragePathProvider {
         if (!TextUtils.isEmpty(this.mPath)) {
             return this.mPath;
         }
-        PathBuilder pathBuilder = this.pathBuilder;
         pathBuilder.setBase(getMDir());
         pathBuilder.append(getPngPath());
         this.mPath = pathBuilder.build();

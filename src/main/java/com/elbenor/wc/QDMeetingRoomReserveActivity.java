@@ -289,7 +289,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
                 } else {
                     //上传下一个
                     String path = filePaths.get(uploadIndex++);
-                    uploadFile2(path);
+                    uploadFile(path);
                 }
             } else {
                 // On a failure the chain stops. The remaining files are not uploaded and no
@@ -366,7 +366,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
     }
 
 
-    public final void uploadFile2(String path) {
+    public final void uploadFile(String path) {
         File file = new File(path);
         Map<String, String> params = new HashMap<>();
         params.put("type", "app");
@@ -398,13 +398,13 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
     public int uploadIndex;
 
     public final void bindViews() {
-        themeInput = (EditText) findViewById(R.id.et_theme);
+        themeInput = findViewById(R.id.et_theme);
         timeRow = findViewById(R.id.view_time);
         reminderRow = findViewById(R.id.view_meeting_reminder);
         roomRow = findViewById(R.id.view_meeting_room);
         attachRow = findViewById(R.id.view_attach);
         memberRow = findViewById(R.id.view_meeting_count);
-        attachContainer = (LinearLayout) findViewById(R.id.ll_container);
+        attachContainer = findViewById(R.id.ll_container);
         initTimeRow();
         initRoomRow();
         initReminderRow();
@@ -443,8 +443,8 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         final View itemView = LayoutInflater.from(context).inflate(R.layout.view_comment_img, null);
         params.setMargins(AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), AppUtil.dpToPx(context, 10), 0);
         itemView.setLayoutParams(params);
-        TextView nameText = (TextView) itemView.findViewById(R.id.tv_name);
-        TextView sizeText = (TextView) itemView.findViewById(R.id.tv_size);
+        TextView nameText = itemView.findViewById(R.id.tv_name);
+        TextView sizeText = itemView.findViewById(R.id.tv_size);
         nameText.setText(fileName);
         sizeText.setText(AppUtil.formatFileSize(fileSize));
 
@@ -579,7 +579,7 @@ public class QDMeetingRoomReserveActivity extends QDBaseActivity implements View
         getWaitingDialog().show();
         if (filePaths.size() != 0) {//先上传文件
             String path = filePaths.get(uploadIndex++);
-            uploadFile2(path);
+            uploadFile(path);
         } else {//直接处理
             bookMeeting();
         }

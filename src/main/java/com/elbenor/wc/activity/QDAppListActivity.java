@@ -115,7 +115,7 @@ public class QDAppListActivity extends QDBaseActivity {
 
     public final void setupRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         // The 4 returned here must match the 4 columns given to the GridLayoutManager, so
         // full-width rows fill exactly one line.

@@ -220,10 +220,10 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     private void initViews() {
         showEmptyView(R.mipmap.ic_empty_collection, R.string.empty_collection);
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         listView.setEmptyView(emptyStateView);
 
-        topLayout = (ConstraintLayout) findViewById(R.id.layout_top);
+        topLayout = findViewById(R.id.layout_top);
         listView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClicked(AdapterView<?> parentView, View selectedView, int position, long id) {
@@ -231,7 +231,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                 // instead of opening it.
                 if (!TextUtils.isEmpty(chatId)) {
                     QDCollectMessage message = adapter.getItem(position);
-                    forwardMessage3(message);
+                    forwardMessage(message);
                 } else {
                     QDCollectMessage message = adapter.getItem(position);
                     openMessage(message);
@@ -376,7 +376,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                     AppUtil.getOfficeOnlineMaxSize()) {
                 ((QDBaseActivity) context).openWpsDocument(fileInfo.get("fileid").getAsString());
             } else {
-                downloadFile2(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").getAsString(), path);
+                downloadFile(context, AppUtil.getWebFileServerUrl() + fileInfo.get("url").getAsString(), path);
             }
         }
     }
@@ -465,7 +465,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     /**
      * 下载消息附件
      */
-    private void downloadFile2(final Context context, String url, String localPath) {
+    private void downloadFile(final Context context, String url, String localPath) {
         getWaitingDialog().show();
         // The download progress callback is ignored. The waiting dialog stays up until the
         // download succeeds or fails.
@@ -514,7 +514,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
                         deleteItem(pos);
                         break;
                     case 1:
-                        forwardMessage3(adapter.getItem(pos));
+                        forwardMessage(adapter.getItem(pos));
                         break;
                 }
             }
@@ -527,7 +527,7 @@ public class QDCollectionActivity extends QDBaseActivity implements View.OnClick
     /**
      * 转发消息3
      */
-    public void forwardMessage3(QDCollectMessage collect) {
+    public void forwardMessage(QDCollectMessage collect) {
 
         QDMessage message = new QDMessage();
         message.setType(collect.getType());

@@ -87,7 +87,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
                 } else {
                     String path = imagePaths.get(uploadIndex);
                     uploadIndex++;
-                    uploadFile3(path);
+                    uploadFile(path);
                 }
             } else {
                 // The waiting dialog shown in sendComment is dismissed here on failure, or in
@@ -138,7 +138,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
             switch (requestCode) {
                 case 102:
                     //拍照
-                    String path = Build.VERSION.SDK_INT > 28 ? CameraHelper.getPhotoPath(context) : CameraHelper.getPhotoPath();
+                    String path = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? CameraHelper.getPhotoPath(context) : CameraHelper.getPhotoPath();
                     compressImage(path);
                     break;
                 case 103:
@@ -268,7 +268,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
         if (imagePaths.size() != 0) {
             String path = imagePaths.get(uploadIndex);
             uploadIndex++;
-            uploadFile3(path);
+            uploadFile(path);
         } else {
             submitComment();
         }
@@ -431,7 +431,7 @@ public class QDCommentSendActivity extends QDBaseActivity implements EmojiPanel.
         imageContainer.setVisibility(View.VISIBLE);
     }
 
-    public final void uploadFile3(String path) {
+    public final void uploadFile(String path) {
         File file = new File(path);
         Map<String, String> params = new HashMap<>();
         params.put("type", "app");

@@ -31,7 +31,7 @@ public class QDFileDisplayActivity extends QDBaseActivity implements TbsReaderVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_display);
         initTitleBar();
-        frame_layout = (FrameLayout) findViewById(R.id.frame_layout);
+        frame_layout = findViewById(R.id.frame_layout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mTbsReaderView = new TbsReaderView(context,this);
         frame_layout.addView(mTbsReaderView, params);
@@ -63,7 +63,7 @@ public class QDFileDisplayActivity extends QDBaseActivity implements TbsReaderVi
         bundle.putString("tempPath", bsReaderTemp);
         // preOpen is asked by extension only. A false result sends the file to the fallback
         // screen.
-        boolean result = mTbsReaderView.preOpen(c(filePath), false);
+        boolean result = mTbsReaderView.preOpen(getExtension(filePath), false);
         if(result){
             mTbsReaderView.openFile(bundle);
         } else{
@@ -85,7 +85,7 @@ public class QDFileDisplayActivity extends QDBaseActivity implements TbsReaderVi
     /**
      * Returns the text after the last ".", so "a.tar.gz" gives "gz". A path with no dot gives "".
      */
-    public String c(String s) {
+    public String getExtension(String s) {
         if (!s.contains(".")) {
             return "";
         }
@@ -93,7 +93,7 @@ public class QDFileDisplayActivity extends QDBaseActivity implements TbsReaderVi
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
     }
 
     @Override

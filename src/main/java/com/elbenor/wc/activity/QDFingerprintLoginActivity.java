@@ -47,10 +47,10 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
         initTitleBar();
         titleBackText.setText(R.string.welcome_back);
 
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        iv_fingerprint = (ImageView) findViewById(R.id.iv_fingerprint);
-        btn_more = (Button) findViewById(R.id.btn_more);
+        iv_icon = findViewById(R.id.iv_icon);
+        tv_name = findViewById(R.id.tv_name);
+        iv_fingerprint = findViewById(R.id.iv_fingerprint);
+        btn_more = findViewById(R.id.btn_more);
 
         AvatarLoader.getInstance().loadAvatar(context, QDLoginInfo.getInstance().getUserId(), QDLoginInfo.getInstance().getUserName(), QDLoginInfo.getInstance().getUserIcon(), iv_icon);
         tv_name.setText(QDLoginInfo.getInstance().getUserName());
@@ -79,7 +79,7 @@ public class QDFingerprintLoginActivity extends QDBaseActivity implements QDLogi
     public final void authenticateFingerprint() {
         // Above API 28, FingerprintHelper authenticates directly. On API 28 and below, a dialog
         // fragment is shown with the cipher from initCipher, which must run before getCipher.
-        if(Build.VERSION.SDK_INT > 28) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             FingerprintHelper.setCallback(callback);
             FingerprintHelper.authenticate(context);
         } else {

@@ -28,7 +28,7 @@ import unnamed.AppUtil;
  */
 public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnClickListener {
 
-    public TextView titleView5;
+    public TextView meetingTitleText;
     public TextView contentView;
     public TextView startTimeView;
     public TextView endTimeView;
@@ -59,7 +59,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
                 public void onSuccess(Object bean) {
                     titleChanged = true;
                     meetingModel.setTitle(info);
-                    titleView5.setText(info);
+                    meetingTitleText.setText(info);
                 }
                 @Override
                 public void onError(String error) {
@@ -169,7 +169,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
                 findViewById(R.id.btn_mc_start).setVisibility(View.VISIBLE);
                 getWaitingDialog().hideWaiting();
                 meetingModel = QDGson.getGson().fromJson(bean, QDMeetingDetailModel.class);
-                titleView5.setText(meetingModel.getTitle());
+                meetingTitleText.setText(meetingModel.getTitle());
                 abstractView.setText(meetingModel.getSummary());
                 contentView.setText(meetingModel.getContent());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
@@ -190,7 +190,7 @@ public class QDMeetingDetailActivity extends QDBaseActivity implements View.OnCl
     }
 
     public final void initViews() {
-        titleView5 = findViewById(R.id.tv_mc_title);
+        meetingTitleText = findViewById(R.id.tv_mc_title);
         contentView = findViewById(R.id.tv_mc_content);
         startTimeView = findViewById(R.id.tv_mc_start_time);
         endTimeView = findViewById(R.id.tv_mc_end_time);

@@ -309,7 +309,7 @@ public class QDPhotosActivity extends QDBaseActivity implements LoaderManager.Lo
         String filePath;
         // API 29 and above take the path from createCameraFilePath, while older releases use
         // getCameraFilePath.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             filePath = CameraHelper.createCameraFilePath(context);
         } else {
             filePath = CameraHelper.getCameraFilePath();

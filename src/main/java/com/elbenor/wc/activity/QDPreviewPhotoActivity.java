@@ -100,7 +100,7 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
         if (position == -1) {
             photos = CameraHelper.selectedPhotos;
         } else {
-            photos = ((AlbumItem) CameraHelper.album.getAlbumItems().get(position)).getPhotoList();
+            photos = CameraHelper.album.getAlbumItems().get(position).getPhotoList();
         }
         // Must be a valid index into photos, because refreshState reads photos.get(currentIndex)
         // at once. It is shown one-based: position 0 of 5 photos formats 1 and 5.

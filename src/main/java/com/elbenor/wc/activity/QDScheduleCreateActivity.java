@@ -94,7 +94,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
     public QDSchedule schedule; // used for update. if not null, update, otherwise, create
 
     public List<String> selectedIds;
-    public List<QDContact> contacts2;
+    public List<QDContact> selectedContacts;
 
     public String[] remindLabels;
     public String[] repeatLabels;
@@ -270,13 +270,13 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
             // section prepare data
             if (schedule.getRecv() != null && schedule.getRecv().size() != 0) {
                 selectedIds = new ArrayList<>();
-                contacts2 = new ArrayList<>();
+                selectedContacts = new ArrayList<>();
                 for (QDSchedule.Bean bean : schedule.getRecv()) {
                     QDContact contact = new QDContact();
                     contact.setId(bean.getId());
                     contact.setName(bean.getName());
                     selectedIds.add(bean.getId());
-                    contacts2.add(contact);
+                    selectedContacts.add(contact);
                 }
 
                 String format = context.getResources().getString(R.string.had_selected_user);
@@ -358,7 +358,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
                     // Both lists are replaced as a whole by the selector's result. An empty or
                     // missing id list restores the placeholder text.
                     selectedIds = data.getStringArrayListExtra("selectedIdList");
-                    contacts2 = data.getParcelableArrayListExtra("selectedUserList");
+                    selectedContacts = data.getParcelableArrayListExtra("selectedUserList");
                     if (selectedIds != null && selectedIds.size() != 0) {
                         String format = context.getResources().getString(R.string.had_selected_user);
                         recipientText.setText(String.format(format, "" + selectedIds.size()));
@@ -422,7 +422,7 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
                 // creates one or reads it from an Intent, but the lists can still be null before
                 // any selection is made.
                 intent.putStringArrayListExtra("selectedIdList", (ArrayList<String>) selectedIds);
-                intent.putParcelableArrayListExtra("selectedUserList", (ArrayList<? extends Parcelable>) contacts2);
+                intent.putParcelableArrayListExtra("selectedUserList", (ArrayList<? extends Parcelable>) selectedContacts);
                 intent.putExtra("isEmpty", true);
                 intent.putExtra("groupId", groupId);
                 startActivityForResult(intent, 116);
@@ -445,14 +445,14 @@ public class QDScheduleCreateActivity extends QDBaseActivity implements View.OnC
 
         List<Map<String, String>> list = new ArrayList<>();
         // With no recipients chosen, the schedule is sent to the current user alone.
-        if (contacts2 == null || contacts2.size() == 0) {
+        if (selectedContacts == null || selectedContacts.size() == 0) {
             Map<String, String> map = new HashMap<>();
 
             map.put("id", QDLoginInfo.getInstance().getUserId());
             map.put("name", QDLoginInfo.getInstance().getUserName());
             list.add(map);
         } else {
-            for (QDContact contact : contacts2) {
+            for (QDContact contact : selectedContacts) {
                 Map<String, String> map = new HashMap<>();
                 map.put("id", contact.getId());
                 map.put("name", contact.getName());

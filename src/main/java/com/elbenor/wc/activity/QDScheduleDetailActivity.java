@@ -90,7 +90,7 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
         mConfirmImage.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                confirmSchedule2();
+                confirmSchedule();
             }
         });
     }
@@ -99,7 +99,7 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
      * On success the confirm button is hidden and mScheduleChanged is set, so leaving by back
      * returns the updated schedule.
      */
-    public final void confirmSchedule2() {
+    public final void confirmSchedule() {
         getWaitingDialog().showDialog();
         QDClient.getInstance().getWorkManager().confirmSchedule(mSchedule.getId(), "", "", new QDResultCallBack() {
             @Override
@@ -202,15 +202,15 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
     }
 
     public final void initViews() {
-        mContentTv = (TextView) findViewById(R.id.tv_content);
-        mCommentCountTv = (TextView) findViewById(R.id.tv_comment_count);
+        mContentTv = findViewById(R.id.tv_content);
+        mCommentCountTv = findViewById(R.id.tv_comment_count);
         mTimeView = findViewById(R.id.view_time);
         mRemindView = findViewById(R.id.view_remind);
         mRepeatView = findViewById(R.id.view_repeat);
         mRecipientView = findViewById(R.id.view_recipient);
-        mListView = (ListView) findViewById(R.id.lv_list);
-        mCommentImage = (ImageView) findViewById(R.id.iv_comment);
-        mConfirmImage = (ImageView) findViewById(R.id.iv_confirm);
+        mListView = findViewById(R.id.lv_list);
+        mCommentImage = findViewById(R.id.iv_comment);
+        mConfirmImage = findViewById(R.id.iv_confirm);
         mSplitView = findViewById(R.id.view_split);
         mDescView = findViewById(R.id.view_desc);
         mWeekDay = getResources().getStringArray(R.array.day_of_week);
@@ -475,8 +475,8 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
         // The focusable flag together with the background drawable lets a touch outside the popup
         // close it. The interceptor returns false, so touches still reach the menu items.
         final PopupWindow window = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView editText = (TextView) contentView.findViewById(R.id.tv_edit);
-        TextView delText = (TextView) contentView.findViewById(R.id.tv_del);
+        TextView editText = contentView.findViewById(R.id.tv_edit);
+        TextView delText = contentView.findViewById(R.id.tv_del);
         delText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class QDScheduleDetailActivity extends QDBaseActivity implements View.OnC
      * The position is captured when the dialog opens and is removed from the adapter after the
      * server confirms. Deleting the last comment hides the counter and list again.
      */
-    public void deleteComment2(final int position, final String commentId) {
+    public void deleteComment(final int position, final String commentId) {
         getWarnDialog().setContentText(R.string.is_del_comment);
         getWarnDialog().setCancelVisible(true);
         getWarnDialog().setOnConfirmListener(new QDWarnDialog.OnConfirmListener() {

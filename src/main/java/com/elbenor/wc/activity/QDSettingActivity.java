@@ -116,7 +116,7 @@ public class QDSettingActivity extends QDBaseActivity implements View.OnClickLis
 
         // The size is refreshed only for a result of 0 (Activity.RESULT_CANCELED); other results
         // leave the label as it was.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             // 147: storage permission request
             if (requestCode == 147) {
                 updateCacheSize();

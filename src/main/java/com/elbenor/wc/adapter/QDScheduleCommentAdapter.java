@@ -67,7 +67,7 @@ public class QDScheduleCommentAdapter extends QDListAdapter<QDComment> {
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((QDScheduleDetailActivity) context).deleteComment2(position, comment.getId());
+                    ((QDScheduleDetailActivity) context).deleteComment(position, comment.getId());
                 }
             });
         } else {

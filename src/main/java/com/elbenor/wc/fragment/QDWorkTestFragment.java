@@ -589,7 +589,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         toast.show();
     }
 
-    private void vibrate2(JsonObject params) {
+    private void vibrate(JsonObject params) {
         long duration = 400;
         if (params.has("duration")) {
             duration = params.get("duration").getAsLong();
@@ -872,7 +872,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         startActivityForResult(intent, 100);
     }
 
-    private void downloadFile5(JsonObject params) {
+    private void downloadFile(JsonObject params) {
         final String url = params.get("url").getAsString();
         String fileName = "";
         if (params.has("name")) {
@@ -1341,7 +1341,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             sendVersionInfo();
                             break;
                         case "vibrate":
-                            vibrate2(p.get("params").getAsJsonObject());
+                            vibrate(p.get("params").getAsJsonObject());
                             break;
                         case "datepicker":
                         case "datetimepicker":
@@ -1387,7 +1387,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
                             break;
                         case "previewFile":
                         case "downloadFile":
-                            downloadFile5(p.get("params").getAsJsonObject());
+                            downloadFile(p.get("params").getAsJsonObject());
                             break;
                         case "previewPhoto":
                             previewImages(p.get("params").getAsJsonObject());
