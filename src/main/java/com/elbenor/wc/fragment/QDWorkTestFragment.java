@@ -116,6 +116,9 @@ public class QDWorkTestFragment extends QDBaseFragment {
     private AlertDialog loadingDialog;
     private TextView loadingText;
     private String callbackName;
+    // The page that the portal's answer named, and the page now shown.
+    private String portalUrl;
+    private String pageUrl;
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
     private static final FrameLayout.LayoutParams FULL_LAYOUT_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT);
@@ -410,6 +413,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
     }
 
     private void loadPageUrl(final String url) {
+        portalUrl = pageUrl = url;
         webView.loadUrl(url);
     }
 
@@ -566,7 +570,8 @@ public class QDWorkTestFragment extends QDBaseFragment {
                 JsonObject p = new JsonObject();
                 p.addProperty("status", 1);
                 JsonObject d = new JsonObject();
-                p.addProperty("data", QDGson.getGson().toJson(resultOptionsList));
+                d.add("value", QDGson.getGson().toJsonTree(resultOptionsList));
+                p.add("data", d);
                 callJs(p.toString());
             }
         });
@@ -1230,6 +1235,7 @@ public class QDWorkTestFragment extends QDBaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             QDLog.e("QDWorkFragment", "The page is: " + url);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1263,6 +1269,11 @@ public class QDWorkTestFragment extends QDBaseFragment {
             }
             return true;
         }
+    }
+
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     private void callJs(String msg) {
@@ -1312,6 +1323,8 @@ public class QDWorkTestFragment extends QDBaseFragment {
             callbackName = p.get("callback").getAsString();
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    // Only pages from the portal page's own origin may use the bridge.
+                    if (portalUrl == null || !origin(pageUrl).equals(origin(portalUrl))) return;
                     switch (fun) {
                         case "alert":
                         case "confirm":

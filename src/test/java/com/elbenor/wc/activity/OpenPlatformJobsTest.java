@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,10 +130,35 @@ public class OpenPlatformJobsTest {
         TestLogin.idle();
         assertEquals("请先填写options数据", ShadowToast.getTextOfLatestToast());
 
+        bridge.function("{\"fun\":\"multiSelect\",\"params\":{\"options\":[\"Mon\",\"Tue\"]},\"callback\":\"onPick\"}");
+        TestLogin.idle();
+        AlertDialog pick = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(pick).clickOnItem(1);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestLogin.idle();
+        call = lastCall(main);
+        answer = JsonParser.parseString(call.substring("javascript:onPick(".length(), call.length() - 1)).getAsJsonObject();
+        assertEquals("Tue", answer.getAsJsonObject("data").getAsJsonArray("value").get(0).getAsString());
+
         bridge.function("{\"fun\":\"open\",\"params\":{\"url\":\"dialogue\",\"query\":{\"targetType\":\"user\",\"targetId\":\"u2\"}},\"callback\":\"cb\"}");
         TestLogin.idle();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(QDPersonChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("chatId"));
+    }
+
+    // A page of another site, reached inside the work tab, gets no answer from the bridge.
+    @Test
+    public void pageOfAnotherSiteGetsNoAnswer() throws Exception {
+        QDMainActivity main = open(QDMainActivity.class, new Intent().putExtra("isFromLogin", true));
+        QDWorkTestFragment.JsInterface bridge = bridge(main);
+        QDWorkTestFragment work = (QDWorkTestFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + QDMainActivity.TAB_WORK);
+        WebView web = work.getView().findViewById(R.id.web_view);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("https://news.elbenor.test/office");
+        TestLogin.idle();
+        bridge.function("{\"fun\":\"getLoginInfo\",\"params\":{},\"callback\":\"onInfo\"}");
+        TestLogin.idle();
+        assertEquals("https://news.elbenor.test/office", lastCall(main));
     }
 }
