@@ -272,7 +272,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             QDLog.i("QDCallActivity", "[Permission] " + permissions[i] + " is " +
                     (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
             if (isOutgoing) createMediaRoom();
-            else bindSipAndConnect();
+            else if (joining) bindSipAndConnect();
         }
     }
 
@@ -417,7 +417,7 @@ public class QDCallMultiActivity extends QDBaseActivity implements View.OnClickL
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    configureCore();
+                    if (!isDestroyed()) configureCore();
                 }
             });
         }

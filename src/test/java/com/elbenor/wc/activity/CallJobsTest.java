@@ -2,6 +2,7 @@ package com.elbenor.wc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,8 @@ public class CallJobsTest {
         assertEquals(call.roomId, Jobs.next(chat).getStringExtra("roomId"));
     }
 
-    // A group call pushed to a member rings on the group call screen; accepting joins the room.
+    // A group call pushed to a member rings on the group call screen, also once the microphone prompt is answered;
+    // accepting joins the room.
     @Test
     public void pushedGroupCallRingsOnTheGroupCallScreen() {
         QDCallMultiActivity call = groupCall("u2", "u3");
@@ -142,8 +144,30 @@ public class CallJobsTest {
                 Jobs.intent(QDMainActivity.class).putExtra("isFromLogin", true).putExtra("avdata", avdata));
         QDCallMultiActivity ringing = Jobs.start(QDCallMultiActivity.class, Jobs.next(main));
         assertEquals("Alice Grant", ringing.nameText.getText().toString());
+        ringing.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestLogin.idle();
+        assertEquals(1, Jobs.server().find("mediaRooms", call.roomId).get("onlinecount").getAsInt());
         Jobs.click(ringing.acceptIcon);
         assertEquals(2, Jobs.server().find("mediaRooms", call.roomId).get("onlinecount").getAsInt());
+    }
+
+    // A group call closed before the call service is up: once up, the service places no call for it.
+    @Test
+    public void callClosedBeforeTheServiceIsUpPlacesNoCall() throws Exception {
+        Robolectric.buildService(LinphoneService.class).create().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        QDCallMultiMemberActivity picker = Jobs.start(QDCallMultiMemberActivity.class,
+                Jobs.intent(QDCallMultiMemberActivity.class).putExtra("groupId", "g1"));
+        tapMember(picker, "u2");
+        picker.findViewById(R.id.tv_title_right).performClick();
+        ActivityController<QDCallMultiActivity> controller = Robolectric.buildActivity(QDCallMultiActivity.class, Jobs.next(picker)).setup();
+        TestLogin.idle();
+        Jobs.click(controller.get().cancelIcon);
+        controller.destroy();
+        Robolectric.setupService(LinphoneService.class);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(LinphoneService.getCore().getCurrentCall());
     }
 
     // The call screen recreated while the microphone prompt is open: allowing it still connects the call.
