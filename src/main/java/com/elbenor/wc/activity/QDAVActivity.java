@@ -162,6 +162,8 @@ public class QDAVActivity extends QDBaseActivity implements View.OnClickListener
             public void onSuccess(String s) {
                 roomId = JsonParser.parseString(s).getAsJsonObject().get("id").getAsString();
                 joined = true;
+                // A call cancelled before the room was made leaves it now.
+                if (isDestroyed()) QDClient.getInstance().getSelfManager().exitMedia(roomId);
             }
 
             @Override

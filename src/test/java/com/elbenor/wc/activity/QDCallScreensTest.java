@@ -69,4 +69,14 @@ public class QDCallScreensTest {
         controller.destroy();
         assertNull(QDClient.getInstance().getServer().find("mediaRooms", activity.roomId));
     }
+
+    // The same call cancelled before its room is made: the room, made once the screen is gone, is left too.
+    @Test
+    public void mediaCallCancelledBeforeItsRoomIsMadeLeavesIt() {
+        ActivityController<QDAVActivity> controller = Robolectric.buildActivity(QDAVActivity.class, call(QDAVActivity.class)).create();
+        controller.get().findViewById(R.id.iv_cancel).performClick();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, QDClient.getInstance().getServer().list("mediaRooms").size());
+    }
 }
