@@ -167,10 +167,10 @@ public final class FileCacheHelper {
                             String key = name.split("\\.")[0];
                             byte[] data = CacheReader.read(cacheStore, key);
                             totalSize += data.length;
-                            outputList.add(key);
                             if (totalSize > cacheConfig.uploadStrategy.getUploadLimit()) {
                                 break;
                             }
+                            outputList.add(key);
                             cacheConfig.dataBuilder.append(data);
                         }
                     }
