@@ -268,9 +268,12 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
 
     @Override
     public void onThumbSelected(int position) {
-        // position indexes CameraHelper.selectedPhotos, not photos. The tapped photo must also be
-        // in photos, or indexOf gives -1 for currentIndex.
+        // position indexes CameraHelper.selectedPhotos, not photos. A photo picked in another
+        // album is not in photos, so a tap on it leaves the shown photo as it is.
         Photo photo = CameraHelper.selectedPhotos.get(position);
+        if (!photos.contains(photo)) {
+            return;
+        }
         currentIndex = photos.indexOf(photo);
         thumbList.smoothScrollToPosition(currentIndex);
         indexText.setText(String.format(indexFormat, currentIndex + 1, photos.size()));

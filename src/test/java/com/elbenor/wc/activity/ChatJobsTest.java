@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbenor.wc.R;
 import com.elbenor.wc.TestLogin;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import unnamed.CameraHelper;
 import unnamed.ChatItemFactory;
 
 /** Areas C and D: one-to-one and secret chat. */
@@ -302,5 +308,33 @@ public class ChatJobsTest {
         banned.handleFuncClick(R.mipmap.im_chat_func_file);
         assertEquals(string(R.string.server_ban_send_file), toast());
         assertNull(next(banned));
+    }
+
+    // Photo preview: a photo picked in another album is listed in the strip, and a tap on it leaves the shown photo.
+    @Test
+    public void previewStripTapOnAPhotoFromAnotherAlbum() throws Exception {
+        CameraHelper.selectedPhotos.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QDPersonChatActivity activity = bobChat();
+        activity.handleFuncClick(R.mipmap.im_chat_func_image);
+        QDPhotosActivity photos = start(QDPhotosActivity.class, next(activity));
+        java.io.File beach = file("beach.png", "png");
+        java.io.File receipt = file("receipt.png", "png");
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME});
+        media.addRow(new Object[]{beach.getPath(), "Camera"});
+        media.addRow(new Object[]{receipt.getPath(), "Screenshots"});
+        photos.onLoadFinished(null, media);
+        RecyclerView grid = photos.findViewById(R.id.lv_list);
+        grid.layout(0, 0, 600, 800);
+        click(grid.getChildAt(0).findViewById(R.id.iv_photo_select));
+        clickRow((ListView) photos.findViewById(R.id.lv_album), 2);
+        grid.layout(0, 0, 600, 800);
+        click(grid.getChildAt(0).findViewById(R.id.iv_photo));
+        QDPreviewPhotoActivity preview = start(QDPreviewPhotoActivity.class, next(photos));
+        RecyclerView strip = preview.findViewById(R.id.lv_preview);
+        strip.layout(0, 0, 600, 800);
+        click(strip.getChildAt(0));
+        assertEquals(receipt.getPath(), preview.photos.get(preview.currentIndex).getPath());
     }
 }
