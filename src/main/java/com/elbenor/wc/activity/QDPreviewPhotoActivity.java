@@ -94,11 +94,11 @@ public class QDPreviewPhotoActivity extends QDBaseActivity implements View.OnCli
     }
 
     public final void initData() {
-        // -1 means no album was given. Then photos is CameraHelper.selectedPhotos itself, so
-        // selection changes alter the list being previewed.
+        // -1 means no album was given. Then photos is a copy of CameraHelper.selectedPhotos, so
+        // selection changes leave the list being previewed alone.
         int position = getIntent().getIntExtra("albumIndex", -1);
         if (position == -1) {
-            photos = CameraHelper.selectedPhotos;
+            photos = new ArrayList<>(CameraHelper.selectedPhotos);
         } else {
             photos = CameraHelper.album.getAlbumItems().get(position).getPhotoList();
         }
