@@ -17,7 +17,7 @@ import unnamed.AppUtil;
 
 /**
  * Full-screen audio player for the "filePath" extra. The seek bar and both time labels are driven
- * by a 10 ms handler loop, not by reading the player's own position.
+ * by a 10 ms handler loop that reads the player's own position.
  */
 public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickListener {
     private MediaPlayer mediaPlayer;
@@ -38,10 +38,10 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
             if (mediaPlayer.isPlaying()) {
                 seekBar.setProgress((int) position);
                 handler.postDelayed(progressUpdater, 10);
-                // position is kept in seconds and advanced by one 10 ms tick
-                position += 0.01;
+                // position is kept in seconds and read from the player on every tick
+                position = mediaPlayer.getCurrentPosition() / 1000f;
                 timeText.setText(AppUtil.formatSeconds(position));
-                // Remaining time is duration minus the counter: with a duration of 185 and a
+                // Remaining time is duration minus the position: with a duration of 185 and a
                 // position of 60.5, this formats 124.5 seconds.
                 remainTimeText.setText("- " + AppUtil.formatSeconds(duration - position));
             }
@@ -55,7 +55,7 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
             onBackPressed();
         } else if (id == R.id.iv_play) {
             if (mediaPlayer.isPlaying()) {
-                // The pending tick is removed before pausing so the counter stops advancing while
+                // The pending tick is removed before pausing so the labels stop updating while
                 // the audio is paused.
                 handler.removeCallbacks(progressUpdater);
                 playButton.setImageResource(android.R.drawable.ic_media_play);
@@ -100,7 +100,7 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //将当前进度保存到出时进度
                 handler.removeCallbacks(progressUpdater);
-                // Resyncs the counter with the dropped thumb: releasing at 42 sets position to
+                // Resyncs the position with the dropped thumb: releasing at 42 sets position to
                 // 42.0 and seeks the player to 42000 ms.
                 int progress = seekBar.getProgress();
                 position = progress;
@@ -138,9 +138,10 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Resets the bar and stops ticking, then re-prepares the player; the
-                    // onPrepared listener above fires again and starts playback.
+                    // Resets the position and bar and stops ticking, then re-prepares the player;
+                    // the onPrepared listener above fires again and starts playback.
                     playButton.setImageResource(R.drawable.ic_play);
+                    position = 0;
                     seekBar.setProgress(0);
                     handler.removeCallbacks(progressUpdater);
                     try {
@@ -177,5 +178,16 @@ public class QDPlayMusicActivity extends QDBaseActivity implements View.OnClickL
         super.onPause();
         // Playback does not outlive the screen; the player is stopped and released on every pause.
         releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A player released by onPause is prepared again, and plays from the start.
+        if (mediaPlayer == null) {
+            position = 0;
+            seekBar.setProgress(0);
+            preparePlayer();
+        }
     }
 }

@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,12 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import unnamed.QrCodeEncoder;
@@ -195,5 +201,42 @@ public class FileJobsTest {
         assertEquals(QDFileDisplayThirdActivity.class.getName(), third.getComponent().getClassName());
         QDFileDisplayThirdActivity page = Robolectric.buildActivity(QDFileDisplayThirdActivity.class, third).setup().get();
         assertEquals("logs.zip", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // Music: a track opened from the file page keeps its clock with the player, starts over from the
+    // start at its end, and play still answers after the screen was left and came back.
+    @Test
+    public void musicClockFollowsTheTrack() throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        Files.write(song.toPath(), "audio".getBytes());
+        // the stand-in player keeps its position through stop(), where a real one starts a re-prepared
+        // track at 0
+        ShadowMediaPlayer.MediaInfo track = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        track.scheduleEventAtOffset(5000, (player, shadow) -> shadow.setCurrentPosition(0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), track);
+        QDFileDisplayThirdActivity page = Robolectric.buildActivity(QDFileDisplayThirdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QDFileDisplayThirdActivity.class).putExtra("filePath", song.getPath())).setup().get();
+        page.findViewById(R.id.btn_open).performClick();
+        // not made visible: there every redraw moves the looper clock a frame, so a playing screen
+        // never lets the looper go idle
+        ActivityController<QDPlayMusicActivity> controller = Robolectric.buildActivity(QDPlayMusicActivity.class,
+                shadowOf(page).getNextStartedActivity()).create().start().resume();
+        QDPlayMusicActivity activity = controller.get();
+        TextView time = activity.findViewById(R.id.tv_time);
+        SeekBar bar = activity.findViewById(R.id.seek_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:01", time.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4010));
+        assertEquals(0, bar.getProgress());
+        assertEquals("00:00", time.getText().toString());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View play = activity.findViewById(R.id.iv_play);
+        play.performClick(); // pause
+        play.performClick(); // play
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:01", time.getText().toString());
     }
 }
